@@ -1,0 +1,74 @@
+package com.lansavik.baseui.framework.service;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
+
+public final class ServiceModuleManager {
+
+    private static ServiceModuleManager instance;
+
+    public static ServiceModuleManager getInstance() {
+        // The field is not volatile, so this double-checked lazy creation depends on how the
+        // memory model handles unsafe publication.
+        if (instance == null) {
+            synchronized (ServiceModuleManager.class) {
+                if (instance == null) {
+                    instance = new ServiceModuleManager();
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    private HashMap<String, ServiceModule> services = new LinkedHashMap<>(16);
+    private HashMap<String, ServiceModule> workServices = new LinkedHashMap<>(16);
+
+    private ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
+    private WeakReference<ServiceHost> hostRef;
+
+    private ServiceModuleManager() {
+    }
+
+    void setHost(ServiceHost host) {
+        if (host != null) {
+            // Only a weak reference is kept, so the manager does not keep a destroyed service
+            // alive.
+            this.hostRef = new WeakReference<>(host);
+        } else if (hostRef != null) {
+            hostRef.clear();
+            hostRef = null;
+        }
+    }
+
+    public ServiceModule getService(String name) {
+        lock.readLock().lock();
+        try {
+            return services.get(name);
+        } finally {
+            lock.readLock().unlock();
+        }
+    }
+
+    ServiceModule getWorkService(String name) {
+        lock.readLock().lock();
+        try {
+            return workServices.get(name);
+        } finally {
+            lock.readLock().unlock();
+        }
+    }
+
+    ArrayList<ServiceModule> getServices() {
+        lock.readLock().lock();
+        try {
+            // Returns a copy, so callers can loop over it without holding the lock.
+            return new ArrayList<>(services.values());
+        } finally {
+            lock.readLock().unlock();
+        }
+    }
+}

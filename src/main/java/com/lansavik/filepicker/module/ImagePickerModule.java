@@ -1,0 +1,82 @@
+package com.lansavik.filepicker.module;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.annotation.NonNull;
+
+import com.d.b.z_2;
+import com.lansavik.filepicker.activity.image.ImageAlbumsActivity;
+import com.lansavik.filepicker.activity.video.VideoAlbumsActivity;
+import com.lansavik.filepicker.database.DatabaseBackupTask;
+import com.lansavik.filepicker.fragment.PhotoSafeFragment;
+import com.lansavik.filepicker.fragment.VideoSafeFragment;
+import com.lansavik.filepicker.util.LockedFileScanner;
+import com.lansavik.module.host.ActivityModule;
+import com.lansavik.module.lockcommon.crypto.FileUriHandler;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Exposes the image and video safe screens and locked-file queries to the host through
+ * ActivityModule.
+ */
+public class ImagePickerModule implements ActivityModule {
+    @Override
+    public boolean isAvailable(@NonNull Context context) {
+        return true;
+    }
+
+    /**
+     * The image albums screen opens through ImageAlbumsActivity.start2; the video albums screen
+     * opens through a plain explicit intent.
+     */
+    @Override
+    public void openImageAlbums(@NonNull Activity activity) {
+        ImageAlbumsActivity.start2(activity);
+    }
+
+    @Override
+    public void openVideoAlbums(@NonNull Activity activity) {
+        activity.startActivity(new Intent(activity, VideoAlbumsActivity.class));
+    }
+
+    @Override
+    public HashMap<String, ArrayList<String>> getLockedImages(@NonNull Context c) {
+        return new LockedFileScanner(c).lockedImages();
+    }
+
+    @Override
+    public HashMap<String, ArrayList<String>> getLockedVideos(@NonNull Context c) {
+        return new LockedFileScanner(c).lockedVideos();
+    }
+
+    @Override
+    public boolean initialize(Context context) {
+        // The command string picks the task's operation, so it must match what DatabaseBackupTask
+        // accepts; "backupDatabase" below is the other one.
+        new DatabaseBackupTask(context).execute(new String[]{"restoreDatabase"});
+        // Registers FileUriHandler with z_2 once, during module initialization.
+        z_2.a(new FileUriHandler());
+        return true;
+    }
+
+    @Override
+    public void backupDatabase(@NonNull Activity activity) {
+        new DatabaseBackupTask(activity).execute(new String[]{"backupDatabase"});
+    }
+
+    /**
+     * Only class names are returned, so the host can create the fragments itself.
+     */
+    @Override
+    public String getPhotoFragmentClassName() {
+        return PhotoSafeFragment.class.getName();
+    }
+
+    @Override
+    public String getVideoFragmentClassName() {
+        return VideoSafeFragment.class.getName();
+    }
+}

@@ -1,0 +1,69 @@
+package com.lansavik.general.base.http.line;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.j;
+import com.loopj.android.http.k;
+import com.loopj.android.http.l;
+
+import java.util.Locale;
+
+/**
+ * 管理整个应用的请求, http.get.
+ * 
+ * @see com.loopj.android.http.AsyncHttpClient
+ */
+public class LineHttp {
+
+	/**
+	 * Shared static client, so timeout, user agent and language header apply to all requests.
+	 */
+	private static String charset = "UTF-8";
+
+	private static com.loopj.android.http.h defaultHandler = null;
+	private static LineHttpClient client = new LineHttpClient();
+
+	public static boolean logEnabled = true;
+	
+	static {
+        // Set once at class load: a 30000 value and a user-agent string.
+        client.a(30000);
+		client.a("Apache-HttpClient Line");
+	}
+
+	public static AsyncHttpClient getClient() {
+		return client;
+	}
+	
+	
+	public static void refreshAcceptLanguage()
+	{
+		String language = null;
+		String country = null;
+		try
+		{
+			language = Locale.getDefault().getLanguage();
+			country = Locale.getDefault().getCountry();
+		} catch(Exception e)
+		{
+			e.printStackTrace();
+			if (LineHttp.logEnabled) 
+				Log.d("HttpLine", "refresh language error");
+		}
+		// Empty parts become "", so a missing country gives e.g. "en-".
+		language = TextUtils.isEmpty(language) ? "" : language;
+		country = TextUtils.isEmpty(country) ? "" : country;
+		
+		LineHttp.getClient().a("Accept-Language", language + "-" + country);
+	}
+
+	public static j get(String url, k params,
+			l responseHandler) {
+		if (LineHttp.logEnabled) Log.d("HttpLine", "Get, " + url + ", params:" + params);
+		// The header is recomputed on every GET so locale changes are reflected.
+		LineHttp.refreshAcceptLanguage();
+		return client.a(url, params, responseHandler);
+	}
+}

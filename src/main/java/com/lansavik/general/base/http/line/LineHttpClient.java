@@ -1,0 +1,67 @@
+package com.lansavik.general.base.http.line;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.loopj.android.http.SyncHttpClient;
+import com.loopj.android.http.a_2;
+import com.loopj.android.http.j;
+import com.loopj.android.http.l;
+
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.HttpContext;
+
+/**
+ * Synchronous client that routes requests through CacheAwareHandler so cached responses can bypass
+ * the network.
+ */
+public class LineHttpClient extends SyncHttpClient {
+
+	public LineHttpClient() {
+		super();
+	}
+
+	public LineHttpClient(int httpPort, int httpsPort) {
+		super(httpPort, httpsPort);
+	}
+
+	@Override
+	protected j b(DefaultHttpClient client,
+			HttpContext httpContext, HttpUriRequest uriRequest,
+			String contentType, l responseHandler, Context context) {
+		if (contentType != null) {
+			uriRequest.addHeader("Content-Type", contentType);
+		}
+
+		// Handler state is set before the request object is built so it sees the request's headers
+		// and URI.
+		responseHandler.a(true);
+		responseHandler.a(uriRequest.getAllHeaders());
+		responseHandler.a(uriRequest.getURI());
+
+		a_2 request = a(client, httpContext,
+				uriRequest, contentType, responseHandler, context);
+        j requestHandle;
+
+        // On a thread with a Looper the request is submitted to the executor; otherwise it runs
+        // inline and the returned handle wraps null.
+        if (Looper.myLooper() != null) { // Let the request run in the background
+            a().submit(request);
+            requestHandle = new j(request);
+        } else {
+            request.run();
+            requestHandle = new j(null);
+        }
+		return requestHandle;
+	}
+
+	@Override
+	protected a_2 a(DefaultHttpClient client,
+			HttpContext httpContext, HttpUriRequest request,
+			String contentType, l responseHandler, Context context) {
+		// Every request goes through the cache-aware runnable.
+		return new CacheAwareHandler(client, httpContext, request, responseHandler);
+	}
+
+}

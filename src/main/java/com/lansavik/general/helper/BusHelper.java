@@ -1,0 +1,52 @@
+package com.lansavik.general.helper;
+
+import android.util.Log;
+
+import com.d.a.b_2;
+
+public final class BusHelper {
+
+    private static final b_2 bus = new b_2();
+
+    public static b_2 getBus() {
+        return bus;
+    }
+
+    public static void register(Object object) {
+        try {
+            Log.d("OTTO", "register " + object.getClass().getSimpleName());
+            bus.a(object);
+        } catch (RuntimeException re) {
+            throw new BusException();
+        }
+    }
+
+    public static void unregister(Object object) {
+        try {
+            Log.d("OTTO", "unregister " + object.getClass().getSimpleName());
+            bus.b(object);
+        } catch (RuntimeException re) {
+            throw new BusException();
+        }
+    }
+
+    public static IntWrapper wrapInt(int value) {
+        return new IntWrapper(value);
+    }
+
+    public static class IntWrapper {
+        int value;
+
+        public IntWrapper(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    public static class BusException extends RuntimeException {
+
+    }
+}

@@ -1,0 +1,7 @@
+package com.lansavik.module.applock.callbacks;
+
+  public interface CompleteListener {
+
+      void onComplete();
+
+  }

@@ -1,0 +1,22 @@
+package com.lansavik.module.applock.ui.activity;
+
+import com.lansavik.module.applock.R;
+import com.lansavik.module.applock.ui.fragment.IntruderSettingFragment;
+
+/**
+ * 入侵者设置
+ */
+public class IntruderSettingActivity extends LockBaseActivity {
+
+    @Override
+    protected void initViews() {
+        // The fragment is added over the content root before setContentView runs;
+        // commitAllowingStateLoss avoids a crash if state has already been saved.
+        IntruderSettingFragment fragment = new IntruderSettingFragment();
+        getSupportFragmentManager()
+            .beginTransaction()
+            .add(android.R.id.content, fragment)
+            .commitAllowingStateLoss();
+        setContentView(R.layout.layout_intruder_setting);
+    }
+}

@@ -1,0 +1,22 @@
+package com.lansavik.module.applock.view.holder;
+
+import android.support.v4.view.ViewPropertyAnimatorListener;
+import android.support.v7.widget.RecyclerView;
+
+/**
+ * 动画 Holder
+ */
+public abstract class AnimatableViewHolder extends RecyclerView.ViewHolder {
+
+    public abstract void animateIn(ViewPropertyAnimatorListener listener);
+
+    public abstract void animateOut(ViewPropertyAnimatorListener listener);
+
+    public void onShown() {}
+
+    public void onHidden() {}
+
+    protected AnimatableViewHolder() {
+        super(null);
+    }
+}

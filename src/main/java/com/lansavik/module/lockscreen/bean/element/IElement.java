@@ -1,0 +1,45 @@
+package com.lansavik.module.lockscreen.bean.element;
+
+import com.lansavik.module.lockscreen.view.LockView;
+
+/**
+ * Contract for a lock screen element: size, coordinates, layer, priority, type, tag, lock and
+ * active state, and its backing LockView.
+ */
+public interface IElement {
+    int getWidth();
+
+    void setWidth(int v);
+
+    void attachTo(Object v);
+
+    void setLocked(boolean v);
+
+    int getHeight();
+
+    void setHeight(int v);
+
+    void setActive(boolean v);
+
+    int getPriority();
+
+    void setLayer(int v);
+
+    int getType();
+
+    void setPriority(int v);
+
+    int getCoordX();
+
+    void setCoordX(int v);
+
+    int getCoordY();
+
+    void setCoordY(int v);
+
+    LockView getView2();
+
+    void setTag(int v);
+
+    int getTag();
+}

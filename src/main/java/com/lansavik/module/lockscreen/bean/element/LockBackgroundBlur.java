@@ -1,0 +1,33 @@
+package com.lansavik.module.lockscreen.bean.element;
+
+import android.support.v4.view.ViewCompat;
+import android.widget.ImageView;
+
+import com.lansavik.general.util.DisplayUtils;
+import com.lansavik.module.lockscreen.view.BlurTransformation;
+import com.lansavik.module.lockscreen.view.LockImageView;
+import com.lansavik.module.lockscreen.view.LockThemeHelper;
+
+/**
+ * Same loading as LockBackground, with BlurTransformation(30) added after LockThemeHelper.
+ */
+public class LockBackgroundBlur extends ImageElement {
+
+    @Override
+    protected void loadImage(LockImageView view, int viewWidth, int viewHeight) {
+
+        int targetWidth = viewWidth > DisplayUtils.getScreenWidth() ?
+                DisplayUtils.getScreenWidth() : viewWidth;
+
+        // The view starts fully transparent; this method never raises the alpha again.
+        ViewCompat.setAlpha(view, 0.F);
+        view.setScaleType(ImageView.ScaleType.CENTER_CROP);
+
+        getRequestCreator().a(getImageUri())
+                .a(targetWidth, 0)
+                .a()
+                .a(new LockThemeHelper())
+                .a(new BlurTransformation(30))
+                .a(view);
+    }
+}

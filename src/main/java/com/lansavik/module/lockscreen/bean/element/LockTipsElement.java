@@ -1,0 +1,8 @@
+package com.lansavik.module.lockscreen.bean.element;
+
+/**
+ * 锁屏Tips
+ */
+public class LockTipsElement extends TextElement {
+
+}

@@ -1,0 +1,92 @@
+package com.lansavik.module.lockscreen.bean.element;
+
+/**
+ * 可触摸图片元素
+ */
+public class TouchableImageElement extends ImageElement implements ITouchElement {
+
+    /**
+     * These are the same touch fields as in TouchElement, kept here because this class extends
+     * ImageElement.
+     */
+    private int targetX;
+    private int targetY;
+    /**
+     * limitX and limitY are exposed as the touch width and height.
+     */
+    private int limitX;
+    private int limitY;
+
+    /**
+     * The slop is stored but not printed by toString.
+     */
+    private int threshold;
+
+    public TouchableImageElement(int x, int y) {
+        this.targetX = x;
+        this.targetY = y;
+    }
+
+    @Override
+    public void setTouchX(int x) {
+        this.targetX = x;
+    }
+
+    @Override
+    public int getTouchX() {
+        return targetX;
+    }
+
+    @Override
+    public void setTouchY(int y) {
+        this.targetY = y;
+    }
+
+    @Override
+    public int getTouchY() {
+        return targetY;
+    }
+
+    @Override
+    public void setTouchWidth(int x) {
+        this.limitX = x;
+    }
+
+    @Override
+    public int getTouchWidth() {
+        return limitX;
+    }
+
+    @Override
+    public void setTouchHeight(int y) {
+        this.limitY = y;
+    }
+
+    @Override
+    public int getTouchHeight() {
+        return limitY;
+    }
+
+    @Override
+    public void setTouchSlop(int slop) {
+        this.threshold = slop;
+    }
+
+    @Override
+    public int getTouchSlop() {
+        return threshold;
+    }
+
+	@Override
+	public String toString() {
+		StringBuilder sb = new StringBuilder("TouchableImageElement{");
+        // The ImageElement text prints first, with no separator before mTargetX.
+        sb.append(super.toString());
+        sb.append("mTargetX=").append(targetX);
+        sb.append(", mTargetY=").append(targetY);
+        sb.append(", mLimitX=").append(limitX);
+        sb.append(", mLimitY=").append(limitY);
+        sb.append('}');
+        return sb.toString();
+	}
+}

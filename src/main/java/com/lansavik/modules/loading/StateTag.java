@@ -1,0 +1,7 @@
+package com.lansavik.modules.loading;
+
+/**
+ * Marker interface for tags that are set and read back through LoadingModule.
+ */
+public interface StateTag {
+}

@@ -1,0 +1,7 @@
+package com.lansavik.modules.recommend;
+
+/**
+ * 标记接口
+ */
+public interface RecommendMarker {
+}

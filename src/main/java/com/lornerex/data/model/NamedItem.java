@@ -1,0 +1,16 @@
+package com.lornerex.data.model;
+
+import com.google.gson.annotations.SerializedName;
+
+public class NamedItem {
+
+    /**
+     * Gson fills this from the "name" key. There is no setter.
+     */
+    @SerializedName("name")
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+}

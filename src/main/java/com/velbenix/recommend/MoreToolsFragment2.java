@@ -1,0 +1,208 @@
+package com.velbenix.recommend;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+
+import com.base.api.model.AppInfo;
+import com.base.api.model.AppListResult;
+import com.lansavik.baseui.util.ViewFinder;
+import com.lansavik.general.task.BaseTask;
+import com.lansavik.general.task.TaskUtil;
+import com.lansavik.general.helper.NetworkUtils;
+import com.lansavik.majorui.MajorFragment;
+import com.lansavik.majorui.ToastHelper;
+import com.lansavik.modules.extra.ModuleLoader;
+import com.velbenix.recommend.adapter.RecommendGridAdapter;
+import com.velbenix.recommend.app.AppHelper;
+import com.velbenix.recommend.app.LoadMoreHelper;
+import com.velbenix.recommend.model.PageState;
+import com.velbenix.recommend.promo.PromoRepository;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import z.hol.loadingstate.LoadingStateLayout;
+import z.hol.loadingstate.view.SimpleViewWithLoadingState;
+
+/**
+ * Three-column grid of recommended apps, loaded page by page as the user scrolls; installed and
+ * incompatible apps are dropped from each page.
+ */
+public class MoreToolsFragment2 extends MajorFragment  implements LoadMoreHelper.LoadMoreListener,LoadingStateLayout.ReloadingListener {
+    private SimpleViewWithLoadingState loadingView;
+    private RecyclerView recyclerView;
+    private GridLayoutManager gridLayoutManager;
+    /**
+     * 分页加载加载器实体对象
+     */
+    private LoadMoreHelper recommendPresenter;
+    /**
+     * 加载的类型（key）
+     */
+    private String recommendKey;
+    private ModuleLoader moduleLoader;
+    /**
+     * 分页加载的状态实体
+     */
+    private PageState sortState = new PageState();
+    private RecommendGridAdapter adapter;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.ar__layout_more_tools2;
+    }
+
+    @Override
+    protected void initViews() {
+        loadingView = (SimpleViewWithLoadingState) ViewFinder.findView(getContentView(), R.id.list);
+        recyclerView = (RecyclerView) loadingView.getDataView();
+        recommendPresenter = new LoadMoreHelper(recyclerView, this);
+        loadingView.setReloadingListener(this);
+        gridLayoutManager = new GridLayoutManager(getContext(), 3);
+        gridLayoutManager.setSpanSizeLookup(new RecommendGridAdapter.SpanSizeLookup());
+        recyclerView.setLayoutManager(gridLayoutManager);
+        adapter = new RecommendGridAdapter(getActivity(), new ArrayList<>());
+        recyclerView.setAdapter(adapter);
+        recyclerView.addItemDecoration(new RecommendGridAdapter.GridSpaceDecoration());
+    }
+
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setTitle(R.string.ar__title_master_recom);
+        if (adapter != null) {
+            adapter.attach();
+        }
+        //从bundle中获取服务器加载推荐数据的key
+        Bundle bundle = getArguments();
+        if (bundle != null && bundle.containsKey("recKey")) {
+             recommendKey=bundle.getString("recKey");
+        }
+        // A missing or empty "recKey" argument falls back to "cleaner_moretools".
+        if (TextUtils.isEmpty(recommendKey)) {
+            recommendKey="cleaner_moretools";
+        }
+
+        loadData();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (adapter != null) {
+            adapter.detach();
+        }
+        if (moduleLoader != null) {
+            moduleLoader.destroy();
+        }
+        TaskUtil.cancel(loadTask);
+    }
+
+    @Override
+    public void onEmptyReload() {
+
+    }
+
+    @Override
+    public void onErrorReload() {
+        loadData();
+    }
+
+    private void loadData() {
+        Context context = getContext();
+        if (context != null) {
+            // While a page is loading, a further request only shows a toast. Once the last page is
+            // reached (sortState.loaded), requests are ignored.
+            if (TaskUtil.isRunning(loadTask)) {
+                ToastHelper.showToast(context, getString(R.string.rec_loading));
+            } else if (!sortState.loaded) {
+                if (NetworkUtils.isNetworkAvailable(context)) {
+                    loadTask = new RecommendLoadTask();
+                    loadTask.start((Void[]) null);
+                } else {
+                    ToastHelper.showToast(context, getString(R.string.mj_no_connection));
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onLoadMore() {
+        loadData();
+    }
+
+    /**
+     * 分页加载任务
+     */
+    private RecommendLoadTask loadTask;
+
+    /**
+     * 请求服务器获取推荐数据task
+     */
+    private class RecommendLoadTask extends BaseTask<Void, Void, Void> {
+
+        List<AppInfo> results = null;
+        boolean reachedEnd = false;
+
+        @Override
+        protected void onPreExecute() {
+            // The loading state only covers the screen for the first page; later pages load behind
+            // the existing items.
+            if (adapter.isEmpty()) {
+                loadingView.showLoading();
+            }
+        }
+
+        @Override
+        protected Void runInBackground(Void... objects) {
+            Context context = getContext();
+            if (context != null) {
+                PromoRepository repository = PromoRepository.getInstance(context);
+                // Requests the next page of 50. The page number only advances via commitPage after
+                // a non-empty result, so a failed page is asked for again.
+                AppListResult result = repository.fetchPromoList(recommendKey,0L,-1,sortState.nextPage(),50,"appcool");
+                if (result != null) {
+                    if (!result.isError()) {
+                        results = result.data;
+                        AppHelper.removeIncompatibleApps(getActivity(),results);
+                        AppHelper.removeInstalledApps(getActivity(), results);
+                    }
+                    // The last-page flag is recorded even for an error result, but it only takes
+                    // effect alongside a non-empty page.
+                    if (result.isLastPage()) {
+                        reachedEnd = true;
+                    }
+                }
+            }
+            return null;
+        }
+
+        @Override
+        protected void onResult(Void aVoid) {
+            Context context = getContext();
+            if (context != null) {
+                loadingView.showContent();
+                if (results != null && results.size() > 0) {
+                    adapter.addItems(results);
+                    sortState.commitPage();
+                    sortState.loaded = reachedEnd;
+                } else {
+                    // A failure with nothing shown gives the error screen; with items already
+                    // present it only shows a toast.
+                    if (adapter.isEmpty()) {
+                        loadingView.showError();
+                    } else {
+                        ToastHelper.showToast(context, getString(R.string.rec_load_fail));
+                    }
+                }
+            }
+        }
+    }
+
+
+
+}

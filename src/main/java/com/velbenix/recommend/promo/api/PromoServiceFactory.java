@@ -1,0 +1,36 @@
+package com.velbenix.recommend.promo.api;
+
+import com.lansavik.baseui.util.ProductCode;
+import com.lansavik.general.GeneralPrefs;
+import com.lansavik.modules.api.base.ApiClient;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import z.hol.utils.app.NetworkUtil;
+
+public class PromoServiceFactory {
+
+    private static PromoService service;
+
+    public static Map<String, String> getCommonParams() {
+        if (commonParams == null) {
+            commonParams = new HashMap<>();
+            commonParams.put("productcode", ProductCode.productCode);
+            commonParams.put("versioncode", String.valueOf(NetworkUtil.getVersionCode(ApiClient.getContext())));
+            commonParams.put("channelid", String.valueOf(GeneralPrefs.getChannelId(ApiClient.getContext())));
+        }
+        return commonParams;
+    }
+
+    private static Map<String, String> commonParams;
+
+    public static PromoService getService() {
+        if (null == service) {
+            service = ApiClient.create(PromoService.class,
+                    "http://api.recommend.example/v2/", true, true);
+        }
+        return service;
+    }
+
+}
