@@ -1,5 +1,8 @@
 package com.d.b;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -31,7 +34,7 @@ class AppIconLoader extends RequestHandler {
      * Needs at least one path segment and an authority of "pkg" or "apk".
      */
     @Override
-    public boolean canHandle(Request data) {
+    public boolean canHandleRequest(Request data) {
         return "app_icon".equals(data.uri.getScheme())
                 && !data.uri.getPathSegments().isEmpty()
                 && isSupportedAuthority(data.uri);

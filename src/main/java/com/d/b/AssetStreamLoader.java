@@ -1,5 +1,8 @@
 package com.d.b;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.net.Uri;
@@ -18,7 +21,7 @@ class AssetStreamLoader extends RequestHandler {
     /**
      * Matches file URIs whose first path segment is android_asset.
      */
-    @Override public boolean canHandle(Request request) {
+    @Override public boolean canHandleRequest(Request request) {
         Uri uri = request.uri;
         return "file".equals(uri.getScheme())
                 && !uri.getPathSegments().isEmpty()

@@ -1,5 +1,8 @@
 package com.d.b;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
@@ -24,7 +27,7 @@ public class ZipBitmapLoader extends RequestHandler {
         assets = context.getAssets();
     }
 
-    @Override public boolean canHandle(Request request) {
+    @Override public boolean canHandleRequest(Request request) {
         return "zip".equals(request.uri.getScheme());
     }
 
@@ -155,5 +158,41 @@ public class ZipBitmapLoader extends RequestHandler {
             }
         }
         throw new IOException("zip no found");
+    }
+
+    /** Decode options for the request's size and config; null when the plain decode will do. */
+    static BitmapFactory.Options createOptions(Request data) {
+        boolean justBounds = data.hasSize();
+        if (!justBounds && data.config == null) {
+            return null;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = justBounds;
+        if (data.config != null) {
+            options.inPreferredConfig = data.config;
+        }
+        return options;
+    }
+
+    static boolean needsDimensions(BitmapFactory.Options options) {
+        return options != null && options.inJustDecodeBounds;
+    }
+
+    /** Sets a sample size that keeps the decoded image at least as large as the target. */
+    static void calculateInSampleSize(int reqWidth, int reqHeight, BitmapFactory.Options options, Request request) {
+        int sampleSize = 1;
+        if (options.outHeight > reqHeight || options.outWidth > reqWidth) {
+            if (reqHeight == 0) {
+                sampleSize = options.outWidth / reqWidth;
+            } else if (reqWidth == 0) {
+                sampleSize = options.outHeight / reqHeight;
+            } else {
+                int heightRatio = options.outHeight / reqHeight;
+                int widthRatio = options.outWidth / reqWidth;
+                sampleSize = request.centerInside ? Math.max(heightRatio, widthRatio) : Math.min(heightRatio, widthRatio);
+            }
+        }
+        options.inSampleSize = Math.max(1, sampleSize);
+        options.inJustDecodeBounds = false;
     }
 }
