@@ -2,7 +2,7 @@ package com.lansavik.onelocker;
 
 import android.content.Context;
 
-import com.lansavik.base.IdChangeAdapter;
+
 import com.lansavik.general.GeneralPrefs;
 import com.lansavik.sta.analytics.SessionConfig;
 import com.umeng.analytics.MobclickAgent;
@@ -11,7 +11,7 @@ import com.umeng.analytics.MobclickAgent;
  * Analytics starts at once if the stored app id is 2098. Otherwise it starts on the next id
  * change. The reported version string is the id itself.
  */
-public class AnalyticsInitializer extends IdChangeAdapter {
+public class AnalyticsInitializer implements GeneralPrefs.OnIdChangeListener {
 
     private Context context;
 

@@ -20,7 +20,7 @@ import com.lansavik.baseui.view.StyledToast;
 import com.lansavik.module.applock.data.ServiceModule;
 import com.lansavik.module.applock.ui.activity.LockBaseActivity;
 import com.lansavik.onelocker.R;
-import com.lansavik.onelocker.WorkService;
+import com.lansavik.baseui.framework.service.LansavikService;
 import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.util.AdError;
@@ -97,7 +97,7 @@ public class SplashActivity extends LockBaseActivity implements SplashADListener
                             | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
         Intent workService = new Intent();
-        workService.setClass(this, WorkService.class);
+        workService.setClass(this, LansavikService.class);
         startService(workService);
         // The ad loads in onCreate, and it reads adContainer and skipView, which initViews fills.
         loadSplashAd();

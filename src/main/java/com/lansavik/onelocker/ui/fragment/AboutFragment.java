@@ -71,7 +71,7 @@ public class AboutFragment extends MajorFragment implements AdapterView.OnItemCl
         showVersion();
         // The channel id must be read before showChannel and buildItems, since both branch on or
         // print it; a missing meta-data value gives 0.
-        channelId = com.lansavik.onelocker.util.MetaDataUtil.getInt(getActivity(), "xinyi_id", 0);
+        channelId = com.lansavik.general.GeneralPrefs.readMetaInt(getActivity(), "xinyi_id", 0);
         // The extra tip appears only for channel 2011 and only under a Chinese locale.
         if (channelId == 2011 && SystemHelper.isChineseLocale(getContext())) {
             findViewById(R.id.yyb_tip).setVisibility(View.VISIBLE);
