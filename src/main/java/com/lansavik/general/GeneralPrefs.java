@@ -1,8 +1,10 @@
 package com.lansavik.general;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.SparseIntArray;
 
@@ -161,4 +163,23 @@ public final class GeneralPrefs {
         return def;
     }
 
+    /** The channel is the app ID (callers compare it with 2020, as isId2020 does). */
+    public static int getChannel(Context context) {
+        return getAppId(context);
+    }
+
+    public static int getChannelId(Context context) {
+        return getAppId(context);
+    }
+
+    /** A market:// link can be opened on this device. */
+    public static boolean isMarketAvailable(Context context) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
+        return !context.getPackageManager().queryIntentActivities(intent, 0).isEmpty();
+    }
+
+    /** Apps are sent to Google Play outside the zh locale, when a market is installed. */
+    public static boolean useGooglePlay(Context context) {
+        return isNonChineseLocale() && isMarketAvailable(context);
+    }
 }

@@ -22,4 +22,12 @@ public final class TaskUtil {
         return isActive(task) && task.cancel(true);
     }
 
+    public static boolean isRunning(BackgroundTask task) {
+        return isActive(task);
+    }
+
+    public static boolean cancel(BackgroundTask task) {
+        return cancelIfActive(task);
+    }
+
 }

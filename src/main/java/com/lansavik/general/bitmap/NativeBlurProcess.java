@@ -160,7 +160,7 @@ public class NativeBlurProcess implements BlurProcess
 						System.loadLibrary("blur");
 						libraryLoaded = true;
 					}
-					catch (Exception e)
+					catch (Throwable e)
 					{
 						libraryLoaded = false;
 					}

@@ -7,10 +7,10 @@ import android.text.TextUtils;
 import com.google.gson.annotations.SerializedName;
 import com.lansavik.general.GeneralPrefs;
 import z.hol.json.JsonUtils;
-import z.hol.net.http.HttpRequester;
-import z.hol.net.http.HttpResult;
+import z.hol.net.http.SimpleHttp;
+import z.hol.net.http.SimpleResponse;
 import z.hol.utils.TaskUtils;
-import z.hol.utils.device.NetworkUtil;
+import z.hol.util.net.NetworkUtil;
 import z.hol.utils.device.PcidManager;
 
 import java.util.HashMap;
@@ -36,12 +36,12 @@ public class ConfigManager {
     public ConfigManager(Context context, boolean useCache) {
         this.context = context.getApplicationContext();
         this.useCache = useCache;
-        productCode = GeneralPrefs.getString(context, "product_code", "");
+        productCode = GeneralPrefs.readMetaString(context, "product_code", "");
         if (TextUtils.isEmpty(productCode))
             throw new IllegalArgumentException("code must not be blank. code: " + productCode);
 
         pcid = PcidManager.getInstance(this.context).getPcid();
-        cid = String.valueOf(GeneralPrefs.getInt(this.context, "xinyi_id", 1000));
+        cid = String.valueOf(GeneralPrefs.readMetaInt(this.context, "xinyi_id", 1000));
         version = NetworkUtil.getVersionCode(this.context);
         cache = new FileCache(this.context, ".conf.cache", 1000 * 60 * 60 * 24);
     }
@@ -68,15 +68,15 @@ public class ConfigManager {
             if (useCache)
                 json = cache.readIfFresh();
             if (TextUtils.isEmpty(json)) {
-                HttpRequester request = new HttpRequester();
-                String url = "http://api.vendor.example/config/get";
-                HttpResult response = request.request(0, url, HttpRequester.buildParams(new String[] {
+                SimpleHttp request = new SimpleHttp();
+                String url = System.getProperty("config.server", "http://api.vendor.example") + "/config/get";
+                SimpleResponse response = request.request(0, url, SimpleHttp.buildParams(new String[] {
                         "productcode", "cid", "version", "pcid"
                 }, new String[] {
                         productCode, cid, String.valueOf(version), pcid
                 }));
                 if (response != null && response.getStatusCode() == 200) {
-                    String content = response.getContent();
+                    String content = response.getBody();
                     if (!TextUtils.isEmpty(content)) {
                         cache.write(content);
                         json = content;
@@ -85,7 +85,7 @@ public class ConfigManager {
             }
             HashMap<String, String> configMap = new HashMap<String, String>();
             if (!TextUtils.isEmpty(json)) {
-                List<ConfigEntry> list = JsonUtils.parseList(json, ConfigEntry.class);
+                List<ConfigEntry> list = JsonUtils.listFromJson(json, ConfigEntry.class);
                 if (list != null) {
                     for (ConfigEntry entry : list) {
                         configMap.put(entry.key, entry.value);

@@ -2,20 +2,20 @@ package com.lansavik.general.helper;
 
 import android.util.Log;
 
-import com.d.a.b_2;
+import com.squareup.otto.Bus;
 
 public final class BusHelper {
 
-    private static final b_2 bus = new b_2();
+    private static final Bus bus = new Bus();
 
-    public static b_2 getBus() {
+    public static Bus getBus() {
         return bus;
     }
 
     public static void register(Object object) {
         try {
             Log.d("OTTO", "register " + object.getClass().getSimpleName());
-            bus.a(object);
+            bus.register(object);
         } catch (RuntimeException re) {
             throw new BusException();
         }
@@ -24,7 +24,7 @@ public final class BusHelper {
     public static void unregister(Object object) {
         try {
             Log.d("OTTO", "unregister " + object.getClass().getSimpleName());
-            bus.b(object);
+            bus.unregister(object);
         } catch (RuntimeException re) {
             throw new BusException();
         }

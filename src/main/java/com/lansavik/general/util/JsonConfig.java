@@ -1,18 +1,18 @@
 package com.lansavik.general.util;
 
-import com.google.gson.h;
-import com.google.gson.k;
-import com.google.gson.m;
-import com.google.gson.n;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 
 /**
  * Typed getters over a JSON object; a key that is missing or holds a JSON null yields the given
  * default instead of failing.
  */
 public class JsonConfig {
-    n root;
+    JsonObject root;
 
-    public JsonConfig(n root) {
+    public JsonConfig(JsonObject root) {
         this.root = root;
     }
 
@@ -21,10 +21,10 @@ public class JsonConfig {
     }
 
     public long getLong(String key, long default1) {
-        k e = this.root.b(key);
+        JsonElement e = this.root.get(key);
         // Both an absent key and an explicit null element map to default1, so callers cannot tell
         // them apart.
-        return (e == null || (e instanceof m)) ? default1 : e.f();
+        return (e == null || (e instanceof JsonNull)) ? default1 : e.getAsLong();
     }
 
     public String getString(String key) {
@@ -32,8 +32,8 @@ public class JsonConfig {
     }
 
     public String getString(String key, String default1) {
-        k e = this.root.b(key);
-        return (e == null || (e instanceof m)) ? default1 : e.c();
+        JsonElement e = this.root.get(key);
+        return (e == null || (e instanceof JsonNull)) ? default1 : e.getAsString();
     }
 
     public int getInt(String key) {
@@ -41,8 +41,8 @@ public class JsonConfig {
     }
 
     public int getInt(String key, int default1) {
-        k e = this.root.b(key);
-        return (e == null || (e instanceof m)) ? default1 : e.g();
+        JsonElement e = this.root.get(key);
+        return (e == null || (e instanceof JsonNull)) ? default1 : e.getAsInt();
     }
 
     public float getFloat(String key) {
@@ -50,8 +50,8 @@ public class JsonConfig {
     }
 
     public float getFloat(String key, float default1) {
-        k e = this.root.b(key);
-        return (e == null || (e instanceof m)) ? default1 : e.e();
+        JsonElement e = this.root.get(key);
+        return (e == null || (e instanceof JsonNull)) ? default1 : e.getAsFloat();
     }
 
     public boolean getBoolean(String key) {
@@ -59,33 +59,33 @@ public class JsonConfig {
     }
 
     public boolean getBoolean(String key, boolean default1) {
-        k e = this.root.b(key);
-        return (e == null || (e instanceof m)) ? default1 : e.h();
+        JsonElement e = this.root.get(key);
+        return (e == null || (e instanceof JsonNull)) ? default1 : e.getAsBoolean();
     }
 
     /**
      * Returns null rather than an empty array when the key is absent or null.
      */
-    public h getArray(String key) {
-        k e = this.root.b(key);
-        return (e == null || (e instanceof m)) ? null : e.n();
+    public JsonArray getArray(String key) {
+        JsonElement e = this.root.get(key);
+        return (e == null || (e instanceof JsonNull)) ? null : e.getAsJsonArray();
     }
 
     /**
      * Returns null for a null input; null elements stay as null entries, so the result length
      * always equals the input length.
      */
-    public static String[] toStringArray(h arr) {
+    public static String[] toStringArray(JsonArray arr) {
         String[] a = null;
         if (arr != null) {
-            int len = arr.a();
+            int len = arr.size();
             a = new String[len];
             for (int i = 0; i < len; i++) {
-                k e = arr.a(i);
-                if (e instanceof m) {
+                JsonElement e = arr.get(i);
+                if (e instanceof JsonNull) {
                     a[i] = null;
                 } else {
-                    a[i] = e.c();
+                    a[i] = e.getAsString();
                 }
             }
         }

@@ -14,8 +14,8 @@ import java.util.Map;
 import org.apache.http.NameValuePair;
 import org.json.JSONException;
 
-import z.hol.net.http.HttpClient;
-import z.hol.net.http.HttpResponse;
+import z.hol.net.http.SimpleHttp;
+import z.hol.net.http.SimpleResponse;
 import z.hol.util.net.NetworkUtil;
 
 /**
@@ -48,11 +48,11 @@ public class EventReporter {
         }
         String logType = log.logType;
         String subType = log.subType;
-        HttpClient client = new HttpClient();
-        List<NameValuePair> params = HttpClient.buildParams(
+        SimpleHttp client = new SimpleHttp();
+        List<NameValuePair> params = SimpleHttp.buildParams(
                 new String[]{"LogType", "SubType", "UserData"},
                 new String[]{logType, subType, userData});
-        HttpResponse response = client.execute(0, config.getChannel(), params, true);
+        SimpleResponse response = client.execute(0, config.getChannel(), params, true);
         if (response != null) {
             if (SessionConfig.getInstance().isLogEnabled()) {
                 Log.d("STS", "st code " + response.getStatusCode());

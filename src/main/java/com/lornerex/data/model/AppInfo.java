@@ -110,7 +110,7 @@ public class AppInfo extends AppBaseInfo {
                     String formattedText = format.format(downloadCount / 1000000f);
                     downloadCountText = String.format(context.getString(R.string.global_wan), formattedText);
                 }
-            } else if (downloadCount > 9999) {
+            } else if (isChinese(context) ? downloadCount > 9999 : downloadCount > 999999) {
                 String formattedText = format.format(isChinese(context) ? downloadCount / 10000f : downloadCount / 1000000f);
                 downloadCountText = String.format(context.getString(R.string.global_wan), formattedText);
             } else {
@@ -263,9 +263,9 @@ public class AppInfo extends AppBaseInfo {
                 String publishTime = jsonCfg.getString("pubtime");
                 String downloadUrl = jsonCfg.getString("directurl");
                 boolean favourited = jsonCfg.getBoolean("favourited");
-                int myRate = jsonCfg.optInt("myrate", -1);
+                int myRate = jsonCfg.getInt("myrate", -1);
                 String source = jsonCfg.getString("source");
-                JsonArray jsonArray = jsonCfg.getJsonArray("photos");
+                JsonArray jsonArray = jsonCfg.getArray("photos");
                 int photoSize = 0;
                 String[] photoUrls = null;
                 // A missing or empty "photos" array leaves photoUrls null, not an empty array.
@@ -282,11 +282,11 @@ public class AppInfo extends AppBaseInfo {
                         }
                     }
                 }
-                String[] smallPhotos = JsonConfig.toStringArray(jsonCfg.getJsonArray("photos_s"));
+                String[] smallPhotos = JsonConfig.toStringArray(jsonCfg.getArray("photos_s"));
                 String cornerMark = jsonCfg.getString("cornermark");
-                String[] marks = JsonConfig.toStringArray(jsonCfg.getJsonArray("marks"));
+                String[] marks = JsonConfig.toStringArray(jsonCfg.getArray("marks"));
 
-                String[] labels = JsonConfig.toStringArray(jsonCfg.getJsonArray("labels"));
+                String[] labels = JsonConfig.toStringArray(jsonCfg.getArray("labels"));
                 String addTime = jsonCfg.getString("addtime");
                 String promoCover = jsonCfg.getString("promocover");
                 String promoTime = jsonCfg.getString("promotime");

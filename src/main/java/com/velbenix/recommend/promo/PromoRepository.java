@@ -32,7 +32,7 @@ import org.apache.http.HttpStatus;
 import z.hol.json.JsonUtils;
 import z.hol.net.http.SimpleHttp;
 import z.hol.net.http.SimpleResponse;
-import z.hol.utils.app.NetworkUtil;
+import z.hol.util.net.NetworkUtil;
 
 public class PromoRepository {
 

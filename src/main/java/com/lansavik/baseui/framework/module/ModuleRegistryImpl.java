@@ -17,7 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import z.hol.c.JsonUtils;
+import z.hol.json.JsonUtils;
 
 class ModuleRegistryImpl implements ModuleRegistry {
     private static final ModuleRegistry instance;

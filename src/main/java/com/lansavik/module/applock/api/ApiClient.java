@@ -20,7 +20,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 
 import z.hol.json.JsonUtils;
-import z.hol.util.app.NetworkUtil;
+import z.hol.util.net.NetworkUtil;
 
 public class ApiClient {
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import z.hol.util.app.NetworkUtil;
+import z.hol.util.net.NetworkUtil;
 
   public class UpdateResult {
 

@@ -29,7 +29,7 @@ import com.lansavik.baseui.app.WebActivity;
 import com.lansavik.baseui.util.AppConfig;
 import com.lansavik.baseui.util.DisplayUtils;
 import com.lansavik.core.module.ModuleRegistry;
-import com.lansavik.general.ChannelUtils;
+import com.lansavik.general.GeneralPrefs;
 import com.lansavik.general.net.task.callback.RequestCallback;
 import com.lansavik.majorui.MajorFlags;
 import com.lansavik.module.applock.R;
@@ -48,7 +48,7 @@ import com.lansavik.modules.stats.StatisticsModule;
 import java.util.Arrays;
 import java.util.List;
 
-import z.hol.utils.app.PackageUtils;
+import z.hol.util.net.NetworkUtil;
 
 public class LockSettingFragment extends PreferenceFragment implements BackInterceptor {
 
@@ -135,7 +135,7 @@ public class LockSettingFragment extends PreferenceFragment implements BackInter
 
         super.onActivityCreated(savedInstanceState);
 
-        versionCode = ChannelUtils.getChannel(getActivity());
+        versionCode = GeneralPrefs.getAppId(getActivity());
         promptEnabled = LockSettings.getInstance(getActivity()).isPromptEnabled();
         lockMode = LockSettings.getInstance(getActivity()).getLockMode();
         String [] modes = new String[]{
@@ -169,11 +169,11 @@ public class LockSettingFragment extends PreferenceFragment implements BackInter
         if (upgradeEnabled) {
             findPreference("lock_setting.version").setSummary
                     (getString(R.string.lock_version_upgrade_summary,
-                            PackageUtils.getVersionName(getActivity())));
+                            NetworkUtil.getVersionName(getActivity())));
 
             // The app's own version code is sent as the current version; the result comes back
             // through upgradeCallback, which onDestroyView cancels.
-            int lockId = PackageUtils.getVersionCode(getActivity());
+            int lockId = NetworkUtil.getVersionCode(getActivity());
             String appId = AppConfig.APP_ID;
             UpgradeChecker.getInstance(getActivity())
                     .checkUpgrade(appId, lockId, versionCode, upgradeCallback);

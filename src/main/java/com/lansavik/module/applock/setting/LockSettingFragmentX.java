@@ -58,7 +58,7 @@ import com.lansavik.modules.card.AdProvider;
 import com.lansavik.sta.analytics.ProxyHolder;
 import com.lansavik.sta.analytics.SessionConfig;
 import com.lansavik.umeng.stat.ClickStatListener;
-import z.hol.util.app.AppInfoUtil;
+import z.hol.util.net.NetworkUtil;
 
 import org.apache.http.Header;
 
@@ -137,9 +137,9 @@ public class LockSettingFragmentX extends MajorFragment implements View.OnClickL
             // The summary shows the installed version name, and the update request sends the
             // product code, version code and channel id.
             String varSummary = getString(R.string.lock_version_upgrade_summary,
-                    AppInfoUtil.getVersionName(getActivity()));
+                    NetworkUtil.getVersionName(getActivity()));
             versionSummary.setText(varSummary);
-            int code = AppInfoUtil.getVersionCode(getActivity());
+            int code = NetworkUtil.getVersionCode(getActivity());
             String productCode = ProductCode.productCode;
             ApiClient.getInstance(getActivity())
                     .checkUpdate(productCode, code, channelId, getRequestCallback());

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.d.a.h;
 import com.lansavik.baseui.config.BaseConfig;
 import com.lansavik.baseui.view.BaseToast;
-import com.lansavik.general.AppUtils;
+import z.hol.util.net.NetworkUtil;
 import com.lansavik.general.base.http.line.LineResult;
 import com.lansavik.general.bus.BusProvider;
 import com.lansavik.general.log.LogUtils;
@@ -65,7 +65,7 @@ import org.apache.http.Header;
 
 import pinyin.lib.core.PinyinConverter;
 import z.hol.loadingstate.view.SimpleViewWithLoadingState;
-import z.hol.utils.net.NetworkUtils;
+import com.lansavik.general.helper.NetworkUtils;
 
 public class SelectAppFragment extends MajorFragment implements BackHandler {
     private BackHandlerHost mResultCallback;
@@ -368,7 +368,7 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
 
         if (firstLaunch) {
             firstLaunch = false;
-            versionCode = AppUtils.getVersionCode(getActivity());
+            versionCode = NetworkUtil.getVersionCode(getActivity());
 
             // Permission and upgrade checks run only when the activity's package matches the
             // application context's package, and only on the first visible call.

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.lansavik.modules.api.ModuleManager;
 import com.lansavik.fb.MgFeedbackActivity;
-import com.lansavik.general.ChannelUtils;
+import com.lansavik.general.GeneralPrefs;
 import com.lansavik.majorui.MajorCommonActivity;
 import com.lansavik.majorui.MajorFragment;
 import com.lansavik.module.stats.api.StatsModule;
@@ -59,7 +59,7 @@ public class MenuLeftFragment extends MajorFragment implements View.OnClickListe
         }
         // Read here because openAppOrMarket compares it against 2020 when picking the market
         // package.
-        sourceId = ChannelUtils.getChannel(getActivity());
+        sourceId = GeneralPrefs.getAppId(getActivity());
 	}
 
 	

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.lansavik.general.helper.AndroidIdUtil;
 
-import z.hol.utils.hash.HashUtils;
+import z.hol.utils.digest.HashUtils;
 
 public final class DeviceIdUtil {
 

@@ -7,7 +7,7 @@ import com.lansavik.modules.api.base.ApiClient;
 import java.util.HashMap;
 import java.util.Map;
 
-import z.hol.utils.app.NetworkUtil;
+import z.hol.util.net.NetworkUtil;
 
 public class PromoServiceFactory {
 

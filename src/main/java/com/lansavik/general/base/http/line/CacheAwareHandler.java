@@ -2,8 +2,8 @@ package com.lansavik.general.base.http.line;
 
 import android.util.Log;
 
-import com.loopj.android.http.a_2;
-import com.loopj.android.http.l;
+import com.loopj.android.http.AsyncHttpRequest;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,16 +24,16 @@ import org.apache.http.protocol.HttpContext;
  * 先从本地搜索匹配的http缓存产生响应, 若没有则交给http服务器处理.<br />
  * @see com.lansavik.general.base.http.line.CacheableResponseHandler
  */
-public class CacheAwareHandler extends a_2 {
+public class CacheAwareHandler extends AsyncHttpRequest {
 
-    private l responseHandler;
+    private ResponseHandlerInterface responseHandler;
 
     private boolean cacheServing;
  	private boolean finished;
 
 	public CacheAwareHandler(AbstractHttpClient client,
 							 HttpContext httpContext, HttpUriRequest uriRequest,
-							 l responseHandler) {
+							 ResponseHandlerInterface responseHandler) {
 		super(client, httpContext, uriRequest, responseHandler);
         this.cacheServing = false;
         this.finished = false;
@@ -44,39 +44,39 @@ public class CacheAwareHandler extends a_2 {
     @Override
     public void run() {
 
-        // On the cache path the handler must be a CacheableResponseHandler; a() is checked between
+        // On the cache path the handler must be a CacheableResponseHandler; isCancelled() is checked between
         // steps so a cancel stops further callbacks.
         if (this.isFromCache()) {
             this.cacheServing = true;
             CacheableResponseHandler resp = (CacheableResponseHandler) responseHandler;
 
-            if (a()) return;
+            if (isCancelled()) return;
 
-            if (this.responseHandler != null) this.responseHandler.g();
-            if (a()) return;
+            if (this.responseHandler != null) this.responseHandler.sendStartMessage();
+            if (isCancelled()) return;
 
             try {
                 CachedResponse cached = new CachedResponse(resp);
 
-                if (a()) return;
+                if (isCancelled()) return;
 
                 if (this.responseHandler != null)
-                    this.responseHandler.a(cached);
+                    this.responseHandler.sendResponseMessage(cached);
             } catch (Exception e) {
                 e.printStackTrace();
 
-                if (!a() && this.responseHandler != null) {
+                if (!isCancelled() && this.responseHandler != null) {
                     // The handler is given status 0 with no headers or body when reading the cache
                     // fails.
-                    this.responseHandler.b(0, null, null, e);
+                    this.responseHandler.sendFailureMessage(0, null, null, e);
                 } else {
                     Log.e("AsyncHttpCache", "read from cache error, but handle is null", e);
                 }
             }
 
-            if (a()) return;
+            if (isCancelled()) return;
 
-            if (this.responseHandler != null) this.responseHandler.h();
+            if (this.responseHandler != null) this.responseHandler.sendFinishMessage();
             this.setFinished(true);
 
         } else {
@@ -85,14 +85,14 @@ public class CacheAwareHandler extends a_2 {
     }
 
 	/**
-	 * Also sets the parent's private field "h" by reflection so its own finish checks agree; a
+	 * Also sets the parent's private field "isFinished" by reflection so its own finish checks agree; a
 	 * missing field is only printed.
 	 */
 	protected void setFinished(boolean finished) {
 		this.finished = finished;
         // the parent keeps its own finished flag in a private field
         try {
-            Field f = a_2.class.getDeclaredField("h");
+            Field f = AsyncHttpRequest.class.getDeclaredField("isFinished");
             if (f != null) {
                 f.setAccessible(true);
                 f.setBoolean(this, finished);
@@ -103,10 +103,10 @@ public class CacheAwareHandler extends a_2 {
 	}
 
     @Override
-    public boolean b() {
+    public boolean isDone() {
         // While serving from cache, completion is cancellation or the local flag, not the parent's
         // state.
-        return this.cacheServing ? (a() || finished) : super.b();
+        return this.cacheServing ? (isCancelled() || finished) : super.isDone();
     }
 
     public boolean isFromCache() {

@@ -1,6 +1,6 @@
 package com.lansavik.general.base.http.line;
 
-import com.loopj.android.http.b_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 /**
  * 可在本地实行http缓存.<br />
@@ -9,11 +9,11 @@ import com.loopj.android.http.b_2;
  * 若本地缓存无效(或无缓存)則普通网络请求流程.<br />
  * @see com.lansavik.general.base.http.line.CacheAwareHandler
  */
-public abstract class CacheableResponseHandler extends b_2 {
+public abstract class CacheableResponseHandler extends AsyncHttpResponseHandler {
 
 	public CacheableResponseHandler() {
 		super();
-        a(true);
+        setUseSynchronousMode(true);
 	}
 
 	/**

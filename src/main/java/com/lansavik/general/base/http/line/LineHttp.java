@@ -4,9 +4,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.j;
-import com.loopj.android.http.k;
-import com.loopj.android.http.l;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.util.Locale;
 
@@ -22,15 +22,15 @@ public class LineHttp {
 	 */
 	private static String charset = "UTF-8";
 
-	private static com.loopj.android.http.h defaultHandler = null;
+	private static ResponseHandlerInterface defaultHandler = null;
 	private static LineHttpClient client = new LineHttpClient();
 
 	public static boolean logEnabled = true;
 	
 	static {
         // Set once at class load: a 30000 value and a user-agent string.
-        client.a(30000);
-		client.a("Apache-HttpClient Line");
+        client.setTimeout(30000);
+		client.setUserAgent("Apache-HttpClient Line");
 	}
 
 	public static AsyncHttpClient getClient() {
@@ -56,14 +56,14 @@ public class LineHttp {
 		language = TextUtils.isEmpty(language) ? "" : language;
 		country = TextUtils.isEmpty(country) ? "" : country;
 		
-		LineHttp.getClient().a("Accept-Language", language + "-" + country);
+		LineHttp.getClient().addHeader("Accept-Language", language + "-" + country);
 	}
 
-	public static j get(String url, k params,
-			l responseHandler) {
+	public static RequestHandle get(String url, RequestParams params,
+			ResponseHandlerInterface responseHandler) {
 		if (LineHttp.logEnabled) Log.d("HttpLine", "Get, " + url + ", params:" + params);
 		// The header is recomputed on every GET so locale changes are reflected.
 		LineHttp.refreshAcceptLanguage();
-		return client.a(url, params, responseHandler);
+		return client.get(url, params, responseHandler);
 	}
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.loopj.android.http.SyncHttpClient;
-import com.loopj.android.http.a_2;
-import com.loopj.android.http.j;
-import com.loopj.android.http.l;
+import com.loopj.android.http.AsyncHttpRequest;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -27,39 +27,39 @@ public class LineHttpClient extends SyncHttpClient {
 	}
 
 	@Override
-	protected j b(DefaultHttpClient client,
+	protected RequestHandle sendRequest(DefaultHttpClient client,
 			HttpContext httpContext, HttpUriRequest uriRequest,
-			String contentType, l responseHandler, Context context) {
+			String contentType, ResponseHandlerInterface responseHandler, Context context) {
 		if (contentType != null) {
 			uriRequest.addHeader("Content-Type", contentType);
 		}
 
 		// Handler state is set before the request object is built so it sees the request's headers
 		// and URI.
-		responseHandler.a(true);
-		responseHandler.a(uriRequest.getAllHeaders());
-		responseHandler.a(uriRequest.getURI());
+		responseHandler.setUseSynchronousMode(true);
+		responseHandler.setRequestHeaders(uriRequest.getAllHeaders());
+		responseHandler.setRequestURI(uriRequest.getURI());
 
-		a_2 request = a(client, httpContext,
+		AsyncHttpRequest request = newAsyncHttpRequest(client, httpContext,
 				uriRequest, contentType, responseHandler, context);
-        j requestHandle;
+        RequestHandle requestHandle;
 
         // On a thread with a Looper the request is submitted to the executor; otherwise it runs
         // inline and the returned handle wraps null.
         if (Looper.myLooper() != null) { // Let the request run in the background
-            a().submit(request);
-            requestHandle = new j(request);
+            getThreadPool().submit(request);
+            requestHandle = new RequestHandle(request);
         } else {
             request.run();
-            requestHandle = new j(null);
+            requestHandle = new RequestHandle(null);
         }
 		return requestHandle;
 	}
 
 	@Override
-	protected a_2 a(DefaultHttpClient client,
+	protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client,
 			HttpContext httpContext, HttpUriRequest request,
-			String contentType, l responseHandler, Context context) {
+			String contentType, ResponseHandlerInterface responseHandler, Context context) {
 		// Every request goes through the cache-aware runnable.
 		return new CacheAwareHandler(client, httpContext, request, responseHandler);
 	}

@@ -63,7 +63,7 @@ import java.util.List;
 import org.apache.http.Header;
 
 import z.hol.loadingstate.view.SimpleViewWithLoadingState;
-import z.hol.util.JsonUtils;
+import z.hol.json.JsonUtils;
 
 public class HotAppActivity extends LockBaseActivity {
 
@@ -141,7 +141,7 @@ public class HotAppActivity extends LockBaseActivity {
 			ApiClient.getInstance(this)
 					.getPromoList(name, createCallback());
 		} else {
-			onAppsLoaded(JsonUtils.fromJson(content, SizeInfo.class));
+			onAppsLoaded(JsonUtils.listFromJson(content, SizeInfo.class));
 		}
 	}
 

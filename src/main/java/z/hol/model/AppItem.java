@@ -1,0 +1,42 @@
+package z.hol.model;
+
+import java.io.Serializable;
+
+/** One downloadable app as the store and download sides describe it. */
+public class AppItem implements Serializable {
+
+    private long appId;
+    private String appName;
+    private String iconUrl;
+    private int appVersionCode;
+    private String versionName;
+    private String appPackageName;
+    private int appPlatform;
+    private int sourceType;
+    private String sourceName;
+    private String size;
+    private String downloadUrl;
+
+    public long getAppId() { return appId; }
+    public void setAppId(long appId) { this.appId = appId; }
+    public String getAppName() { return appName; }
+    public void setAppName(String appName) { this.appName = appName; }
+    public String getIconUrl() { return iconUrl; }
+    public void setIconUrl(String iconUrl) { this.iconUrl = iconUrl; }
+    public int getAppVersionCode() { return appVersionCode; }
+    public void setAppVersionCode(int appVersionCode) { this.appVersionCode = appVersionCode; }
+    public String getVersionName() { return versionName; }
+    public void setVersionName(String versionName) { this.versionName = versionName; }
+    public String getAppPackageName() { return appPackageName; }
+    public void setAppPackageName(String appPackageName) { this.appPackageName = appPackageName; }
+    public int getAppPlatform() { return appPlatform; }
+    public void setAppPlatform(int appPlatform) { this.appPlatform = appPlatform; }
+    public int getSourceType() { return sourceType; }
+    public void setSourceType(int sourceType) { this.sourceType = sourceType; }
+    public String getSourceName() { return sourceName; }
+    public void setSourceName(String sourceName) { this.sourceName = sourceName; }
+    public String getSize() { return size; }
+    public void setSize(String size) { this.size = size; }
+    public String getDownloadUrl() { return downloadUrl; }
+    public void setDownloadUrl(String downloadUrl) { this.downloadUrl = downloadUrl; }
+}
