@@ -4,8 +4,8 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
-import org.apache.commons.a.a.a_2;
-import org.apache.commons.a.a.d_2;
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.StringUtils;
 
 /**
  * 用于解密配置项的工具
@@ -81,7 +81,7 @@ public class ConfigDecryptor {
         byte[] bytes = null;
         try{
             // Any decoding failure, including a null input, is logged and yields null.
-            bytes = new a_2().a(d_2.a(data));
+            bytes = new Base64().decode(StringUtils.getBytesUtf8(data));
         }catch (Exception e){
                 e.printStackTrace();
         }

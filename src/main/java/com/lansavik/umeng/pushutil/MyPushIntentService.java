@@ -24,6 +24,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
 				String body = intent.getStringExtra("body");
 				if (!TextUtils.isEmpty(body)) {
 					Log.i("com.lansavik.umeng", "a new reply from developer");
+					context.sendBroadcast(new Intent("feed_back_reply").setPackage(context.getPackageName()));
 				}
 			} else {
 				final String message = intent.getStringExtra("body");
