@@ -3,7 +3,7 @@ package z.hol.model;
 import java.io.Serializable;
 
 /** One downloadable app as the store and download sides describe it. */
-public class AppItem implements Serializable {
+public class AppItem implements Serializable, AppDownloadInfo {
 
     private long appId;
     private String appName;
@@ -16,6 +16,7 @@ public class AppItem implements Serializable {
     private String sourceName;
     private String size;
     private String downloadUrl;
+    private String savePath;
 
     public long getAppId() { return appId; }
     public void setAppId(long appId) { this.appId = appId; }
@@ -39,4 +40,12 @@ public class AppItem implements Serializable {
     public void setSize(String size) { this.size = size; }
     public String getDownloadUrl() { return downloadUrl; }
     public void setDownloadUrl(String downloadUrl) { this.downloadUrl = downloadUrl; }
+
+    // The download engine's view (AppDownloadInfo): the type is the source type.
+    public int getType() { return sourceType; }
+    public String getName() { return appName; }
+    public String getPackageName() { return appPackageName; }
+    public int getVersionCode() { return appVersionCode; }
+    public String getSavePath() { return savePath; }
+    public void setSavePath(String savePath) { this.savePath = savePath; }
 }

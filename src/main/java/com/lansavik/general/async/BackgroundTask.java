@@ -221,8 +221,12 @@ public abstract class BackgroundTask<Params, Progress, Result> {
         return this.future.cancel(mayInterruptIfRunning);
     }
 
-    public final BackgroundTask<Params, Progress, Result> execute2(Params... params) {
+    public final BackgroundTask<Params, Progress, Result> execute(Params... params) {
         return executeOnExecutor(defaultExecutor, params);
+    }
+
+    public final BackgroundTask<Params, Progress, Result> execute2(Params... params) {
+        return execute(params);
     }
 
     public final BackgroundTask<Params, Progress, Result> executeOnExecutor(Executor executor, Params... params) {

@@ -198,4 +198,42 @@ public class Logger {
             Log.e(tag, "{Thread:" + Thread.currentThread().getName() + "}[" + this.name + caller + ":] " + message + "\n", t);
         }
     }
+
+    // Names other parts of the app use for the members above.
+    public static Logger get() {
+        return getInstance();
+    }
+
+    public static boolean isDebug() {
+        return isEnabled();
+    }
+
+    public static boolean hasInstance() {
+        return isEnabled();
+    }
+
+    public void d(Object message) {
+        debug(message);
+    }
+
+    public void i(Object message) {
+        info(message);
+    }
+
+    public void e(Object message) {
+        error(message);
+    }
+
+    public void logException(Exception e) {
+        error(e);
+    }
+
+    public void trace() {
+        verbose("");
+    }
+
+    /** Logs the caller's stack at debug level. */
+    public void logStack() {
+        debug(Log.getStackTraceString(new Throwable()));
+    }
 }

@@ -230,6 +230,36 @@ public class AppInfo extends AppBaseInfo {
         return googlePlayUrl;
     }
 
+    // Names the recommend screens read these fields by.
+    public String getDisplayName() {
+        return getName();
+    }
+
+    public String getBrief() {
+        return briefDescription;
+    }
+
+    /** The editor's words when there are some, else the brief description. */
+    public String getDescription() {
+        return TextUtils.isEmpty(editorWordDesc) ? briefDescription : editorWordDesc;
+    }
+
+    public String getSizeText() {
+        return getSize();
+    }
+
+    public String[] getScreenshots() {
+        return photos;
+    }
+
+    public String[] getPreviewImages() {
+        return smallPhotos;
+    }
+
+    public String getSmallIconUrl() {
+        return getIconUrl();
+    }
+
     public static class AppInfoTag {
 
     }

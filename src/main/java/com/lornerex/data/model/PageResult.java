@@ -42,4 +42,9 @@ public class PageResult<T> {
         // A null item list counts as empty.
         return items == null ? true : items.isEmpty();
     }
+
+    /** The reply carried no data list (a missing or null "data"), so the page did not load. */
+    public boolean isFailed() {
+        return items == null;
+    }
 }

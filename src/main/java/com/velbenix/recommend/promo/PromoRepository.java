@@ -148,7 +148,7 @@ public class PromoRepository {
     }
 
     public PageData<AppInfo> fetchPromoListAsync(String type, long cid, int appclass, int page, int count, String from, boolean cache, LineHandler callback) {
-        type = CountryResolver.resolveType(type, getDeviceId());
+        type = CountryResolver.joinLocale(type, getDeviceId());
         FileCache ftmp = cache ? (new FileCache(appContext, ".pro.list." + type, 12 * 60 * 60 * 1000)) : null;
         final FileCache fileCache = ftmp;
 

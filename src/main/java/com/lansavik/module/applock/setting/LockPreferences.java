@@ -15,7 +15,7 @@ import java.io.File;
 public class LockPreferences {
 
 	private static final Object	LOCK												= new Object();
-	public static final String		APP_DIR											= AppPaths.BASE_DIR + File.separator + "lansavik" + File.separator + "onelocker";
+	public static final String		APP_DIR											= AppPaths.sdcardDir + File.separator + "lansavik" + File.separator + "onelocker";
 	public static final String		SETTINGS_FILE									= APP_DIR + File.separator + "settings.dat";
 
 	private static volatile LockPreferences	instance											= null;

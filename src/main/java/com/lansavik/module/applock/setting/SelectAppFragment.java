@@ -28,7 +28,7 @@ import com.lansavik.baseui.view.BaseToast;
 import z.hol.util.net.NetworkUtil;
 import com.lansavik.general.base.http.line.LineResult;
 import com.lansavik.general.bus.BusProvider;
-import com.lansavik.general.log.LogUtils;
+import com.lansavik.general.util.Logger;
 import com.lansavik.general.task.BackgroundTask;
 import com.lansavik.general.task.TaskUtils;
 import com.lansavik.majorui.MajorFragment;
@@ -224,8 +224,8 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                if (LogUtils.isDebug()) {
-                    LogUtils.get().d("滑动：" + dy);
+                if (Logger.isDebug()) {
+                    Logger.get().d("滑动：" + dy);
                 }
 
                 if (dy > 0) {
@@ -254,8 +254,8 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
                     return;
                 }
 
-                if (LogUtils.isDebug()) {
-                    LogUtils.get().d(
+                if (Logger.isDebug()) {
+                    Logger.get().d(
                             "首个元素位置：" + firstPos + ";上次的位置：" + lastScrollPosition + "\n" + firstItemInfo.toString());
                 }
 
@@ -361,8 +361,8 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
     protected void onUserVisible() {
         super.onUserVisible();
 
-        if (LogUtils.isDebug()) {
-            LogUtils.get().e("st: applock");
+        if (Logger.isDebug()) {
+            Logger.get().e("st: applock");
         }
         StatAgent.get(AppLockStatistics.class).onEnter("applock");
 
@@ -422,7 +422,7 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
                         Intent toSettings = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
                         startActivity(toSettings);
                     } catch (Exception ignore) {
-                        LogUtils.get().e(ignore.getMessage());
+                        Logger.get().e(ignore.getMessage());
                     }
                 }
             });
@@ -828,7 +828,7 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
                     if (packName != null
                             && (packName.contains("store") || packName.contains("market"))
                             && !packName.contains("restore")) {
-                        LogUtils.get().i(packName);
+                        Logger.get().i(packName);
                         return result;
                     }
                 }
@@ -839,7 +839,7 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
 
             result = pm.queryIntentActivities(intent, 0).size() > 0;
         } catch (Exception e) {
-            LogUtils.get().e(e.getMessage());
+            Logger.get().e(e.getMessage());
             result = false;
         }
         return result;

@@ -10,7 +10,7 @@ import android.service.notification.StatusBarNotification;
 
 import com.lansavik.baseui.framework.inject.Inject;
 import com.lansavik.baseui.framework.inject.Injector;
-import com.lansavik.general.log.Logger;
+import com.lansavik.general.util.Logger;
 import com.lansavik.module.applock.api.AppLockManager;
 import com.lansavik.modules.lockscreen.LockscreenManager;
 

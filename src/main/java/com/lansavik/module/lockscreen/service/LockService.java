@@ -18,7 +18,7 @@ import android.text.TextUtils;
 
 import com.lansavik.baseui.framework.inject.Inject;
 import com.lansavik.baseui.framework.inject.Injector;
-import com.lansavik.general.log.Logger;
+import com.lansavik.general.util.Logger;
 import com.lansavik.general.async.AsyncLoadTask;
 import com.lansavik.general.async.TaskStatus;
 import com.lansavik.general.permission.PermissionChecker;

@@ -14,8 +14,8 @@ import android.view.animation.BounceInterpolator;
 
 import com.lansavik.R;
 import com.lansavik.baseui.framework.inject.Injector;
-import com.lansavik.general.log.Logger;
-import com.lansavik.general.util.DisplayUtils;
+import com.lansavik.general.util.Logger;
+import com.lansavik.general.helper.DisplayHelper;
 import com.lansavik.module.lockscreen.action.ExitKeyAction;
 import com.lansavik.module.lockscreen.action.LockController;
 import com.lansavik.module.lockscreen.action.LockResetController;
@@ -178,7 +178,7 @@ public class LockLayout extends ViewGroup {
         int parentHeight = layoutBounds.bottom - layoutBounds.top;
         // Heights are scaled only when the layout is taller than the screen height. For example,
         // an element 100 tall on a 1280 screen in a 1920 layout becomes 150.
-        float w = DisplayUtils.getScreenHeight();
+        float w = DisplayHelper.getScreenHeight();
         if (w < parentHeight) {
             ch = (int) ((ch / w) * parentHeight);
         }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.lansavik.general.log.Logger;
+import com.lansavik.general.util.Logger;
 
 /**
  * Refreshes the list on any broadcast, but only while the panel is attached to a window.

@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import com.lansavik.R;
 import com.lansavik.baseui.framework.inject.Injector;
 import com.lansavik.baseui.widget.SpaceItemDecoration;
-import com.lansavik.general.log.Logger;
-import com.lansavik.general.util.DisplayUtils;
+import com.lansavik.general.util.Logger;
+import com.lansavik.general.helper.DisplayHelper;
 import com.lansavik.module.lockscreen.activity.LockScreenActivity;
 import com.lansavik.module.lockscreen.bean.element.IElement;
 import com.lansavik.module.lockscreen.bean.element.ImageElement;
@@ -95,7 +95,7 @@ LockView, NotificationListener {
 	 */
 	private void resizeHeight(int size) {
 		int parentHeight = ((View) getParent()).getHeight();
-		int shadowHeight = DisplayUtils.dpToPx(36);
+		int shadowHeight = DisplayHelper.dpToPx(36);
 		int newHeight = getHeight();
 		boolean needChanged = false;
 		// 最多按4条通知计算高度
@@ -103,8 +103,8 @@ LockView, NotificationListener {
 			size = 4;
 		}
 		// Any mismatch with the row-based height counts as a change.
-		if (newHeight != DisplayUtils.dpToPx(72) * size) {
-			newHeight = DisplayUtils.dpToPx(72) * size;
+		if (newHeight != DisplayHelper.dpToPx(72) * size) {
+			newHeight = DisplayHelper.dpToPx(72) * size;
 			needChanged = true;
 		}
 	    // Keeps list plus shadow inside the parent, which has to be laid out already for this
@@ -121,8 +121,8 @@ LockView, NotificationListener {
 
 		// Four rows above 52% of screen height drop to three rows. This runs after the change
 		// check, so it only takes effect when another rule set needChanged.
-		if (size == 4 && newHeight > DisplayUtils.getScreenHeight() * 0.52) {
-			newHeight = DisplayUtils.dpToPx(72) * 3;
+		if (size == 4 && newHeight > DisplayHelper.getScreenHeight() * 0.52) {
+			newHeight = DisplayHelper.dpToPx(72) * 3;
 		}
 
 		// 如果高度发生改变，那么直接调整高度
@@ -138,7 +138,7 @@ LockView, NotificationListener {
 			this.setLayoutParams(layoutParams);
 			this.requestLayout();
 			Logger.getInstance().debug(
-					"myth resizeHeight" + layoutParams.height+" SCREEN_DENSITY"+DisplayUtils.SCREEN_DENSITY);
+					"myth resizeHeight" + layoutParams.height+" SCREEN_DENSITY"+DisplayHelper.density);
 		}
 	}
 
@@ -155,7 +155,7 @@ LockView, NotificationListener {
 		ba.a(getContext())
 				.a(ImageElement
 						.getImagePath("ic_lockscreen_notification_delete.png"))
-				.a(DisplayUtils.dpToPx(34), DisplayUtils.dpToPx(34))
+				.a(DisplayHelper.dpToPx(34), DisplayHelper.dpToPx(34))
 				.a(clearAllButton);
 	}
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.KeyEvent;
 import android.widget.FrameLayout;
 
-import com.lansavik.general.log.Logger;
+import com.lansavik.general.util.Logger;
 import com.lansavik.module.lockscreen.activity.LockScreenActivity;
 import com.lansavik.module.lockscreen.core.ExitKeyAction;
 

@@ -2,7 +2,7 @@ package com.lansavik.module.lockscreen.bean.element;
 
 import android.view.View;
 
-import com.lansavik.general.log.Logger;
+import com.lansavik.general.util.Logger;
 import com.lansavik.module.lockscreen.view.BlurTransformation;
 import com.lansavik.module.lockscreen.view.LockImageView;
 import com.lansavik.module.lockscreen.view.LockView;

@@ -3,7 +3,7 @@ package com.lansavik.module.lockscreen.bean.element;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.lansavik.general.util.DisplayUtils;
+import com.lansavik.general.helper.DisplayHelper;
 import com.lansavik.module.lockscreen.view.LockImageView;
 import com.lansavik.module.lockscreen.view.LockThemeHelper;
 
@@ -24,8 +24,8 @@ public class LockBackground extends ImageElement {
 
         // For example, a 1440 px wide view on a 1080 px screen gives 1080; the height is passed as
         // 0.
-        int targetWidth = viewWidth > DisplayUtils.getScreenWidth() ?
-                DisplayUtils.getScreenWidth() : viewWidth;
+        int targetWidth = viewWidth > DisplayHelper.getScreenWidth() ?
+                DisplayHelper.getScreenWidth() : viewWidth;
 
         // CENTER_CROP fills the whole view whatever the image's aspect ratio.
         view.setScaleType(ImageView.ScaleType.CENTER_CROP);

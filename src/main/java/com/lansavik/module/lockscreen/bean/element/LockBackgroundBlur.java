@@ -3,7 +3,7 @@ package com.lansavik.module.lockscreen.bean.element;
 import android.support.v4.view.ViewCompat;
 import android.widget.ImageView;
 
-import com.lansavik.general.util.DisplayUtils;
+import com.lansavik.general.helper.DisplayHelper;
 import com.lansavik.module.lockscreen.view.BlurTransformation;
 import com.lansavik.module.lockscreen.view.LockImageView;
 import com.lansavik.module.lockscreen.view.LockThemeHelper;
@@ -16,8 +16,8 @@ public class LockBackgroundBlur extends ImageElement {
     @Override
     protected void loadImage(LockImageView view, int viewWidth, int viewHeight) {
 
-        int targetWidth = viewWidth > DisplayUtils.getScreenWidth() ?
-                DisplayUtils.getScreenWidth() : viewWidth;
+        int targetWidth = viewWidth > DisplayHelper.getScreenWidth() ?
+                DisplayHelper.getScreenWidth() : viewWidth;
 
         // The view starts fully transparent; this method never raises the alpha again.
         ViewCompat.setAlpha(view, 0.F);

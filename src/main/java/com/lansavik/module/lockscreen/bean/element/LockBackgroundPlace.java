@@ -1,6 +1,6 @@
 package com.lansavik.module.lockscreen.bean.element;
 
-import com.lansavik.general.log.Logger;
+import com.lansavik.general.util.Logger;
 import com.lansavik.module.lockscreen.view.LockImageView;
 import com.lansavik.res.Colors;
 

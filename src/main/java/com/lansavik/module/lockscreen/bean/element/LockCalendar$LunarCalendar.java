@@ -2,7 +2,7 @@ package com.lansavik.module.lockscreen.bean.element;
 
 import android.text.TextUtils;
 
-import com.lansavik.general.log.Logger;
+import com.lansavik.general.util.Logger;
 import com.lansavik.general.util.LunarUtils;
 import com.lansavik.module.lockscreen.view.LockTextView;
 

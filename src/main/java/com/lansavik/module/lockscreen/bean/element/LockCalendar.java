@@ -1,6 +1,6 @@
 package com.lansavik.module.lockscreen.bean.element;
 
-import com.lansavik.general.log.Logger;
+import com.lansavik.general.util.Logger;
 
 /**
  * Maps layout names to calendar elements; unknown names are logged and return null.

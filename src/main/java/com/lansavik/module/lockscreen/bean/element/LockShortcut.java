@@ -7,7 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.lansavik.general.log.Logger;
+import com.lansavik.general.util.Logger;
 import com.lansavik.module.lockscreen.activity.LockScreenActivity;
 import com.lansavik.module.lockscreen.service.LockServiceListener;
 import com.lansavik.module.lockscreen.view.LockImageView;

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.text.format.DateFormat;
 
 import com.lansavik.baseui.framework.inject.Injector;
-import com.lansavik.general.log.Logger;
+import com.lansavik.general.util.Logger;
 import com.lansavik.module.lockscreen.view.LockThemeHelper;
 
 import java.util.Calendar;

@@ -1,6 +1,6 @@
 package com.lansavik.module.lockscreen.bean.element;
 
-import com.lansavik.general.log.Logger;
+import com.lansavik.general.util.Logger;
 
 /**
  * 组合锁屏时间元素组
