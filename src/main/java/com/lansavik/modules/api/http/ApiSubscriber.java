@@ -3,7 +3,7 @@ package com.lansavik.modules.api.http;
 import rx.Subscriber;
 
 /**
- * Every error is printed first. Only errors of type d.a.a.b_2 are then passed on to onApiError.
+ * Every error is printed first. Only errors of type retrofit2.adapter.rxjava.HttpException are then passed on to onApiError.
  */
 public abstract class ApiSubscriber<T> extends Subscriber<T> {
     @Override
@@ -16,12 +16,12 @@ public abstract class ApiSubscriber<T> extends Subscriber<T> {
         if (e != null) {
             e.printStackTrace();
         }
-        if (e instanceof d.a.a.b_2) {
-            onApiError((d.a.a.b_2) e);
+        if (e instanceof retrofit2.adapter.rxjava.HttpException) {
+            onApiError((retrofit2.adapter.rxjava.HttpException) e);
         }
     }
 
-    public void onApiError(d.a.a.b_2 e) {
+    public void onApiError(retrofit2.adapter.rxjava.HttpException e) {
 
     }
 }

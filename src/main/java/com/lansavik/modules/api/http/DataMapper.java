@@ -3,7 +3,7 @@ package com.lansavik.modules.api.http;
 /**
  * Unwraps a DataResponse to its data field.
  */
-public class DataMapper<T> implements rx.c.e<DataResponse<T>, T> {
+public class DataMapper<T> implements rx.functions.Func1<DataResponse<T>, T> {
 
     private static DataMapper<?> instance = new DataMapper<>();
 
@@ -17,7 +17,7 @@ public class DataMapper<T> implements rx.c.e<DataResponse<T>, T> {
     }
 
     @Override
-    public T a(DataResponse<T> dataResponse) {
+    public T call(DataResponse<T> dataResponse) {
         return dataResponse.data;
     }
 }

@@ -6,6 +6,6 @@ import com.lansavik.modules.api.BaseEntity;
  * Response wrapper whose payload is read from the JSON field named data.
  */
 public class DataResponse<D> extends BaseEntity {
-    @com.google.gson.a.c_2(a = "data")
+    @com.google.gson.annotations.SerializedName("data")
     public D data;
 }

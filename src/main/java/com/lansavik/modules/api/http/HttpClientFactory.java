@@ -4,14 +4,17 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import b.ab;
-import b.t;
-import b.w;
-import b.z_2;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.lansavik.general.helper.NetworkUtils;
 
-import d.l;
+import retrofit2.CallAdapter;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.io.File;
 import java.io.IOException;
@@ -41,11 +44,30 @@ public final class HttpClientFactory {
         return appContext;
     }
 
+    public static void setAppContext(Context context) {
+        appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    public static void setBuilderCustomizer(BuilderCustomizer builderCustomizer) {
+        HttpClientFactory.builderCustomizer = builderCustomizer;
+    }
+
+    public static void setCustomizer(ClientCustomizer customizer) {
+        HttpClientFactory.customizer = customizer;
+    }
+
+    /**
+     * The one setting that points every service address at another server: when set (for example
+     * "http://127.0.0.1:8080", or the system property lansavik.api.host), it replaces the scheme,
+     * host and port of the addresses given to createService.
+     */
+    public static String hostOverride = System.getProperty("lansavik.api.host");
+
     /*
      * Client 工程
      */
 
-    private static w[] clients = new w[4];
+    private static OkHttpClient[] clients = new OkHttpClient[4];
 
     /**
      * Maps the two flags to one of four slots: logging uncached is 0, logging cached is 1, plain
@@ -65,46 +87,46 @@ public final class HttpClientFactory {
      * When the network is down, the response Cache-Control is rewritten to accept cached copies up
      * to 28 days old. 28 days is 2,419,200 seconds.
      */
-    private static final t cacheInterceptor = new t() {
+    private static final Interceptor cacheInterceptor = new Interceptor() {
         @Override
-        public ab a(t.a_2 chain) throws IOException {
-            z_2 request = chain.a();
-            ab response = chain.a(request);
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request request = chain.request();
+            Response response = chain.proceed(request);
             if (!NetworkUtils.isNetworkAvailable(getAppContext())) {
                 long maxStale = TimeUnit.DAYS.toSeconds(28);
                 String cacheControl = "public, only-if-cached, max-stale=" + maxStale;
-                response = response.i().a("Cache-Control", cacheControl).a();
+                response = response.newBuilder().header("Cache-Control", cacheControl).build();
             }
             return response;
         }
     };
 
     private static final UserAgentInterceptor userAgentInterceptor = new UserAgentInterceptor(
-            "Apache " + b.a.d_2.a() + " android/" + Build.VERSION.SDK_INT + ";");
+            "Apache " + okhttp3.internal.Version.userAgent() + " android/" + Build.VERSION.SDK_INT + ";");
 
     /**
      * Builds the client for a flag pair once and reuses it afterwards. Customizer or debug changes
      * made after the first build never reach a client that is already cached.
      */
-    public static w getClient(boolean logging, boolean cached) {
+    public static OkHttpClient getClient(boolean logging, boolean cached) {
         int index = clientIndex(logging, cached);
-        w client = clients[index];
+        OkHttpClient client = clients[index];
         if (client != null) {
             return client;
         }
 
-        w.a_2 builder = new w.a_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         // Every client gets the user agent. Only cached clients get the offline cache rule.
-        builder.a(userAgentInterceptor);
+        builder.addInterceptor(userAgentInterceptor);
         if (cached) {
-            builder.a(cacheInterceptor);
+            builder.addInterceptor(cacheInterceptor);
         }
 
         File cacheRoot = new File(getAppContext().getCacheDir(), "responses");
         // All four clients share one response cache directory, capped at 10 MB (10 * 1024 * 1024 =
         // 10,485,760 bytes).
-        builder.a(new b.c_2(cacheRoot, 10 * 1024 * 1024));
+        builder.cache(new okhttp3.Cache(cacheRoot, 10 * 1024 * 1024));
 
         // The customizer runs before the debug step, so the debug logger is added after anything
         // the customizer adds.
@@ -113,23 +135,23 @@ public final class HttpClientFactory {
         }
 
         if (debug) {
-            b.b.a_2 loggingInterceptor = new b.b.a_2();
-            loggingInterceptor.a(b.b.a_2.a_3.BODY);
-            builder.a(loggingInterceptor);
+            okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor();
+            loggingInterceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
+            builder.addInterceptor(loggingInterceptor);
         }
 
         if (!logging) {
-            builder.b(false);
-            builder.a(false);
+            builder.followRedirects(false);
+            builder.followSslRedirects(false);
         }
 
-        client = builder.a();
+        client = builder.build();
         clients[index] = client;
 
         return client;
     }
 
-    static class UserAgentInterceptor implements t {
+    static class UserAgentInterceptor implements Interceptor {
 
         private String baseAgent;
 
@@ -141,19 +163,19 @@ public final class HttpClientFactory {
         }
 
         @Override
-        public ab a(t.a_2 chain) throws IOException {
-            z_2 request = chain.a();
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request request = chain.request();
             // An empty user agent leaves the request untouched. Otherwise the request is rebuilt
             // with the User-Agent header set.
             String ua = userAgent;
             if (!TextUtils.isEmpty(ua)) {
-                z_2.a_2 builder = request.e();
-                builder.a("User-Agent", ua);
-                builder.a(request.b(), request.d());
-                request = builder.a();
-                return chain.a(request);
+                Request.Builder builder = request.newBuilder();
+                builder.header("User-Agent", ua);
+                builder.method(request.method(), request.body());
+                request = builder.build();
+                return chain.proceed(request);
             } else {
-                return chain.a(request);
+                return chain.proceed(request);
             }
         }
     }
@@ -164,12 +186,12 @@ public final class HttpClientFactory {
 
     private static final BuilderCustomizer identityCustomizer = new BuilderCustomizer() {
         @Override
-        public d.d_2.a_2 customizeClientBuilder(d.d_2.a_2 builder) {
+        public CallAdapter.Factory customizeClientBuilder(CallAdapter.Factory builder) {
             return builder;
         }
 
         @Override
-        public d.c_2.a_2 customizeClientBuilder(d.c_2.a_2 builder) {
+        public Converter.Factory customizeClientBuilder(Converter.Factory builder) {
             return builder;
         }
     };
@@ -186,25 +208,32 @@ public final class HttpClientFactory {
             if (last != '/') {
                 serviceAddress += '/';
             }
+            if (!TextUtils.isEmpty(hostOverride)) {
+                HttpUrl to = HttpUrl.parse(hostOverride);
+                HttpUrl from = HttpUrl.parse(serviceAddress);
+                if (to != null && from != null) {
+                    serviceAddress = from.newBuilder().scheme(to.scheme()).host(to.host()).port(to.port()).build().toString();
+                }
+            }
         }
 
         // Without a registered BuilderCustomizer, the identity one passes both builders through
         // unchanged.
         BuilderCustomizer customizer = builderCustomizer != null ? builderCustomizer : identityCustomizer;
-        l.a_2 builder = new l.a_2()
-                .a(serviceAddress)
-                .a(customizer.customizeClientBuilder(d.b.a.a_2.a(JsonUtils.getGson())))
-                .a(customizer.customizeClientBuilder(d.a.a.e.a(rx.f.a_2.b())));
+        Retrofit.Builder builder = new Retrofit.Builder()
+                .baseUrl(serviceAddress)
+                .addConverterFactory(customizer.customizeClientBuilder(retrofit2.converter.gson.GsonConverterFactory.create(JsonUtils.getGson())))
+                .addCallAdapterFactory(customizer.customizeClientBuilder(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.createWithScheduler(rx.schedulers.Schedulers.io())));
 
-        w client = getClient(logging, cached);
-        builder.a(client);
+        OkHttpClient client = getClient(logging, cached);
+        builder.client(client);
 
         // The client customizer gets the final say on the builder for each service class before it
         // is built.
         if (HttpClientFactory.customizer != null) {
             HttpClientFactory.customizer.customizeRetrofit(serviceClass, builder);
         }
-        return builder.a().a(serviceClass);
+        return builder.build().create(serviceClass);
     }
 
     /**
@@ -213,18 +242,18 @@ public final class HttpClientFactory {
      */
     public interface BuilderCustomizer {
 
-        d.c_2.a_2 customizeClientBuilder(d.c_2.a_2 builder);
+        Converter.Factory customizeClientBuilder(Converter.Factory builder);
 
-        d.d_2.a_2 customizeClientBuilder(d.d_2.a_2 builder);
+        CallAdapter.Factory customizeClientBuilder(CallAdapter.Factory builder);
     }
 
 
     public interface ClientCustomizer {
 
-        void customizeClient(w.a_2 builder);
+        void customizeClient(OkHttpClient.Builder builder);
 
 
-        void customizeRetrofit(Class<?> serviceClass, l.a_2 builder);
+        void customizeRetrofit(Class<?> serviceClass, Retrofit.Builder builder);
     }
 
 }

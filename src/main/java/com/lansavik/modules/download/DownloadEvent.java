@@ -1,0 +1,5 @@
+package com.lansavik.modules.download;
+
+/** Bus event: the download list changed. */
+public class DownloadEvent {
+}
