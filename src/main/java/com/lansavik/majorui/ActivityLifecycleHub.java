@@ -29,6 +29,7 @@ public final class ActivityLifecycleHub {
         lock.writeLock().lock();
         try {
             dispatcher.addListener(listener);
+            initialized.set(true);
         } finally {
             lock.writeLock().unlock();
         }

@@ -165,18 +165,18 @@ public class BottomSlideDialog {
     }
 
     /**
-     * Only hands the content to the controller; it does not call the controller's show().
+     * Hands the content to the controller and slides it in.
      */
     public void show() {
         callback.setContent(contentView);
+        callback.show();
     }
 
     /**
-     * Calls show() and then the controller's show(), not hide().
+     * Slides the panel out.
      */
     public void dismiss() {
-        show();
-        callback.show();
+        callback.hide();
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {

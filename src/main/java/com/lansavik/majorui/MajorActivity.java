@@ -29,7 +29,7 @@ import org.apache.http.Header;
  */
 public abstract class MajorActivity extends BaseLineResultActivity {
 
-    private final rx.g.a_2<com.f.a.a.a_2> lifecycle = rx.g.a_2.e();
+    private final rx.subjects.BehaviorSubject<com.trello.rxlifecycle.android.ActivityEvent> lifecycle = rx.subjects.BehaviorSubject.create();
 
     /**
      * 是否向ActivityLifecycleHub分发生命周期回调
@@ -42,7 +42,7 @@ public abstract class MajorActivity extends BaseLineResultActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        lifecycle.a_(com.f.a.a.a_2.CREATE);
+        lifecycle.onNext(com.trello.rxlifecycle.android.ActivityEvent.CREATE);
 
         // 统计hook
         ActivityLifecycleHub.ActivityLifecycleListener l = ActivityLifecycleHub.getDispatcher();
@@ -75,7 +75,7 @@ public abstract class MajorActivity extends BaseLineResultActivity {
     protected void onResume() {
         super.onResume();
 
-        lifecycle.a_(com.f.a.a.a_2.RESUME);
+        lifecycle.onNext(com.trello.rxlifecycle.android.ActivityEvent.RESUME);
 
         String pageName = getPageName();
         if (!AnalyticsConfig.ACTIVITY_DURATION_OPEN && pageName != null) {
@@ -93,7 +93,7 @@ public abstract class MajorActivity extends BaseLineResultActivity {
     @Override
     protected void onPause() {
 
-        lifecycle.a_(com.f.a.a.a_2.PAUSE);
+        lifecycle.onNext(com.trello.rxlifecycle.android.ActivityEvent.PAUSE);
 
         super.onPause();
 
@@ -113,8 +113,8 @@ public abstract class MajorActivity extends BaseLineResultActivity {
     private CloseAllReceiver closeAllReceiver;
 
     @Override
-    protected void onInit(Bundle savIns) {
-        super.onInit(savIns);
+    protected void onPrepare(Bundle savIns) {
+        super.onPrepare(savIns);
         try {
             closeAllReceiver = new CloseAllReceiver(this);
             IntentFilter filter = new IntentFilter("com.lansavik.launcher.wp8.CLOSE_ALL_ACTIVITY");
@@ -127,7 +127,7 @@ public abstract class MajorActivity extends BaseLineResultActivity {
     @Override
     protected void onDestroy() {
 
-        lifecycle.a_(com.f.a.a.a_2.DESTROY);
+        lifecycle.onNext(com.trello.rxlifecycle.android.ActivityEvent.DESTROY);
 
         super.onDestroy();
 
@@ -150,7 +150,7 @@ public abstract class MajorActivity extends BaseLineResultActivity {
     protected void onStart() {
         super.onStart();
 
-        lifecycle.a_(com.f.a.a.a_2.START);
+        lifecycle.onNext(com.trello.rxlifecycle.android.ActivityEvent.START);
 
         if (cancelLineRequest()) {
             ActivityLifecycleHub.ActivityLifecycleListener l = ActivityLifecycleHub.getDispatcher();
@@ -163,7 +163,7 @@ public abstract class MajorActivity extends BaseLineResultActivity {
     @Override
     protected void onStop() {
 
-        lifecycle.a_(com.f.a.a.a_2.STOP);
+        lifecycle.onNext(com.trello.rxlifecycle.android.ActivityEvent.STOP);
 
         super.onStop();
         if (cancelLineRequest()) {
@@ -193,7 +193,7 @@ public abstract class MajorActivity extends BaseLineResultActivity {
      * 隐藏出现的toTopbar
      */
     public boolean hideTitleBarIfShown() {
-        if (titleBarHelper != null && titleBarHelper.isShowing()) {
+        if (titleBarHelper != null && titleBarHelper.isSlideShown()) {
             titleBarHelper.hide();
             return true;
         }

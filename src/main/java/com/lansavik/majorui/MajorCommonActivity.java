@@ -79,8 +79,8 @@ public class MajorCommonActivity extends MajorActivity {
     }
 
     @Override
-    protected boolean parseIntent() {
-        super.parseIntent();
+    protected boolean isLaunchable() {
+        super.isLaunchable();
         Intent intent = getIntent();
         fragmentName = intent.getStringExtra("fragmentName");
         fragmentArgs = intent.getExtras();
@@ -89,8 +89,8 @@ public class MajorCommonActivity extends MajorActivity {
 
     @SuppressWarnings("deprecation")
     @Override
-    protected void initLayout() {
-        FrameLayout content = new FrameLayout(context);
+    protected void onInitView() {
+        FrameLayout content = new FrameLayout(activity);
         content.setId(R.id.container);
         setContentView(content);
 

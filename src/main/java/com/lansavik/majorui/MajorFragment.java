@@ -21,7 +21,7 @@ import org.apache.http.Header;
 
 public abstract class MajorFragment extends BaseLineResultFragment {
 
-    private final rx.g.a_2<com.f.a.a.b_2> lifecycle = rx.g.a_2.e();
+    private final rx.subjects.BehaviorSubject<com.trello.rxlifecycle.android.FragmentEvent> lifecycle = rx.subjects.BehaviorSubject.create();
 
     public BottomSlideController getActivityTitleBar() {
         FragmentActivity activity = getActivity();
@@ -71,48 +71,48 @@ public abstract class MajorFragment extends BaseLineResultFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        lifecycle.a_(com.f.a.a.b_2.ATTACH);
+        lifecycle.onNext(com.trello.rxlifecycle.android.FragmentEvent.ATTACH);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        lifecycle.a_(com.f.a.a.b_2.CREATE);
+        lifecycle.onNext(com.trello.rxlifecycle.android.FragmentEvent.CREATE);
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        lifecycle.a_(com.f.a.a.b_2.CREATE_VIEW);
+        lifecycle.onNext(com.trello.rxlifecycle.android.FragmentEvent.CREATE_VIEW);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        lifecycle.a_(com.f.a.a.b_2.START);
+        lifecycle.onNext(com.trello.rxlifecycle.android.FragmentEvent.START);
     }
 
     @Override
     public void onStop() {
-        lifecycle.a_(com.f.a.a.b_2.STOP);
+        lifecycle.onNext(com.trello.rxlifecycle.android.FragmentEvent.STOP);
         super.onStop();
     }
 
     @Override
     public void onDestroyView() {
-        lifecycle.a_(com.f.a.a.b_2.DESTROY_VIEW);
+        lifecycle.onNext(com.trello.rxlifecycle.android.FragmentEvent.DESTROY_VIEW);
         super.onDestroyView();
     }
 
     @Override
     public void onDestroy() {
-        lifecycle.a_(com.f.a.a.b_2.DESTROY);
+        lifecycle.onNext(com.trello.rxlifecycle.android.FragmentEvent.DESTROY);
         super.onDestroy();
     }
 
     @Override
     public void onDetach() {
-        lifecycle.a_(com.f.a.a.b_2.DETACH);
+        lifecycle.onNext(com.trello.rxlifecycle.android.FragmentEvent.DETACH);
         super.onDetach();
     }
 
@@ -120,7 +120,7 @@ public abstract class MajorFragment extends BaseLineResultFragment {
     public void onResume() {
         super.onResume();
 
-        lifecycle.a_(com.f.a.a.b_2.RESUME);
+        lifecycle.onNext(com.trello.rxlifecycle.android.FragmentEvent.RESUME);
 
         String pageName = getPageName();
         if (!AnalyticsConfig.ACTIVITY_DURATION_OPEN && pageName != null) {
@@ -130,7 +130,7 @@ public abstract class MajorFragment extends BaseLineResultFragment {
 
     @Override
     public void onPause() {
-        lifecycle.a_(com.f.a.a.b_2.PAUSE);
+        lifecycle.onNext(com.trello.rxlifecycle.android.FragmentEvent.PAUSE);
 
         super.onPause();
 
@@ -178,8 +178,8 @@ public abstract class MajorFragment extends BaseLineResultFragment {
     }
 
     @Override
-    protected void onInit(Bundle savIns) {
-        super.onInit(savIns);
+    protected void onPreInit(Bundle savIns) {
+        super.onPreInit(savIns);
         wantsLoad = true;
     }
 

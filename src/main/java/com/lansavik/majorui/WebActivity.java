@@ -55,6 +55,15 @@ public class WebActivity extends MajorActivity {
     /**
      * 最初的url地址
      */
+    public static void start(android.content.Context context, String url) {
+        Intent intent = new Intent(context, WebActivity.class);
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        intent.putExtra("url", url);
+        context.startActivity(intent);
+    }
+
     protected String getUrlFromIntent(Intent intent) {
         return null != intent ? intent.getStringExtra("url") : null;
     }
@@ -106,7 +115,7 @@ public class WebActivity extends MajorActivity {
     private class JsChromeClient extends WebChromeClient {
         @Override
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-            new AlertDialog.Builder(WebActivity.this.context)
+            new AlertDialog.Builder(WebActivity.this.activity)
                     .setTitle(R.string.global_dialog_title)
                     .setMessage(message)
                     .setPositiveButton(R.string.global_ok, new DialogInterface.OnClickListener() {
@@ -128,7 +137,7 @@ public class WebActivity extends MajorActivity {
 
     @Override
     @SuppressLint("JavascriptInterface")
-    protected void initLayout() {
+    protected void onInitView() {
         setContentView(R.layout.base_layout_web);
         webView = (WebView) findView(R.id.webview);
         progressView = findView(R.id.progress_img);

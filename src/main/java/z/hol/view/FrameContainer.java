@@ -51,7 +51,7 @@ public class FrameContainer extends FrameLayout {
     }
 
    
-    private void setCurrentChildIndex(int index) {
+    public void setCurrentChildIndex(int index) {
         // Out-of-range indexes are ignored silently.
         if (index < 0 || index > childCount - 1) return;
         if (index != currentIndex) {

@@ -1,6 +1,7 @@
 package com.lansavik.baseui.app;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.IdRes;
 import android.support.annotation.Nullable;
@@ -79,6 +80,10 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void onPreInit(@Nullable Bundle savedInstanceState) {
+    }
+
+    public Context getHostContext() {
+        return getActivity();
     }
 
     public void onActivityReady(@Nullable Bundle savedInstanceState) {

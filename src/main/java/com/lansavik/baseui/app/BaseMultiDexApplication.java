@@ -28,6 +28,7 @@ public abstract class BaseMultiDexApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        com.lansavik.modules.api.http.HttpClientFactory.setAppContext(this);
         onPreCreate();
         if (!isSubProcess()) {
             ProductCode.loadProductCode(this);
@@ -81,7 +82,7 @@ public abstract class BaseMultiDexApplication extends MultiDexApplication {
 
     protected void initModules() {
         long start = System.currentTimeMillis();
-        ModuleInjector.getRegistry().inject(this);
+        ModuleInjector.getRegistry().initAll(this);
         long cost = System.currentTimeMillis() - start;
         if (Logger.isEnabled()) {
             Logger.getInstance().debug("初始化module 用时：" + cost + "ms");

@@ -20,7 +20,7 @@ public final class ProductCode {
     }
 
     public static void loadProductCode(Context context) {
-        setProductCode(GeneralPrefs.getString(context, "product_code",
+        setProductCode(GeneralPrefs.readMetaString(context, "product_code",
                 "undefine"));
     }
 

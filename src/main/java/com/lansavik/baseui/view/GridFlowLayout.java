@@ -67,8 +67,8 @@ public class GridFlowLayout extends FrameLayout {
             cellHeight = maxHeight = Math.max(maxHeight, child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin);
         }
 
-        // The raw width spec is passed as the measured width.
-        int w = widthMeasureSpec;
+        // The width spec's size is the measured width.
+        int w = MeasureSpec.getSize(widthMeasureSpec);
         // Rows are rounded up over the total child count, gone ones included, e.g. 9 children in 4
         // columns give 3 rows of cellHeight.
         int h = maxHeight * (int) Math.ceil(count * 1.0f / columnCount);

@@ -2,7 +2,7 @@ package com.lansavik.baseui.app.async.http;
 
 import android.content.Context;
 
-import com.loopj.android.http.j;
+import com.loopj.android.http.RequestHandle;
 import com.lansavik.general.base.http.HttpCallback;
 
 import java.lang.ref.WeakReference;
@@ -32,18 +32,18 @@ public class AsyncHttpRequestManager {
 	}
 
 	/* Http requests tracking */
-	private LinkedHashSet<WeakReference<j>> trackedRequests
+	private LinkedHashSet<WeakReference<RequestHandle>> trackedRequests
 			= new LinkedHashSet<>();
 
 	/**
 	 * 取消所有未结束的请求。
 	 */
 	public void cancelAll() {
-		for (WeakReference<j> ref : trackedRequests) {
-			j request = ref.get();
+		for (WeakReference<RequestHandle> ref : trackedRequests) {
+			RequestHandle request = ref.get();
 			if (request != null) {
 				// The true argument is passed to every live request, whichever one it is.
-				request.a(true);
+				request.cancel(true);
 			}
 		}
 	}

@@ -20,9 +20,17 @@ public abstract class BaseLineResultActivity extends BaseActivity implements Lin
 	private boolean autoCancel = true;
 
 	@Override
-	protected void onInit(Bundle savedInstanceState) {
+	protected void onPrepare(Bundle savedInstanceState) {
 		// The queue is created in onInit, so getLineHandler returns null before onInit has run.
 		lineClient = new LineRequest(this);
+	}
+
+	@Override
+	public void onSuccess(int reqCode, int statusCode, Header[] headers, HttpResult result) {
+		onLineResult(reqCode, statusCode, headers, result);
+	}
+
+	public void onLineResult(int reqCode, int statusCode, Header[] headers, HttpResult result) {
 	}
 
 	@Override
@@ -82,7 +90,7 @@ public abstract class BaseLineResultActivity extends BaseActivity implements Lin
 	 */
 	private void cancelLineRequest() {
 		if (lineClient != null) {
-			lineClient.cancelAll();
+			lineClient.cancel();
 		}
 	}
 }

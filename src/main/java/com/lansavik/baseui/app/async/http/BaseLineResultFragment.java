@@ -27,6 +27,14 @@ public abstract class BaseLineResultFragment extends BaseFragment implements Lin
 	}
 
 	@Override
+	public void onSuccess(int reqCode, int statusCode, Header[] headers, HttpResult result) {
+		onLineResult(reqCode, statusCode, headers, result);
+	}
+
+	public void onLineResult(int reqCode, int statusCode, Header[] headers, HttpResult result) {
+	}
+
+	@Override
 	public void onProgress(int reqCode, long count, long current) {
 		// for stub
 	}
@@ -103,7 +111,7 @@ public abstract class BaseLineResultFragment extends BaseFragment implements Lin
 	 */
 	private void cancelLineRequest() {
 		if (lineClient != null) {
-			lineClient.cancelAll();
+			lineClient.cancel();
 		}
 	}
 }
