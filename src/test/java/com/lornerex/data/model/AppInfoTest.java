@@ -59,6 +59,7 @@ public class AppInfoTest {
     }
 
     @Test
+    @Config(qualifiers = "en")
     public void countTextOutsideChinese() {
         assertEquals("9999", count(9999));
         assertEquals("12345", count(12345));
