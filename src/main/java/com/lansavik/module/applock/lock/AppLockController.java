@@ -267,7 +267,7 @@ public class AppLockController extends LockBase {
 	 */
 	private void checkForeground() {
 		String orage = prevPackage;
-		String p = foregroundWatcher.getTopPackage();
+		String p = foregroundWatcher.getForegroundPackage();
 		if (!TextUtils.isEmpty(p)) {
 			if (prevPackage.equals(p)) {
 				++repeatCount;
@@ -378,7 +378,7 @@ public class AppLockController extends LockBase {
 									break;
 								}
 
-								String next = foregroundWatcher.getTopPackage();
+								String next = foregroundWatcher.getForegroundPackage();
 								if (!TextUtils.isEmpty(next)) {
 									topPackage = next;
 									if (topPackage.equals(getSelfPackage())) {

@@ -7,7 +7,7 @@ import com.lansavik.module.applock.lockutil.AppLockManager;
 
 import java.util.ArrayList;
 
-public class LockManager {
+public class LockManager implements LockCallback {
 
 	/**
 	 * Lazily created singleton; getInstance uses double-checked locking on a static lock.

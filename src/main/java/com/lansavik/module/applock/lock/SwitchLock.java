@@ -69,6 +69,7 @@ public class SwitchLock extends LockBase {
 				Context.CONNECTIVITY_SERVICE);
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		lockSettings = AppLockManager.getInstance();
+		switcherEnabled = LockPreferences.getInstance(getContext()).isPromptEnabled();
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class AppLockHelper {
             activateDeviceAdmin.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminComponent);
             activateDeviceAdmin.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION,
                     activity.getString(R.string.device_protect_prompt));
-            if(IntentUtils.isIntentResolvable(activity, activateDeviceAdmin)) {
+            if(SystemHelper.isIntentResolvable(activity, activateDeviceAdmin)) {
                 try {
                     activity.startActivity(activateDeviceAdmin);
                 } catch (Exception e) {

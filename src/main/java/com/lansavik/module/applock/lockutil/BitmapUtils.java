@@ -163,4 +163,17 @@ public class BitmapUtils {
         }
         return false;
     }
+
+    /**
+     * Scales down so that the longer side is at most maxSide; a smaller bitmap is returned as it is.
+     */
+    public static Bitmap scale(Bitmap source, int maxSide) {
+        int w = source.getWidth(), h = source.getHeight();
+        int longer = Math.max(w, h);
+        if (longer <= maxSide || longer == 0) {
+            return source;
+        }
+        float f = maxSide / (float) longer;
+        return Bitmap.createScaledBitmap(source, Math.max(1, Math.round(w * f)), Math.max(1, Math.round(h * f)), true);
+    }
 }

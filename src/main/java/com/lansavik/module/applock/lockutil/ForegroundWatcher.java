@@ -12,7 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.provider.Settings;
 
-import com.lansavik.module.lockcommon.app.AppLabelResolver;
+import com.lansavik.module.lockcommon.util.AppLabelResolver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public class ForegroundWatcher {
         }
         usageStatsManager = (UsageStatsManager) this.context.getSystemService(Context.USAGE_STATS_SERVICE);
         // Set when the usage-access settings screen resolves on this device.
-        hasUsageAccess = IntentUtils.isIntentResolvable(context, new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
+        hasUsageAccess = SystemHelper.isIntentResolvable(context, new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
     }
 
     /**

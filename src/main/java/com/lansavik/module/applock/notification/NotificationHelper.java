@@ -18,6 +18,10 @@ import com.lansavik.module.applock.lockutil.FloatWindowHelper;
 import com.lansavik.module.applock.receiver.NotificationReceiver;
 
 public class NotificationHelper {
+    static final String CHANNEL = "applock";
+    /** Id of the lock service's ongoing notification. */
+    public static final int SERVICE_ID = 1002;
+    static final int IMMUTABLE = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0;
     private static NotificationHelper instance;
     private Context context;
     private SparseArrayCompat<Long> lastWhenTimes;
@@ -28,9 +32,14 @@ public class NotificationHelper {
         this.context = context;
         lastWhenTimes = new SparseArrayCompat<>();
         notificationManager = NotificationManagerCompat.from(this.context);
+        if (Build.VERSION.SDK_INT >= 26) {
+            ((android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                    .createNotificationChannel(new android.app.NotificationChannel(CHANNEL,
+                            context.getString(R.string.lock_title), android.app.NotificationManager.IMPORTANCE_LOW));
+        }
 
         defaultIntent = PendingIntent.getBroadcast(this.context, 17,
-                new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+                new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | IMMUTABLE);
     }
 
     /**
@@ -74,7 +83,7 @@ public class NotificationHelper {
         // API 21 and above get a separate small icon drawable.
         int r = Build.VERSION.SDK_INT >= 21 ? R.drawable.ic_notice_5 : R.drawable.ic_notice;
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(c)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(c, CHANNEL)
                 .setSmallIcon(r)
                 .setContentTitle(title)
                 .setContentText(summary)
@@ -110,7 +119,7 @@ public class NotificationHelper {
         PendingIntent i = intent != null ? intent : defaultIntent;
         int r = Build.VERSION.SDK_INT >= 21 ? R.drawable.ic_notice_5 : R.drawable.ic_notice;
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(c)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(c, CHANNEL)
                 .setSmallIcon(r)
                 .setContentTitle(title)
                 .setContentText(summary)
@@ -164,7 +173,7 @@ public class NotificationHelper {
             intent.setAction("com.lansavik.action.FLOAT_WINDOW_NOTIFICATION");
             // Both static helpers use request code 0 with different actions, so their
             // PendingIntents stay distinct.
-            PendingIntent fullIntent = PendingIntent.getBroadcast(c, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent fullIntent = PendingIntent.getBroadcast(c, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | IMMUTABLE);
             // Fixed ids -1000 and 1001 let later calls replace or cancel these particular
             // notifications.
             nh.showNotification(-1000, title, content, fullIntent);
@@ -177,7 +186,29 @@ public class NotificationHelper {
         String content = c.getString(R.string.notification_pc_message);
         Intent intent = new Intent(c, NotificationReceiver.class);
         intent.setAction("com.lansavik.action.PC_NOTIFICATION");
-        PendingIntent fullIntent = PendingIntent.getBroadcast(c, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent fullIntent = PendingIntent.getBroadcast(c, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | IMMUTABLE);
         nh.showNotification(1001, title, content, fullIntent);
+    }
+
+    public static void onDayChanged(Context c) {
+        if (FloatWindowHelper.isEnabled(c)) {
+            showFloatWindowNotification(c);
+        }
+    }
+
+    /** The lock service's ongoing notification (a foreground service needs one from Android 8). */
+    public Notification buildServiceNotification() {
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        PendingIntent i = launch != null
+                ? PendingIntent.getActivity(context, SERVICE_ID, launch, PendingIntent.FLAG_UPDATE_CURRENT | IMMUTABLE)
+                : defaultIntent;
+        int r = Build.VERSION.SDK_INT >= 21 ? R.drawable.ic_notice_5 : R.drawable.ic_notice;
+        return new NotificationCompat.Builder(context, CHANNEL)
+                .setSmallIcon(r)
+                .setContentTitle(context.getString(R.string.lock_title))
+                .setContentText(context.getString(R.string.lock_service_running))
+                .setOngoing(true)
+                .setContentIntent(i)
+                .build();
     }
 }

@@ -22,6 +22,9 @@ public class PackageChangedReceiver extends BroadcastReceiver {
 		}
 
 		String packageName = intent.getDataString();
+		if (packageName == null || intent.getAction() == null) {
+			return;
+		}
 		packageName = packageName.substring(packageName.indexOf(":") + 1);
 		if (TextUtils.isEmpty(packageName)) {
 			return;

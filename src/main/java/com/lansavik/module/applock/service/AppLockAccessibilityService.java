@@ -24,7 +24,8 @@ public class AppLockAccessibilityService extends NoOpAccessibilityListener {
 
     @Override
     public void onEvent(AccessibilityEvent event, Context context) {
-        if (event.getEventType() == AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED) {
+        if (event.getEventType() == AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED
+                || event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED) {
 
             Logger.getInstance().debug("myth" + event.getPackageName() + " - " + event.getClassName());
 

@@ -37,6 +37,9 @@ public class HookService extends Service implements ConnectivityReceiver.Connect
     @Override
     public void onCreate() {
         super.onCreate();
+        if (android.os.Build.VERSION.SDK_INT >= 26) {
+            startForeground(NotificationHelper.SERVICE_ID, NotificationHelper.getInstance(this).buildServiceNotification());
+        }
         appLock = LockManager.getInstance(this);
         dateLockManager = AppLockManager.getInstance();
         appLock.onStart();
@@ -50,11 +53,41 @@ public class HookService extends Service implements ConnectivityReceiver.Connect
         networkMonitor = new ConnectivityReceiver(getApplicationContext());
         networkMonitor.setListener(this);
         networkMonitor.register();
+        registerLockInputs();
+    }
+
+    private android.content.BroadcastReceiver lockInputs;
+    private android.content.BroadcastReceiver packageInputs;
+
+    /**
+     * Screen, wifi, bluetooth and sync changes can only be received at run time; the lockers get
+     * them through LockManager.dispatchIntent. From Android 8 the package broadcasts too.
+     */
+    private void registerLockInputs() {
+        lockInputs = new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                appLock.dispatchIntent(intent);
+            }
+        };
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        filter.addAction(android.net.wifi.WifiManager.WIFI_STATE_CHANGED_ACTION);
+        filter.addAction(android.bluetooth.BluetoothAdapter.ACTION_STATE_CHANGED);
+        filter.addAction("com.android.sync.SYNC_CONN_STATUS_CHANGED");
+        registerReceiver(lockInputs, filter);
+        if (android.os.Build.VERSION.SDK_INT >= 26) {
+            packageInputs = new com.lansavik.module.applock.receiver.PackageChangedReceiver();
+            android.content.IntentFilter pf = new android.content.IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+            pf.addAction(Intent.ACTION_PACKAGE_REMOVED);
+            pf.addDataScheme("package");
+            registerReceiver(packageInputs, pf);
+        }
     }
 
     @Override
     public void onConnectivityChanged(boolean connected, NetworkInfo networkInfo) {
-        if (!connected && !intruderRecorder.needsReport()) {
+        if (connected && intruderRecorder.needsReport()) {
             intruderRecorder.reportLatest();
         }
     }
@@ -98,6 +131,10 @@ public class HookService extends Service implements ConnectivityReceiver.Connect
         }
 
         stopped = true;
+        unregisterReceiver(lockInputs);
+        if (packageInputs != null) {
+            unregisterReceiver(packageInputs);
+        }
         appLock.onResumeAll();
         appLock.onStop();
     }

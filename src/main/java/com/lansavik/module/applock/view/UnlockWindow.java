@@ -370,7 +370,7 @@ public class UnlockWindow extends FrameLayout {
         int height = wm.getDefaultDisplay().getHeight();
         if (height > width) {
         }
-        Bitmap b = BitmapUtils.toBitmap(drawable);
+        Bitmap b = BitmapUtils.drawableToBitmap(drawable);
         if (b != null) {
             Bitmap bSmall = b;
             // Below API 14 the icon is first scaled to 100 and then blurred with radius 15. The
