@@ -35,7 +35,7 @@ import com.lansavik.module.applock.lockutil.ScreenUtils;
               TypedArray ta = this.context.obtainStyledAttributes(attrs, R.styleable.majorControl);
               float value = ta.getFloat(R.styleable.majorControl_majorMaxHeight, 0.0f);
               if (value > 0.0f) {
-                  maxHeight = ScreenUtils.getScreenSize(context).y - ScreenUtils.dipToPx(context, value);
+                  maxHeight = ScreenUtils.getScreenSize(context).y - ScreenUtils.dpToPx(context, value);
               } else {
                   maxHeight = ScreenUtils.getScreenSize(context).y / 2;
               }

@@ -26,7 +26,7 @@ import com.lansavik.module.applock.wallpaper.WallpaperActivity;
 import com.lansavik.module.applock.data.ServiceModule;
 import com.lansavik.module.applock.data.ViewHost;
 import com.lansavik.module.lockcommon.accessibility.CommonAccessibilityService;
-import com.lansavik.module.lockcommon.core.CommonLockManager;
+import com.lansavik.module.applock.lock.LockManager;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public class AppLockModule implements ServiceModule {
     public static boolean pendingLaunch = false;
 
     private Context appContext;
-    private CommonLockManager lockManager;
+    private LockManager lockManager;
     private ComponentName lockComponent;
     private ViewHost settings = null;
 
@@ -55,7 +55,7 @@ public class AppLockModule implements ServiceModule {
         c.startService(new Intent(c, HookService.class));
 
         ActivityLifecycleHub.registerListener(new AppLockActivityCallbacks());
-        lockManager = CommonLockManager.getInstance(c);
+        lockManager = LockManager.getInstance(c);
 
         CommonAccessibilityService.addListener(AppLockAccessibilityService.getInstance());
         return true;

@@ -101,10 +101,10 @@ import rx.Subscriber;
                   }
                   if (!so.isUnsubscribed()) {
                       so.onNext(temp);
-                      so.n_();
+                      so.onCompleted();
                   }
               }
-          }).b(rx.f.a_2.b());
+          }).subscribeOn(rx.schedulers.Schedulers.io());
       }
 
       public static boolean delete2(Context context, IntruderRecord item) {
@@ -128,7 +128,7 @@ import rx.Subscriber;
                       boolean done = delete2(context, item);
                       if (!so.isUnsubscribed()) {
                           so.onNext(done);
-                          so.n_();
+                          so.onCompleted();
                       }
                   } catch (Exception e) {
                       if (!so.isUnsubscribed()) {
@@ -136,6 +136,6 @@ import rx.Subscriber;
                       }
                   }
               }
-          }).b(rx.f.a_2.b());
+          }).subscribeOn(rx.schedulers.Schedulers.io());
       }
   }

@@ -28,7 +28,7 @@ import com.lansavik.module.applock.view.LockOverlayManager;
 import com.lansavik.module.applock.view.UnlockWindow;
 import com.lansavik.module.lockcommon.util.AccessChecker;
 import com.lansavik.module.lockcommon.util.PermissionChecker;
-import com.lansavik.modules.config.LockConfig;
+import com.lansavik.modules.settings.LockConfig;
 
 import java.lang.ref.WeakReference;
 import java.util.Date;

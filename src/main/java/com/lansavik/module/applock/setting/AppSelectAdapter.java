@@ -37,7 +37,7 @@ import com.d.b.v;
 import com.d.b.y;
 import com.d.b.z_2;
 import com.lansavik.baseui.framework.module.ModuleInjector;
-import com.lansavik.baseui.util.DensityUtils;
+import com.lansavik.module.applock.lockutil.ScreenUtils;
 import com.lansavik.baseui.util.ViewFinder;
 import com.lansavik.majorui.MajorCommonActivity;
 import com.lansavik.module.applock.data.AnalyticsEvents;
@@ -551,7 +551,7 @@ public class AppSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         AppEntry appEntry = getItem(position);
         if (appEntry != null) {
             // 40dp is converted to pixels and passed as both icon dimensions.
-            int iconSize = DensityUtils.dpToPx(context, 40f);
+            int iconSize = ScreenUtils.dpToPx(context, 40f);
             imageLoader.a(y.a(appEntry.getPackageName()))
                     .a(R.drawable.lock__default_app)
                     .b(iconSize, iconSize).a(holder.iconView);
@@ -587,7 +587,7 @@ public class AppSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Only the last adapter row gets an 8dp bottom margin; other rows are reset to 0
             // because recycled views keep the old margin.
             if (position == getItemCount() - 1) {
-                layoutParams.bottomMargin = DensityUtils.dpToPx(context, 8);
+                layoutParams.bottomMargin = ScreenUtils.dpToPx(context, 8);
             } else {
                 layoutParams.bottomMargin = 0;
             }
@@ -602,7 +602,7 @@ public class AppSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private void bindAppWithDescHolder(AppViewHolder holder, int position) {
         AppEntry entry = getItem(position);
         if (entry != null) {
-            int iconSize = DensityUtils.dpToPx(context, 40f);
+            int iconSize = ScreenUtils.dpToPx(context, 40f);
             imageLoader.a(entry.getGroupId()).b(iconSize, iconSize).a(holder.iconView);
             holder.nameView.setText(entry.getName());
             holder.descView.setText(entry.getTitle());

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lansavik.baseui.util.DensityUtils;
+import com.lansavik.module.applock.lockutil.ScreenUtils;
 import com.lansavik.module.applock.R;
 
 public class SCheckPreference extends CheckBoxPreference {
@@ -44,7 +44,7 @@ public class SCheckPreference extends CheckBoxPreference {
     protected void onBindView(View view) {
         super.onBindView(view);
 
-        int padding = DensityUtils.dpToPx(context, 16.0F);
+        int padding = ScreenUtils.dpToPx(context, 16.0F);
         view.setPadding(padding, 0, padding, 0);
         ImageView imageView = (ImageView) view.findViewById(android.R.id.icon);
         if (imageView.getVisibility() != View.GONE)
@@ -66,7 +66,7 @@ public class SCheckPreference extends CheckBoxPreference {
 
         // The cast assumes the summary sits in a RelativeLayout in the row layout.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) summaryView.getLayoutParams();
-        params.rightMargin = DensityUtils.dpToPx(getContext(), 62.0F);
+        params.rightMargin = ScreenUtils.dpToPx(getContext(), 62.0F);
         summaryView.setLayoutParams(params);
     }
 }

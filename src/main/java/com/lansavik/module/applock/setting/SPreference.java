@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lansavik.baseui.util.DensityUtils;
+import com.lansavik.module.applock.lockutil.ScreenUtils;
 import com.lansavik.module.applock.R;
 
 public class SPreference extends Preference {
@@ -46,7 +46,7 @@ public class SPreference extends Preference {
     }
 
     protected void bindCustomView(View view) {
-        int padding = DensityUtils.dpToPx(context, 16.0F);
+        int padding = ScreenUtils.dpToPx(context, 16.0F);
         view.setPadding(padding, 0, padding, 0);
         // Assumes the row root is a LinearLayout; when a second child exists it is hidden, and the
         // left padding narrows from 16dp to 8dp.
@@ -54,7 +54,7 @@ public class SPreference extends Preference {
         View widgetView = layout.getChildAt(1);
         if (widgetView != null) {
             widgetView.setVisibility(View.GONE);
-            view.setPadding(DensityUtils.dpToPx(context, 8.0F), 0, padding, 0);
+            view.setPadding(ScreenUtils.dpToPx(context, 8.0F), 0, padding, 0);
         }
         titleView = (TextView) view.findViewById(android.R.id.title);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.lansavik.baseui.util.DensityUtils;
+import com.lansavik.module.applock.lockutil.ScreenUtils;
 import com.lansavik.general.util.Logger;
 import com.lansavik.module.applock.data.AnalyticsEvents;
 import com.lansavik.module.applock.R;
@@ -69,7 +69,7 @@ public class LockFloatView extends LinearLayout {
         homeButton = (ImageButton) rootView.findViewById(R.id.float_action_home);
         appNameView = (TextView) rootView.findViewById(R.id.textview_app_name);
         unlockWindow = new UnlockWindow(context);
-        unlockWindow.bindHomeViews(homeButton, appNameView);
+        unlockWindow.setHomeViews(homeButton, appNameView);
         // 设置参数
         unlockWindow.setupFromArguments(extras);
 
@@ -161,7 +161,7 @@ public class LockFloatView extends LinearLayout {
 
             // Capped at half the screen width; e.g. 196dp at density 3 is 588px, and on a 1080px
             // screen it becomes 540px.
-            int width = DensityUtils.dpToPx(context, 196);
+            int width = ScreenUtils.dpToPx(context, 196);
 
             //获取屏幕宽度
             DisplayMetrics dm = new DisplayMetrics();
@@ -173,7 +173,7 @@ public class LockFloatView extends LinearLayout {
             }
 
             popupWindow = new PopupWindow(view, width,
-                    DensityUtils.dpToPx(context, 50), true);
+                    ScreenUtils.dpToPx(context, 50), true);
 
             popupWindow.setFocusable(true);
             popupWindow.setTouchable(true);
@@ -183,7 +183,7 @@ public class LockFloatView extends LinearLayout {
         }
 
         // A -56dp y-offset pulls the popup up over its anchor instead of below it.
-        popupWindow.showAsDropDown(v, 0, -DensityUtils.dpToPx(context, 56));
+        popupWindow.showAsDropDown(v, 0, -ScreenUtils.dpToPx(context, 56));
 
     }
 
@@ -201,7 +201,7 @@ public class LockFloatView extends LinearLayout {
             }
         });
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(DensityUtils.dpToPx(context, 16), DensityUtils.dpToPx(context, 100), DensityUtils.dpToPx(context, 16), 0);
+        layoutParams.setMargins(ScreenUtils.dpToPx(context, 16), ScreenUtils.dpToPx(context, 100), ScreenUtils.dpToPx(context, 16), 0);
         // Existing children lose focusability before the help view is added, so it is not
         // affected.
         for (int i = 0; i < rootView.getChildCount(); i++) {

@@ -19,7 +19,7 @@ import com.lansavik.baseui.framework.module.ModuleInjector;
 import com.lansavik.general.util.Logger;
 import com.lansavik.module.applock.lock.LockManager;
 import com.lansavik.module.lockcommon.monitor.LockScreenMonitor;
-import com.lansavik.modules.config.LockConfig;
+import com.lansavik.modules.settings.LockConfig;
 
 /**
  * Lock overlay manager

@@ -10,7 +10,7 @@ import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.lansavik.baseui.util.DensityUtils;
+import com.lansavik.module.applock.lockutil.ScreenUtils;
 import com.lansavik.module.applock.R;
 
 /**
@@ -78,7 +78,7 @@ public class RedTipTextView extends AppCompatTextView{
 
             // Assumes centred text: the centre sits 6dp past the text's right edge at its top.
             // E.g. width 200, text width 80 gives x = 140 + 6dp; radius 4dp.
-            canvas.drawCircle(w / 2 + textW / 2 + DensityUtils.dpToPx(getContext(), 6), h / 2 - textH / 2, DensityUtils.dpToPx(getContext(), 4), pen);
+            canvas.drawCircle(w / 2 + textW / 2 + ScreenUtils.dpToPx(getContext(), 6), h / 2 - textH / 2, ScreenUtils.dpToPx(getContext(), 4), pen);
         }
     }
 

@@ -24,9 +24,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.h;
+import com.squareup.otto.Subscribe;
 import com.lansavik.baseui.framework.module.ModuleInjector;
-import com.lansavik.baseui.util.DensityUtils;
+import com.lansavik.module.applock.lockutil.ScreenUtils;
 import com.lansavik.general.helper.BusHelper;
 import com.lansavik.general.util.Logger;
 import com.lansavik.module.applock.data.AnalyticsEvents;
@@ -293,7 +293,7 @@ public class UnlockWindow extends FrameLayout {
         } else {
             ImageView icon = (ImageView) findViewById(R.id.gesturepwd_unlock_icon);
             ViewGroup.LayoutParams params = icon.getLayoutParams();
-            params.height = DensityUtils.dp2px(context, 72f);
+            params.height = ScreenUtils.dpToPx(context, 72f);
             params.width = params.height;
             icon.setLayoutParams(params);
 
@@ -403,7 +403,7 @@ public class UnlockWindow extends FrameLayout {
             ((TextView) findViewById(R.id.gesturepwd_unlock_title)).setText(R.string.lock_input_password_num);
         }
         if (numView != null) {
-            numView.reset();
+            numView.clearInput();
         }
     }
 
@@ -557,13 +557,13 @@ public class UnlockWindow extends FrameLayout {
         @Override
         public void onTick(long l) {
             int countdownSeconds = (int) (l / 1000);
-            BusHelper.getBus().c(new BusHelper.IntWrapper(countdownSeconds));
+            BusHelper.getBus().post(new BusHelper.IntWrapper(countdownSeconds));
         }
 
         @Override
         public void onFinish() {
             isCountingDown = false;
-            BusHelper.getBus().c(new BusHelper.IntWrapper(EVENT_COUNTDOWN_FINISHED));
+            BusHelper.getBus().post(new BusHelper.IntWrapper(EVENT_COUNTDOWN_FINISHED));
         }
     };
 
@@ -571,12 +571,12 @@ public class UnlockWindow extends FrameLayout {
      * Bus handler for both countdown ticks and the finish event. Values other than
      * EVENT_COUNTDOWN_FINISHED are seconds remaining.
      */
-    @h
+    @Subscribe
     public void onUnlockFailToMany(BusHelper.IntWrapper countdownModel) {
         // On finish, input is re-enabled and the numeric prompt is shown regardless of the current
         // input mode.
         if (countdownModel.getValue() == EVENT_COUNTDOWN_FINISHED) {
-            setHint2Text(R.string.lock_input_password_num);
+            showInputHint();
             numView.setEnable(true);
             patternView.setEnabled(true);
             return;

@@ -1,6 +1,6 @@
 package com.lansavik.module.lockcommon.ad;
 
-import com.d.a.h;
+import com.squareup.otto.Subscribe;
 import com.lansavik.general.util.Logger;
 import com.lansavik.module.applock.data.AnalyticsEvents;
 import com.lansavik.modules.advert.AdvertEvent;
@@ -35,7 +35,7 @@ public class DtKeys {
         return sInstance;
     }
 
-    @h
+    @Subscribe
     public void onAdvertShow(AdvertEvent advertEvent) {
         String key = advertEvent.key;
 

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lansavik.baseui.util.DensityUtils;
+import com.lansavik.module.applock.lockutil.ScreenUtils;
 import com.lansavik.module.lockcommon.R;
 
 /**
@@ -202,7 +202,7 @@ public class LockDialog extends Dialog {
             }
 
             Window window = dialog.getWindow();
-            int padding = DensityUtils.dipToPx(context, 16.0F);
+            int padding = ScreenUtils.dpToPx(context, 16.0F);
             window.getDecorView().setPadding(padding, 0, padding, 0);
             WindowManager.LayoutParams windowManager = window.getAttributes();
             windowManager.width = WindowManager.LayoutParams.MATCH_PARENT;

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import com.lansavik.baseui.util.DensityUtils;
+import com.lansavik.module.applock.lockutil.ScreenUtils;
 import com.lansavik.module.lockcommon.R;
 
 /**
@@ -21,8 +21,8 @@ public class DefaultIndicatorStyle extends IndicatorStyle {
 
         // 17 dp outer and 6 dp inner, so at density 2 the bitmaps are 68 px squares and the small
         // dot is 24 px across.
-        outerRadius = DensityUtils.dipToPx(context, 17);
-        innerRadius = DensityUtils.dipToPx(context, 6);
+        outerRadius = ScreenUtils.dpToPx(context, 17);
+        innerRadius = ScreenUtils.dpToPx(context, 6);
     }
 
     @Override

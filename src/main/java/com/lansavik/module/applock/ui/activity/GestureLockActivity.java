@@ -119,7 +119,7 @@ public class GestureLockActivity extends MajorActivity {
 				// Switches to the number lock: clears the gesture flag, opens the numeric lock
 				// flow with the first-run flag passed on, then closes this screen.
 				AppLockManager.getInstance().setGestureLocked(GestureLockActivity.this, false);
-				AppLockManager.getInstance().lockSelf(GestureLockActivity.this, null, isFirstRun);
+				AppLockManager.getInstance().launchUnlockThenIntent(GestureLockActivity.this, null, isFirstRun);
 				finish();
 			}
 		});

@@ -147,8 +147,8 @@ public class NumLockActivity extends MajorActivity {
                                         .show();
                                 // Tells any open unlock window that the password changed, and
                                 // clears its unlocked flag so the new code is required.
-                                BusHelper.getBus().post(new BusHelper.IntWrapper(UnlockWindow.MSG_PASSWORD_CHANGED));
-                                UnlockWindow.unlocked = false;
+                                BusHelper.getBus().post(new BusHelper.IntWrapper(UnlockWindow.EVENT_COUNTDOWN_FINISHED));
+                                UnlockWindow.isCountingDown = false;
                             }
 
                             // Reached only after a successful save; mismatches and wrong old codes

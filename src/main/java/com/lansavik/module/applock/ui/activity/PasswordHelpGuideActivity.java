@@ -96,7 +96,7 @@ public class PasswordHelpGuideActivity extends MajorActivity
                     subscriber.onNext(email);
                 }
             }
-        }).b(rx.f.a_2.b()).b(new Subscriber<Object>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<Object>() {
 
             @Override
             public void onNext(Object email) {

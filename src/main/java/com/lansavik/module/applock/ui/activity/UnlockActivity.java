@@ -24,7 +24,7 @@ import com.lansavik.module.applock.lockutil.AppLockManager;
 import com.lansavik.module.applock.view.UnlockWindow;
 import com.lansavik.module.lockcommon.monitor.LockScreenMonitor;
 import com.lansavik.module.applock.data.AnalyticsEvents;
-import com.lansavik.modules.configure.LockConfig;
+import com.lansavik.modules.settings.LockConfig;
 import com.lansavik.sta.analytics.ProxyHolder;
 
 /**
