@@ -11,8 +11,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.b.v;
-import com.d.b.z_2;
+import com.squareup.picasso.Picasso;
 import com.lansavik.baseui.util.DensityUtils;
 import com.lansavik.baseui.util.ViewFinder;
 import com.lansavik.module.applock.R;
@@ -28,14 +27,14 @@ import java.util.List;
  */
 public class HotAppAdapter extends RecyclerView.Adapter {
     private Context context;
-    private v imageLoader;
+    private Picasso imageLoader;
     private List<SizeInfo> items;
     private View.OnClickListener itemClickListener;
     private View.OnClickListener installClickListener;
 
     public HotAppAdapter(Context context) {
         this.context = context;
-        imageLoader = z_2.a(this.context);
+        imageLoader = Picasso.with(this.context);
     }
 
     public void setItems(List<SizeInfo> items) {
@@ -97,7 +96,7 @@ public class HotAppAdapter extends RecyclerView.Adapter {
                 showRankNumber(holder, position + 1);
             }
             int size = DensityUtils.dpToPx(context, 52);
-            imageLoader.a(info.getIconUrl()).a(R.drawable.lock__default_app).b(size, size).a(holder.icon);
+            imageLoader.load(info.getIconUrl()).placeholder(R.drawable.lock__default_app).resize(size, size).into(holder.icon);
             // Falls back to the name when the label is empty.
             String name = TextUtils.isEmpty(info.getLabel()) ? info.getName() : info.getLabel();
             holder.name.setText(name);

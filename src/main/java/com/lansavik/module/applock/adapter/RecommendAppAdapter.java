@@ -10,8 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.b.v;
-import com.d.b.z_2;
+import com.squareup.picasso.Picasso;
 import com.lansavik.module.applock.R;
 import com.lansavik.module.applock.wallpaper.OnItemClickListener;
 import com.lansavik.module.lockcommon.util.AppLabelResolver;
@@ -25,7 +24,7 @@ import java.util.Set;
  */
 public class RecommendAppAdapter extends RecyclerView.Adapter {
     private Context context;
-    private v imageLoader;
+    private Picasso imageLoader;
     private LayoutInflater inflater;
     private OnItemClickListener listener;
     public List<String> apps;
@@ -38,7 +37,7 @@ public class RecommendAppAdapter extends RecyclerView.Adapter {
         // default checked recommend app
         selected = new HashSet<>(apps.size());
         selected.addAll(packageName);
-        imageLoader = z_2.a(context);
+        imageLoader = Picasso.with(context);
     }
 
     public void setListener(OnItemClickListener listener) {

@@ -11,8 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.b.v;
-import com.d.b.z_2;
+import com.squareup.picasso.Picasso;
 import com.lansavik.baseui.util.DensityUtils;
 import com.lansavik.baseui.util.ViewFinder;
 import com.lansavik.module.applock.R;
@@ -30,14 +29,14 @@ import java.util.List;
  */
 public class SpyRecordAdapter extends RecyclerView.Adapter {
     private Context context;
-    private v imageLoader;
+    private Picasso imageLoader;
     private List<LockItem> records;
     private SpyRecordListener listener;
     private AppLabelResolver labelResolver;
 
     public SpyRecordAdapter(Context ctx) {
         this.context = ctx;
-        this.imageLoader = z_2.a(ctx);
+        this.imageLoader = Picasso.with(ctx);
         labelResolver = new AppLabelResolver(ctx);
     }
 
@@ -194,8 +193,8 @@ public class SpyRecordAdapter extends RecyclerView.Adapter {
             vh.text.setText(Html.fromHtml(info));
 
             File file = new File(photo.getPath());
-            imageLoader.a(file).b(DensityUtils.dpToPx(context, 120), DensityUtils.dpToPx(context, 120))
-                    .a(R.drawable.pic_default).a(new HalfBitmapTransform(context)).a(vh.image);
+            imageLoader.load(file).resize(DensityUtils.dpToPx(context, 120), DensityUtils.dpToPx(context, 120))
+                    .placeholder(R.drawable.pic_default).transform(new HalfBitmapTransform(context)).into(vh.image);
 
             vh.delete.setOnClickListener(new View.OnClickListener() {
                 @Override

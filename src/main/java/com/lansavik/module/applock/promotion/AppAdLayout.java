@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.b.v;
+import com.squareup.picasso.Picasso;
 import com.lansavik.baseui.util.ViewFinder;
 import com.lansavik.general.helper.NetworkUtils;
 import com.lansavik.general.helper.PackageUtils;
@@ -51,7 +51,7 @@ public class AppAdLayout extends FrameLayout implements View.OnClickListener {
     private AppInfo currentAd;
 
     private DownloadManager downloadManager;
-    private v imageLoader;
+    private Picasso imageLoader;
 
     private PackageChangeReceiver connector;
     /**
@@ -129,7 +129,7 @@ public class AppAdLayout extends FrameLayout implements View.OnClickListener {
         super(context, attrs);
 
         // init core objects for request promotion data
-        imageLoader = v.a(context);
+        imageLoader = Picasso.with(context);
         downloadManager = DownloadManager.getInstance(context);
     }
 
@@ -207,7 +207,7 @@ public class AppAdLayout extends FrameLayout implements View.OnClickListener {
         setVisibility(VISIBLE);
         // Always shows the first ad that remains after pruning.
         this.currentAd = ads.get(0);
-        imageLoader.a(currentAd.getIconUrl()).a(R.drawable.pic_default_app).a(this.icon);
+        imageLoader.load(currentAd.getIconUrl()).placeholder(R.drawable.pic_default_app).into(this.icon);
         title.setText(currentAd.getName());
         detail.setText(currentAd.getDescription());
         DownloadActionButton.DownloadState state = this.resolveState(currentAd);

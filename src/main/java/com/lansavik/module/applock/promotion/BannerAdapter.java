@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
-import com.d.b.v;
+import com.squareup.picasso.Picasso;
 import com.lansavik.module.applock.R;
 import com.lansavik.view.scrollgallery.RatioImageView;
 import com.velbenix.recommend.model.AppItem;
@@ -21,7 +21,7 @@ public class BannerAdapter extends ArrayAdapter<AppItem> {
     public BannerAdapter(Context context, List<AppItem> banners) {
         // Resource id 0 is passed because getView inflates its own layout.
         super(context, 0, banners);
-        this.imageLoader = v.a(context);
+        this.imageLoader = Picasso.with(context);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class BannerAdapter extends ArrayAdapter<AppItem> {
         holder = (BannerHolder) view.getTag();
         // An empty URL skips loading, so a recycled view keeps whatever image it last showed.
         if (!TextUtils.isEmpty(banner.imageUrl)) {
-            imageLoader.a(banner.imageUrl).a(R.drawable.empty_img).a(holder.cover);
+            imageLoader.load(banner.imageUrl).placeholder(R.drawable.empty_img).into(holder.cover);
         }
         return view;
     }

@@ -220,7 +220,7 @@ public class LocalPicturesFragment extends MajorFragment {
     }
 
     //壁纸更新时通知
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void onDownloadWallpaperFinish(BusHelper.IntWrapper wrapper) {
         // Only events whose value equals WallpaperShowActivity.downloadEventCode trigger a reload;
         // WallpaperCropActivity builds an IntWrapper with this same code after saving.

@@ -10,7 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.d.b.v;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.lansavik.baseui.util.ViewFinder;
 import com.lansavik.module.applock.R;
 
@@ -25,7 +26,7 @@ public class LocalWallpaperAdapter extends RecyclerView.Adapter<LocalWallpaperAd
     public List<WallpaperInfo> wallpapers;
     private OnItemClickListener clickListener = null;
     private OnItemLongClickListener longClickListener;
-    private v imageLoader;
+    private Picasso imageLoader;
     protected Context context;
     private boolean chooseMode;
     private int itemWidth;
@@ -36,7 +37,7 @@ public class LocalWallpaperAdapter extends RecyclerView.Adapter<LocalWallpaperAd
         this.fragment = fragment;
         this.context = fragment.getActivity();
         this.wallpapers = wallpapers;
-        this.imageLoader = v.a(context);
+        this.imageLoader = Picasso.with(context);
         DisplayMetrics dm = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
         int spacing = context.getResources().getDimensionPixelSize(R.dimen.wallpaper_grid_space);
@@ -151,7 +152,7 @@ public class LocalWallpaperAdapter extends RecyclerView.Adapter<LocalWallpaperAd
 
         // 添加按钮
         if (position == 0) {
-            imageLoader.a(R.drawable.add_wallpaper).b(itemWidth, 0).a(holder.image);
+            imageLoader.load(R.drawable.add_wallpaper).resize(itemWidth, 0).into(holder.image);
         }
 
         // Overlays start hidden because holders are reused; the time overlay only appears once the
@@ -159,14 +160,14 @@ public class LocalWallpaperAdapter extends RecyclerView.Adapter<LocalWallpaperAd
         holder.timeBackground.setVisibility(View.GONE);
         holder.chooseIcon.setVisibility(View.GONE);
         if (item != null && !TextUtils.isEmpty(item.getPath())) {
-            imageLoader.a(new File(item.getPath())).b(itemWidth, 0).a(holder.image, new com.d.b.f() {
+            imageLoader.load(new File(item.getPath())).resize(itemWidth, 0).into(holder.image, new Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     holder.timeBackground.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
                 }
             });
             // 是否是当前使用的壁纸

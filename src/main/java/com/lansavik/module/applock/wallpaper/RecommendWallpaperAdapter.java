@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.d.b.f;
-import com.d.b.v;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.lansavik.baseui.util.ViewFinder;
 import com.lansavik.general.helper.DisplayHelper;
 import com.lansavik.module.applock.R;
@@ -20,7 +20,7 @@ import java.util.List;
 public class RecommendWallpaperAdapter extends BaseLoadMoreAdapter<WallpaperInfo> {
     List<WallpaperInfo> items2;
     protected Context context;
-    private v imageLoader;
+    private Picasso imageLoader;
     RecommendPicturesFragment fragment;
 
     private int itemWidth;
@@ -32,7 +32,7 @@ public class RecommendWallpaperAdapter extends BaseLoadMoreAdapter<WallpaperInfo
         super(recyclerView, items);
         this.fragment = fragment;
         context = fragment.getActivity();
-        imageLoader = v.a(context);
+        imageLoader = Picasso.with(context);
         items2 = items;
 
         int dimension = context.getResources().getDimensionPixelSize(R.dimen.wallpaper_grid_space);
@@ -104,15 +104,15 @@ public class RecommendWallpaperAdapter extends BaseLoadMoreAdapter<WallpaperInfo
         // never guards that use.
         if (info != null && !TextUtils.isEmpty(info.getSmallCover())) {
             imageLoader
-                    .a(info.getSmallCover())
-                    .b(itemWidth, 0)
-                    .b(R.drawable.wallpaper_default)
-                    .a(R.drawable.wallpaper_default)
-                    .a(holder.picture, new f() {
+                    .load(info.getSmallCover())
+                    .resize(itemWidth, 0)
+                    .error(R.drawable.wallpaper_default)
+                    .placeholder(R.drawable.wallpaper_default)
+                    .into(holder.picture, new Callback() {
 
                         /*加载成功后显示时间背景*/
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             // The time background is shown only once the cover has loaded; nothing
                             // here hides it again, so a recycled view keeps the visibility it was
                             // given before.
@@ -121,7 +121,7 @@ public class RecommendWallpaperAdapter extends BaseLoadMoreAdapter<WallpaperInfo
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                             info.setHasSmallCover(false);
                         }
                     });

@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.d.b.v;
+import com.squareup.picasso.Picasso;
 import com.lansavik.baseui.framework.module.Inject;
 import com.lansavik.baseui.framework.module.ModuleInjector;
 import com.lansavik.general.async.ComputeTask;
@@ -144,11 +144,11 @@ public class WallpaperCropActivity extends LockBaseActivity {
 
 
         ImageView timeBg = (ImageView) findViewById(R.id.time_bg);
-        v.a(context)
-                .a(R.drawable.time_preview_b)
-                .a()
-                .b(DisplayHelper.getScreenWidth(), 0)
-                .a(timeBg);
+        Picasso.with(context)
+                .load(R.drawable.time_preview_b)
+                .noPlaceholder()
+                .resize(DisplayHelper.getScreenWidth(), 0)
+                .into(timeBg);
 
         setButton.setOnClickListener(new View.OnClickListener() {
 

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.d.b.v;
+import com.squareup.picasso.Picasso;
 import com.lansavik.baseui.framework.module.Inject;
 import com.lansavik.baseui.framework.module.ModuleInjector;
 import com.lansavik.general.base.http.line.HttpResult;
@@ -202,11 +202,11 @@ public class WallpaperShowActivity extends LockBaseActivity {
      */
     private void showPreview() {
 
-        v.a(context).a(new File(wallpaper.getPath())).a().b(screenWidth, 0).a((ImageView) findViewById(R.id.gesturepwd_background));
+        Picasso.with(context).load(new File(wallpaper.getPath())).noPlaceholder().resize(screenWidth, 0).into((ImageView) findViewById(R.id.gesturepwd_background));
         progressLayout.setVisibility(View.VISIBLE);
 
         final ImageView timeBgView = (ImageView) findViewById(R.id.time_bg);
-        v.a(context).a(R.drawable.time_preview_b).a().b(screenWidth, 0).a(timeBgView);
+        Picasso.with(context).load(R.drawable.time_preview_b).noPlaceholder().resize(screenWidth, 0).into(timeBgView);
 
 
         findViewById(R.id.progress_layout).setOnClickListener(new View.OnClickListener() {

@@ -83,7 +83,7 @@ public class DisguiseModeActivity extends LockBaseActivity {
         int minHeight = (int) ((ScreenUtils.getScreenSize(getBaseContext()).x - DensityUtils.dpToPx(getBaseContext(), 16 + 16)) * 11.0f / 25.0f);
         sampleImage.setMinimumHeight(minHeight);
 
-        Glide.with(getBaseContext()).load(R.drawable.sample_disguise).h().a(true).
+        Glide.with(getBaseContext()).load(R.drawable.sample_disguise).fitCenter().skipMemoryCache(true).
             diskCacheStrategy(DiskCacheStrategy.SOURCE).into(sampleImage);
 
         refreshState();

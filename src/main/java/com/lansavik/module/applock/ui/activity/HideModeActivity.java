@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lansavik.baseui.framework.module.Inject;
 import com.lansavik.baseui.framework.module.ModuleInjector;
@@ -69,7 +70,7 @@ public class HideModeActivity extends LockBaseActivity {
         int sampleHeight  = (int) (sampleWidth * 11.0f / 25.0f);
         sampleImage.setMinimumHeight(sampleHeight);
 
-        com.bumptech.glide.g.b(getBaseContext()).a(Integer.valueOf(R.drawable.sample_hide)).h().a(true).a(DiskCacheStrategy.SOURCE).a(sampleImage);
+        Glide.with(getBaseContext()).load(Integer.valueOf(R.drawable.sample_hide)).fitCenter().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(sampleImage);
 
         // With no module the switch shows off.
         if (hideModeOption != null) {

@@ -11,6 +11,7 @@
 package com.lansavik.module.applock.ui.activity;
 
 import android.content.ComponentName;
+import com.squareup.picasso.Picasso;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -26,8 +27,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.d.a.h;
-import com.d.b.z_2;
+import com.squareup.otto.Subscribe;
 import com.lansavik.baseui.app.BaseActivity;
 import com.lansavik.baseui.framework.module.ModuleInjector;
 import com.lansavik.general.base.http.line.HttpResult;
@@ -112,10 +112,10 @@ public class HotAppActivity extends LockBaseActivity {
 
 		setupAppList();
 
-		z_2.a(this)
-				.a(R.drawable.lock__bg_ranking_top)
-				.b(DisplayHelper.getScreenWidth(), 0)
-				.a((ImageView) findViewById(R.id.top_background));
+		Picasso.with(this)
+				.load(R.drawable.lock__bg_ranking_top)
+				.resize(DisplayHelper.getScreenWidth(), 0)
+				.into((ImageView) findViewById(R.id.top_background));
 
 		loadAd();
 	}
@@ -462,7 +462,7 @@ public class HotAppActivity extends LockBaseActivity {
 		loadingView.showError();
 	}
 
-	@h
+	@Subscribe
 	public void onDownloadEvent(SizeInfo sizeInfo) {
 		for (int i = 0; i < adapter.getItemCount(); i++) {
 			SizeInfo info = adapter.getItem(i);
@@ -474,7 +474,7 @@ public class HotAppActivity extends LockBaseActivity {
 		}
 	}
 
-	@h
+	@Subscribe
 	public void onPackageInstalled(AppChangeEvents.PackageInstalledEvent event) {
 		String pkg = event.getValue();
 		boolean isLocked = event.getFlag();
@@ -489,7 +489,7 @@ public class HotAppActivity extends LockBaseActivity {
 		}
 	}
 
-	@h
+	@Subscribe
 	public void onPackageRemoved(AppChangeEvents.PackageRemovedEvent event) {
 		String pkg = event.getValue();
 		for (int i = 0; i < adapter.getItemCount(); i++) {

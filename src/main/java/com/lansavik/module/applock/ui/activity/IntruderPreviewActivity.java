@@ -18,9 +18,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.d.b.f;
-import com.d.b.v;
-import com.d.b.z_2;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.lansavik.general.helper.DisplayHelper;
 import com.lansavik.majorui.MajorActivity;
 import com.lansavik.module.applock.R;
@@ -34,7 +33,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
-import rx.i;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -50,7 +50,7 @@ public class IntruderPreviewActivity extends MajorActivity {
 	}
 
 	private IntruderRecord intruder;
-	private v imageLoader;
+	private Picasso imageLoader;
 	private int screenWidth;
 	private int screenHeight;
 
@@ -77,7 +77,7 @@ public class IntruderPreviewActivity extends MajorActivity {
 			screenWidth = DisplayHelper.getScreenWidth();
 			screenHeight = DisplayHelper.getScreenHeight();
 
-			imageLoader = z_2.a(this);
+			imageLoader = Picasso.with(this);
 			PhotoView photoView = (PhotoView) findViewById(R.id.pv_image);
 			final View progressBar = findViewById(R.id.progress_img);
 			loadImage(photoView, intruder, progressBar);
@@ -98,15 +98,15 @@ public class IntruderPreviewActivity extends MajorActivity {
 		File img = new File(path);
 		if (!img.exists()) return;
 
-		f listener = new f() {
+		Callback listener = new Callback() {
 
 			@Override
-			public void a() {
+			public void onSuccess() {
 				progressBar.setVisibility(View.GONE);
 			}
 
 			@Override
-			public void b() {
+			public void onError() {
 				progressBar.setVisibility(View.GONE);
 			}
 		};
@@ -156,18 +156,18 @@ public class IntruderPreviewActivity extends MajorActivity {
 		// Both branches pass the same size and the same two drawables; encrypted files supply a
 		// CryptoFiles URI, plain files the File itself.
 		if (isEncrypted) {
-			z_2.a(this)
-					.a(CryptoFiles.toUri(img))
-					.b(reqWidth, reqHeight)
-					.a(R.drawable.pic_default)
-					.b(R.drawable.pic_fail)
-					.a(imageView, listener);
+			Picasso.with(this)
+					.load(CryptoFiles.toUri(img))
+					.resize(reqWidth, reqHeight)
+					.placeholder(R.drawable.pic_default)
+					.error(R.drawable.pic_fail)
+					.into(imageView, listener);
 		} else {
-			imageLoader.a(img)
-					.b(reqWidth, reqHeight)
-					.a(R.drawable.pic_default)
-					.b(R.drawable.pic_fail)
-					.a(imageView, listener);
+			imageLoader.load(img)
+					.resize(reqWidth, reqHeight)
+					.placeholder(R.drawable.pic_default)
+					.error(R.drawable.pic_fail)
+					.into(imageView, listener);
 		}
 	}
 
@@ -216,21 +216,21 @@ public class IntruderPreviewActivity extends MajorActivity {
 	 */
 	private void deleteIntruder() {
 		IntruderRecord.deleteAsync(this, intruder)
-				.a(rx.a.b.a_2.a())
-				.b(new i<Boolean>() {
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<Boolean>() {
 
 					@Override
-					public void a_(Boolean success) {
+					public void onNext(Boolean success) {
 						handleResult(success);
 					}
 
 					@Override
-					public void n_() {
+					public void onCompleted() {
 
 					}
 
 					@Override
-					public void a(Throwable e) {
+					public void onError(Throwable e) {
 						showToast(R.string.delete_failed);
 						finish();
 					}

@@ -19,7 +19,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.h;
+import com.squareup.otto.Subscribe;
 import com.lansavik.baseui.util.DensityUtils;
 import com.lansavik.baseui.util.ViewFinder;
 import com.lansavik.general.helper.BusHelper;
@@ -45,6 +45,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 import z.hol.loadingstate.view.SimpleViewWithLoadingState;
 
 /**
@@ -69,7 +76,7 @@ public class IntruderRecordActivity extends LockBaseActivity implements CameraHe
      * empty list.
      */
     private int recordState = STATE_LOADED;
-    private rx.j loadSubscription;
+    private Subscription loadSubscription;
     private View bottomPanel;
 
     /**
@@ -197,8 +204,8 @@ public class IntruderRecordActivity extends LockBaseActivity implements CameraHe
         BusHelper.unregister(this);
         // The pending load is ended here so its callbacks do not touch views after the activity is
         // destroyed.
-        if (loadSubscription != null && !loadSubscription.b()) {
-            loadSubscription.a_();
+        if (loadSubscription != null && !loadSubscription.isUnsubscribed()) {
+            loadSubscription.unsubscribe();
         }
     }
 
@@ -278,24 +285,24 @@ public class IntruderRecordActivity extends LockBaseActivity implements CameraHe
         final Context ctx = this.getApplicationContext();
         // The deletions run one after another with an empty subscriber, so any failure is dropped.
         // The list is cleared and success is shown without waiting for the deletes to finish.
-        rx.c_2.a(records).a(new rx.c.e<IntruderRecord, rx.c_2<Boolean>>() {
+        Observable.from(records).concatMap(new Func1<IntruderRecord, Observable<Boolean>>() {
             @Override
-            public rx.c_2<Boolean> a(IntruderRecord intruderRecord) {
+            public Observable<Boolean> call(IntruderRecord intruderRecord) {
                 return IntruderRecord.deleteAsync(ctx, intruderRecord);
             }
-        }).b(new rx.i<Boolean>() {
+        }).subscribe(new Subscriber<Boolean>() {
             @Override
-            public void n_() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
 
             }
 
             @Override
-            public void a_(Boolean result) {
+            public void onNext(Boolean result) {
                 // Nothing to do here.
             }
         });
@@ -353,20 +360,20 @@ public class IntruderRecordActivity extends LockBaseActivity implements CameraHe
         LockItem item = adapter.getRecord(position);
         if (item != null && item.getIntruder() != null) {
             IntruderRecord.deleteAsync(this, item.getIntruder())
-                .a(rx.a.b.a_2.a())
-                .b(new rx.i<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
-                    public void n_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         showToastRes(R.string.delete_failed);
                     }
 
                     @Override
-                    public void a_(Boolean result) {
+                    public void onNext(Boolean result) {
                         // The row leaves the list only after the delete on disk succeeds, and the
                         // count is then taken from the photo rows that remain.
                         if (result) {
@@ -396,7 +403,7 @@ public class IntruderRecordActivity extends LockBaseActivity implements CameraHe
         }
     }
 
-    @h
+    @Subscribe
     public void onIntruderCaptured(AppChangeEvents.IntruderCapturedEvent event) {
         loadRecords();
     }
@@ -404,15 +411,15 @@ public class IntruderRecordActivity extends LockBaseActivity implements CameraHe
     private void loadRecords() {
         // Any earlier load is ended first, so overlapping captures never let an older result
         // overwrite a newer one.
-        if (loadSubscription != null && !loadSubscription.b()) {
-            loadSubscription.a_();
+        if (loadSubscription != null && !loadSubscription.isUnsubscribed()) {
+            loadSubscription.unsubscribe();
             loadSubscription = null;
         }
         loadSubscription = IntruderRecord.loadAllAsync(this)
-            .a(rx.a.b.a_2.a())
-            .a(new rx.c.b_2<ArrayList<IntruderRecord>>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext(new Action1<ArrayList<IntruderRecord>>() {
                 @Override
-                public void a(ArrayList<IntruderRecord> records) {
+                public void call(ArrayList<IntruderRecord> records) {
                     if (records == null || records.isEmpty()) {
                         updateRecordState(0);
                     } else {
@@ -423,28 +430,28 @@ public class IntruderRecordActivity extends LockBaseActivity implements CameraHe
                     }
                 }
             })
-            .a(rx.f.a_2.a())
-            .b(new rx.c.e<ArrayList<IntruderRecord>, ArrayList<LockItem>>() {
+            .observeOn(Schedulers.computation())
+            .map(new Func1<ArrayList<IntruderRecord>, ArrayList<LockItem>>() {
                 @Override
-                public ArrayList<LockItem> a(ArrayList<IntruderRecord> records) {
+                public ArrayList<LockItem> call(ArrayList<IntruderRecord> records) {
                     return groupByDate(records);
                 }
             })
-            .a(rx.a.b.a_2.a())
-            .b(new rx.i<ArrayList<LockItem>>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Subscriber<ArrayList<LockItem>>() {
                 @Override
-                public void a_(ArrayList<LockItem> spyRecords) {
+                public void onNext(ArrayList<LockItem> spyRecords) {
                     onRecordsLoaded(spyRecords);
                 }
 
                 @Override
-                public void n_() {
+                public void onCompleted() {
 
                 }
 
                 // Load errors are ignored, so the list keeps whatever it showed before.
                 @Override
-                public void a(Throwable throwable) {
+                public void onError(Throwable throwable) {
 
                 }
             });

@@ -6,8 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.d.b.v;
-import com.d.b.z_2;
+import com.squareup.picasso.Picasso;
 import com.lansavik.module.applock.R;
 
 public class TipsHelpActivity extends LockBaseActivity {
@@ -21,7 +20,7 @@ public class TipsHelpActivity extends LockBaseActivity {
         context.startActivity(intent);
     }
 
-    private v picasso;
+    private Picasso picasso;
     private int imageIndex = 0;
 
     @Override
@@ -32,7 +31,7 @@ public class TipsHelpActivity extends LockBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        picasso = z_2.a(getBaseContext());
+        picasso = Picasso.with(getBaseContext());
         Intent aIntent = getIntent();
         if (aIntent == null) {
             finish();
@@ -47,7 +46,7 @@ public class TipsHelpActivity extends LockBaseActivity {
         }
 
         final ImageView imageView = (ImageView) findViewById(R.id.tips_image);
-        picasso.a(images[imageIndex]).a(imageView);
+        picasso.load(images[imageIndex]).into(imageView);
         findViewById(R.id.tips_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,7 +57,7 @@ public class TipsHelpActivity extends LockBaseActivity {
                     finish();
                     return;
                 }
-                picasso.a(images[imageIndex]).a(imageView);
+                picasso.load(images[imageIndex]).into(imageView);
             }
         });
     }
