@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.d.b.ImageLoaderProvider;
 import com.squareup.picasso.Picasso;
 import com.lansavik.baseui.util.DensityUtils;
 import com.lansavik.baseui.util.ViewFinder;
@@ -34,7 +35,7 @@ public class HotAppAdapter extends RecyclerView.Adapter {
 
     public HotAppAdapter(Context context) {
         this.context = context;
-        imageLoader = Picasso.with(this.context);
+        imageLoader = ImageLoaderProvider.get(this.context);
     }
 
     public void setItems(List<SizeInfo> items) {
@@ -98,7 +99,7 @@ public class HotAppAdapter extends RecyclerView.Adapter {
             int size = DensityUtils.dpToPx(context, 52);
             imageLoader.load(info.getIconUrl()).placeholder(R.drawable.lock__default_app).resize(size, size).into(holder.icon);
             // Falls back to the name when the label is empty.
-            String name = TextUtils.isEmpty(info.getLabel()) ? info.getName() : info.getLabel();
+            String name = info.getDisplayName();
             holder.name.setText(name);
             holder.desc.setText(context.getString(R.string.top_hot_user_locked, info.getLockedCount()));
 
@@ -106,7 +107,7 @@ public class HotAppAdapter extends RecyclerView.Adapter {
                 holder.status.setVisibility(View.VISIBLE);
                 holder.check.setVisibility(View.VISIBLE);
                 holder.button.setVisibility(View.INVISIBLE);
-                holder.check.setChecked(info.isChecked());
+                holder.check.setChecked(info.isSelected());
 
                 // The normal checkbox style is used only when locking is configured, usage access
                 // is not needed, and the usage stats are not empty. In every other case the

@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.d.b.ImageLoaderProvider;
 import com.squareup.picasso.Picasso;
 import com.lansavik.module.applock.R;
 import com.lansavik.module.applock.wallpaper.OnItemClickListener;
@@ -37,7 +38,7 @@ public class RecommendAppAdapter extends RecyclerView.Adapter {
         // default checked recommend app
         selected = new HashSet<>(apps.size());
         selected.addAll(packageName);
-        imageLoader = Picasso.with(context);
+        imageLoader = ImageLoaderProvider.get(context);
     }
 
     public void setListener(OnItemClickListener listener) {

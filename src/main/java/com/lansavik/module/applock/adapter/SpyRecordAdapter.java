@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.d.b.ImageLoaderProvider;
 import com.squareup.picasso.Picasso;
 import com.lansavik.baseui.util.DensityUtils;
 import com.lansavik.baseui.util.ViewFinder;
@@ -36,7 +37,7 @@ public class SpyRecordAdapter extends RecyclerView.Adapter {
 
     public SpyRecordAdapter(Context ctx) {
         this.context = ctx;
-        this.imageLoader = Picasso.with(ctx);
+        this.imageLoader = ImageLoaderProvider.get(ctx);
         labelResolver = new AppLabelResolver(ctx);
     }
 

@@ -32,6 +32,8 @@ import com.lansavik.module.applock.view.adapter.TextItemAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.android.schedulers.AndroidSchedulers;
+
 public class AdvIntroduceActivity extends LockBaseActivity implements View.OnClickListener {
 
     private static final String SKU_VIP_MONTHLY = "infinite_vip_monthly";
@@ -53,10 +55,10 @@ public class AdvIntroduceActivity extends LockBaseActivity implements View.OnCli
     @Override
     protected void initViews() {
         setContentView(R.layout.layout_adv_introduce);
-        table = (AdaptedTableLayout) ViewFinder.find(this, R.id.table);
+        table = (AdaptedTableLayout) ViewFinder.findView(this, R.id.table);
         table.setEnabled(false);
 
-        upgradeButton = (Button) ViewFinder.find(this, R.id.upgrade);
+        upgradeButton = (Button) ViewFinder.findView(this, R.id.upgrade);
         upgradeButton.setOnClickListener(this);
     }
 
@@ -66,9 +68,9 @@ public class AdvIntroduceActivity extends LockBaseActivity implements View.OnCli
         setTitle(R.string.title_adv_introduce);
         billing = new f(this, "YOUR_BASE64_PUBLIC_KEY");
 
-        billing.a().b(new g() {
+        billing.a().subscribe(new g() {
             @Override
-            public void a_(Object o) {
+            public void onNext(Object o) {
                 c_2 rs = (c_2) o;
                 if (rs.c()) {
                     billing.b();
@@ -78,8 +80,8 @@ public class AdvIntroduceActivity extends LockBaseActivity implements View.OnCli
             }
 
             @Override
-            public void a(Throwable e) {
-                super.a(e);
+            public void onError(Throwable e) {
+                super.onError(e);
                 if (e instanceof a_2) {
                     int c = ((a_2) e).a().a();
                     switch (c) {
@@ -124,10 +126,10 @@ public class AdvIntroduceActivity extends LockBaseActivity implements View.OnCli
         skus.add(SKU_VIP_MONTHLY);
         skus.add(SKU_VIP_YEARLY);
         billing.a(false, null, skus)
-                .a(rx.a.b.a_2.a())
-                .b(new g() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new g() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         d_2 rs = (d_2) o;
                         e inapp1 = rs.a(SKU_VIP_MONTHLY);
                         e inapp2 = rs.a(SKU_VIP_YEARLY);
@@ -203,9 +205,9 @@ public class AdvIntroduceActivity extends LockBaseActivity implements View.OnCli
                 break;
         }
         billing.a(this, sku, "subs", null, 11401, "")
-                .b(new g() {
+                .subscribe(new g() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         f.a_2 data = (f.a_2) o;
                         loadingDialog.dismiss();
                         c_2 result = data.b;
@@ -223,8 +225,8 @@ public class AdvIntroduceActivity extends LockBaseActivity implements View.OnCli
                     }
 
                     @Override
-                    public void a(Throwable e) {
-                        super.a(e);
+                    public void onError(Throwable e) {
+                        super.onError(e);
                         loadingDialog.dismiss();
                         if (e instanceof a_2) {
                             c_2 result = ((a_2) e).a();
@@ -233,7 +235,7 @@ public class AdvIntroduceActivity extends LockBaseActivity implements View.OnCli
                     }
 
                     @Override
-                    public void b_() {
+                    public void onStart() {
                         showLoading();
                     }
                 });
@@ -286,19 +288,19 @@ public class AdvIntroduceActivity extends LockBaseActivity implements View.OnCli
             switch (column) {
                 case 0://feature
                     v = inflater.inflate(R.layout.item_table_cell_1, parent, false);
-                    TextView title = (TextView) ViewFinder.find(v, R.id.text);
+                    TextView title = (TextView) ViewFinder.findView(v, R.id.text);
                     title.setText(item.title);
                     break;
                 case 1://free
                     v = inflater.inflate(R.layout.item_table_cell_2, parent, false);
-                    ImageView icon = (ImageView) ViewFinder.find(v, R.id.icon);
+                    ImageView icon = (ImageView) ViewFinder.findView(v, R.id.icon);
                     if (item.isIncludedInFree()) {
                         icon.setImageResource(R.drawable.ic_tab_right);
                     }
                     break;
                 case 2://vip
                     v = inflater.inflate(R.layout.item_table_cell_2, parent, false);
-                    ImageView icon2 = (ImageView) ViewFinder.find(v, R.id.icon);
+                    ImageView icon2 = (ImageView) ViewFinder.findView(v, R.id.icon);
                     if (item.isIncludedInVip()) {
                         icon2.setImageResource(R.drawable.ic_tab_right);
                     }
@@ -334,9 +336,9 @@ public class AdvIntroduceActivity extends LockBaseActivity implements View.OnCli
         String selectedSku;
 
         public SubscriptionHolder(View root) {
-            yearlyOption = new SubscriptionOption(ViewFinder.find(root, R.id.sub_1));
-            monthlyOption = new SubscriptionOption(ViewFinder.find(root, R.id.sub_2));
-            buyButton = (Button) ViewFinder.find(root, R.id.buy);
+            yearlyOption = new SubscriptionOption(ViewFinder.findView(root, R.id.sub_1));
+            monthlyOption = new SubscriptionOption(ViewFinder.findView(root, R.id.sub_2));
+            buyButton = (Button) ViewFinder.findView(root, R.id.buy);
 
             yearlyOption.view.setOnClickListener(this);
             monthlyOption.view.setOnClickListener(this);

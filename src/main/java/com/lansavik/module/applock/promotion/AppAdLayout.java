@@ -13,8 +13,8 @@ import com.squareup.picasso.Picasso;
 import com.lansavik.baseui.util.ViewFinder;
 import com.lansavik.general.helper.NetworkUtils;
 import com.lansavik.general.helper.PackageUtils;
-import com.lansavik.general.task.BaseTask;
-import com.lansavik.general.task.TaskUtil;
+import com.lansavik.general.async.BackgroundTask;
+import com.lansavik.general.async.TaskUtil;
 import com.lansavik.general.util.Logger;
 import com.lansavik.module.applock.R;
 import com.lansavik.shua.receiver.PackageChangeReceiver;
@@ -178,7 +178,7 @@ public class AppAdLayout extends FrameLayout implements View.OnClickListener {
         }
 
         // ignore if in loading or running state
-        if (TaskUtil.isRunning(loadTask) || icon == null) {
+        if (TaskUtil.isActive(loadTask) || icon == null) {
             return;
         }
 
@@ -190,7 +190,7 @@ public class AppAdLayout extends FrameLayout implements View.OnClickListener {
             // not have cached data, maybe need retry
             if (!adRequest.loaded && NetworkUtils.isNetworkAvailable(context)) {
                 loadTask = new LoadAdTask();
-                loadTask.execute();
+                loadTask.execute2();
             }
         } else {
             bindAd();
@@ -264,12 +264,12 @@ public class AppAdLayout extends FrameLayout implements View.OnClickListener {
         connector.unregister();
     }
 
-    private class LoadAdTask extends BaseTask<Void, Void, Void> {
+    private class LoadAdTask extends BackgroundTask<Void, Void, Void> {
         List<AppInfo> ads = null;
         boolean endReached = false;
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected Void doInBackground2(Void... params) {
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
             Context context = getContext();
             if (context == null) {

@@ -38,7 +38,7 @@ public class AppChildFragment extends CommonAppFragment {
         }
 
         LinearLayoutManager layout = new LinearLayoutManager(this.getContext());
-        recyclerView.setLayoutManager(layout);
+        c.setLayoutManager(layout);
 
         // The adapter outlives view recreation and is built only once. Its listener is registered
         // on each setupViews and released in onDestroyView.

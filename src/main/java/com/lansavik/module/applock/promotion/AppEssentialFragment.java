@@ -10,7 +10,7 @@ import com.lansavik.module.applock.data.AnalyticsEvents;
 import com.lansavik.module.applock.R;
 import com.lansavik.sta.analytics.ProxyHolder;
 import com.lansavik.tab.TabSync;
-import com.velbenix.recommend.adapter.TabPagerAdapter;
+import com.lansavik.majorui.adapter.TabPagerAdapter;
 import com.viewpagerindicator.UnderlinePageIndicator;
 
 public class AppEssentialFragment extends MajorFragment implements TabSync.OnTabChangeListener {
@@ -44,8 +44,8 @@ public class AppEssentialFragment extends MajorFragment implements TabSync.OnTab
         pagerAdapter = new TabPagerAdapter(fm, this.getContext());
 
         // build the tab pager UI
-        pagerAdapter.addTab("tab_top_app", AppChildFragment.class, buildArgs("tab_top_app"));
-        pagerAdapter.addTab("tab_top_game", AppChildFragment.class, buildArgs("tab_top_game"));
+        pagerAdapter.addTab("tab_top_app", new AppChildFragment(), "tab_top_app", buildArgs("tab_top_app"));
+        pagerAdapter.addTab("tab_top_game", new AppChildFragment(), "tab_top_game", buildArgs("tab_top_game"));
 
         // binding pager adapter to pager
         pager.setAdapter(pagerAdapter);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.RadioGroup;
 
-import com.lansavik.general.task.BaseTask;
+import com.lansavik.general.async.BackgroundTask;
 import com.lansavik.majorui.MajorFragment;
 import com.lansavik.module.applock.data.AnalyticsEvents;
 import com.lansavik.module.applock.R;
@@ -116,12 +116,12 @@ public class AppRecommendFragment extends MajorFragment implements
         ft.commit();
     }
 
-    private class LoadBannerTask extends BaseTask<Void, Void, List<AppItem>> {
+    private class LoadBannerTask extends BackgroundTask<Void, Void, List<AppItem>> {
 
         AppRecommendFragment owner;
 
         @Override
-        protected List<AppItem> doInBackground(Void... params) {
+        protected List<AppItem> doInBackground2(Void... params) {
             Context context = owner.getContext();
             if (context == null) {
                 return null;

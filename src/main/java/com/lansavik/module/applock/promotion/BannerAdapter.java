@@ -16,7 +16,7 @@ import java.util.List;
 
 public class BannerAdapter extends ArrayAdapter<AppItem> {
 
-    v imageLoader;
+    Picasso imageLoader;
 
     public BannerAdapter(Context context, List<AppItem> banners) {
         // Resource id 0 is passed because getView inflates its own layout.

@@ -3,7 +3,7 @@ package com.lansavik.module.applock.wallpaper;
 import android.content.Context;
 
 import com.lansavik.general.util.Logger;
-import com.lansavik.general.task.BackgroundTask;
+import com.lansavik.general.async.ComputeTask;
 import com.lansavik.module.applock.R;
 import com.lansavik.module.lockcommon.view.LoadingDialog;
 
@@ -11,7 +11,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DeleteWallpapersTask extends BackgroundTask {
+public class DeleteWallpapersTask extends ComputeTask<Object> {
     private Context context;
     private LoadingDialog progressDialog;
     private boolean showDialog = true;
@@ -28,7 +28,7 @@ public class DeleteWallpapersTask extends BackgroundTask {
     }
 
     @Override
-    protected Object runInBackground() {
+    protected Object compute() {
         return deleteWallpapers();
     }
 
@@ -39,8 +39,8 @@ public class DeleteWallpapersTask extends BackgroundTask {
     }
 
     @Override
-    protected void onPreExecute() {
-        super.onPreExecute();
+    protected void onStart() {
+        super.onStart();
         progressDialog.setTitle(R.string.deleting);
         progressDialog.show();
         // The list is copied and then cleared on the UI thread, so the caller's list empties at
@@ -52,7 +52,6 @@ public class DeleteWallpapersTask extends BackgroundTask {
     protected void onDeleted(Integer i, Exception e) {
         super.onResult(i, e);
         progressDialog.dismiss();
-        // deleteWallpapers() always returns 0, so this reaches onNothingDeleted() every time.
         if (i > 0) {
             if (callback != null) {
                 callback.onDeleted(i);
@@ -67,17 +66,20 @@ public class DeleteWallpapersTask extends BackgroundTask {
     protected Integer deleteWallpapers() {
         // A failure on one item is logged and the rest are still tried; the database row goes
         // before the file.
+        int deleted = 0;
         for (WallpaperInfo w : wallpapersToDelete) {
             try {
                 WallpaperDatabase.deleteWallpaper(context, w.getWallpaperId());
                 File file = new File(w.getPath());
-                file.delete();
+                if (file.delete()) {
+                    deleted++;
+                }
             } catch (Exception e) {
 
                 Logger.getInstance().debug("myth delete wallpaper: " + w + ", EXCEPTION: ");
             }
         }
-        return 0;
+        return deleted;
 
     }
 

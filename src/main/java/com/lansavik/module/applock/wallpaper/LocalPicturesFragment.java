@@ -17,7 +17,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 
-import com.lansavik.baseui.decoration.SpaceItemDecoration;
+import com.lansavik.majorui.view.GridItemDividerDecoration;
 import com.lansavik.general.async.ComputeTask;
 import com.lansavik.general.helper.BusHelper;
 import com.lansavik.general.util.Logger;
@@ -146,8 +146,8 @@ public class LocalPicturesFragment extends MajorFragment {
         StaggeredGridLayoutManager manager =
                 new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
-        recyclerView.addItemDecoration(new SpaceItemDecoration(res.getDimensionPixelSize(
-                R.dimen.wallpaper_grid_space)));
+        recyclerView.addItemDecoration(new GridItemDividerDecoration(res.getDimensionPixelSize(
+                R.dimen.wallpaper_grid_space), 2));
         // With no item animator, the full refreshes done after every reload replace items without
         // change animations.
         recyclerView.setItemAnimator(null);
@@ -216,7 +216,7 @@ public class LocalPicturesFragment extends MajorFragment {
                     adapter.refresh();
                 }
             }
-        }.computeInBackground();
+        }.execute2();
     }
 
     //壁纸更新时通知
@@ -248,7 +248,7 @@ public class LocalPicturesFragment extends MajorFragment {
                             public void onDeleted(int count) {
                                 cancelLineRequest();
                             }
-                        }).computeInBackground();
+                        }).execute2();
         }
     }
 

@@ -58,7 +58,7 @@ public class LocalWallpaperAdapter extends RecyclerView.Adapter<LocalWallpaperAd
     }
 
     void refresh() {
-        this.chooseMode = ((WallpaperActivity) fragment.getActivity()).chooseMode;
+        this.chooseMode = ((WallpaperActivity) fragment.getActivity()).editing;
         if (wallpapers != null) {
             // Slot 0 holds an empty WallpaperInfo, id 0, used as the add button; it is inserted
             // only when missing so refresh() can run repeatedly.

@@ -20,7 +20,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.lornerex.data.model.PageResult;
-import com.lansavik.baseui.decoration.SpaceItemDecoration;
+import com.lansavik.majorui.view.GridItemDividerDecoration;
 import com.lansavik.general.base.http.line.HttpResult;
 import com.lansavik.majorui.LoadingStateHandler;
 import com.lansavik.majorui.LoadingStateViews;
@@ -85,8 +85,8 @@ public class RecommendPicturesFragment extends MajorFragment {
                 new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
         //设置item布局 简单尺寸设置
-        recyclerView.addItemDecoration(new SpaceItemDecoration(res.getDimensionPixelSize(
-                R.dimen.wallpaper_grid_space)));
+        recyclerView.addItemDecoration(new GridItemDividerDecoration(res.getDimensionPixelSize(
+                R.dimen.wallpaper_grid_space), 2));
         recyclerView.setItemAnimator(null);
 
     }
@@ -126,7 +126,7 @@ public class RecommendPicturesFragment extends MajorFragment {
     protected void loadPage() {
         // Always passes "rate" and the current page; the outcome returns through the listener to
         // onRequestSuccess or onRequestFailure.
-        ApiClient.getInstance(getActivity()).getWallpapers("rate", page, getRequestListener());
+        ApiClient.getInstance(getActivity()).getWallpapers("rate", page, getLineHandler());
     }
 
     protected void showWallpapers(PageResult<WallpaperInfo> items) {
@@ -186,8 +186,8 @@ public class RecommendPicturesFragment extends MajorFragment {
     }
 
     @Override
-    public void onRequestSuccess(int id, int statusCode, Header[] headers, HttpResult response) {
-        super.onRequestSuccess(id, statusCode, headers, response);
+    public void onSuccess(int id, int statusCode, Header[] headers, HttpResult response) {
+        super.onSuccess(id, statusCode, headers, response);
         switch (id) {
             //获取壁纸列表
             case 4:
@@ -206,8 +206,8 @@ public class RecommendPicturesFragment extends MajorFragment {
     }
 
     @Override
-    public void onRequestFailure(int id, int statusCode, Header[] headers, HttpResult response, Throwable t) {
-        super.onRequestFailure(id, statusCode, headers, response, t);
+    public void onFailure(int id, int statusCode, Header[] headers, HttpResult response, Throwable t) {
+        super.onFailure(id, statusCode, headers, response, t);
         switch (id) {
             //获取壁纸列表
             case 4: {

@@ -66,8 +66,8 @@ public class WallpaperCropActivity extends LockBaseActivity {
     private ComputeTask saveTask = new ComputeTask() {
 
         @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
+        protected void onStart() {
+            super.onStart();
             progressBar.setVisibility(View.VISIBLE);
         }
 
@@ -165,14 +165,14 @@ public class WallpaperCropActivity extends LockBaseActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 wallpaperConfig.setRecommendEnabled(true);
-                                saveTask.computeInBackground();
+                                saveTask.execute2();
                                 // Clearing the field right after starting keeps the task from
                                 // being started a second time.
                                 saveTask = null;
                             }
                         });
                     } else {
-                        saveTask.computeInBackground();
+                        saveTask.execute2();
                         saveTask = null;
                     }
                 }
@@ -198,7 +198,7 @@ public class WallpaperCropActivity extends LockBaseActivity {
                 }
 
                 @Override
-                protected void onPreExecute() {
+                protected void onStart() {
                     // The button stays disabled during decoding so a save cannot capture an empty
                     // view.
                     setButton.setEnabled(false);
@@ -223,7 +223,7 @@ public class WallpaperCropActivity extends LockBaseActivity {
                     cropImage.setImageBitmap(bitmap);
                     setButton.setEnabled(true);
                 }
-            }.computeInBackground();
+            }.execute2();
     }
 
     @Override
@@ -257,12 +257,12 @@ public class WallpaperCropActivity extends LockBaseActivity {
                                         WallpaperUtils.showSetWallpaperDialog(context, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                saveTask.computeInBackground();
+                                                saveTask.execute2();
                                                 saveTask = null;
                                             }
                                         });
                                     } else {
-                                        saveTask.computeInBackground();
+                                        saveTask.execute2();
                                         saveTask = null;
                                     }
                                 }

@@ -120,7 +120,7 @@ public class WallpaperShowActivity extends LockBaseActivity {
         // An empty cache entry means no fresh URL, so the API is asked; its reply arrives in
         // onSuccess() with request code 5.
         if (TextUtils.isEmpty(downloadPath)) {
-            ApiClient.getInstance(this).downloadPicture(id, getHttpCallback());
+            ApiClient.getInstance(this).downloadPicture(id, getLineHandler());
         } else {
             downloadFile(downloadPath);
         }
@@ -192,7 +192,7 @@ public class WallpaperShowActivity extends LockBaseActivity {
             // Code 5 is the picture-download request; its data is taken to be the file URL.
             case 5:
                 if (result != null)
-                    downloadFile((String) result.getData());
+                    downloadFile((String) result.getValue());
                 break;
         }
     }
@@ -280,7 +280,7 @@ public class WallpaperShowActivity extends LockBaseActivity {
 
         // A readable image at the path is shown directly; anything else, missing or broken,
         // triggers a download.
-        if (BitmapUtils.isValidImage(wallpaper.getPath())) {
+        if (BitmapUtils.isValidImageFile(wallpaper.getPath())) {
             showPreview();
         } else {
             downloadPicture(wallpaper.getWallpaperId());

@@ -45,7 +45,7 @@ public class AdvancedProtectActivity extends MajorActivity {
         // settings while away from this screen.
         super.onResume();
 
-        boolean enabled = AccessibilityHelper.isAccessibilityEnabled(this);
+        boolean enabled = AccessibilityHelper.isAccessibilityServiceEnabled(this);
         protectCheckBox.setChecked(enabled);
         // The stored auto-start flag follows the accessibility state, and writing it only on
         // mismatch avoids logging a toggle event on every resume.
@@ -92,9 +92,9 @@ public class AdvancedProtectActivity extends MajorActivity {
                 // Both branches open the accessibility settings; when already checked the box is
                 // also cleared, and onResume restores it from the real state on return.
                 if (!protectCheckBox.isChecked())
-                    AccessibilityHelper.enableAccessibility(AdvancedProtectActivity.this);
+                    AccessibilityHelper.openAccessibilitySettings(AdvancedProtectActivity.this);
                 else {
-                    AccessibilityHelper.enableAccessibility(AdvancedProtectActivity.this);
+                    AccessibilityHelper.openAccessibilitySettings(AdvancedProtectActivity.this);
                     protectCheckBox.setChecked(false);
                 }
                 ProxyHolder.getInstance(AnalyticsEvents.class).logAccessibilityClick();
@@ -141,7 +141,7 @@ public class AdvancedProtectActivity extends MajorActivity {
             }
         });
 
-        if (!AccessibilityHelper.isAccessibilityAvailable(this)) {
+        if (!AccessibilityHelper.hasAccessibilitySettings(this)) {
             findViewById(R.id.advanced_2).setVisibility(View.GONE);
         }
 

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.image.loader.ImageLoaderProvider;
-import com.image.loader.ImageUriHelper;
+import com.d.b.ImageLoaderProvider;
+import com.d.b.ImageUriHelper;
 import com.lansavik.general.helper.BusHelper;
 import com.lansavik.module.applock.R;
 import com.lansavik.module.applock.data.AnalyticsEvents;

@@ -17,11 +17,11 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.image.loader.ImageLoader;
-import com.image.loader.ImageLoaderProvider;
-import com.image.loader.ImageUriHelper;
+import com.squareup.picasso.Picasso;
+import com.d.b.ImageLoaderProvider;
+import com.d.b.ImageUriHelper;
 import com.lansavik.baseui.util.DensityUtils;
-import com.lansavik.general.task.SimpleAsyncTask;
+import com.lansavik.general.async.ComputeTask;
 import com.lansavik.module.account.PlayAdvPrefs;
 import com.lansavik.module.applock.R;
 import com.lansavik.module.applock.lockutil.ScreenUtils;
@@ -42,7 +42,7 @@ public class DisguiseModeActivity extends LockBaseActivity {
     private LoadAppsTask loadTask;
     private PlayAdvPrefs licenseManager;
     private AppAdapter appAdapter;
-    private ImageLoader imageLoader;
+    private Picasso imageLoader;
 
     private LinearLayout loadingLayout, vipLayout;
     private Button upgradeButton;
@@ -57,7 +57,7 @@ public class DisguiseModeActivity extends LockBaseActivity {
         // Loading starts in onCreate; the views it touches are assumed to be set by initViews
         // during super.onCreate.
         this.loadTask = new LoadAppsTask();
-        this.loadTask.execute(new Object[0]);
+        this.loadTask.execute2(new Object[0]);
     }
 
     @Override
@@ -119,25 +119,25 @@ public class DisguiseModeActivity extends LockBaseActivity {
     }
 
     // 加载应用列表
-    private class LoadAppsTask extends SimpleAsyncTask {
+    private class LoadAppsTask extends ComputeTask<Object> {
         @Override
-        protected Object doInBackground() {
+        protected Object compute() {
             return loadApps();
         }
 
         @Override
-        protected void onPostExecute(Object result, Exception error) {
+        protected void onResult(Object result, Exception error) {
             onAppsLoaded((ArrayList<AppInfo>)result, error);
         }
 
         @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
+        protected void onStart() {
+            super.onStart();
             loadingLayout.setVisibility(View.VISIBLE);
         }
 
         protected void onAppsLoaded(ArrayList<AppInfo> appList, Exception error) {
-            super.onPostExecute(appList, error);
+            super.onResult(appList, error);
             setupAppList(appList);
             loadingLayout.setVisibility(View.GONE);
         }

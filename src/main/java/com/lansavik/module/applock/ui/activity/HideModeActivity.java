@@ -74,7 +74,7 @@ public class HideModeActivity extends LockBaseActivity {
 
         // With no module the switch shows off.
         if (hideModeOption != null) {
-            hideSwitch.setChecked(hideModeOption.isHideModeEnabled());
+            hideSwitch.setChecked(hideModeOption.isRunning());
         } else {
             hideSwitch.setChecked(false);
         }
@@ -85,7 +85,7 @@ public class HideModeActivity extends LockBaseActivity {
                 // The switch has already toggled when the click arrives, so isChecked is the new
                 // state; non-VIP users trying to turn it on are reverted and sent to the upgrade
                 // screen. Turning it off is always allowed.
-                if (!vipManager.isVip() && hideSwitch.isChecked()) {
+                if (!vipManager.isSubscribed() && hideSwitch.isChecked()) {
                     hideSwitch.setChecked(false);
                     ProUpgradeLauncher.launch(getBaseContext());
                 } else {
@@ -122,7 +122,7 @@ public class HideModeActivity extends LockBaseActivity {
     protected void onResume() {
         super.onResume();
         // Checked on every resume so the upgrade panel hides once the user becomes VIP elsewhere.
-        if (vipManager.isVip()) {
+        if (vipManager.isSubscribed()) {
             vipLayout.setVisibility(View.GONE);
         } else {
             vipLayout.setVisibility(View.VISIBLE);
@@ -130,7 +130,7 @@ public class HideModeActivity extends LockBaseActivity {
 
         // Re-read on resume so the switch follows changes made while this screen was hidden.
         if (hideModeOption != null) {
-            hideSwitch.setChecked(hideModeOption.isHideModeEnabled());
+            hideSwitch.setChecked(hideModeOption.isRunning());
         }
     }
 
@@ -142,7 +142,7 @@ public class HideModeActivity extends LockBaseActivity {
         try {
             startActivity(intent);
         } catch (Exception e) {
-            Logger.getInstance().e(e.getMessage());
+            Logger.getInstance().error(e.getMessage());
         }
     }
 
@@ -153,7 +153,7 @@ public class HideModeActivity extends LockBaseActivity {
         try {
             startActivity(intent);
         } catch (Exception e) {
-            Logger.getInstance().e(e.getMessage());
+            Logger.getInstance().error(e.getMessage());
         }
     }
 

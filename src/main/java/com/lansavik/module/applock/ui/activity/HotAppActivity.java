@@ -11,6 +11,7 @@
 package com.lansavik.module.applock.ui.activity;
 
 import android.content.ComponentName;
+import com.d.b.ImageLoaderProvider;
 import com.squareup.picasso.Picasso;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -112,7 +113,7 @@ public class HotAppActivity extends LockBaseActivity {
 
 		setupAppList();
 
-		Picasso.with(this)
+		ImageLoaderProvider.get(this)
 				.load(R.drawable.lock__bg_ranking_top)
 				.resize(DisplayHelper.getScreenWidth(), 0)
 				.into((ImageView) findViewById(R.id.top_background));
@@ -139,7 +140,7 @@ public class HotAppActivity extends LockBaseActivity {
 		// takes the same onAppsLoaded path as a network result.
 		if (TextUtils.isEmpty(content)) {
 			ApiClient.getInstance(this)
-					.getPromoList(name, createCallback());
+					.getPromoList(name, getLineHandler());
 		} else {
 			onAppsLoaded(JsonUtils.fromJson(content, SizeInfo.class));
 		}
@@ -166,7 +167,7 @@ public class HotAppActivity extends LockBaseActivity {
 					sizeInfo.setSelected(!sizeInfo.isSelected());
 					// Stamps the item with the tap time just before updateLockState stores the
 					// lock.
-					sizeInfo.setSize(System.currentTimeMillis());
+					sizeInfo.setSize2(System.currentTimeMillis());
 					updateLockState(sizeInfo, sizeInfo.isSelected());
 					adapter.notifyItemChanged(position);
 					BusHelper.getBus().c(sizeInfo);
@@ -300,7 +301,7 @@ public class HotAppActivity extends LockBaseActivity {
 		}
 
 		String pkg = sizeInfo.getPackageName();
-		String text = getString(textId, TextUtils.isEmpty(sizeInfo.getAlias()) ? sizeInfo.getName() : sizeInfo.getAlias());
+		String text = getString(textId, sizeInfo.getDisplayName());
 		ToastUtils.show(HotAppActivity.this, text);
 
 		// Only the lock branch stores this time with the package.
@@ -442,8 +443,8 @@ public class HotAppActivity extends LockBaseActivity {
 	}
 
 	@Override
-	public void onRequestSuccess(int id, int reqCode, Header[] headers, HttpResult result) {
-		super.onRequestSuccess(id, reqCode, headers, result);
+	public void onSuccess(int id, int reqCode, Header[] headers, HttpResult result) {
+		super.onSuccess(id, reqCode, headers, result);
 		// Only request id 3 is handled; a null result leaves the loading view as it is.
 		switch (id) {
 			case 3:
@@ -455,8 +456,8 @@ public class HotAppActivity extends LockBaseActivity {
 	}
 
 	@Override
-	public void onRequestFailed(int id, int reqCode, Header[] headers, HttpResult result, Throwable throwable) {
-		super.onRequestFailed(id, reqCode, headers, result, throwable);
+	public void onFailure(int id, int reqCode, Header[] headers, HttpResult result, Throwable throwable) {
+		super.onFailure(id, reqCode, headers, result, throwable);
 		// Any failed request, whatever its id, replaces the loading state with the error view.
 		loadingView.hideLoading();
 		loadingView.showError();

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.squareup.picasso.Callback;
+import com.d.b.ImageLoaderProvider;
 import com.squareup.picasso.Picasso;
 import com.lansavik.general.helper.DisplayHelper;
 import com.lansavik.majorui.MajorActivity;
@@ -77,7 +78,7 @@ public class IntruderPreviewActivity extends MajorActivity {
 			screenWidth = DisplayHelper.getScreenWidth();
 			screenHeight = DisplayHelper.getScreenHeight();
 
-			imageLoader = Picasso.with(this);
+			imageLoader = ImageLoaderProvider.get(this);
 			PhotoView photoView = (PhotoView) findViewById(R.id.pv_image);
 			final View progressBar = findViewById(R.id.progress_img);
 			loadImage(photoView, intruder, progressBar);
@@ -156,7 +157,7 @@ public class IntruderPreviewActivity extends MajorActivity {
 		// Both branches pass the same size and the same two drawables; encrypted files supply a
 		// CryptoFiles URI, plain files the File itself.
 		if (isEncrypted) {
-			Picasso.with(this)
+			ImageLoaderProvider.get(this)
 					.load(CryptoFiles.toUri(img))
 					.resize(reqWidth, reqHeight)
 					.placeholder(R.drawable.pic_default)

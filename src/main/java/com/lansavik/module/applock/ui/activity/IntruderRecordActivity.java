@@ -109,7 +109,7 @@ public class IntruderRecordActivity extends LockBaseActivity implements CameraHe
         });
 
         bottomPanel = ViewFinder.findView(this, R.id.bottom_panel);
-        countText = (TextView) findById(R.id.tv_count);
+        countText = (TextView) findView(R.id.tv_count);
         removeBottomPanelIfPro();
         setupEmptyView();
         setupRecyclerView();
@@ -129,7 +129,7 @@ public class IntruderRecordActivity extends LockBaseActivity implements CameraHe
     }
 
     private void setupEmptyView() {
-        loadingView = (SimpleViewWithLoadingState) findById(R.id.loading);
+        loadingView = (SimpleViewWithLoadingState) findView(R.id.loading);
 
         final View emptyView = LayoutInflater.from(this).inflate(R.layout.layout_hot_empty_view, null, false);
         ImageView icon = (ImageView) emptyView.findViewById(R.id.empty_icon);
@@ -144,8 +144,8 @@ public class IntruderRecordActivity extends LockBaseActivity implements CameraHe
         loadingView.setEmptyView(emptyView);
         // These two calls on the loading view run in this order before any data loads; the view
         // comes from an outside library and what each call does is not shown here.
-        loadingView.b();
-        loadingView.c();
+        loadingView.startLoading();
+        loadingView.stopLoading();
     }
 
     private void setupRecyclerView() {
@@ -259,7 +259,7 @@ public class IntruderRecordActivity extends LockBaseActivity implements CameraHe
         View contentView = LayoutInflater.from(this).inflate(R.layout.activity_dialog, null, false);
 
         LockDialog.Builder builder = new LockDialog.Builder(this);
-        builder.setView(contentView);
+        builder.setCustomView(contentView);
         builder.setTitle(R.string.spy_record_dialog_title);
         builder.setMessage(msgResId);
         builder.setNegativeButton(R.string.global_cancel, new DialogInterface.OnClickListener() {
@@ -278,8 +278,8 @@ public class IntruderRecordActivity extends LockBaseActivity implements CameraHe
         ArrayList<IntruderRecord> records = new ArrayList<>(16);
         for (int i = 0; i < adapter.getItemCount(); i ++) {
             LockItem item = adapter.getRecord(i);
-            if (item.isIntruderItem()) {
-                records.add(item.getIntruder());
+            if (item.isActive()) {
+                records.add(item.getInfo());
             }
         }
         final Context ctx = this.getApplicationContext();
@@ -306,7 +306,7 @@ public class IntruderRecordActivity extends LockBaseActivity implements CameraHe
                 // Nothing to do here.
             }
         });
-        adapter.clearAll();
+        adapter.clear();
         updateRecordState(STATE_EMPTY);
         showToastRes(R.string.delete_success);
     }
@@ -316,17 +316,17 @@ public class IntruderRecordActivity extends LockBaseActivity implements CameraHe
         // loaded, while 0 or a negative value hides the banner and shows the empty view.
         if (state > 0) {
             countText.setVisibility(View.VISIBLE);
-            findById(R.id.line).setVisibility(View.VISIBLE);
+            findView(R.id.line).setVisibility(View.VISIBLE);
             setCountBanner(state);
             recordState = STATE_LOADED;
             supportInvalidateOptionsMenu();
-            loadingView.f();
+            loadingView.hideEmpty();
         } else {
             countText.setVisibility(View.GONE);
-            findById(R.id.line).setVisibility(View.GONE);
+            findView(R.id.line).setVisibility(View.GONE);
             recordState = STATE_EMPTY;
             supportInvalidateOptionsMenu();
-            loadingView.e();
+            loadingView.showEmpty();
         }
     }
 
@@ -358,8 +358,8 @@ public class IntruderRecordActivity extends LockBaseActivity implements CameraHe
 
     private void deleteRecord(final int position) {
         LockItem item = adapter.getRecord(position);
-        if (item != null && item.getIntruder() != null) {
-            IntruderRecord.deleteAsync(this, item.getIntruder())
+        if (item != null && item.getInfo() != null) {
+            IntruderRecord.deleteAsync(this, item.getInfo())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Boolean>() {
                     @Override
@@ -467,11 +467,11 @@ public class IntruderRecordActivity extends LockBaseActivity implements CameraHe
         long time = (long) settings.getPreference("intruder_rate_time", 0L, Long.class);
         boolean isNotToday = SystemHelper.isNotToday(time);
         if (isNotToday) {
-            rateLayout = findById(R.id.rate_layout);
+            rateLayout = findView(R.id.rate_layout);
             rateLayout.setVisibility(View.VISIBLE);
 
             final int padding = DensityUtils.dpToPx(this, 8.0F);
-            ImageView hideIcon = (ImageView) findById(R.id.hide_tip);
+            ImageView hideIcon = (ImageView) findView(R.id.hide_tip);
             hideIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -481,7 +481,7 @@ public class IntruderRecordActivity extends LockBaseActivity implements CameraHe
                     settings.putPreference("intruder_rate_time", System.currentTimeMillis());
                 }
             });
-            View rateButton = findById(R.id.rate);
+            View rateButton = findView(R.id.rate);
             rateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -113,8 +113,8 @@ public class LockScreenSettingActivity extends LockBaseActivity {
 									permissionPending = true;
 								}
 							} else {
-								if (AccessibilityHelper.canOpenAccessibilitySettings(LockScreenSettingActivity.this)
-										&& !AccessibilityHelper.isAccessibilityEnabled(LockScreenSettingActivity.this)) {
+								if (AccessibilityHelper.hasAccessibilitySettings(LockScreenSettingActivity.this)
+										&& !AccessibilityHelper.isAccessibilityServiceEnabled(LockScreenSettingActivity.this)) {
 									AccessibilityHelper.openAccessibilitySettings(LockScreenSettingActivity.this);
 									permissionPending = true;
 								}
@@ -148,7 +148,7 @@ public class LockScreenSettingActivity extends LockBaseActivity {
 		if (NotificationListenerHelper.canOpenNotificationSettings(this)) {
 			return NotificationListenerHelper.isNotificationListenerEnabled(this);
 		}
-		return AccessibilityHelper.isAccessibilityEnabled(this);
+		return AccessibilityHelper.isAccessibilityServiceEnabled(this);
 	}
 
 }

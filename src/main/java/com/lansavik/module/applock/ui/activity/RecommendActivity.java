@@ -12,7 +12,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.lansavik.general.task.BaseTask;
+import com.lansavik.general.async.ComputeTask;
 import com.lansavik.general.util.Logger;
 import com.lansavik.majorui.MajorActivity;
 import com.lansavik.module.applock.R;
@@ -116,7 +116,7 @@ public class RecommendActivity extends MajorActivity {
 
     private void setupViews() {
         setContentView(R.layout.layout_recommend);
-        loadingView = (SimpleViewWithLoadingState) viewById(R.id.loading);
+        loadingView = (SimpleViewWithLoadingState) findView(R.id.loading);
         recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
@@ -126,8 +126,10 @@ public class RecommendActivity extends MajorActivity {
             public void onClick(View v) {
                 // Saves every selected package to the lock list. adapter is assigned only when
                 // apps were loaded.
-                for (String s : adapter.selected) {
-                    AppLockDatabase.addApp(RecommendActivity.this, s);
+                if (adapter != null) {
+                    for (String s : adapter.selected) {
+                        AppLockDatabase.addApp(RecommendActivity.this, s);
+                    }
                 }
                 ProxyHolder.getInstance(AnalyticsEvents.class).recommendLock();
                 finish();
@@ -141,7 +143,7 @@ public class RecommendActivity extends MajorActivity {
                 ProxyHolder.getInstance(AnalyticsEvents.class).recommendSkip();
             }
         });
-        new LoadRecommendTask().execute();
+        new LoadRecommendTask().execute2();
     }
 
     @Override
@@ -177,28 +179,28 @@ public class RecommendActivity extends MajorActivity {
         }
     }
 
-    private class LoadRecommendTask extends BaseTask<List<String>> {
+    private class LoadRecommendTask extends ComputeTask<List<String>> {
 
         @Override
-        protected void handleResult(List<String> result, Exception error) {
+        protected void onResult(List<String> result, Exception error) {
             onAppsLoaded(result, error);
         }
 
         @Override
-        protected void showLoading() {
-            super.showLoading();
+        protected void onStart() {
+            super.onStart();
             loadingView.startLoading();
         }
 
         protected void onAppsLoaded(List<String> result, Exception error) {
             // Base handling runs first; then the spinner stops and the list is shown.
-            super.handleResult(result, error);
+            super.onResult(result, error);
             loadingView.stopLoading();
             showApps(result);
         }
 
         @Override
-        protected List<String> runInBackground() {
+        protected List<String> compute() {
             return queryLauncherApps();
         }
 

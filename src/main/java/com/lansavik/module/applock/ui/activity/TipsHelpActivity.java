@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.d.b.ImageLoaderProvider;
 import com.squareup.picasso.Picasso;
 import com.lansavik.module.applock.R;
 
@@ -31,7 +32,7 @@ public class TipsHelpActivity extends LockBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        picasso = Picasso.with(getBaseContext());
+        picasso = ImageLoaderProvider.get(getBaseContext());
         Intent aIntent = getIntent();
         if (aIntent == null) {
             finish();

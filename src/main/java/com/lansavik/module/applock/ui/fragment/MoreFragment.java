@@ -16,8 +16,8 @@ import com.lansavik.module.applock.R;
 import com.lansavik.module.applock.data.AnalyticsEvents;
 import com.lansavik.module.applock.promotion.AppEssentialFragment;
 import com.lansavik.module.host.ActivityModule;
-import com.lansavik.modules.ads.AdBanner;
-import com.lansavik.modules.ads.AdProvider;
+import com.lansavik.modules.card.AdBanner;
+import com.lansavik.modules.card.AdProvider;
 import com.lansavik.sta.analytics.ProxyHolder;
 
 /**
@@ -61,14 +61,14 @@ public class MoreFragment extends MajorFragment {
         });
 
         // Must run before any click, because videoPicker is filled in by this injection.
-        ModuleInjector.registerTo(this);
+        ModuleInjector.inject(this);
         imgBgPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ProxyHolder.getInstance(AnalyticsEvents.class).trackPhotoVaultClick();
                 // videoPicker's name and description are used as the fragment targets for the
                 // photo and video entries respectively.
-                MajorCommonActivity.startFragment(getActivity(), videoPicker.getName());
+                MajorCommonActivity.start(getActivity(), videoPicker.getName());
             }
         });
         // 视频保险箱
@@ -89,7 +89,7 @@ public class MoreFragment extends MajorFragment {
             @Override
             public void onClick(View view) {
                 ProxyHolder.getInstance(AnalyticsEvents.class).trackVideoVaultClick();
-                MajorCommonActivity.startFragment(getActivity(), videoPicker.getDescription());
+                MajorCommonActivity.start(getActivity(), videoPicker.getDescription());
             }
         });
         // 必备应用
@@ -110,7 +110,7 @@ public class MoreFragment extends MajorFragment {
             @Override
             public void onClick(View view) {
                 ProxyHolder.getInstance(AnalyticsEvents.class).trackAppEssentialClick();
-                MajorCommonActivity.startFragment(getActivity(), AppEssentialFragment.class.getName());
+                MajorCommonActivity.start(getActivity(), AppEssentialFragment.class.getName());
             }
         });
         // cads
@@ -118,9 +118,9 @@ public class MoreFragment extends MajorFragment {
         if (adProvider != null) {
             // The banner is optional: the ads module or the banner may be absent, and then the
             // container stays empty.
-            AdBanner banner = adProvider.createBanner(getActivity(), "YOUR_AD_PLACEMENT_ID", -1, 1);
+            AdBanner banner = adProvider.createCard(getActivity(), "YOUR_AD_PLACEMENT_ID", -1, 1);
             if (null != banner) {
-                banner.attach(findView(R.id.ad_container));
+                banner.bindView(findView(R.id.ad_container));
             }
         }
     }
