@@ -88,6 +88,7 @@ public class WallpaperShowActivity extends LockBaseActivity {
             wallpaper = (WallpaperInfo) getIntent().getSerializableExtra("extra_picture_data");
         } else {
             finish();
+            return;
         }
 
         DisplayMetrics metrics = new DisplayMetrics();

@@ -95,6 +95,7 @@ public class DialogActivity extends LockBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        BusHelper.unregister(this);
     }
 
     @Override

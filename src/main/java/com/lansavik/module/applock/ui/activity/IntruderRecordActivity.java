@@ -154,10 +154,9 @@ public class IntruderRecordActivity extends LockBaseActivity implements CameraHe
         adapter = new SpyRecordAdapter(this);
         recordList.setAdapter(adapter);
         adapter.setListener(new SpyRecordAdapter.SpyRecordListener() {
-            // The adapter's callback names look swapped: a photo click asks to delete, while
-            // onPhotoDelete opens the preview. Each keeps the behaviour its body shows.
+            // The delete icon asks to delete; a tap on the photo opens the preview.
             @Override
-            public void onPhotoClick(final int position) {
+            public void onPhotoDelete(final int position) {
                 // The position is captured now and used again after the dialog closes, so the list
                 // must not change while the dialog is open.
                 IntruderRecord item = adapter.getPhoto(position);
@@ -173,7 +172,7 @@ public class IntruderRecordActivity extends LockBaseActivity implements CameraHe
             }
 
             @Override
-            public void onPhotoDelete(int position) {
+            public void onPhotoClick(int position) {
                 IntruderRecord record = adapter.getPhoto(position);
                 if (null != record) {
                     IntruderPreviewActivity.start(IntruderRecordActivity.this, record);
