@@ -101,7 +101,7 @@ public class WallpaperCropActivity extends LockBaseActivity {
             showToastRes(R.string.screen_set_wallpaper_success);
             // Uses the same code that LocalPicturesFragment.onDownloadWallpaperFinish compares
             // against before reloading its list.
-            BusHelper.getBus().c(new BusHelper.IntWrapper(WallpaperShowActivity.downloadEventCode));  //刷新壁纸
+            BusHelper.getBus().post(new BusHelper.IntWrapper(WallpaperShowActivity.downloadEventCode));  //刷新壁纸
             finish();
         }
     };

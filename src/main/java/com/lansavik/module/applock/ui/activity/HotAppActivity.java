@@ -170,7 +170,7 @@ public class HotAppActivity extends LockBaseActivity {
 					sizeInfo.setSize2(System.currentTimeMillis());
 					updateLockState(sizeInfo, sizeInfo.isSelected());
 					adapter.notifyItemChanged(position);
-					BusHelper.getBus().c(sizeInfo);
+					BusHelper.getBus().post(sizeInfo);
 				}
 			}
 		});
