@@ -178,7 +178,7 @@ public class AppAdLayout extends FrameLayout implements View.OnClickListener {
         }
 
         // ignore if in loading or running state
-        if (TaskUtil.isActive(loadTask) || icon == null) {
+        if (TaskUtil.isRunning(loadTask) || icon == null) {
             return;
         }
 
@@ -190,7 +190,7 @@ public class AppAdLayout extends FrameLayout implements View.OnClickListener {
             // not have cached data, maybe need retry
             if (!adRequest.loaded && NetworkUtils.isNetworkAvailable(context)) {
                 loadTask = new LoadAdTask();
-                loadTask.execute2();
+                loadTask.execute();
             }
         } else {
             bindAd();

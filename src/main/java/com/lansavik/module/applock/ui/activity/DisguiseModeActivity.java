@@ -57,7 +57,7 @@ public class DisguiseModeActivity extends LockBaseActivity {
         // Loading starts in onCreate; the views it touches are assumed to be set by initViews
         // during super.onCreate.
         this.loadTask = new LoadAppsTask();
-        this.loadTask.execute2(new Object[0]);
+        this.loadTask.execute(new Object[0]);
     }
 
     @Override

@@ -143,7 +143,7 @@ public class RecommendActivity extends MajorActivity {
                 ProxyHolder.getInstance(AnalyticsEvents.class).recommendSkip();
             }
         });
-        new LoadRecommendTask().execute2();
+        new LoadRecommendTask().execute();
     }
 
     @Override
