@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lansavik.baseui.framework.module.Inject;
 import com.lansavik.baseui.framework.module.ModuleInjector;
@@ -69,11 +70,11 @@ public class HideModeActivity extends LockBaseActivity {
         int sampleHeight  = (int) (sampleWidth * 11.0f / 25.0f);
         sampleImage.setMinimumHeight(sampleHeight);
 
-        com.bumptech.glide.g.b(getBaseContext()).a(Integer.valueOf(R.drawable.sample_hide)).h().a(true).a(DiskCacheStrategy.SOURCE).a(sampleImage);
+        Glide.with(getBaseContext()).load(Integer.valueOf(R.drawable.sample_hide)).fitCenter().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(sampleImage);
 
         // With no module the switch shows off.
         if (hideModeOption != null) {
-            hideSwitch.setChecked(hideModeOption.isHideModeEnabled());
+            hideSwitch.setChecked(hideModeOption.isRunning());
         } else {
             hideSwitch.setChecked(false);
         }
@@ -84,7 +85,7 @@ public class HideModeActivity extends LockBaseActivity {
                 // The switch has already toggled when the click arrives, so isChecked is the new
                 // state; non-VIP users trying to turn it on are reverted and sent to the upgrade
                 // screen. Turning it off is always allowed.
-                if (!vipManager.isVip() && hideSwitch.isChecked()) {
+                if (!vipManager.isSubscribed() && hideSwitch.isChecked()) {
                     hideSwitch.setChecked(false);
                     ProUpgradeLauncher.launch(getBaseContext());
                 } else {
@@ -121,7 +122,7 @@ public class HideModeActivity extends LockBaseActivity {
     protected void onResume() {
         super.onResume();
         // Checked on every resume so the upgrade panel hides once the user becomes VIP elsewhere.
-        if (vipManager.isVip()) {
+        if (vipManager.isSubscribed()) {
             vipLayout.setVisibility(View.GONE);
         } else {
             vipLayout.setVisibility(View.VISIBLE);
@@ -129,7 +130,7 @@ public class HideModeActivity extends LockBaseActivity {
 
         // Re-read on resume so the switch follows changes made while this screen was hidden.
         if (hideModeOption != null) {
-            hideSwitch.setChecked(hideModeOption.isHideModeEnabled());
+            hideSwitch.setChecked(hideModeOption.isRunning());
         }
     }
 
@@ -141,7 +142,7 @@ public class HideModeActivity extends LockBaseActivity {
         try {
             startActivity(intent);
         } catch (Exception e) {
-            Logger.getInstance().e(e.getMessage());
+            Logger.getInstance().error(e.getMessage());
         }
     }
 
@@ -152,7 +153,7 @@ public class HideModeActivity extends LockBaseActivity {
         try {
             startActivity(intent);
         } catch (Exception e) {
-            Logger.getInstance().e(e.getMessage());
+            Logger.getInstance().error(e.getMessage());
         }
     }
 
