@@ -16,7 +16,7 @@ import com.lansavik.majorui.MajorActivity;
 public abstract class BasePickerActivity extends MajorActivity {
 
     @Override
-    protected boolean isHomeAsUpEnabled() {
+    public boolean shouldShowHomeAsUp() {
         return true;
     }
 
@@ -30,6 +30,7 @@ public abstract class BasePickerActivity extends MajorActivity {
                 // only a volume root other than the primary one is accepted
                 if (":".equals(uri.getPath().substring(uri.getPath().length() -1)) && !uri.getPath().contains("primary")) {
                     Logger.getInstance().debug("myth RESULT_OK");
+                    getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     SdCardPermission.setTreeUri(this, uri.toString());
                     onDirectoryPicked();
 

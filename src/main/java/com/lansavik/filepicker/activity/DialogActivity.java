@@ -60,7 +60,7 @@ public class DialogActivity extends BasePickerActivity {
 	private boolean hasSdcardTip = false;
 
 	@Override
-	protected void setContentLayout() {
+	protected void onInitView() {
 		setContentView(R.layout.activity_dialog);
 
 	}
@@ -85,7 +85,7 @@ public class DialogActivity extends BasePickerActivity {
 			@Override
 			public void onClick(View v) {
 				// In tip mode the left button closes without sending any code.
-				if (!hasSdcardTip) BusHelper.getBus().c(BusHelper.wrapInt(BTN_CANCEL_OPT));
+				if (!hasSdcardTip) BusHelper.getBus().post(BusHelper.wrapInt(BTN_CANCEL_OPT));
 				finish();
 			}
 		});
@@ -95,9 +95,9 @@ public class DialogActivity extends BasePickerActivity {
 				if (hasSdcardTip) {
 					// The tip text doubles as a mode key. The literal "dialog_delete_tip" yields
 					// BTN_RIGHT_DELETE_OPT; any other tip yields BTN_RIGHT_SDCARD_OPT.
-					if ("dialog_delete_tip".equals(sdcardTip)) BusHelper.getBus().c(BusHelper.wrapInt(BTN_RIGHT_DELETE_OPT));
-					else BusHelper.getBus().c(BusHelper.wrapInt(BTN_RIGHT_SDCARD_OPT));
-				} else BusHelper.getBus().c(BusHelper.wrapInt(BTN_INT_OPT));
+					if ("dialog_delete_tip".equals(sdcardTip)) BusHelper.getBus().post(BusHelper.wrapInt(BTN_RIGHT_DELETE_OPT));
+					else BusHelper.getBus().post(BusHelper.wrapInt(BTN_RIGHT_SDCARD_OPT));
+				} else BusHelper.getBus().post(BusHelper.wrapInt(BTN_INT_OPT));
 				finish();
 			}
 		});

@@ -8,9 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.b.v;
-import com.d.b.z_2;
-import com.media.data.model.AlbumInfo;
+import com.squareup.picasso.Picasso;
+import com.lornerex.data.model.AlbumInfo;
 import com.lansavik.baseui.util.DensityUtils;
 import com.lansavik.filepicker.R;
 import com.lansavik.filepicker.listener.ItemClickListener;
@@ -27,14 +26,14 @@ public class PhotoFolderAdapter extends RecyclerView.Adapter<PhotoFolderAdapter.
     private Context context;
     private LayoutInflater inflater;
     public List<AlbumInfo> folders;
-    private v imageLoader;
+    private Picasso imageLoader;
     private ItemClickListener listener;
 
     public PhotoFolderAdapter(Context context, List<AlbumInfo> albumInfos){
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.folders = albumInfos;
-        imageLoader = z_2.a(context);
+        imageLoader = Picasso.with(context);
     }
 
     /**
@@ -72,7 +71,7 @@ public class PhotoFolderAdapter extends RecyclerView.Adapter<PhotoFolderAdapter.
         final AlbumInfo albumInfo = folders.get(position);
         holder.nameView.setText(albumInfo.name);
         holder.countView.setText(String.valueOf(albumInfo.count));
-        String path = albumInfo.dirPath + File.separator + albumInfo.coverName;
+        String path = albumInfo.path + File.separator + albumInfo.coverName;
         File file = new File(path);
         int width = DensityUtils.dip2px(context,100);
         int height = DensityUtils.dip2px(context,90);
@@ -82,17 +81,17 @@ public class PhotoFolderAdapter extends RecyclerView.Adapter<PhotoFolderAdapter.
             // Files ending in ".mxloc" go through CryptoFiles.toUri instead of loading the file
             // directly.
             if (path.endsWith(".mxloc")) {
-                imageLoader.a(CryptoFiles.toUri(file))
-                        .b(width, height)
-                        .a(R.drawable.pic_load).b(R.drawable.pic_default)
-                        .c()
-                        .a(holder.coverView);
+                imageLoader.load(CryptoFiles.toUri(file))
+                        .resize(width, height)
+                        .placeholder(R.drawable.pic_load).error(R.drawable.pic_default)
+                        .centerCrop()
+                        .into(holder.coverView);
             }else {
-                imageLoader.a(file)
-                        .b(width, height)
-                        .a(R.drawable.pic_load).b(R.drawable.pic_default)
-                        .c()
-                        .a(holder.coverView);
+                imageLoader.load(file)
+                        .resize(width, height)
+                        .placeholder(R.drawable.pic_load).error(R.drawable.pic_default)
+                        .centerCrop()
+                        .into(holder.coverView);
             }
         }
 

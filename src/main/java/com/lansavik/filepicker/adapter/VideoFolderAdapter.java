@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.b.v;
-import com.media.data.model.VideoInfo;
+import com.squareup.picasso.Picasso;
+import com.lornerex.data.model.AlbumInfo;
 import com.lansavik.baseui.util.DensityUtils;
 import com.lansavik.filepicker.R;
 import com.lansavik.filepicker.listener.ItemClickListener;
@@ -25,21 +25,19 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<VideoFolderAdapter.
 
     private Context context;
     private LayoutInflater inflater;
-    public List<VideoInfo> videos;
+    public List<AlbumInfo> videos;
     private VideoThumbnailHandler thumbnailHandler;
-    private v imageLoader;
+    private Picasso imageLoader;
     private ItemClickListener listener;
 
-    public VideoFolderAdapter(Context context, List<VideoInfo> videos){
+    public VideoFolderAdapter(Context context, List<AlbumInfo> videos){
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.videos = videos;
         thumbnailHandler = new VideoThumbnailHandler();
         // A dedicated loader built with the handler, so the "scheme:id" requests below can be
         // resolved.
-        imageLoader = new v.a_2(context)
-                .a(thumbnailHandler)
-                .a();
+        imageLoader = new Picasso.Builder(context).addRequestHandler(thumbnailHandler).build();
     }
 
     public void setListener(ItemClickListener listener) {
@@ -67,14 +65,14 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<VideoFolderAdapter.
     }
 
     public void bindHolder(final VideoFolderViewHolder holder, final int position) {
-        final VideoInfo videoInfo = videos.get(position);
+        final AlbumInfo videoInfo = videos.get(position);
         holder.nameView.setText(videoInfo.name);
         holder.countView.setText(String.valueOf(videoInfo.count));
 
         int width = DensityUtils.dip2px(context,100);
         int height = DensityUtils.dip2px(context,90);
         // the scheme prefix routes the request to the video thumbnail handler
-        imageLoader.a(thumbnailHandler.scheme + ":" + videoInfo.coverId).b(width,height).a(R.drawable.pic_load).b(R.drawable.pic_default).c().a(holder.coverView);
+        imageLoader.load(thumbnailHandler.scheme + ":" + videoInfo.coverPath).resize(width,height).placeholder(R.drawable.pic_load).error(R.drawable.pic_default).centerCrop().into(holder.coverView);
 
         if (listener != null) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {

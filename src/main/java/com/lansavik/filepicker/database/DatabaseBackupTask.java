@@ -29,8 +29,8 @@ public class DatabaseBackupTask extends AsyncTask<String, Integer, Integer> {
     }
 
     protected Integer backupOrRestore(String... com) {
-        String path = "/data" + Environment.getDataDirectory().getAbsolutePath() + "/" + context.getPackageName() + "/databases";
-        File dbFile = context.getDatabasePath(path + "/" + "filelock.sqlite");
+        File dbFile = context.getDatabasePath("filelock.sqlite");
+        String path = dbFile.getParent();
 
         File bak_folder = new File(Environment.getExternalStorageDirectory().getPath(), "onelock");
         File bak;

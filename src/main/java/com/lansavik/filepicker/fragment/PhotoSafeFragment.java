@@ -12,8 +12,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.d.a.Subscribe;
-import com.media.album.model.AlbumInfo;
+import com.squareup.otto.Subscribe;
+import com.lornerex.data.model.AlbumInfo;
 import com.lansavik.baseui.framework.module.ModuleInjector;
 import com.lansavik.filepicker.R;
 import com.lansavik.filepicker.activity.image.EditImagesActivity;
@@ -74,10 +74,10 @@ public class PhotoSafeFragment extends MajorFragment {
     }
 
 
-    @Override protected void initViews() {
+    @Override protected void onLoadData() {
         setHasOptionsMenu(true);
         BusHelper.getBus().register(this);
-        setTitle(R.string.lock_photo_safe);
+        setTitleRes(R.string.lock_photo_safe);
 
         emptyView = findView(R.id.empty_layout);
         topView = findView(R.id.top_layout);
@@ -137,7 +137,7 @@ public class PhotoSafeFragment extends MajorFragment {
             AdBanner banner=adProvider.createBanner(getActivity(),"YOUR_PHOTO_AD_UNIT_ID",-1,1);
             if(banner != null)
             {
-                banner.attachTo(getViewById(R.id.ad_container));
+                banner.attachTo(findView(R.id.ad_container));
             }
         }
 
@@ -180,7 +180,7 @@ public class PhotoSafeFragment extends MajorFragment {
         if (folderImages != null) {
             for (String folder: folderImages.keySet()) {
                 int count = folderImages.get(folder).size();
-                if (count == 0) break;
+                if (count == 0) continue;
 
                 AlbumInfo info = new AlbumInfo();
                 info.count = count;
@@ -213,6 +213,7 @@ public class PhotoSafeFragment extends MajorFragment {
     public void onResume() {
         super.onResume();
         if (needsRefresh) {
+            needsRefresh = false;
             // Rebuilds the adapter's folder list from a fresh load; the click handler reads
             // folderImages, so both must be replaced together.
             folderImages = picker.loadGroups(getActivity());
@@ -240,7 +241,7 @@ public class PhotoSafeFragment extends MajorFragment {
      */
     @Subscribe
     public void onUnlocked(FileEvent event) {
-        if (!TextUtils.isEmpty(event.path) && picker != null) {
+        if (!TextUtils.isEmpty(event.value) && picker != null) {
             folderImages = picker.loadGroups(getActivity());
             List<AlbumInfo> items = buildItems(folderImages);
             adapter.folders.clear();

@@ -8,8 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.d.a.Subscribe;
-import com.media.album.model.VideoInfo;
+import com.squareup.otto.Subscribe;
+import com.lornerex.data.model.AlbumInfo;
 import com.lansavik.baseui.framework.module.ModuleInjector;
 import com.lansavik.filepicker.R;
 import com.lansavik.filepicker.adapter.VideoFolderAdapter;
@@ -51,10 +51,10 @@ public class VideoSafeFragment extends MajorFragment {
         return R.layout.layout_video_safe;
     }
 
-    @Override protected void initViews() {
+    @Override protected void onLoadData() {
         BusHelper.getBus().register(this);
 
-        setTitle(R.string.lock_video_safe);
+        setTitleRes(R.string.lock_video_safe);
 
         emptyView = findView(R.id.empty_layout);
         topView = findView(R.id.top_layout);
@@ -67,7 +67,7 @@ public class VideoSafeFragment extends MajorFragment {
         // picker is used without a null check, so the module must be registered.
         folderVideos = picker.loadItems(getActivity());
 
-        List<VideoInfo> items = buildItems(folderVideos);
+        List<AlbumInfo> items = buildItems(folderVideos);
         updateEmptyState(items);
 
         RecyclerView recyclerView = (RecyclerView) findView(R.id.recycler_view);
@@ -111,7 +111,7 @@ public class VideoSafeFragment extends MajorFragment {
             AdBanner banner=adProvider.createBanner(getActivity(),"YOUR_VIDEO_AD_UNIT_ID",-1,1);
             if(banner != null)
             {
-                banner.attachTo(getViewById(R.id.ad_container));
+                banner.attachTo(findView(R.id.ad_container));
             }
         }
     }
@@ -144,14 +144,14 @@ public class VideoSafeFragment extends MajorFragment {
      * Same early break on the first empty folder as the photo version; coverPath here is a full
      * path, folder plus "/" plus the first name.
      */
-    private List<VideoInfo> buildItems(HashMap<String, ArrayList<String>> vaultItems) {
-        List<VideoInfo> items = new ArrayList<>();
+    private List<AlbumInfo> buildItems(HashMap<String, ArrayList<String>> vaultItems) {
+        List<AlbumInfo> items = new ArrayList<>();
         if (vaultItems != null) {
             for (String folder: vaultItems.keySet()) {
                 int count = vaultItems.get(folder).size();
-                if (count == 0) break;
+                if (count == 0) continue;
 
-                VideoInfo info = new VideoInfo();
+                AlbumInfo info = new AlbumInfo();
                 info.count = count;
                 info.coverPath = folder + "/" + vaultItems.get(folder).get(0);
                 info.name = FileUtils.getFileName(folder);
@@ -162,7 +162,7 @@ public class VideoSafeFragment extends MajorFragment {
         return items;
     }
 
-    private void updateEmptyState(List<VideoInfo> list) {
+    private void updateEmptyState(List<AlbumInfo> list) {
         if (emptyView != null && list != null) {
             int visibility = list.size() > 0 ? View.GONE : View.VISIBLE;
             emptyView.setVisibility(visibility);
@@ -183,7 +183,7 @@ public class VideoSafeFragment extends MajorFragment {
         // unlike the static flag in the photo screen.
         if (hasPendingRefresh) {
             folderVideos = picker.loadItems(getActivity());
-            List<VideoInfo> items = buildItems(folderVideos);
+            List<AlbumInfo> items = buildItems(folderVideos);
             adapter.videos.clear();
             adapter.videos.addAll(items);
             adapter.notifyDataSetChanged();
@@ -204,7 +204,7 @@ public class VideoSafeFragment extends MajorFragment {
      */
     @Subscribe
     public void onUnlocked(FileEvent event) {
-        if (!TextUtils.isEmpty(event.path) && picker != null) {
+        if (!TextUtils.isEmpty(event.value) && picker != null) {
             hasPendingRefresh = true;
         }
     }

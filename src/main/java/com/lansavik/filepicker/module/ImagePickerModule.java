@@ -5,13 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
 
-import com.d.b.z_2;
+import com.squareup.picasso.Picasso;
 import com.lansavik.filepicker.activity.image.ImageAlbumsActivity;
 import com.lansavik.filepicker.activity.video.VideoAlbumsActivity;
 import com.lansavik.filepicker.database.DatabaseBackupTask;
 import com.lansavik.filepicker.fragment.PhotoSafeFragment;
 import com.lansavik.filepicker.fragment.VideoSafeFragment;
 import com.lansavik.filepicker.util.LockedFileScanner;
+import com.lansavik.filepicker.util.VideoThumbnailHandler;
 import com.lansavik.module.host.ActivityModule;
 import com.lansavik.module.lockcommon.crypto.FileUriHandler;
 
@@ -24,7 +25,7 @@ import java.util.HashMap;
  */
 public class ImagePickerModule implements ActivityModule {
     @Override
-    public boolean isAvailable(@NonNull Context context) {
+    public boolean isReady(@NonNull Context context) {
         return true;
     }
 
@@ -33,37 +34,41 @@ public class ImagePickerModule implements ActivityModule {
      * opens through a plain explicit intent.
      */
     @Override
-    public void openImageAlbums(@NonNull Activity activity) {
+    public void attachActivity(@NonNull Activity activity) {
         ImageAlbumsActivity.start2(activity);
     }
 
     @Override
-    public void openVideoAlbums(@NonNull Activity activity) {
+    public void detachActivity(@NonNull Activity activity) {
         activity.startActivity(new Intent(activity, VideoAlbumsActivity.class));
     }
 
     @Override
-    public HashMap<String, ArrayList<String>> getLockedImages(@NonNull Context c) {
+    public HashMap<String, ArrayList<String>> loadGroups(@NonNull Context c) {
         return new LockedFileScanner(c).lockedImages();
     }
 
     @Override
-    public HashMap<String, ArrayList<String>> getLockedVideos(@NonNull Context c) {
+    public HashMap<String, ArrayList<String>> loadItems(@NonNull Context c) {
         return new LockedFileScanner(c).lockedVideos();
     }
 
     @Override
-    public boolean initialize(Context context) {
+    public boolean initModule(Context context) {
         // The command string picks the task's operation, so it must match what DatabaseBackupTask
         // accepts; "backupDatabase" below is the other one.
         new DatabaseBackupTask(context).execute(new String[]{"restoreDatabase"});
         // Registers FileUriHandler with z_2 once, during module initialization.
-        z_2.a(new FileUriHandler());
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(context.getApplicationContext())
+                    .addRequestHandler(new FileUriHandler()).addRequestHandler(new VideoThumbnailHandler()).build());
+        } catch (IllegalStateException alreadyBuilt) {
+        }
         return true;
     }
 
     @Override
-    public void backupDatabase(@NonNull Activity activity) {
+    public void refreshActivity(@NonNull Activity activity) {
         new DatabaseBackupTask(activity).execute(new String[]{"backupDatabase"});
     }
 
@@ -71,12 +76,12 @@ public class ImagePickerModule implements ActivityModule {
      * Only class names are returned, so the host can create the fragments itself.
      */
     @Override
-    public String getPhotoFragmentClassName() {
+    public String getName() {
         return PhotoSafeFragment.class.getName();
     }
 
     @Override
-    public String getVideoFragmentClassName() {
+    public String getDescription() {
         return VideoSafeFragment.class.getName();
     }
 }

@@ -3,7 +3,7 @@ package com.lansavik.filepicker.util;
 import android.content.Context;
 
 import com.lansavik.filepicker.R;
-import com.lansavik.general.async.BaseAsyncTask;
+import com.lansavik.general.async.ComputeTask;
 import com.lansavik.general.util.Logger;
 import com.lansavik.majorui.ToastHelper;
 import com.lansavik.module.lockcommon.view.LoadingDialog;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Locks the given paths on a worker, shows a non-cancelable dialog, and reports how many failed.
  */
-public class LockFilesTask extends BaseAsyncTask {
+public class LockFilesTask extends ComputeTask<Integer> {
     List<String> selectedPaths;
     private LockCallback callback;
     private ArrayList<String> pathList;
@@ -23,12 +23,12 @@ public class LockFilesTask extends BaseAsyncTask {
     private boolean imageMode = true;
 
     @Override
-    protected void onFinish(Object o, Exception e) {
-        onLockFinished((Integer) o, e);
+    protected void onResult(Integer o, Exception e) {
+        onLockFinished(o, e);
     }
 
     @Override
-    protected Object doWork() {
+    protected Integer compute() {
         return lockAll();
     }
 
@@ -68,7 +68,7 @@ public class LockFilesTask extends BaseAsyncTask {
     }
 
     protected void onLockFinished(Integer count, Exception e) {
-        super.onFinish(count, e);
+        super.onResult(count, e);
         progressDialog.dismiss();
 
         // A count above 0 means some files failed, with the count shown in the toast. Zero means
@@ -91,8 +91,7 @@ public class LockFilesTask extends BaseAsyncTask {
         // When storage is unmounted, this returns 0, which reports success even though nothing was
         // locked.
         if (!StorageUtils.isExternalStorageMounted()) {
-            ToastHelper.showToast(context, context.getString(R.string.sd_not_mounted));
-            return 0;
+            return selectedPaths.size();
         }
         int failedCount = 0;
         for (String path : selectedPaths) {

@@ -26,7 +26,7 @@ public class SdCardPermission {
     public static SdCardPermission instance;
 
     // 存储在shareprefrences中的uri key
-    public static  String  treeUriKey  =  null;
+    public static  String  treeUriKey  =  "sdcard_tree_uri";
 
     public static SdCardPermission getInstance() {
 

@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
 
-import com.d.b.Picasso;
-import com.d.b.Request;
-import com.d.b.RequestHandler;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
 
 /**
  * Lets Picasso load thumbnails for URIs that use the "video" scheme by building a frame from the

@@ -30,9 +30,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lornerex.data.model.AlbumInfo;
-import com.d.a.h;
-import com.d.b.v;
-import com.d.b.z_2;
+import com.squareup.otto.Subscribe;
+import com.squareup.picasso.Picasso;
 import com.lansavik.baseui.util.DensityUtils;
 import com.lansavik.filepicker.R;
 import com.lansavik.filepicker.activity.BasePickerActivity;
@@ -202,7 +201,7 @@ public class ImageAlbumsActivity extends BasePickerActivity {
 	}
 
 	@Override
-	protected void setupViews() {
+	protected void onInitView() {
 		setContentView(R.layout.activity_image_albums);
 	}
 
@@ -229,7 +228,7 @@ public class ImageAlbumsActivity extends BasePickerActivity {
 				@Override
 				public void onItemClick(int position, RecyclerView.ViewHolder holder) {
 					// summary holds the album's directory path, which is also its key in albumMap.
-					String summary = adapter.albums.get(position).summary;
+					String summary = adapter.albums.get(position).path;
 					ArrayList<String> files = albumMap.get(summary);
 					SelectImagesActivity.launch(ImageAlbumsActivity.this, summary, files, 2);
 				}
@@ -247,7 +246,7 @@ public class ImageAlbumsActivity extends BasePickerActivity {
 	 * Receives FileEvent objects while the activity is registered with BusHelper in onCreate;
 	 * events with an empty value are ignored.
 	 */
-	@h
+	@Subscribe
 	public void onDelete(FileEvent event) {
 		if (!TextUtils.isEmpty(event.value)) {
 			removeImage(event.value);
@@ -276,7 +275,7 @@ public class ImageAlbumsActivity extends BasePickerActivity {
 	class AlbumAdapter extends RecyclerView.Adapter{
 		protected LayoutInflater inflater;
 		private List<AlbumInfo> albums;
-		private v imageLoader;
+		private Picasso imageLoader;
 		private ItemClickListener listener;
 		/**
 		 * Thumbnail size is 100 by 90 dp, converted to pixels for this activity's display density.
@@ -287,7 +286,7 @@ public class ImageAlbumsActivity extends BasePickerActivity {
 		public AlbumAdapter(Context context) {
 			inflater = LayoutInflater.from(context);
 			albums = buildAlbumList(albumMap);
-			imageLoader = z_2.a(ImageAlbumsActivity.this);
+			imageLoader = Picasso.with(ImageAlbumsActivity.this);
 		}
 
 		/**
@@ -303,9 +302,9 @@ public class ImageAlbumsActivity extends BasePickerActivity {
 				if (count != 0) {
 					AlbumInfo info = new AlbumInfo();
 					info.count = count;
-					info.label = map.get(key).get(0);
-					info.iconUrl = FileUtils.getFileName(key);
-					info.summary = key;
+					info.coverName = map.get(key).get(0);
+					info.name = FileUtils.getFileName(key);
+					info.path = key;
 					albums.add(info);
 				}
 			}
@@ -332,15 +331,15 @@ public class ImageAlbumsActivity extends BasePickerActivity {
 
 		public void bindAlbumHolder(final AlbumViewHolder holder, final int position) {
 			AlbumInfo info = albums.get(position);
-			holder.nameText.setText(info.iconUrl);
+			holder.nameText.setText(info.name);
 			holder.countText.setText(String.valueOf(info.count));
 			// The thumbnail path is rebuilt from the directory and the first file name, and the
 			// image is requested only if that file still exists.
-			String fileName = info.summary + File.separator + info.label;
+			String fileName = info.path + File.separator + info.coverName;
 			File imgFile = new File(fileName);
 			if (imgFile.exists()) {
-				imageLoader.a(imgFile).b(thumbWidth, thumbHeight).a(R.drawable.pic_load).b(R.drawable.pic_fail).c()
-						.d().a(holder.thumbView);
+				imageLoader.load(imgFile).resize(thumbWidth, thumbHeight).placeholder(R.drawable.pic_load).error(R.drawable.pic_fail).centerCrop()
+						.onlyScaleDown().into(holder.thumbView);
 			}
 			if (listener != null) {
 				holder.itemView.setOnClickListener(new View.OnClickListener() {

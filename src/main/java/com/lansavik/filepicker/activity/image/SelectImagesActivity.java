@@ -22,9 +22,8 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
-import com.d.a.h;
-import com.d.b.v;
-import com.d.b.z_2;
+import com.squareup.otto.Subscribe;
+import com.squareup.picasso.Picasso;
 import com.lansavik.baseui.util.DensityUtils;
 import com.lansavik.filepicker.R;
 import com.lansavik.filepicker.activity.BasePickerActivity;
@@ -35,7 +34,7 @@ import com.lansavik.filepicker.util.FileUtils;
 import com.lansavik.filepicker.util.LockFilesTask;
 import com.lansavik.filepicker.util.SdCardPermission;
 import com.lansavik.filepicker.view.MessageDialog.MessageDialogBuilder;
-import com.lansavik.general.async.AsyncJob;
+import com.lansavik.general.async.ComputeTask;
 import com.lansavik.general.async.TaskUtil;
 import com.lansavik.general.helper.BusHelper;
 import com.lansavik.general.util.Logger;
@@ -62,7 +61,7 @@ public class SelectImagesActivity extends BasePickerActivity {
 
     private static final String imageNamesKey = tag + "_IMAGE_NAMES";
 
-    private v requestManager;
+    private Picasso requestManager;
 
     private LoadingDialog progressDialog;
 
@@ -74,7 +73,7 @@ public class SelectImagesActivity extends BasePickerActivity {
 
     private ImageGridAdapter adapter;
 
-    private AsyncJob<Integer> subscription;
+    private ComputeTask<Integer> subscription;
 
     private String albumPath;
 
@@ -96,10 +95,10 @@ public class SelectImagesActivity extends BasePickerActivity {
             String filePath = (String) msg.obj;
             // Evicts the deleted file from the image loader's cache so a recycled cell cannot show
             // a stale thumbnail.
-            requestManager.b(new File(filePath));
+            requestManager.invalidate(new File(filePath));
             // The FileEvent comes back to onDelete, which drops the name from imageNames and the
             // grid.
-            BusHelper.getInstance().post(new FileEvent(filePath));
+            BusHelper.getBus().post(new FileEvent(filePath));
             return true;
         }
     });
@@ -112,7 +111,7 @@ public class SelectImagesActivity extends BasePickerActivity {
     }
 
     @Override
-    protected void setContentLayout() {
+    protected void onInitView() {
         setContentView(R.layout.activity_select_images);
     }
 
@@ -123,7 +122,7 @@ public class SelectImagesActivity extends BasePickerActivity {
         // Registered before the argument check, so an early finish still reaches the matching
         // unregister in onDestroy.
         BusHelper.register(this);
-        requestManager = v.a(SelectImagesActivity.this);
+        requestManager = Picasso.with(SelectImagesActivity.this);
 
         // Both extras are required; launch() always sets them, and any other entry without them
         // closes the screen at once.
@@ -148,8 +147,8 @@ public class SelectImagesActivity extends BasePickerActivity {
         BusHelper.unregister(this);
 
         //取消耗时任务
-        if (TaskUtil.isRunning(subscription)) {
-            TaskUtil.cancel(subscription);
+        if (TaskUtil.isActive(subscription)) {
+            TaskUtil.cancelIfActive(subscription);
             subscription = null;
         }
     }
@@ -367,7 +366,7 @@ public class SelectImagesActivity extends BasePickerActivity {
         return true;
     }
 
-    @h
+    @Subscribe
     public void onDialogBtnClicked(BusHelper.IntWrapper value) {
         switch (value.getValue()) {
             case 4:
@@ -431,7 +430,7 @@ public class SelectImagesActivity extends BasePickerActivity {
 
             @Override
             protected void onPreExecute() {
-                loadingView.b();    //开始删除动画
+                loadingView.startLoading();    //开始删除动画
 
                 // Snapshot and clear on the UI thread before the background loop starts, so the
                 // worker iterates a private copy and later taps cannot change the list it walks.
@@ -440,11 +439,11 @@ public class SelectImagesActivity extends BasePickerActivity {
             }
 
             protected void onDeleteFinished(Integer failedNum) {
-                loadingView.c();
+                loadingView.stopLoading();
 
                 if (failedNum > 0) //发现有删除失败的情况
                 {
-                    showToastText(getString(R.string.delete_image_fail, failedNum));
+                    showToast(getString(R.string.delete_image_fail, failedNum));
                 } else {
                     // The snapshot still holds every attempted path at this point; with no
                     // failures, its size tells single from multiple success.
@@ -468,12 +467,12 @@ public class SelectImagesActivity extends BasePickerActivity {
     /**
      * 删除文件夹内某个文件后，删除其在Adapter集合中的映射
      */
-    @h
+    @Subscribe
     public void onDelete(FileEvent event) {
-        if (!TextUtils.isEmpty(event.path)) {
+        if (!TextUtils.isEmpty(event.value)) {
             // Matches on the bare file name after the last '/', so deleting "/sdcard/a/x.jpg"
             // removes "x.jpg" from imageNames; names are assumed unique within the album.
-            String fileName = event.path.substring(event.path.lastIndexOf("/") + 1);
+            String fileName = event.value.substring(event.value.lastIndexOf("/") + 1);
             int index = imageNames.indexOf(fileName);
             if (-1 != index) {
                 imageNames.remove(index);
@@ -495,10 +494,10 @@ public class SelectImagesActivity extends BasePickerActivity {
 
     private void lockSelectedImages() {
         // The live selectedPaths list is passed, not a copy; it is not cleared here.
-        LockFilesTask lockFilesTask = new LockFilesTask(context, selectedPaths, new LockFilesTask.LockCallback() {
+        LockFilesTask lockFilesTask = new LockFilesTask(activity, selectedPaths, new LockFilesTask.LockCallback() {
             @Override
             public void onAllLocked() {
-                if (context != null) {
+                if (activity != null) {
                     openPhotoSafe();
                 }
             }
@@ -509,12 +508,12 @@ public class SelectImagesActivity extends BasePickerActivity {
             }
         });
 
-        lockFilesTask.start();
+        lockFilesTask.execute();
     }
 
     private void openPhotoSafe() {
         // The flag value is passed unchanged to startFragment.
-        MajorCommonActivity.startFragment(SelectImagesActivity.this, 67174400, PhotoSafeFragment.class.getName());
+        MajorCommonActivity.startWithFlags(SelectImagesActivity.this, 67174400, PhotoSafeFragment.class.getName());
     }
 
     @SuppressWarnings("deprecation")
@@ -572,11 +571,11 @@ public class SelectImagesActivity extends BasePickerActivity {
                 // Files with the ".mxloc" suffix are loaded through the decrypting loader via a
                 // CryptoFiles URI; other files go straight to the regular loader.
                 if (filePath.endsWith(".mxloc")) {//已加密照片，走加密解密通道加载照片
-                    z_2.a(SelectImagesActivity.this).a(CryptoFiles.toUri(file)).b(THUMB_WIDTH, THUMB_HEIGHT)
-                            .a(R.drawable.pic_load).b(R.drawable.pic_fail).c().a(holder.image);
+                    Picasso.with(SelectImagesActivity.this).load(CryptoFiles.toUri(file)).resize(THUMB_WIDTH, THUMB_HEIGHT)
+                            .placeholder(R.drawable.pic_load).error(R.drawable.pic_fail).centerCrop().into(holder.image);
                 } else {//未加密照片直接加载
-                    v.a(SelectImagesActivity.this).a(file).b(THUMB_WIDTH, THUMB_HEIGHT)
-                            .a(R.drawable.pic_load).b(R.drawable.pic_fail).c().a(holder.image);
+                    Picasso.with(SelectImagesActivity.this).load(file).resize(THUMB_WIDTH, THUMB_HEIGHT)
+                            .placeholder(R.drawable.pic_load).error(R.drawable.pic_fail).centerCrop().into(holder.image);
                 }
             }
 

@@ -24,10 +24,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.d.a.h;
-import com.d.b.f;
-import com.d.b.v;
-import com.d.b.z_2;
+import com.squareup.otto.Subscribe;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.lansavik.filepicker.R;
 import com.lansavik.filepicker.activity.BasePickerActivity;
 import com.lansavik.filepicker.model.FileEvent;
@@ -47,7 +46,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 import uk.co.senab.photoview.PhotoView;
-import uk.co.senab.photoview.d_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 public class ShowImageActivity extends BasePickerActivity {
 
@@ -59,9 +58,9 @@ public class ShowImageActivity extends BasePickerActivity {
 
     /**
      * Set only in initData and used for files without the ".mxloc" suffix; encrypted files go
-     * through z_2.a(this) inside loadImage.
+     * through Picasso.with(this) inside loadImage.
      */
-    private v imageLoader;
+    private Picasso imageLoader;
     /**
      * True when the menu action locks the image, false when it unlocks it; this also picks which
      * method onDirectoryPicked calls.
@@ -91,7 +90,7 @@ public class ShowImageActivity extends BasePickerActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void onInitView() {
         Intent intent = getIntent();
         if (intent == null) {
             finish();
@@ -118,7 +117,7 @@ public class ShowImageActivity extends BasePickerActivity {
             setContentView(R.layout.activity_show_images);
             imageWidth = FileUtils.getScreenWidth(this);
             imageHeight = FileUtils.getScreenHeight(this);
-            imageLoader = z_2.a(this);
+            imageLoader = Picasso.with(this);
             viewPager = (ViewPager) findView(R.id.view_pager);
             viewPager.setAdapter(new ImagePagerAdapter());
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -225,14 +224,14 @@ public class ShowImageActivity extends BasePickerActivity {
         if (!f.exists()) return;
 
         /* load image */
-        f callback = new f() {
+        Callback callback = new Callback() {
             @Override
-            public void a() {
+            public void onSuccess() {
                 // Both callback methods hide the progress view; only the first also adds a tap
                 // handler that shows or hides the action bar.
-                new d_2(image).a(new d_2.f() {
+                ((PhotoView) image).setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                     @Override
-                    public void a(View view, float x, float y) {
+                    public void onViewTap(View view, float x, float y) {
                         toggleActionBar();
                     }
                 });
@@ -240,7 +239,7 @@ public class ShowImageActivity extends BasePickerActivity {
             }
 
             @Override
-            public void b() {
+            public void onError() {
                 dp.setVisibility(View.GONE);
             }
         };
@@ -281,17 +280,17 @@ public class ShowImageActivity extends BasePickerActivity {
         if (locked) {
             // Encrypted files are passed as a CryptoFiles URI instead of a File, so the loader
             // reads them through the crypto layer.
-            z_2.a(this).a(CryptoFiles.toUri(f))
-                    .b(destWidth,destHeight)
-                    .a(R.drawable.pic_default)
-                    .b(R.drawable.pic_fail)
-                    .a(image,callback);
+            Picasso.with(this).load(CryptoFiles.toUri(f))
+                    .resize(destWidth,destHeight)
+                    .placeholder(R.drawable.pic_default)
+                    .error(R.drawable.pic_fail)
+                    .into(image,callback);
         } else {
-            imageLoader.a(f)
-                    .b(destWidth,destHeight)
-                    .a(R.drawable.pic_default)
-                    .b(R.drawable.pic_fail)
-                    .a(image,callback);
+            imageLoader.load(f)
+                    .resize(destWidth,destHeight)
+                    .placeholder(R.drawable.pic_default)
+                    .error(R.drawable.pic_fail)
+                    .into(image,callback);
         }
     }
 
@@ -316,7 +315,7 @@ public class ShowImageActivity extends BasePickerActivity {
         return true;
     }
 
-    @h
+    @Subscribe
     public void onDialogBtnClicked(BusHelper.IntWrapper wrapper) {
         // Value 4 opens the system directory-tree picker with request code 8712.
         if (wrapper.getValue() == 4) {
@@ -328,7 +327,7 @@ public class ShowImageActivity extends BasePickerActivity {
         // The FileEvent is posted and the screen closes whether or not the delete worked.
         if (!FileUtils.deleteFile(this,currentImagePath)) showToast(R.string.delete_failed);
         else showToast(R.string.delete_success);
-        BusHelper.getBus().c(new FileEvent(currentImagePath));
+        BusHelper.getBus().post(new FileEvent(currentImagePath));
         finish();
     }
 
@@ -339,15 +338,15 @@ public class ShowImageActivity extends BasePickerActivity {
         // "<cache>/lock_images/DCIM/a.jpg" the new path is "/DCIM/a.jpg".
         if (currentImagePath.contains(cachePath)) {
             // 11 is the length of "lock_images"
-            String newPath = currentImagePath.substring(currentImagePath.indexOf("lock_images") + 11);
-            success = FileUtils.moveFile(this, currentImagePath, newPath,false) || activity == null;
+            String newPath = StorageUtils.getExternalStorageRoot() + currentImagePath.substring(currentImagePath.indexOf("lock_images") + 11);
+            success = FileUtils.moveFile(this, currentImagePath, newPath,false);
         } else {
             success = FileUtils.unlockFile(this,currentImagePath);
         }
         if (!success) showToast(R.string.unlock_failed);
         // The call on z_2 is made for the old path even when the move or unlock failed.
-        z_2.a(this).b(new File(currentImagePath));
-        BusHelper.getBus().c(new FileEvent(currentImagePath));
+        Picasso.with(this).invalidate(new File(currentImagePath));
+        BusHelper.getBus().post(new FileEvent(currentImagePath));
         finish();
     }
 
@@ -370,8 +369,8 @@ public class ShowImageActivity extends BasePickerActivity {
             public void onAllLocked() {
                 // Guards against a callback that arrives after activity has been cleared.
                 if (activity == null) return;
-                z_2.a(activity).b(new File(currentImagePath));
-                BusHelper.getBus().c(new FileEvent(currentImagePath));
+                Picasso.with(activity).invalidate(new File(currentImagePath));
+                BusHelper.getBus().post(new FileEvent(currentImagePath));
                 finish();
             }
         }).execute();

@@ -29,9 +29,9 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
-import com.d.a.h;
-import com.d.b.f;
-import com.d.b.v;
+import com.squareup.otto.Subscribe;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.lansavik.baseui.util.DensityUtils;
 import com.lansavik.filepicker.R;
 import com.lansavik.filepicker.activity.BasePickerActivity;
@@ -76,7 +76,7 @@ public class SelectVideoActivity extends BasePickerActivity {
     private CheckBox selectAllBox;
 
     private VideoThumbnailHandler pathProvider;
-    private v imageLoader;
+    private Picasso imageLoader;
     private ComputeTask<Integer> eventRegistry;
     private SelectVideoActivity.VideoAdapter adapter;
     /**
@@ -97,14 +97,14 @@ public class SelectVideoActivity extends BasePickerActivity {
         @Override
         public boolean handleMessage(Message message) {
             String filePath = (String) message.obj;
-            imageLoader.b(new File(filePath));
-            BusHelper.getBus().c(new FileEvent(filePath));
+            imageLoader.invalidate(new File(filePath));
+            BusHelper.getBus().post(new FileEvent(filePath));
             return true;
         }
     });
 
     @Override
-    protected void initContent() {
+    protected void onInitView() {
         final Intent intent = getIntent();
         // Without an intent there is no album to show, so the screen closes before any layout is
         // set.
@@ -132,7 +132,7 @@ public class SelectVideoActivity extends BasePickerActivity {
             pathProvider = new VideoThumbnailHandler();
             // The thumbnail handler is passed into the builder, and its scheme is later prefixed
             // to every path bound in the grid.
-            imageLoader = new v.a_2(getApplicationContext()).a(pathProvider).a();
+            imageLoader = new Picasso.Builder(getApplicationContext()).addRequestHandler(pathProvider).build();
         }
     }
 
@@ -335,7 +335,7 @@ public class SelectVideoActivity extends BasePickerActivity {
         }
     }
 
-    @h
+    @Subscribe
     public void onDialogBtnClicked(BusHelper.IntWrapper type) {
         // A bus value of 4 launches the system document-tree picker with request code 8712.
         if (type.getValue() == 4) {
@@ -344,13 +344,13 @@ public class SelectVideoActivity extends BasePickerActivity {
         }
     }
 
-    @h
+    @Subscribe
     public void onDelete(FileEvent event) {
-        if (!TextUtils.isEmpty(event.path)) {
+        if (!TextUtils.isEmpty(event.value)) {
             Iterator<VideoInfo> iterator = videoInfos.iterator();
             while (iterator.hasNext()) {
                 VideoInfo info = iterator.next();
-                if (event.path.equals(info.path)) {
+                if (event.value.equals(info.path)) {
                     iterator.remove();
                     break;
                 }
@@ -383,12 +383,12 @@ public class SelectVideoActivity extends BasePickerActivity {
             }
         });
         lockTask.setImageMode(false);
-        lockTask.start();
+        lockTask.execute();
     }
 
     private void openVideoVault() {
         // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_NO_ANIMATION
-        MajorCommonActivity.startFragment(this, 67174400, VideoSafeFragment.class.getName());
+        MajorCommonActivity.startWithFlags(this, 67174400, VideoSafeFragment.class.getName());
     }
 
     /**
@@ -437,9 +437,9 @@ public class SelectVideoActivity extends BasePickerActivity {
          */
         public void bindItem(final SelectVideoActivity.VideoAdapter.VideoViewHolder holder, final int position) {
             String videoPath = videoInfos.get(position).path;
-            f displayListener = new f() {
+            Callback displayListener = new Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     if (itemListener != null) {
                         holder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -458,7 +458,7 @@ public class SelectVideoActivity extends BasePickerActivity {
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
                     if (itemListener != null){
                         holder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -470,8 +470,8 @@ public class SelectVideoActivity extends BasePickerActivity {
                 }
             };
             // The thumbnail request path is the handler's scheme, a colon, then the video path.
-            imageLoader.a(pathProvider.scheme + ":" + videoPath).b(thumbWidth, thumbHeight)
-                    .a(R.drawable.pic_load).b(R.drawable.video_fail).c().a(holder.thumbView, displayListener);
+            imageLoader.load(pathProvider.scheme + ":" + videoPath).resize(thumbWidth, thumbHeight)
+                    .placeholder(R.drawable.pic_load).error(R.drawable.video_fail).centerCrop().into(holder.thumbView, displayListener);
             // The tick is set on every bind, so a recycled holder never shows another item's
             // state.
             if (selectedPaths.contains(videoPath)) {

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
@@ -25,9 +26,9 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
-import com.d.a.h;
-import com.d.b.f;
-import com.d.b.v;
+import com.squareup.otto.Subscribe;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.lansavik.filepicker.R;
 import com.lansavik.filepicker.activity.BasePickerActivity;
 import com.lansavik.filepicker.model.FileEvent;
@@ -60,7 +61,7 @@ public class ShowVideoActivity extends BasePickerActivity implements View.OnClic
     private String currentVideoPath;
     private LoadingDialog progressDialog;
     private VideoThumbnailHandler pathProvider;
-    private v imageLoader;
+    private Picasso imageLoader;
     /**
      * When true, the menu item shows the lock icon and title and confirming runs unlockVideo; when
      * false, confirming runs lockVideo.
@@ -78,7 +79,7 @@ public class ShowVideoActivity extends BasePickerActivity implements View.OnClic
     }
 
     @Override
-    protected void initContent() {
+    protected void onInitView() {
         final Intent intent = getIntent();
         if (intent == null) {
             finish();
@@ -122,7 +123,7 @@ public class ShowVideoActivity extends BasePickerActivity implements View.OnClic
                         setTitle(FileUtils.getOriginalName(videoItems.get(currentPosition)));
                         viewPager.setOnClickListener(this);
                         pathProvider = new VideoThumbnailHandler();
-                        imageLoader = new v.a_2(getApplicationContext()).a(pathProvider).a();
+                        imageLoader = new Picasso.Builder(getApplicationContext()).addRequestHandler(pathProvider).build();
                     }
                 }
             }
@@ -152,30 +153,30 @@ public class ShowVideoActivity extends BasePickerActivity implements View.OnClic
         // Requests a 16:9 thumbnail at full screen width, e.g. 1080 px wide gives 1080*9/16 = 607
         // px high after integer division.
         int height = width * 9 / 16;
-        f displayListener = new f() {
+        Callback displayListener = new Callback() {
             @Override
-            public void a() {
+            public void onSuccess() {
             }
 
             @Override
-            public void b() {
+            public void onError() {
             }
         };
-        imageLoader.a(pathProvider.scheme + ":" + videoPath).b(width, height)
-                .a(R.drawable.pic_load).b(R.drawable.video_fail).c().a(thumbView, displayListener);
+        imageLoader.load(pathProvider.scheme + ":" + videoPath).resize(width, height)
+                .placeholder(R.drawable.pic_load).error(R.drawable.video_fail).centerCrop().into(thumbView, displayListener);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registering in onCreate lets onDialogBtnClicked receive bus events; onDestroy
         // unregisters.
-        BusHelper.getBus().a(this);
+        BusHelper.getBus().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        BusHelper.getBus().b(this);
+        BusHelper.getBus().unregister(this);
     }
 
     private void toggleActionBar() {
@@ -273,8 +274,10 @@ public class ShowVideoActivity extends BasePickerActivity implements View.OnClic
         }else {
             // The file's MIME type from FileUtils is set together with the URI so a matching
             // player app can handle the view intent.
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(videoPath));
-            intent.setDataAndType(Uri.parse(videoPath), FileUtils.getMimeType(videoPath));
+            Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".vaultfiles", new File(videoPath));
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            intent.setDataAndType(uri, FileUtils.getMimeType(videoPath));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);
         }
     }
@@ -288,7 +291,7 @@ public class ShowVideoActivity extends BasePickerActivity implements View.OnClic
         return videoPosition < 0 ? "" : albumPath + File.separator + videoItems.get(videoPosition);
     }
 
-    @h
+    @Subscribe
     public void onDialogBtnClicked(BusHelper.IntWrapper type) {
         if (type.getValue() == 4) {
             Intent permissionintent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
@@ -303,7 +306,7 @@ public class ShowVideoActivity extends BasePickerActivity implements View.OnClic
             @Override
             public void onAllLocked() {
                 if (activity != null) {
-                    BusHelper.getBus().c(new FileEvent(currentVideoPath));
+                    BusHelper.getBus().post(new FileEvent(currentVideoPath));
                     finish();
                 }
             }
@@ -313,7 +316,7 @@ public class ShowVideoActivity extends BasePickerActivity implements View.OnClic
             }
         });
         lockTask.setImageMode(false);
-        lockTask.start();
+        lockTask.execute();
     }
 
     private void deleteVideo(){
@@ -324,7 +327,7 @@ public class ShowVideoActivity extends BasePickerActivity implements View.OnClic
         }else{
             showToast(R.string.delete_success);
         }
-        BusHelper.getBus().c(new FileEvent(currentVideoPath));
+        BusHelper.getBus().post(new FileEvent(currentVideoPath));
         finish();
     }
 
@@ -343,8 +346,8 @@ public class ShowVideoActivity extends BasePickerActivity implements View.OnClic
                 // "/a.mp4". Other paths go through FileUtils.unlockFile.
                 if (currentVideoPath.contains(externalPath)) {
                     // path relative to the "lock_videos" folder
-                    String outputPath = currentVideoPath.substring(currentVideoPath.indexOf("lock_videos") + 11);
-                    if (FileUtils.moveFile(ShowVideoActivity.this, currentVideoPath, outputPath, false) || activity == null) {
+                    String outputPath = StorageUtils.getExternalStorageRoot() + currentVideoPath.substring(currentVideoPath.indexOf("lock_videos") + 11);
+                    if (FileUtils.moveFile(ShowVideoActivity.this, currentVideoPath, outputPath, false)) {
                         success = true;
                     }
                 } else {
@@ -356,8 +359,8 @@ public class ShowVideoActivity extends BasePickerActivity implements View.OnClic
                         progressDialog.dismiss();
                         // Runs whatever the outcome: passes the file to imageLoader, posts a
                         // FileEvent and finishes.
-                        imageLoader.b(new File(currentVideoPath));
-                        BusHelper.getBus().c(new FileEvent(currentVideoPath));
+                        imageLoader.invalidate(new File(currentVideoPath));
+                        BusHelper.getBus().post(new FileEvent(currentVideoPath));
                         finish();
                     }
                 });

@@ -20,8 +20,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lornerex.data.model.BitmapItem;
-import com.d.a.h;
-import com.d.b.v;
+import com.squareup.otto.Subscribe;
+import com.squareup.picasso.Picasso;
 import com.lansavik.baseui.view.SpaceItemDecoration;
 import com.lansavik.baseui.util.DensityUtils;
 import com.lansavik.filepicker.R;
@@ -51,7 +51,7 @@ public class VideoAlbumsActivity extends BasePickerActivity implements LoaderMan
 
     private RecyclerView recyclerView;
 
-    private v imageLoader;
+    private Picasso imageLoader;
 
     private VideoAlbumAdapter adapter;
 
@@ -62,7 +62,7 @@ public class VideoAlbumsActivity extends BasePickerActivity implements LoaderMan
     private int thumbHeight;
 
     @Override
-    protected void initViews() {
+    protected void onInitView() {
         setContentView(R.layout.activity_video_albums);
         setTitle(R.string.video_albums);
 
@@ -87,10 +87,7 @@ public class VideoAlbumsActivity extends BasePickerActivity implements LoaderMan
         });
 
         VideoThumbnailHandler videoThumbnailHandler = new VideoThumbnailHandler();
-        imageLoader = new v
-                .a_2(getApplicationContext())
-                .a(videoThumbnailHandler)
-                .a();
+        imageLoader = new Picasso.Builder(getApplicationContext()).addRequestHandler(videoThumbnailHandler).build();
     }
 
     @Override
@@ -238,7 +235,7 @@ public class VideoAlbumsActivity extends BasePickerActivity implements LoaderMan
     }
 
     // 文件删除后从列表中移除
-    @h
+    @Subscribe
     public void onDelete(FileEvent event) {
         if (!TextUtils.isEmpty(event.value)) {
             removeVideo(event.value);

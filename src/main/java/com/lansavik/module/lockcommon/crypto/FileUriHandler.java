@@ -1,32 +1,32 @@
 package com.lansavik.module.lockcommon.crypto;
 
-import com.d.b.aa;
-import com.d.b.ac;
-import com.d.b.v;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 
-public class FileUriHandler extends ac {
+public class FileUriHandler extends RequestHandler {
     
     private static final int PREFIX_LENGTH = "filexm".length() + "://".length();
     
     @Override
-    public boolean a(aa request) {
-        return "filexm".equals(request.d.getScheme())
-                && (!request.d.getPathSegments().isEmpty());
+    public boolean canHandleRequest(Request request) {
+        return "filexm".equals(request.uri.getScheme())
+                && (!request.uri.getPathSegments().isEmpty());
     }
 
     @Override
-    public ac.a_2 a(aa request, int networkPolicy) 
+    public Result load(Request request, int networkPolicy) 
             throws FileNotFoundException {
-        String path = request.d.toString().substring(PREFIX_LENGTH);
+        String path = request.uri.toString().substring(PREFIX_LENGTH);
         File file = new File(path);
         InputStream source = new FileInputStream(file);
         source = CryptoFiles.wrapStream(source, file.length());
-        return new ac.a_2(source, v.d_2.DISK);
+        return new Result(source, Picasso.LoadedFrom.DISK);
     }
 
 }
