@@ -30,8 +30,8 @@ import com.lansavik.module.applock.data.AnalyticsEvents;
 import com.lansavik.module.lockcommon.dialog.LockDialog;
 import com.lansavik.module.lockcommon.util.AnimationUtils2;
 import com.lansavik.module.lockcommon.util.FileCopyUtils;
-import com.lansavik.modules.ads.AdBanner;
-import com.lansavik.modules.ads.AdProvider;
+import com.lansavik.modules.card.AdBanner;
+import com.lansavik.modules.card.AdProvider;
 import com.lansavik.sta.analytics.ProxyHolder;
 
 import java.util.ArrayList;
@@ -134,10 +134,10 @@ public class PhotoSafeFragment extends MajorFragment {
         AdProvider adProvider = (AdProvider) ModuleInjector.getModule("cads",AdProvider.class);
         if(adProvider != null)
         {
-            AdBanner banner=adProvider.createBanner(getActivity(),"YOUR_PHOTO_AD_UNIT_ID",-1,1);
+            AdBanner banner=adProvider.createCard(getActivity(),"YOUR_PHOTO_AD_UNIT_ID",-1,1);
             if(banner != null)
             {
-                banner.attachTo(findView(R.id.ad_container));
+                banner.bindView(findView(R.id.ad_container));
             }
         }
 

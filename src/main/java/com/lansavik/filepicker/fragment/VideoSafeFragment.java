@@ -25,8 +25,8 @@ import com.lansavik.module.applock.data.AnalyticsEvents;
 import com.lansavik.module.lockcommon.dialog.LockDialog;
 import com.lansavik.module.lockcommon.util.AnimationUtils2;
 import com.lansavik.module.lockcommon.util.FileCopyUtils;
-import com.lansavik.modules.ads.AdBanner;
-import com.lansavik.modules.ads.AdProvider;
+import com.lansavik.modules.card.AdBanner;
+import com.lansavik.modules.card.AdProvider;
 import com.lansavik.sta.analytics.ProxyHolder;
 
 import java.util.ArrayList;
@@ -108,10 +108,10 @@ public class VideoSafeFragment extends MajorFragment {
         AdProvider adProvider = (AdProvider) ModuleInjector.getModule("cads",AdProvider.class);
         if(adProvider != null)
         {
-            AdBanner banner=adProvider.createBanner(getActivity(),"YOUR_VIDEO_AD_UNIT_ID",-1,1);
+            AdBanner banner=adProvider.createCard(getActivity(),"YOUR_VIDEO_AD_UNIT_ID",-1,1);
             if(banner != null)
             {
-                banner.attachTo(findView(R.id.ad_container));
+                banner.bindView(findView(R.id.ad_container));
             }
         }
     }
