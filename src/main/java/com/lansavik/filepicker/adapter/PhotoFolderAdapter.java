@@ -69,9 +69,9 @@ public class PhotoFolderAdapter extends RecyclerView.Adapter<PhotoFolderAdapter.
 
     public void bindHolder(final PhotoFolderViewHolder holder, final int position) {
         final AlbumInfo albumInfo = folders.get(position);
-        holder.nameView.setText(albumInfo.name);
+        holder.nameView.setText(albumInfo.iconUrl);
         holder.countView.setText(String.valueOf(albumInfo.count));
-        String path = albumInfo.path + File.separator + albumInfo.coverName;
+        String path = albumInfo.summary + File.separator + albumInfo.label;
         File file = new File(path);
         int width = DensityUtils.dip2px(context,100);
         int height = DensityUtils.dip2px(context,90);

@@ -66,13 +66,13 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<VideoFolderAdapter.
 
     public void bindHolder(final VideoFolderViewHolder holder, final int position) {
         final AlbumInfo videoInfo = videos.get(position);
-        holder.nameView.setText(videoInfo.name);
+        holder.nameView.setText(videoInfo.iconUrl);
         holder.countView.setText(String.valueOf(videoInfo.count));
 
         int width = DensityUtils.dip2px(context,100);
         int height = DensityUtils.dip2px(context,90);
         // the scheme prefix routes the request to the video thumbnail handler
-        imageLoader.load(thumbnailHandler.scheme + ":" + videoInfo.coverPath).resize(width,height).placeholder(R.drawable.pic_load).error(R.drawable.pic_default).centerCrop().into(holder.coverView);
+        imageLoader.load(thumbnailHandler.scheme + ":" + videoInfo.summary + "/" + videoInfo.label).resize(width,height).placeholder(R.drawable.pic_load).error(R.drawable.pic_default).centerCrop().into(holder.coverView);
 
         if (listener != null) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {

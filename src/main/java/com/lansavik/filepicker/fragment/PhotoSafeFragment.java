@@ -99,7 +99,7 @@ public class PhotoSafeFragment extends MajorFragment {
         adapter = new PhotoFolderAdapter(getActivity(),items);
         adapter.setListener(new ItemClickListener() {
             @Override public void onItemClick(int pos, RecyclerView.ViewHolder holder) {
-                String folder = adapter.folders.get(pos).path;
+                String folder = adapter.folders.get(pos).summary;
                 ArrayList<String> images = folderImages.get(folder);
                 // The folder list goes to the editor with Integer.MAX_VALUE as the limit, so
                 // selection is not capped.
@@ -186,9 +186,9 @@ public class PhotoSafeFragment extends MajorFragment {
                 info.count = count;
                 // The cover is the first name in the list, which is a bare file name, not a full
                 // path.
-                info.coverName = folderImages.get(folder).get(0);
-                info.name = FileUtils.getFileName(folder);
-                info.path = folder;
+                info.label = folderImages.get(folder).get(0);
+                info.iconUrl = FileUtils.getFileName(folder);
+                info.summary = folder;
                 items.add(info);
             }
         }

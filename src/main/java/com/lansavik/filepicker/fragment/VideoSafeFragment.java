@@ -76,7 +76,7 @@ public class VideoSafeFragment extends MajorFragment {
         adapter = new VideoFolderAdapter(getActivity(),items);
         adapter.setListener(new ItemClickListener() {
             @Override public void onItemClick(int pos, RecyclerView.ViewHolder holder) {
-                String folder = adapter.videos.get(pos).path;
+                String folder = adapter.videos.get(pos).summary;
                 ArrayList<String> images = folderVideos.get(folder);
 
                 EditVideosActivity.launch(getActivity(), folder, images, Integer.MAX_VALUE, 0);
@@ -153,9 +153,9 @@ public class VideoSafeFragment extends MajorFragment {
 
                 AlbumInfo info = new AlbumInfo();
                 info.count = count;
-                info.coverPath = folder + "/" + vaultItems.get(folder).get(0);
-                info.name = FileUtils.getFileName(folder);
-                info.path = folder;
+                info.label = vaultItems.get(folder).get(0);
+                info.iconUrl = FileUtils.getFileName(folder);
+                info.summary = folder;
                 items.add(info);
             }
         }

@@ -228,7 +228,7 @@ public class ImageAlbumsActivity extends BasePickerActivity {
 				@Override
 				public void onItemClick(int position, RecyclerView.ViewHolder holder) {
 					// summary holds the album's directory path, which is also its key in albumMap.
-					String summary = adapter.albums.get(position).path;
+					String summary = adapter.albums.get(position).summary;
 					ArrayList<String> files = albumMap.get(summary);
 					SelectImagesActivity.launch(ImageAlbumsActivity.this, summary, files, 2);
 				}
@@ -302,9 +302,9 @@ public class ImageAlbumsActivity extends BasePickerActivity {
 				if (count != 0) {
 					AlbumInfo info = new AlbumInfo();
 					info.count = count;
-					info.coverName = map.get(key).get(0);
-					info.name = FileUtils.getFileName(key);
-					info.path = key;
+					info.label = map.get(key).get(0);
+					info.iconUrl = FileUtils.getFileName(key);
+					info.summary = key;
 					albums.add(info);
 				}
 			}
@@ -331,11 +331,11 @@ public class ImageAlbumsActivity extends BasePickerActivity {
 
 		public void bindAlbumHolder(final AlbumViewHolder holder, final int position) {
 			AlbumInfo info = albums.get(position);
-			holder.nameText.setText(info.name);
+			holder.nameText.setText(info.iconUrl);
 			holder.countText.setText(String.valueOf(info.count));
 			// The thumbnail path is rebuilt from the directory and the first file name, and the
 			// image is requested only if that file still exists.
-			String fileName = info.path + File.separator + info.coverName;
+			String fileName = info.summary + File.separator + info.label;
 			File imgFile = new File(fileName);
 			if (imgFile.exists()) {
 				imageLoader.load(imgFile).resize(thumbWidth, thumbHeight).placeholder(R.drawable.pic_load).error(R.drawable.pic_fail).centerCrop()
