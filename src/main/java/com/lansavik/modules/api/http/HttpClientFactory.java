@@ -56,12 +56,6 @@ public final class HttpClientFactory {
         HttpClientFactory.customizer = customizer;
     }
 
-    /**
-     * The one setting that points every service address at another server: when set (for example
-     * "http://127.0.0.1:8080", or the system property lansavik.api.host), it replaces the scheme,
-     * host and port of the addresses given to createService.
-     */
-    public static String hostOverride = System.getProperty("lansavik.api.host");
 
     /*
      * Client 工程
@@ -208,8 +202,11 @@ public final class HttpClientFactory {
             if (last != '/') {
                 serviceAddress += '/';
             }
-            if (!TextUtils.isEmpty(hostOverride)) {
-                HttpUrl to = HttpUrl.parse(hostOverride);
+            // The one setting for the vendor servers: the system property lansavik.api.base (for
+            // example http://127.0.0.1:8765) replaces the address's scheme, host and port.
+            String base = System.getProperty("lansavik.api.base");
+            if (!TextUtils.isEmpty(base)) {
+                HttpUrl to = HttpUrl.parse(base);
                 HttpUrl from = HttpUrl.parse(serviceAddress);
                 if (to != null && from != null) {
                     serviceAddress = from.newBuilder().scheme(to.scheme()).host(to.host()).port(to.port()).build().toString();
