@@ -44,6 +44,26 @@ public final class ServiceModuleManager {
         }
     }
 
+    /** Routes LansavikService intents whose "targetMockService" extra is this name to the module. */
+    public void registerService(String name, ServiceModule module) {
+        lock.writeLock().lock();
+        try {
+            services.put(name, module);
+        } finally {
+            lock.writeLock().unlock();
+        }
+    }
+
+    /** Routes LansavikWorkService intents whose "targetMockService" extra is this name to the module. */
+    public void registerWorkService(String name, ServiceModule module) {
+        lock.writeLock().lock();
+        try {
+            workServices.put(name, module);
+        } finally {
+            lock.writeLock().unlock();
+        }
+    }
+
     public ServiceModule getService(String name) {
         lock.readLock().lock();
         try {
