@@ -107,20 +107,4 @@ public class AccessibilityHelper {
         return list.size() > 0;
     }
 
-
-    public static boolean isAccessibilityEnabled(Context context) {
-        return isAccessibilityServiceEnabled(context);
-    }
-
-    public static void enableAccessibility(Context context) {
-        openAccessibilitySettings(context);
-    }
-
-    public static boolean isAccessibilityAvailable(Context context) {
-        return hasAccessibilitySettings(context);
-    }
-
-    public static boolean canOpenAccessibilitySettings(Context context) {
-        return hasAccessibilitySettings(context);
-    }
 }

@@ -56,7 +56,7 @@ public class SystemHelper {
     }
 
     public static boolean needsUsageAccess(Context context) {
-        boolean hasAccessibility = AccessibilityHelper.isAccessibilityEnabled(context);
+        boolean hasAccessibility = AccessibilityHelper.isAccessibilityServiceEnabled(context);
         if (Build.VERSION.SDK_INT < 21) {
             return false;
         } else {

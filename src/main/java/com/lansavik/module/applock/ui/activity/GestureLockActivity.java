@@ -49,11 +49,11 @@ public class GestureLockActivity extends MajorActivity {
 	};
 
 	@Override
-	protected boolean isBackable() {
+	public boolean shouldShowHomeAsUp() {
 		return true;
 	}
 	
-	@Override
+	
 	public boolean canExit() {
 		// Back is blocked only on the first run while no lock is configured, so the user cannot
 		// leave without setting a password.
@@ -100,7 +100,7 @@ public class GestureLockActivity extends MajorActivity {
 	}
 
 	@Override
-	protected void initViews() {
+	protected void onInitView() {
 		// Must run before the stage check below, since it may set stage to ConfirmOld when
 		// lock_action is 1.
 		readLockAction();
@@ -354,7 +354,7 @@ public class GestureLockActivity extends MajorActivity {
 						// Restarting from the introduction re-runs initViews, which reinflates the
 						// layout and rebinds the listeners.
 						stage = Stage.Introduction;
-						initViews();
+						onInitView();
 					}
 				});
 				headerText.setText(R.string.lock_makesure_password);
@@ -393,7 +393,7 @@ public class GestureLockActivity extends MajorActivity {
 		// and a first setup could no longer be told apart.
 		boolean newlySet = !AppLockManager.getInstance().isLockConfigured(this);
 		new PermissionChecker(this).savePattern(chosenPattern);
-		AppLockManager.getInstance().setGestureType(context, true);
+		AppLockManager.getInstance().setGestureType(activity, true);
 		startService(new Intent(this, HookService.class));
 		// A first setup opens the help guide; a change instead notifies the help callback and ends
 		// any unlock countdown.

@@ -10,26 +10,26 @@ import com.lansavik.module.applock.setting.ToastUtils;
 public class LockBaseActivity extends MajorActivity {
 
     @Override
-    protected void initViews() {
+    protected void onInitView() {
     }
 
     @Override
     public void showToast(String msg) {
-        ToastUtils.show(context, msg);
+        ToastUtils.show(activity, msg);
     }
 
     @Override
-    public void showToastRes(int resId) {
-        ToastUtils.show(context, getString(resId));
+    public void showToast(int resId) {
+        ToastUtils.show(activity, getString(resId));
     }
 
     @Override
-    protected boolean isBackEnabled() {
+    public boolean shouldShowHomeAsUp() {
         return true;
     }
 
     @Override
-    protected void onResultFinish(int requestCode, int resultCode) {
+    protected void handleCloseAll(int requestCode, int resultCode) {
         // Any non-negative result code finishes this screen; a negative code keeps it open.
         if (resultCode >= 0) {
             finish();

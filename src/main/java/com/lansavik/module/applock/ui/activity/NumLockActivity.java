@@ -53,7 +53,7 @@ public class NumLockActivity extends MajorActivity {
     boolean firstTime;
     private boolean needSetPassword = false;
 
-    @Override
+    
     protected boolean usesTitleBar() {
         return true;
     }
@@ -81,7 +81,7 @@ public class NumLockActivity extends MajorActivity {
         super.onCreate(savedInstanceState);
     }
 
-    @Override
+    
     public boolean canLeaveLock() {
         // Leaving is blocked only on a first run with no password configured yet.
         boolean leave = !firstTime || !needSetPassword;
@@ -100,7 +100,7 @@ public class NumLockActivity extends MajorActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void onInitView() {
         setContentView(R.layout.activity_num_lock);
 
         numLockView = (LockNumView) findViewById(R.id.numpwd_create_lockview);

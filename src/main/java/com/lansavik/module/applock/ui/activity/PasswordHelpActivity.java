@@ -22,13 +22,13 @@ public class PasswordHelpActivity extends LockBaseActivity {
         super.onCreate(savedInstanceState);
     }
 
-    @Override
+    
     protected boolean usesTitleBar() {
-        return super.usesTitleBar();
+        return false;
     }
 
     @Override
-    protected void initViews() {
+    protected void onInitView() {
         PasswordHelpView helpView = new PasswordHelpView(this, mode);
         helpView.setmResponseListener(new PasswordHelpView.ResponseListener() {
             @Override

@@ -34,7 +34,7 @@ public class PasswordHelpGuideActivity extends MajorActivity
     private Subscription subscription;
 
     @Override
-    protected void initViews() {
+    protected void onInitView() {
         setContentView(R.layout.layout_password_help_guide);
         questionEdit = (EditText) ViewFinder.findView(this, R.id.pwd_help_question);
         answerEdit = (EditText) ViewFinder.findView(this, R.id.pwd_help_answer);
@@ -117,7 +117,7 @@ public class PasswordHelpGuideActivity extends MajorActivity
         });
     }
 
-    @Override
+    
     public boolean canLeaveLock() {
         // Together with the empty onBackPressed, this keeps the user here until the answers are
         // saved.
@@ -140,12 +140,12 @@ public class PasswordHelpGuideActivity extends MajorActivity
             // report an invalid e-mail.
             int rc = helpManager.submit();
             if (rc == 0) {
-                showTip(getString(R.string.tip_passhelp_saved));
+                showToast(getString(R.string.tip_passhelp_saved));
                 finish();
             } else if (rc < 4) {
-                showTip(getString(R.string.tip_passhelp_empty_question_answer));
+                showToast(getString(R.string.tip_passhelp_empty_question_answer));
             } else {
-                showTip(getString(R.string.tip_passhelp_invalied_email));
+                showToast(getString(R.string.tip_passhelp_invalied_email));
             }
         }
     }

@@ -46,18 +46,18 @@ public class UnlockActivity extends MajorActivity implements LockScreenMonitor.L
     private double randomSeed = 0;
     private LockManager lockManager = null;
 
-    @Override
+    
     protected boolean usesCustomTheme() {
         return true;
     }
 
-    @Override
+    
     public boolean hideHomeLogo() {
         return false;
     }
 
     @Override
-    protected boolean isBackEnabled() {
+    public boolean shouldShowHomeAsUp() {
         return false;
     }
 
@@ -153,7 +153,7 @@ public class UnlockActivity extends MajorActivity implements LockScreenMonitor.L
     }
 
     @Override
-    protected void initViews() {}
+    protected void onInitView() {}
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -165,7 +165,7 @@ public class UnlockActivity extends MajorActivity implements LockScreenMonitor.L
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            sendResult(0, 0);
+            broadcastCloseAll(0, 0);
             finish();
         } else if (item.getItemId() == R.id.forget_pwd) {
             ProxyHolder.getInstance(AnalyticsEvents.class).trackForgotPassword();
@@ -344,7 +344,7 @@ public class UnlockActivity extends MajorActivity implements LockScreenMonitor.L
     }
 
     @Override
-    protected void onResultFinish(int reqCode, int resultCode) {
+    protected void handleCloseAll(int reqCode, int resultCode) {
         // Result codes of 2 or more close this screen as well.
         if(resultCode > 1) {
             finish();

@@ -26,19 +26,19 @@ public class UnlockSelfActivity extends MajorActivity {
     private Intent intent;
     private UnlockWindow lockWindow;
 
-    @Override
+    
     protected boolean usesCustomTheme() {
         return true;
     }
 
-    @Override
+    
     public boolean hideHomeLogo() {
         // The home logo is hidden while AppLockModule.pendingLaunch is set.
         return AppLockModule.pendingLaunch;
     }
 
     @Override
-    protected boolean isBackEnabled() {
+    public boolean shouldShowHomeAsUp() {
         return true;
     }
 
@@ -75,7 +75,7 @@ public class UnlockSelfActivity extends MajorActivity {
     }
 
     @Override
-    protected void initViews() {}
+    protected void onInitView() {}
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -87,7 +87,7 @@ public class UnlockSelfActivity extends MajorActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            sendResult(0, 0);
+            broadcastCloseAll(0, 0);
             finish();
         } else if (item.getItemId() == R.id.forget_pwd) {
             ProxyHolder.getInstance(AnalyticsEvents.class).trackForgotPassword();
@@ -95,7 +95,7 @@ public class UnlockSelfActivity extends MajorActivity {
             // 1) is sent before password help starts.
             if (!"com.one.locker".equals(getPackageName()) && AppLockModule.pendingLaunch
                     && this instanceof MajorActivity) {
-                sendResult(0, 1);
+                broadcastCloseAll(0, 1);
             }
             AppLockManager.getInstance().startPasswordHelp(this, new CompleteListener() {
                 @Override
@@ -144,7 +144,7 @@ public class UnlockSelfActivity extends MajorActivity {
             // A pending launch is cancelled with result (0, 0); otherwise BACK sends the user home
             // and the screen stays alive.
             if (keyCode == KeyEvent.KEYCODE_BACK && AppLockModule.pendingLaunch) {
-                sendResult(0, 0);
+                broadcastCloseAll(0, 0);
                 finish();
                 result = super.onKeyDown(keyCode, event);
             } else if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -187,7 +187,7 @@ public class UnlockSelfActivity extends MajorActivity {
     }
 
     @Override
-    protected void onResultFinish(int reqCode, int resultCode) {
+    protected void handleCloseAll(int reqCode, int resultCode) {
         if (resultCode > 1) {
             finish();
         }
