@@ -12,8 +12,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.d.a.Subscribe;
-import com.media.album.model.AlbumInfo;
+import com.squareup.otto.Subscribe;
+import com.lornerex.data.model.AlbumInfo;
 import com.lansavik.baseui.framework.module.ModuleInjector;
 import com.lansavik.filepicker.R;
 import com.lansavik.filepicker.activity.image.EditImagesActivity;
@@ -30,8 +30,8 @@ import com.lansavik.module.applock.data.AnalyticsEvents;
 import com.lansavik.module.lockcommon.dialog.LockDialog;
 import com.lansavik.module.lockcommon.util.AnimationUtils2;
 import com.lansavik.module.lockcommon.util.FileCopyUtils;
-import com.lansavik.modules.ads.AdBanner;
-import com.lansavik.modules.ads.AdProvider;
+import com.lansavik.modules.card.AdBanner;
+import com.lansavik.modules.card.AdProvider;
 import com.lansavik.sta.analytics.ProxyHolder;
 
 import java.util.ArrayList;
@@ -74,10 +74,10 @@ public class PhotoSafeFragment extends MajorFragment {
     }
 
 
-    @Override protected void initViews() {
+    @Override protected void onLoadData() {
         setHasOptionsMenu(true);
         BusHelper.getBus().register(this);
-        setTitle(R.string.lock_photo_safe);
+        setTitleRes(R.string.lock_photo_safe);
 
         emptyView = findView(R.id.empty_layout);
         topView = findView(R.id.top_layout);
@@ -99,7 +99,7 @@ public class PhotoSafeFragment extends MajorFragment {
         adapter = new PhotoFolderAdapter(getActivity(),items);
         adapter.setListener(new ItemClickListener() {
             @Override public void onItemClick(int pos, RecyclerView.ViewHolder holder) {
-                String folder = adapter.folders.get(pos).path;
+                String folder = adapter.folders.get(pos).summary;
                 ArrayList<String> images = folderImages.get(folder);
                 // The folder list goes to the editor with Integer.MAX_VALUE as the limit, so
                 // selection is not capped.
@@ -134,10 +134,10 @@ public class PhotoSafeFragment extends MajorFragment {
         AdProvider adProvider = (AdProvider) ModuleInjector.getModule("cads",AdProvider.class);
         if(adProvider != null)
         {
-            AdBanner banner=adProvider.createBanner(getActivity(),"YOUR_PHOTO_AD_UNIT_ID",-1,1);
+            AdBanner banner=adProvider.createCard(getActivity(),"YOUR_PHOTO_AD_UNIT_ID",-1,1);
             if(banner != null)
             {
-                banner.attachTo(getViewById(R.id.ad_container));
+                banner.bindView(findView(R.id.ad_container));
             }
         }
 
@@ -180,15 +180,15 @@ public class PhotoSafeFragment extends MajorFragment {
         if (folderImages != null) {
             for (String folder: folderImages.keySet()) {
                 int count = folderImages.get(folder).size();
-                if (count == 0) break;
+                if (count == 0) continue;
 
                 AlbumInfo info = new AlbumInfo();
                 info.count = count;
                 // The cover is the first name in the list, which is a bare file name, not a full
                 // path.
-                info.coverName = folderImages.get(folder).get(0);
-                info.name = FileUtils.getFileName(folder);
-                info.path = folder;
+                info.label = folderImages.get(folder).get(0);
+                info.iconUrl = FileUtils.getFileName(folder);
+                info.summary = folder;
                 items.add(info);
             }
         }
@@ -213,6 +213,7 @@ public class PhotoSafeFragment extends MajorFragment {
     public void onResume() {
         super.onResume();
         if (needsRefresh) {
+            needsRefresh = false;
             // Rebuilds the adapter's folder list from a fresh load; the click handler reads
             // folderImages, so both must be replaced together.
             folderImages = picker.loadGroups(getActivity());
@@ -240,7 +241,7 @@ public class PhotoSafeFragment extends MajorFragment {
      */
     @Subscribe
     public void onUnlocked(FileEvent event) {
-        if (!TextUtils.isEmpty(event.path) && picker != null) {
+        if (!TextUtils.isEmpty(event.value) && picker != null) {
             folderImages = picker.loadGroups(getActivity());
             List<AlbumInfo> items = buildItems(folderImages);
             adapter.folders.clear();
