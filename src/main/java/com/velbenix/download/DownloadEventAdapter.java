@@ -4,7 +4,7 @@
  */
 package com.velbenix.download;
 
-import z.hol.net.download.DownloadTaskManager.DownloadListener;
+import z.hol.download.core.base.DownloadListener;
 
 public class DownloadEventAdapter extends DownloadListener {
 
@@ -39,12 +39,12 @@ public class DownloadEventAdapter extends DownloadListener {
     }
 
     @Override
-    public void onProgress(long id, long total, long done) {
+    public void onTaskProgress(long id, long done, long total) {
 
     }
 
     @Override
-    public void onPrepared(long id, long total, long done) {
+    public void onTaskSizeChanged(long id, long done, long total) {
 
     }
 

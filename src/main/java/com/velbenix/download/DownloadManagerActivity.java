@@ -34,10 +34,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import z.hol.net.download.DownloadTaskManager.DownloadItem;
-import z.hol.net.download.DownloadTaskManager.DownloadListener;
-import z.hol.net.download.core.DownloadManager;
-import z.hol.net.download.core.DownloadTask;
+import z.hol.download.core.app.AppDownloadTask;
+import z.hol.download.core.base.DownloadListener;
+import z.hol.download.core.app.AppDownloadManager;
 
 public class DownloadManagerActivity extends MajorActivity implements ActionBar.TabListener {
     /**
@@ -47,7 +46,7 @@ public class DownloadManagerActivity extends MajorActivity implements ActionBar.
     private int fromNotify = 0;
     private ViewPager viewPager;
     private TabPagerAdapter pagerAdapter;
-    private DownloadManager downloadManager;
+    private AppDownloadManager downloadManager;
     /**
      * Parcelable read from the launching Intent's emptyIntent extra, or null when the extra is
      * absent; getEmptyIntent hands it out.
@@ -86,7 +85,7 @@ public class DownloadManagerActivity extends MajorActivity implements ActionBar.
             emptyIntent = (Intent) intent.getParcelableExtra("emptyIntent");
         }
 
-        downloadManager = DownloadManager.getInstance(context);
+        downloadManager = AppDownloadManager.getInstance(context);
         // taskListener refers to this activity and its taskLists, so onDestroy must remove it
         // again.
         downloadManager.addListener(taskListener);
@@ -165,22 +164,22 @@ public class DownloadManagerActivity extends MajorActivity implements ActionBar.
      */
     private void loadTasks() {
         taskLists = new TaskLists();
-        List<DownloadItem> list = downloadManager.getTasks();
+        List<AppDownloadTask> list = downloadManager.getTasks();
         if (list != null) {
-            for (DownloadItem item : list) {
+            for (AppDownloadTask item : list) {
                 long id = item.getId();
                 int state = downloadManager.getState(id);
 
                 if (state == 3) {
                     // 已完成任务
-                    taskLists.addCompleted((DownloadTask) item);
+                    taskLists.addCompleted((AppDownloadTask) item);
                 } else if (state == -1) {
                     if (item != null) {
-                        taskLists.addDownloading((DownloadTask) item);
+                        taskLists.addDownloading((AppDownloadTask) item);
                     }
                 } else {
                     // 其他任务
-                    taskLists.addDownloading((DownloadTask) item);
+                    taskLists.addDownloading((AppDownloadTask) item);
                 }
             }
         }
@@ -288,7 +287,7 @@ public class DownloadManagerActivity extends MajorActivity implements ActionBar.
     private boolean addTaskIfMissing(long id) {
         // Linear search by id over the downloading list only; when the id is found nothing changes
         // and the method returns false.
-        List<DownloadTask> list = taskLists.getDownloadingTasks();
+        List<AppDownloadTask> list = taskLists.getDownloadingTasks();
         int count = list.size();
         for (int i = 0; i < count; i++) {
             if (id == list.get(i).getId()) {
@@ -298,7 +297,7 @@ public class DownloadManagerActivity extends MajorActivity implements ActionBar.
 
         // When the id is not found, the manager's task for that id is appended to the end of the
         // downloading list, and true is returned.
-        DownloadTask task = (DownloadTask) downloadManager.getTask(id);
+        AppDownloadTask task = (AppDownloadTask) downloadManager.getTask(id);
         taskLists.addDownloading(task);
 
         return true;
@@ -344,7 +343,7 @@ public class DownloadManagerActivity extends MajorActivity implements ActionBar.
 
         @Override
         public void onTaskAdded(long id) {
-            DownloadTask task = (DownloadTask) downloadManager.getTask(id);
+            AppDownloadTask task = (AppDownloadTask) downloadManager.getTask(id);
             if (task != null) {
                 taskLists.restoreDownloading(task);
             }
@@ -352,12 +351,12 @@ public class DownloadManagerActivity extends MajorActivity implements ActionBar.
         }
 
         @Override
-        public void onProgress(long id, long total, long done) {
+        public void onTaskProgress(long id, long done, long total) {
 
         }
 
         @Override
-        public void onPrepared(long id, long total, long done) {
+        public void onTaskSizeChanged(long id, long done, long total) {
 
         }
 
@@ -372,22 +371,22 @@ public class DownloadManagerActivity extends MajorActivity implements ActionBar.
      * themselves, so changes made through them are seen by every holder.
      */
     public static class TaskLists {
-        private List<DownloadTask> downloadingTasks = new ArrayList<DownloadTask>();
-        private List<DownloadTask> completedTasks = new ArrayList<DownloadTask>();
+        private List<AppDownloadTask> downloadingTasks = new ArrayList<AppDownloadTask>();
+        private List<AppDownloadTask> completedTasks = new ArrayList<AppDownloadTask>();
 
-        public void addDownloading(DownloadTask task) {
+        public void addDownloading(AppDownloadTask task) {
             downloadingTasks.add(task);
         }
 
-        public void addCompleted(DownloadTask task) {
+        public void addCompleted(AppDownloadTask task) {
             completedTasks.add(task);
         }
 
-        public List<DownloadTask> getDownloadingTasks() {
+        public List<AppDownloadTask> getDownloadingTasks() {
             return downloadingTasks;
         }
 
-        public List<DownloadTask> getCompletedTasks() {
+        public List<AppDownloadTask> getCompletedTasks() {
             return completedTasks;
         }
 
@@ -405,10 +404,10 @@ public class DownloadManagerActivity extends MajorActivity implements ActionBar.
          * ends with B.
          */
         public void markCompleted(long id) {
-            Iterator<DownloadTask> it = downloadingTasks.iterator();
-            DownloadTask task = null;
+            Iterator<AppDownloadTask> it = downloadingTasks.iterator();
+            AppDownloadTask task = null;
             while (it.hasNext()) {
-                DownloadTask next = it.next();
+                AppDownloadTask next = it.next();
                 if (next.getId() == id) {
                     task = next;
                     break;
@@ -419,7 +418,7 @@ public class DownloadManagerActivity extends MajorActivity implements ActionBar.
             completedTasks.add(task);
         }
 
-        public void restoreDownloading(DownloadTask task) {
+        public void restoreDownloading(AppDownloadTask task) {
             downloadingTasks.add(task);
         }
 
@@ -428,7 +427,7 @@ public class DownloadManagerActivity extends MajorActivity implements ActionBar.
          * with this id; an id in neither list changes nothing.
          */
         public void removeTask(long id) {
-            Iterator<DownloadTask> downloading = completedTasks.iterator();
+            Iterator<AppDownloadTask> downloading = completedTasks.iterator();
             while (downloading.hasNext()) {
                 if (downloading.next().getId() == id) {
                     downloading.remove();

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.app.ActionBar;
 import android.view.View;
 
-import com.lornerex.api.model.AppInfo;
+import com.lornerex.data.model.AppInfo;
 import com.lansavik.baseui.framework.module.ModuleInjector;
 import com.lansavik.general.task.ResultTask;
 import com.lansavik.general.task.TaskUtil;

@@ -7,8 +7,8 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 
-import com.lornerex.api.model.AppInfo;
-import com.lornerex.api.model.PageResult;
+import com.lornerex.data.model.AppInfo;
+import com.lornerex.data.model.PageResult;
 import com.lansavik.general.util.Logger;
 import com.velbenix.recommend.adapter.AppListAdapter;
 import com.velbenix.recommend.promo.PromoRepository;

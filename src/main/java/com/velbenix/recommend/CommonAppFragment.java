@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.lornerex.api.model.AppInfo;
-import com.lornerex.api.model.PageResult;
+import com.lornerex.data.model.AppInfo;
+import com.lornerex.data.model.PageResult;
 import com.lansavik.baseui.adapter.BaseRecyclerAdapter;
 import com.lansavik.baseui.util.ViewFinder;
 import com.lansavik.general.task.BackgroundTask;

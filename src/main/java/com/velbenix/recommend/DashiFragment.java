@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.base.api.model.AppInfo;
-import com.base.api.model.AppListResult;
+import com.lornerex.data.model.AppInfo;
+import com.lornerex.data.model.PageResult;
 import com.d.b.v;
 import com.d.b.z_2;
 import com.lansavik.baseui.adapter.BaseListAdapter;
@@ -37,9 +37,9 @@ import java.util.List;
 
 import org.apache.http.Header;
 
-import z.hol.download.core.DownloadWatcher;
-import z.hol.download.core.task.DownloadManager;
-import z.hol.download.core.task.DownloadTask;
+import z.hol.download.core.base.DownloadListener;
+import z.hol.download.core.app.AppDownloadManager;
+import z.hol.download.core.app.AppDownloadTask;
 import z.hol.loadingstate.view.SimpleAdapterViewWithLoadingState;
 
 /**
@@ -53,7 +53,7 @@ public class DashiFragment extends MajorFragment {
 
     private LoadAppsTask loadTask;
 
-    DownloadManager downloadManager;
+    AppDownloadManager downloadManager;
     private String packageName;
 
     @Override
@@ -76,7 +76,7 @@ public class DashiFragment extends MajorFragment {
         loadData();
 
         imageLoader = z_2.a(getActivity());
-        downloadManager = DownloadManager.getInstance(getActivity());
+        downloadManager = AppDownloadManager.getInstance(getActivity());
         packageName=getActivity().getPackageName();
 
     }
@@ -139,10 +139,10 @@ public class DashiFragment extends MajorFragment {
             List<RecommendItem> results = new java.util.ArrayList<RecommendItem>(32);
             PromoRepository repository = PromoRepository.getInstance(getActivity());
             // Fetches page 1 with up to 50 entries under the key "master_all".
-            AppListResult result = repository.fetchPromoList("master_all",0L,-1,1,50,"appcool");
+            PageResult<AppInfo> result = repository.fetchPromoList("master_all",0L,-1,1,50,"appcool");
             List<AppInfo> items = null;
-            if (result != null && result.data != null) {
-                items = result.data;
+            if (result != null && result.items != null) {
+                items = result.items;
             }
             if (items != null && items.size() > 0) {
                 boolean hasSuApp = false;
@@ -279,7 +279,7 @@ public class DashiFragment extends MajorFragment {
                     } else {
                         // The download is complete. If its saved file has since been removed, the
                         // download is restarted rather than installing from a missing file.
-                        DownloadTask task = (DownloadTask) downloadManager.findTask(item.getAppId(),item.getType());
+                        AppDownloadTask task = (AppDownloadTask) downloadManager.findTask(item.getAppId(),item.getType());
                         if (task != null) {
                             String dest = task.getSavePath();
                             File file = null;
@@ -334,21 +334,21 @@ public class DashiFragment extends MajorFragment {
          * Refreshes the whole list on every event of tasks whose entity type is 1024, including
          * every progress tick.
          */
-        private DownloadWatcher.TaskListener downloadListener = new DownloadWatcher.TaskListener() {
+        private DownloadListener downloadListener = new DownloadListener() {
 
             @Override
             protected boolean accept(long taskId) {
-                DownloadTask task = (DownloadTask) downloadManager.getTask(taskId);
-                return task != null ? task.getEntity().getType() == 1024 : false;
+                AppDownloadTask task = (AppDownloadTask) downloadManager.getTask(taskId);
+                return task != null ? task.getAppInfo().getType() == 1024 : false;
             }
 
             @Override
-            public void onStart(long taskId) {
+            public void onTaskStarted(long taskId) {
                 DashiAdapter.this.notifyDataSetChanged();
             }
 
             @Override
-            public void onStop(long taskId) {
+            public void onTaskPaused(long taskId) {
                 DashiAdapter.this.notifyDataSetChanged();
             }
 
@@ -358,22 +358,22 @@ public class DashiFragment extends MajorFragment {
             }
 
             @Override
-            public void onDelete(long taskId) {
+            public void onTaskRemoved(long taskId) {
                 DashiAdapter.this.notifyDataSetChanged();
             }
 
             @Override
-            public void onComplete(long taskId) {
+            public void onTaskCompleted(long taskId) {
                 DashiAdapter.this.notifyDataSetChanged();
             }
 
             @Override
-            public void onProgress(long taskId, long downloadSize, long fileSize) {
+            public void onTaskProgress(long taskId, long downloadSize, long fileSize) {
                 DashiAdapter.this.notifyDataSetChanged();
             }
 
             @Override
-            public void onError(long taskId, int errorCode) {
+            public void onTaskError(long taskId, int errorCode) {
                 DashiAdapter.this.notifyDataSetChanged();
             }
 
@@ -383,7 +383,7 @@ public class DashiFragment extends MajorFragment {
             }
 
             @Override
-            public void onSizeUpdate(long taskId, long downloadSize, long fileSize) {
+            public void onTaskSizeChanged(long taskId, long downloadSize, long fileSize) {
                 DashiAdapter.this.notifyDataSetChanged();
             }
         };

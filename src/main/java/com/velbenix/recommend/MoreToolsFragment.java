@@ -10,8 +10,8 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.base.api.model.AppInfo;
-import com.base.api.model.AppListResult;
+import com.lornerex.data.model.AppInfo;
+import com.lornerex.data.model.PageResult;
 import com.lansavik.baseui.adapter.OnItemClickListener;
 import com.lansavik.baseui.app.WebActivity;
 import com.lansavik.general.GeneralPrefs;
@@ -34,8 +34,8 @@ import com.velbenix.recommend.promo.PromoRepository;
 import java.io.File;
 import java.util.List;
 
-import z.hol.download.core.task.DownloadManager;
-import z.hol.download.core.task.DownloadTask;
+import z.hol.download.core.app.AppDownloadManager;
+import z.hol.download.core.app.AppDownloadTask;
 import z.hol.loadingstate.LoadingStateLayout;
 import z.hol.loadingstate.view.SimpleViewWithLoadingState;
 
@@ -51,7 +51,7 @@ public class MoreToolsFragment extends AbsPromoFragment implements NetworkStateR
     private RecommendAdapter adapter;
     private NetworkStateReceiver netMonitor;
 
-    private DownloadManager downloadManager;
+    private AppDownloadManager downloadManager;
 
     @Override
     protected int getLayoutId() {
@@ -76,7 +76,7 @@ public class MoreToolsFragment extends AbsPromoFragment implements NetworkStateR
     @Override
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
-        downloadManager = DownloadManager.getInstance(getActivity());
+        downloadManager = AppDownloadManager.getInstance(getActivity());
         onStartLoading();
         // With no network it keeps any existing content, otherwise shows the error state, and
         // posts event (4, 2).
@@ -136,8 +136,8 @@ public class MoreToolsFragment extends AbsPromoFragment implements NetworkStateR
         } else {
             key = "andromaster_moretools1";
         }
-        AppListResult result = repository.fetchPromoList(key,0L,-1,1,100,"appcool");
-        return result != null && result.data != null ? result.data : null;
+        PageResult<AppInfo> result = repository.fetchPromoList(key,0L,-1,1,100,"appcool");
+        return result != null && result.items != null ? result.items : null;
     }
 
     @Override
@@ -288,7 +288,7 @@ public class MoreToolsFragment extends AbsPromoFragment implements NetworkStateR
                     break;
             }
         } else {
-            DownloadTask task = (DownloadTask) downloadManager.findTask(item.getAppId(),item.getType());
+            AppDownloadTask task = (AppDownloadTask) downloadManager.findTask(item.getAppId(),item.getType());
             if (task != null) {
                 String dest = task.getSavePath();
                 PackageUtils.installApk(getActivity(), dest);

@@ -6,8 +6,8 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 
-import com.base.api.model.AppInfo;
-import com.base.api.model.AppListResult;
+import com.lornerex.data.model.AppInfo;
+import com.lornerex.data.model.PageResult;
 import com.lansavik.baseui.util.ViewFinder;
 import com.lansavik.general.task.BaseTask;
 import com.lansavik.general.task.TaskUtil;
@@ -164,10 +164,10 @@ public class MoreToolsFragment2 extends MajorFragment  implements LoadMoreHelper
                 PromoRepository repository = PromoRepository.getInstance(context);
                 // Requests the next page of 50. The page number only advances via commitPage after
                 // a non-empty result, so a failed page is asked for again.
-                AppListResult result = repository.fetchPromoList(recommendKey,0L,-1,sortState.nextPage(),50,"appcool");
+                PageResult<AppInfo> result = repository.fetchPromoList(recommendKey,0L,-1,sortState.nextPage(),50,"appcool");
                 if (result != null) {
                     if (!result.isError()) {
-                        results = result.data;
+                        results = result.items;
                         AppHelper.removeIncompatibleApps(getActivity(),results);
                         AppHelper.removeInstalledApps(getActivity(), results);
                     }

@@ -11,8 +11,8 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.store.api.model.AppInfo;
-import com.store.api.model.PromoResponse;
+import com.lornerex.data.model.AppInfo;
+import com.lornerex.data.model.PageResult;
 import com.lansavik.baseui.adapter.OnItemClickListener;
 import com.lansavik.baseui.adapter.SpacingItemDecoration;
 import com.lansavik.baseui.app.WebActivity;
@@ -34,8 +34,8 @@ import com.velbenix.recommend.promo.PromoRepository;
 import java.io.File;
 import java.util.List;
 
-import z.hol.download.core.manager.DownloadManager;
-import z.hol.download.core.manager.DownloadTask;
+import z.hol.download.core.app.AppDownloadManager;
+import z.hol.download.core.app.AppDownloadTask;
 import z.hol.loadingstate.LoadingStateLayout;
 import z.hol.loadingstate.view.SimpleViewWithLoadingState;
 
@@ -48,7 +48,7 @@ public class ThemeLaunchersFragment extends AbsPromoFragment implements PackageC
     private SimpleViewWithLoadingState loadingLayout;
     private LauncherAdapter adapter;
     private RecyclerView recyclerView;
-    private DownloadManager downloadManager;
+    private AppDownloadManager downloadManager;
 
     @Override
     protected int getLayoutId() {
@@ -60,7 +60,7 @@ public class ThemeLaunchersFragment extends AbsPromoFragment implements PackageC
         loadingLayout = (SimpleViewWithLoadingState) findView(R.id.grid);
         recyclerView = (RecyclerView) loadingLayout.getDataView();
 
-        downloadManager = DownloadManager.getInstance(getActivity());
+        downloadManager = AppDownloadManager.getInstance(getActivity());
         LoadingStateViews.setupLoadingView(getActivity(), loadingLayout);
         LoadingStateViews.setupEmptyListView(getActivity(), loadingLayout);
         LoadingStateViews.setupNetworkErrorView(getActivity(), loadingLayout);
@@ -128,7 +128,7 @@ public class ThemeLaunchersFragment extends AbsPromoFragment implements PackageC
         final PromoRepository repository = PromoRepository.getInstance(getActivity());
         // Requests one page of at most 50 items. The caller gets null when the repository returns
         // no response.
-        PromoResponse result = repository.fetchPromoList("rootmob_lanucher", 0, -1, 1, 50, "appcool");
+        PageResult<AppInfo> result = repository.fetchPromoList("rootmob_lanucher", 0, -1, 1, 50, "appcool");
 
         List<AppInfo> appList = null;
         if (result != null) {
@@ -278,7 +278,7 @@ public class ThemeLaunchersFragment extends AbsPromoFragment implements PackageC
                     } else {
                         // A task that was completed but can no longer be found is silently left
                         // alone.
-                        DownloadTask task = (DownloadTask) downloadManager.findTask(app.getAppId(), app.getVersion());
+                        AppDownloadTask task = (AppDownloadTask) downloadManager.findTask(app.getAppId(), app.getType());
                         if (task != null) {
                             String apkFile = task.getFilePath();
                             PackageUtils.installApk(getActivity(), apkFile);

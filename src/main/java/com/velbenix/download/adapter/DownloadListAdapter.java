@@ -36,12 +36,12 @@ import java.util.Iterator;
 import java.util.List;
 
 import z.hol.model.AppInfo;
-import z.hol.net.download.DownloadTaskManager.DownloadListener;
-import z.hol.net.download.core.DownloadManager;
-import z.hol.net.download.core.DownloadTask;
+import z.hol.download.core.base.DownloadListener;
+import z.hol.download.core.app.AppDownloadManager;
+import z.hol.download.core.app.AppDownloadTask;
 
-public class DownloadListAdapter extends BaseListAdapter<DownloadTask> {
-    private DownloadManager downloadManager;
+public class DownloadListAdapter extends BaseListAdapter<AppDownloadTask> {
+    private AppDownloadManager downloadManager;
     private v imageLoader;
     /**
      * Default state-text color; bindState sets it again on every bind, because only the installed
@@ -50,10 +50,10 @@ public class DownloadListAdapter extends BaseListAdapter<DownloadTask> {
     private int defaultTextColor;
     private int installedTextColor;
 
-    public DownloadListAdapter(Context context, List<DownloadTask> data) {
+    public DownloadListAdapter(Context context, List<AppDownloadTask> data) {
         super(context, data);
         imageLoader = z_2.a(context);
-        downloadManager = DownloadManager.getInstance(context);
+        downloadManager = AppDownloadManager.getInstance(context);
 
         Resources resources = context.getResources();
         defaultTextColor = resources.getColor(R.color.color_b54);
@@ -109,7 +109,7 @@ public class DownloadListAdapter extends BaseListAdapter<DownloadTask> {
         return convertView;
     }
 
-    private void bindTask(final DownloadTask task, ViewHolder holder) {
+    private void bindTask(final AppDownloadTask task, ViewHolder holder) {
         final AppInfo app = task.getAppInfo();
         holder.titleView.setText(app.getName());
 
@@ -134,7 +134,7 @@ public class DownloadListAdapter extends BaseListAdapter<DownloadTask> {
      * Example: state 2 shows the paused text with the continue label, and a tap resumes the task.
      * A state with no case keeps whatever texts the recycled row had before.
      */
-    private void bindState(DownloadTask task, ViewHolder holder) {
+    private void bindState(AppDownloadTask task, ViewHolder holder) {
         final AppInfo app = task.getAppInfo();
         long id = task.getId();
         int state = downloadManager.getState(id);
@@ -177,7 +177,7 @@ public class DownloadListAdapter extends BaseListAdapter<DownloadTask> {
 
                 // isInstalled fetches the task from the manager again by its id instead of using
                 // the task that was passed in.
-                if (!isInstalled((DownloadTask) downloadManager.getTask(id))) {
+                if (!isInstalled((AppDownloadTask) downloadManager.getTask(id))) {
                     if (new File(path).exists()) {
                         holder.actionButton.setText(R.string.download_action_install);
                         holder.stateView.setText(R.string.download_state_uninstall);
@@ -216,7 +216,7 @@ public class DownloadListAdapter extends BaseListAdapter<DownloadTask> {
      * task is removed. If the file exists, type 1044 goes to the romaster DialogModule when that
      * module is present, and every other type goes to the package installer.
      */
-    private void onTaskAction(final DownloadTask task) {
+    private void onTaskAction(final AppDownloadTask task) {
         final AppInfo app = task.getAppInfo();
         final String packageName = app.getPackageName();
         int versionCode = app.getVersionCode();
@@ -236,7 +236,7 @@ public class DownloadListAdapter extends BaseListAdapter<DownloadTask> {
                 downloadManager.removeTask(id);
                 // The first row with this id is also removed from data here, because
                 // taskObserver's onTaskRemoved only redraws and does not change data.
-                Iterator<DownloadTask> it = data.iterator();
+                Iterator<AppDownloadTask> it = data.iterator();
                 while (it.hasNext()) {
                     if (it.next().getId() == id) {
                         it.remove();
@@ -264,7 +264,7 @@ public class DownloadListAdapter extends BaseListAdapter<DownloadTask> {
      * A task counts as installed only when checkVersion returns 2 for its package name and version
      * code. isPackageInstalled applies the same test to values passed in directly.
      */
-    private boolean isInstalled(DownloadTask task) {
+    private boolean isInstalled(AppDownloadTask task) {
         AppInfo app = task.getAppInfo();
         String packageName = app.getPackageName();
         int versionCode = app.getVersionCode();
@@ -285,7 +285,7 @@ public class DownloadListAdapter extends BaseListAdapter<DownloadTask> {
 
         @Override
         public void onItemClick(View v, int position) {
-            final DownloadTask task = data.get(position);
+            final AppDownloadTask task = data.get(position);
             showDeleteDialog(task);
         }
     };
@@ -297,7 +297,7 @@ public class DownloadListAdapter extends BaseListAdapter<DownloadTask> {
             // States 0, 1 and 4 pause the task, 2 resumes it, 3 goes to onTaskAction, and any
             // other state does nothing. Example: a task in state 4, whose label reads cancel, is
             // paused, not deleted.
-            final DownloadTask task = data.get(position);
+            final AppDownloadTask task = data.get(position);
             int state = downloadManager.getState(task.getId());
             switch (state) {
                 case 0:
@@ -354,11 +354,11 @@ public class DownloadListAdapter extends BaseListAdapter<DownloadTask> {
         }
 
         @Override
-        public void onProgress(long id, long total, long done) {
+        public void onTaskProgress(long id, long done, long total) {
         }
 
         @Override
-        public void onPrepared(long id, long total, long done) {
+        public void onTaskSizeChanged(long id, long done, long total) {
         }
 
         @Override
@@ -394,7 +394,7 @@ public class DownloadListAdapter extends BaseListAdapter<DownloadTask> {
      * closes it, pauses the task and then calls deleteTask on the same id. Neither button touches
      * data, so the rows change only when data is changed elsewhere.
      */
-    private void showDeleteDialog(final DownloadTask task) {
+    private void showDeleteDialog(final AppDownloadTask task) {
         final Context context = getContext();
         View layout = LayoutInflater.from(context).inflate(R.layout.layout_common_dialog, null);
         TextView title = (TextView) layout.findViewById(R.id.title);

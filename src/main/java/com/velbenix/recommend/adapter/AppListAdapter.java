@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.store.api.model.AppInfo;
+import com.lornerex.data.model.AppInfo;
 import com.d.b.v;
 import com.d.b.z_2;
 import com.lansavik.baseui.adapter.BaseRecyclerAdapter;
@@ -20,9 +20,9 @@ import com.lansavik.general.util.Logger;
 import com.velbenix.recommend.R;
 import com.velbenix.recommend.app.AppHelper;
 import com.velbenix.recommend.view.DownloadActionButton;
-import z.hol.download.core.DownloadCallbacks;
-import z.hol.download.core.manager.DownloadManager;
-import z.hol.download.core.manager.DownloadTask;
+import z.hol.download.core.base.DownloadListener;
+import z.hol.download.core.app.AppDownloadManager;
+import z.hol.download.core.app.AppDownloadTask;
 
 import java.util.List;
 
@@ -34,59 +34,59 @@ public class AppListAdapter extends BaseRecyclerAdapter {
 
     private int source;
     private int itemLayoutId;
-    private DownloadManager downloadManager;
+    private AppDownloadManager downloadManager;
     protected v imageLoader;
     /**
      * The listener only reacts while registered. Callers have to pair registerListener with
      * unregisterListener.
      */
-    private DownloadCallbacks.DownloadListener downloadListener = new DownloadCallbacks.DownloadListener() {
+    private DownloadListener downloadListener = new DownloadListener() {
 
         @Override
-        protected boolean matches(long id) {
-            DownloadTask task = (DownloadTask) downloadManager.getTask(id);
-            return task != null ? task.getApp().getVersion() == 1024 : false;
+        protected boolean accept(long id) {
+            AppDownloadTask task = (AppDownloadTask) downloadManager.getTask(id);
+            return task != null ? task.getAppInfo().getType() == 1024 : false;
         }
 
         @Override
-        public void onPaused(long id) {
+        public void onTaskPaused(long id) {
             AppListAdapter.this.notifyDataSetChanged();
         }
 
         @Override
-        public void onResumed(long id) {
+        public void onTaskResumed(long id) {
             AppListAdapter.this.notifyDataSetChanged();
         }
 
         @Override
-        public void onCompleted(long id) {
+        public void onTaskCompleted(long id) {
             AppListAdapter.this.notifyDataSetChanged();
         }
 
         @Override
-        public void onFailed(long id) {
+        public void onTaskError(long id, int errorCode) {
             AppListAdapter.this.notifyDataSetChanged();
         }
 
         @Override
-        public void onCancelled(long id) {
+        public void onTaskCanceled(long id) {
             AppListAdapter.this.notifyDataSetChanged();
         }
 
         @Override
-        public void onProgress(long id, long total, long progress) {
+        public void onTaskProgress(long id, long progress, long total) {
             // Progress and speed events also call notifyDataSetChanged, so all rows rebind for
             // each update.
             AppListAdapter.this.notifyDataSetChanged();
         }
 
         @Override
-        public void onStatusChanged(long id, int status) {
+        public void onStateChanged(long id, int status) {
             AppListAdapter.this.notifyDataSetChanged();
         }
 
         @Override
-        public void onRemoved(long id) {
+        public void onTaskRemoved(long id) {
             AppListAdapter.this.notifyDataSetChanged();
         }
 
@@ -109,7 +109,7 @@ public class AppListAdapter extends BaseRecyclerAdapter {
     public AppListAdapter(Context cxt, List<Object> datas, int layoutId) {
         super(cxt, datas);
         imageLoader = z_2.a(cxt);
-        downloadManager = DownloadManager.getInstance(cxt);
+        downloadManager = AppDownloadManager.getInstance(cxt);
         // A layoutId of 0 selects the default app item layout.
         if (layoutId != 0) itemLayoutId = layoutId;
         else itemLayoutId = R.layout.rec_item_app;
@@ -186,14 +186,14 @@ public class AppListAdapter extends BaseRecyclerAdapter {
 
             int progress = 0;
             DownloadActionButton.DownloadState state = DownloadActionButton.DownloadState.NULL;
-            DownloadTask task = (DownloadTask) downloadManager.findTask(app.getAppId(), app.getVersion());
+            AppDownloadTask task = (AppDownloadTask) downloadManager.findTask(app.getAppId(), app.getType());
             if (task != null) { // 下载任务已经存在
                 int status = downloadManager.getStatusCode(task.getStatus());
-                long cur = task.getProgress();
+                long cur = task.getDownloadedSize();
                 long total = task.getTotal();
                 // Clamps a negative progress to 0 before the percentage is computed.
                 if (cur < 0) cur = 0;
-                progress = DownloadManager.computeProgress(total, cur);
+                progress = AppDownloadManager.computeProgress(total, cur);
                 // Status codes 0, 1 and 4 map to downloading, 3 to complete, and -1 and 2 to
                 // paused. Any other code keeps the NULL state with the computed progress.
                 switch (status) {

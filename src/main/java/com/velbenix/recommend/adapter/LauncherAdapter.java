@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.store.api.model.AppInfo;
+import com.lornerex.data.model.AppInfo;
 import com.d.b.v;
 import com.d.b.z_2;
 import com.lansavik.baseui.adapter.OnItemClickListener;

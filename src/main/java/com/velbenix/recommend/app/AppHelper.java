@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 
-import com.market.data.model.AppInfo;
+import com.lornerex.data.model.AppInfo;
 import com.lansavik.general.helper.PackageUtils;
 import com.velbenix.download.util.DownloadFiles;
 import com.velbenix.recommend.model.RecommendItem;
@@ -12,9 +12,9 @@ import com.velbenix.recommend.promo.PromoRepository;
 
 import java.util.List;
 
-import z.hol.model.AppDetail;
-import z.hol.net.download.manager.DownloadManager;
-import z.hol.net.download.manager.DownloadTask;
+import z.hol.model.AppDownloadInfo;
+import z.hol.download.core.app.AppDownloadManager;
+import z.hol.download.core.app.AppDownloadTask;
 
 public class AppHelper {
 
@@ -146,9 +146,9 @@ public class AppHelper {
      * the item first, so it goes along with the download.
      */
     public static void handleAppDownload(Context context, AppInfo item, int position) {
-        DownloadManager taskManager = DownloadManager.getInstance(context);
+        AppDownloadManager taskManager = AppDownloadManager.getInstance(context);
         item.setPosition(position);
-        DownloadTask task = (DownloadTask) taskManager.findTask(item.getKey(), item.getVersion());
+        AppDownloadTask task = (AppDownloadTask) taskManager.findTask(item.getAppId(), item.getType());
         int state;
         if (task != null) {
             state = taskManager.getState(task.getTaskId());
@@ -180,8 +180,8 @@ public class AppHelper {
      * Launches the package if it is already at the task's version code; otherwise installs from
      * the task's file path. Requires the task to carry an AppDetail.
      */
-    public static void handleFinishedTask(Context context, DownloadTask task) {
-        AppDetail detail = task.getAppDetail();
+    public static void handleFinishedTask(Context context, AppDownloadTask task) {
+        AppDownloadInfo detail = task.getAppInfo();
         String pkg = detail.getPackageName();
         int versionCode = detail.getVersionCode();
         String filePath = task.getFilePath();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.os.Build;
 
-import com.market.data.model.AppInfo;
+import com.lornerex.data.model.AppInfo;
 
 import java.io.IOException;
 import java.io.InputStream;

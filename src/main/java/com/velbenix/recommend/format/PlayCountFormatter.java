@@ -1,6 +1,6 @@
 package com.velbenix.recommend.format;
 
-import com.common.app.model.AppInfo;
+import com.lornerex.data.model.AppInfo;
 
 public class PlayCountFormatter extends AppInfo {
     public static String formatCount(long count) {

@@ -21,7 +21,7 @@ import butterknife.ButterKnife;
 
 import com.image.loader.ImageLoader;
 import com.image.loader.ImageLoaderProvider;
-import com.market.data.model.AppInfo;
+import com.lornerex.data.model.AppInfo;
 import com.lansavik.baseui.adapter.BaseRecyclerAdapter;
 import com.lansavik.baseui.adapter.BaseViewHolder;
 import com.lansavik.baseui.framework.module.ModuleInjector;
@@ -40,8 +40,8 @@ import com.velbenix.recommend.format.PlayCountFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
-import z.hol.net.download.manager.DownloadManager;
-import z.hol.net.download.manager.DownloadTask;
+import z.hol.download.core.app.AppDownloadManager;
+import z.hol.download.core.app.AppDownloadTask;
 
 public class BdAppFragment extends MajorFragment implements View.OnClickListener, ActivityStartCallback, InstallItContract.View2 {
 
@@ -53,7 +53,7 @@ public class BdAppFragment extends MajorFragment implements View.OnClickListener
     private InstallItContract.Presenter presenter;
 
     private AppAdapter adapter;
-    private DownloadManager downloadManager;
+    private AppDownloadManager downloadManager;
     private AppDownloadListener downloadListener;
 
     private GanInstallItFragment installFragment;
@@ -128,7 +128,7 @@ public class BdAppFragment extends MajorFragment implements View.OnClickListener
         super.onInitData();
         // The listener registered here is removed again in onActivityStart, together with the
         // presenter unsubscribe.
-        downloadManager = DownloadManager.getInstance(getActivity());
+        downloadManager = AppDownloadManager.getInstance(getActivity());
         downloadListener = new AppDownloadListener();
         downloadManager.addListener(downloadListener);
         presenter.loadTopApps();
@@ -326,10 +326,10 @@ public class BdAppFragment extends MajorFragment implements View.OnClickListener
                     // For an existing task, the returned status decides the action: 4 pauses the
                     // task and 3 installs from the task path. Other values need no further step.
                     int status = DownloadFiles.startDownload(info, downloadManager);
-                    DownloadTask task;
+                    AppDownloadTask task;
                     switch (status) {
                         case 4:
-                            task = (DownloadTask) downloadManager.findTask(info.getKey(), info.getVersion());
+                            task = (AppDownloadTask) downloadManager.findTask(info.getAppId(), info.getType());
                             downloadManager.pauseTask(task.getTaskId());
                             break;
                         case 3:
@@ -408,7 +408,7 @@ public class BdAppFragment extends MajorFragment implements View.OnClickListener
     private void updateActionButton(AppInfo info, AppViewHolder holder, boolean isGrid) {
 
         // Statuses -1 and 3 both show the install label, but only -1 gets the install colouring.
-        int status = downloadManager.getStatus(info.getUrl(), info.getVersion());
+        int status = downloadManager.getStatus(info.getAppId(), info.getType());
         boolean isInstall = false;
         switch (status) {
             case -1:
@@ -473,17 +473,17 @@ public class BdAppFragment extends MajorFragment implements View.OnClickListener
         }
 
         @Override
-        public void onProgress(long taskId, int progress) {
+        public void onTaskProgress(long taskId, long done, long total) {
             adapter.notifyDataSetChanged();
         }
 
         @Override
-        public void onTaskFailed(long taskId) {
+        public void onTaskError(long taskId, int errorCode) {
             adapter.notifyDataSetChanged();
         }
 
         @Override
-        protected boolean isAttached(long taskId) {
+        protected boolean accept(long taskId) {
             // Events are handled only once the adapter exists, since each handler dereferences it.
             return adapter != null;
         }

@@ -24,7 +24,7 @@ import butterknife.ButterKnife;
 
 import com.imageloader.core.ImageLoader;
 import com.imageloader.core.ImageLoaderProvider;
-import com.market.api.model.AppInfo;
+import com.lornerex.data.model.AppInfo;
 import com.lansavik.baseui.adapter.BaseViewHolder;
 import com.lansavik.baseui.adapter.CheckableAdapter;
 import com.lansavik.baseui.view.shape.SolidColorDrawable;
@@ -49,7 +49,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
-import z.hol.net.download.manager.DownloadManager;
+import z.hol.download.core.app.AppDownloadManager;
 
 /**
  * Dialog that offers up to nine recommended apps not yet installed and downloads the checked ones;
@@ -65,7 +65,7 @@ public class GanInstallItFragment extends AppCompatDialogFragment implements Vie
 
     private Subscription loadSubscription;
     Button downloadAllButton;
-    private DownloadManager downloadManager;
+    private AppDownloadManager downloadManager;
 
     private Pager pager = new Pager();
 
@@ -123,7 +123,7 @@ public class GanInstallItFragment extends AppCompatDialogFragment implements Vie
 
         // downloadManager must exist before downloadAll can run, since InstallSelectedOnSubscribe
         // uses it.
-        this.downloadManager = DownloadManager.getInstance(getActivity());
+        this.downloadManager = AppDownloadManager.getInstance(getActivity());
 
         // The button label and enabled state follow the preselected count, for example "一键安装(6)".
         refreshDownloadButton();

@@ -1,6 +1,6 @@
 package com.velbenix.recommend.install;
 
-import com.market.api.model.AppInfo;
+import com.lornerex.data.model.AppInfo;
 import com.lansavik.mvp.base.BasePresenter;
 import com.lansavik.mvp.base.BaseView;
 

@@ -1,6 +1,6 @@
 package com.velbenix.recommend.install;
 
-import com.market.api.model.AppInfo;
+import com.lornerex.data.model.AppInfo;
 import com.lansavik.general.helper.PackageUtils;
 import com.lansavik.modules.api.BaseSubscriber;
 import com.lansavik.modules.api.util.ContextHolder;

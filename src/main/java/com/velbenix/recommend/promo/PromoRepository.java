@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.common.app.model.AppInfo;
-import com.common.app.model.HotWord;
-import com.common.app.model.PageData;
+import com.lornerex.data.model.AppInfo;
+import com.lornerex.data.model.NamedItem;
+import com.lornerex.data.model.PageResult;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
@@ -88,7 +88,7 @@ public class PromoRepository {
 
     private Type getPromoListType() {
         if (promoListType == null)
-            promoListType = new TypeToken<PageData<AppInfo>>() {
+            promoListType = new TypeToken<PageResult<AppInfo>>() {
             }.getType();
         return promoListType;
     }
@@ -104,7 +104,7 @@ public class PromoRepository {
     }
 
 
-    public PageData<AppInfo> fetchPromoList(String type, long cid, int appclass, int page, int count, String from) {
+    public PageResult<AppInfo> fetchPromoList(String type, long cid, int appclass, int page, int count, String from) {
 
         type = localizeType(type);
         FileCache fileCache = (new FileCache(appContext, ".pro.list." + type, 12 * 60 * 60 * 1000));
@@ -126,13 +126,13 @@ public class PromoRepository {
 
         Logger.getInstance().debug("getPromoList data " + (result));
 
-        PageData<AppInfo> apps = null;
+        PageResult<AppInfo> apps = null;
         if (!TextUtils.isEmpty(result)) {
             try {
                 Logger.getInstance().debug("getPromoList parse start");
-                apps = (PageData<AppInfo>) JsonUtils.fromJson(result, getPromoListType());
+                apps = (PageResult<AppInfo>) JsonUtils.fromJson(result, getPromoListType());
                 Logger.getInstance().debug("getPromoList parse end apps " + apps +
-                        " data " + (apps == null ? null : apps.data));
+                        " data " + (apps == null ? null : apps.items));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -143,11 +143,11 @@ public class PromoRepository {
         return apps;
     }
 
-    public PageData<AppInfo> fetchPromoListAsync(String type, long cid, int appclass, int page, int count, String from, LineHandler callback) {
+    public PageResult<AppInfo> fetchPromoListAsync(String type, long cid, int appclass, int page, int count, String from, LineHandler callback) {
         return fetchPromoListAsync(type, cid, appclass, page, count, from, true, callback);
     }
 
-    public PageData<AppInfo> fetchPromoListAsync(String type, long cid, int appclass, int page, int count, String from, boolean cache, LineHandler callback) {
+    public PageResult<AppInfo> fetchPromoListAsync(String type, long cid, int appclass, int page, int count, String from, boolean cache, LineHandler callback) {
         type = CountryResolver.resolveType(type, getDeviceId());
         FileCache ftmp = cache ? (new FileCache(appContext, ".pro.list." + type, 12 * 60 * 60 * 1000)) : null;
         final FileCache fileCache = ftmp;
@@ -166,7 +166,7 @@ public class PromoRepository {
 
             @Override
             public HttpResult parseResponse(int statusCode, Header[] headers, String response, HttpResult result) {
-                result.setData((PageData<AppInfo>) JsonUtils.fromJson(response, PromoRepository.this.getPromoListType()));
+                result.setData((PageResult<AppInfo>) JsonUtils.fromJson(response, PromoRepository.this.getPromoListType()));
                 if (statusCode != 304 && cache != null) cache.write(response);
                 return result;
             }
@@ -225,13 +225,13 @@ public class PromoRepository {
                 new LineResponseHandler(100104, callback) {
                     @Override
                     public HttpResult parseResponse(int statusCode, Header[] headers, String response, HttpResult result) {
-                        result.setData((PageData<AppInfo>) JsonUtils.fromJson(response, PromoRepository.this.getPromoListType()));
+                        result.setData((PageResult<AppInfo>) JsonUtils.fromJson(response, PromoRepository.this.getPromoListType()));
                         return result;
                     }
                 });
     }
 
-    public PageData<HotWord> fetchHotWords(int page, int pageSize, String type, LineHandler callback) {
+    public PageResult<NamedItem> fetchHotWords(int page, int pageSize, String type, LineHandler callback) {
 
         type = TextUtils.isEmpty(type) ? "search_grank" : type;
         RequestParams params = new RequestParams();
@@ -242,7 +242,7 @@ public class PromoRepository {
                 new LineResponseHandler(100102, callback) {
                     @Override
                     public HttpResult parseResponse(int statusCode, Header[] headers, String response, HttpResult result) {
-                        result.setData((PageData<HotWord>) JsonUtils.fromJson(response, new TypeToken<PageData<HotWord>>() {
+                        result.setData((PageResult<NamedItem>) JsonUtils.fromJson(response, new TypeToken<PageResult<NamedItem>>() {
                         }.getType()));
                         return result;
                     }

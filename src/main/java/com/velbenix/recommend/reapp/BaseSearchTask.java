@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.lansavik.general.task.BaseAsyncTask;
 import com.lansavik.general.helper.PackageUtils;
-import com.promo.sdk.model.AppItem;
+import com.lornerex.data.model.AppInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
 public abstract class BaseSearchTask<R> extends BaseAsyncTask<List<R>> {
 
     private Context context;
-    private List<AppItem> items;
+    private List<AppInfo> items;
     private int limit;
 
     @Override
@@ -23,7 +23,7 @@ public abstract class BaseSearchTask<R> extends BaseAsyncTask<List<R>> {
         return loadItems();
     }
 
-    public BaseSearchTask(Context context, List<AppItem> rawData) {
+    public BaseSearchTask(Context context, List<AppInfo> rawData) {
         items = rawData;
         if (context != null) {
             // Only the application context is kept, so the task does not hold an activity while
@@ -41,7 +41,7 @@ public abstract class BaseSearchTask<R> extends BaseAsyncTask<List<R>> {
         List<R> selected = new ArrayList<R>(16);
         int idx = -1;
         int count = 0;
-        for (AppItem item : this.items) {
+        for (AppInfo item : this.items) {
             idx++;
             // limit is never assigned here, so it stays 0 and the loop has no cap.
             if (limit > 0) {
@@ -66,15 +66,15 @@ public abstract class BaseSearchTask<R> extends BaseAsyncTask<List<R>> {
         return selected;
     }
 
-    protected boolean isFiltered(AppItem item) {
+    protected boolean isFiltered(AppInfo item) {
         // An item is filtered out when checkVersion returns anything but 0 for its package.
         return PackageUtils.checkVersion(context, item.getPackageName(), 1, false) != 0;
     }
 
-    protected boolean skipItem(AppItem item, int position) {
+    protected boolean skipItem(AppInfo item, int position) {
         return false;
     }
 
-    protected abstract R mapItem(AppItem item);
+    protected abstract R mapItem(AppInfo item);
 
 }

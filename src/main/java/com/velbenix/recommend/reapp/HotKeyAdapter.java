@@ -11,7 +11,7 @@ import com.lansavik.baseui.adapter.BaseViewHolder;
 import com.lansavik.baseui.util.ViewFinder;
 import com.lansavik.general.helper.BusHelper;
 import com.velbenix.recommend.R;
-import com.promo.sdk.model.HotKey;
+import com.lornerex.data.model.NamedItem;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ import java.util.List;
  * Grid adapter for hot keywords; a tap posts a HotkeyClickEvent on the bus instead of calling the
  * activity directly.
  */
-public class HotKeyAdapter extends BaseListAdapter<HotKey, HotKeyAdapter.HotKeyHolder> {
+public class HotKeyAdapter extends BaseListAdapter<NamedItem, HotKeyAdapter.HotKeyHolder> {
 
     @Override
     public void onBindViewHolder(HotKeyHolder holder, int position) {
@@ -31,7 +31,7 @@ public class HotKeyAdapter extends BaseListAdapter<HotKey, HotKeyAdapter.HotKeyH
         return createHolder(parent, viewType);
     }
 
-    public HotKeyAdapter(Context context, List<HotKey> keyList) {
+    public HotKeyAdapter(Context context, List<NamedItem> keyList) {
         super(context, keyList);
     }
 
@@ -41,7 +41,7 @@ public class HotKeyAdapter extends BaseListAdapter<HotKey, HotKeyAdapter.HotKeyH
     }
 
     public void bindHotKey(HotKeyHolder holder, int position) {
-        HotKey hotKey = items.get(position);
+        NamedItem hotKey = items.get(position);
         holder.keyText.setText(hotKey.getKeyword());
     }
 
@@ -61,7 +61,7 @@ public class HotKeyAdapter extends BaseListAdapter<HotKey, HotKeyAdapter.HotKeyH
             // NO_POSITION means the row is being removed or rebound; the click is dropped instead
             // of reading a wrong index.
             if (position != RecyclerView.NO_POSITION) {
-                HotKey hotKey = items.get(position);
+                NamedItem hotKey = items.get(position);
                 BusHelper.getBus().post(new HotkeyClickEvent(hotKey.getKeyword()));
             }
         }

@@ -42,7 +42,7 @@ import java.util.List;
 
 import org.apache.http.Header;
 
-import z.hol.net.download.core.DownloadManager;
+import z.hol.download.core.app.AppDownloadManager;
 
 /**
  * 常用功能
@@ -190,7 +190,7 @@ public class RaFeatureToolsFragment extends MajorFragment implements ActivitySta
             // the tapped cell. The position must be set first, or the previous tap's app would be
             // used.
             clickHandler = new FeatureDownloadCallback();
-            downloadHelper = new FeatureDownloadHelper(context, DownloadManager.getInstance(context), false, clickHandler);
+            downloadHelper = new FeatureDownloadHelper(context, AppDownloadManager.getInstance(context), false, clickHandler);
             RaFeatureToolsFragment.this.appAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
@@ -203,7 +203,7 @@ public class RaFeatureToolsFragment extends MajorFragment implements ActivitySta
 
     private class FeatureDownloadHelper extends BaseCellAdapter {
 
-        public FeatureDownloadHelper(Context context, DownloadManager manager, boolean needRound, @NonNull PreviewCallback callback) {
+        public FeatureDownloadHelper(Context context, AppDownloadManager manager, boolean needRound, @NonNull PreviewCallback callback) {
             super(context, manager, needRound, callback);
         }
     }

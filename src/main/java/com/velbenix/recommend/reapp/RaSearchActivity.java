@@ -39,9 +39,9 @@ import com.lansavik.schedule.Debouncer;
 import com.velbenix.recommend.R;
 import com.velbenix.recommend.model.PageCursor;
 import com.velbenix.recommend.promo.PromoRepository;
-import com.promo.sdk.model.AppItem;
-import com.promo.sdk.model.HotKey;
-import com.promo.sdk.model.PromoResponse;
+import com.lornerex.data.model.AppInfo;
+import com.lornerex.data.model.NamedItem;
+import com.lornerex.data.model.PageResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -300,7 +300,7 @@ public class RaSearchActivity extends MajorActivity implements TextWatcher, View
             // the newest response is shown.
             case 100101: {
                 TaskUtil.cancel(recomTask);
-                PromoResponse response = (PromoResponse) result.getData();
+                PageResult response = (PageResult) result.getData();
                 if (response != null) {
                     recomTask = new RecommendTask(this, response.items);
                     recomTask.execute();
@@ -308,7 +308,7 @@ public class RaSearchActivity extends MajorActivity implements TextWatcher, View
                 break;
             }
             case 100102: {
-                PromoResponse response = (PromoResponse) result.getData();
+                PageResult response = (PageResult) result.getData();
                 // A successful hot-word page saves the cursor mark; a failed one advances past it.
                 // The response is dereferenced without a null check.
                 if (response.isSuccessful()) {
@@ -337,7 +337,7 @@ public class RaSearchActivity extends MajorActivity implements TextWatcher, View
         }
     }
 
-    private void showHotKeys(List<HotKey> data) {
+    private void showHotKeys(List<NamedItem> data) {
         // An empty or null result leaves the previous hot keys on screen.
         if (data != null && !data.isEmpty()) {
             if (hotKeyAdapter == null) {
@@ -352,7 +352,7 @@ public class RaSearchActivity extends MajorActivity implements TextWatcher, View
         }
     }
 
-    private void showRecomList(List<AppItem> data) {
+    private void showRecomList(List<AppInfo> data) {
         // The recommended list is built once; later results are ignored.
         if (recomAdapter == null) {
             recomAdapter = new RecomListAdapter(this, data, 10106);
@@ -467,18 +467,18 @@ public class RaSearchActivity extends MajorActivity implements TextWatcher, View
         }
     }
 
-    private class RecommendTask extends BaseSearchTask<AppItem> {
-        public RecommendTask(Context context, List<AppItem> rawData) {
+    private class RecommendTask extends BaseSearchTask<AppInfo> {
+        public RecommendTask(Context context, List<AppInfo> rawData) {
             super(context, rawData);
         }
 
         @Override
-        protected AppItem mapItem(AppItem appItem) {
+        protected AppInfo mapItem(AppInfo appItem) {
             return appItem;
         }
 
         @Override
-        protected void deliverResult(List<AppItem> data, Exception e) {
+        protected void deliverResult(List<AppInfo> data, Exception e) {
             super.deliverResult(data, e);
             showRecomList(data);
         }

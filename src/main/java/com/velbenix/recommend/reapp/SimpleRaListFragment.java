@@ -12,8 +12,8 @@ import com.lansavik.majorui.MajorFragment;
 import com.lansavik.modules.recommend.loader.PageLoader;
 import com.velbenix.recommend.R;
 import com.velbenix.recommend.promo.PromoRepository;
-import com.promo.sdk.model.AppItem;
-import com.promo.sdk.model.PromoResponse;
+import com.lornerex.data.model.AppInfo;
+import com.lornerex.data.model.PageResult;
 
 import java.util.List;
 
@@ -96,7 +96,7 @@ public class SimpleRaListFragment extends MajorFragment {
     @Override
     public void onRequestSuccess(int id, int code, Header[] headers, HttpResult result) {
         super.onRequestSuccess(id, code, headers, result);
-        PromoResponse response = (PromoResponse) result.getData();
+        PageResult response = (PageResult) result.getData();
         if (response != null) {
             // If a filter task is already running, the raw items are shown unfiltered rather than
             // starting a second task.
@@ -116,7 +116,7 @@ public class SimpleRaListFragment extends MajorFragment {
         }
     }
 
-    private void showList(List<AppItem> data) {
+    private void showList(List<AppInfo> data) {
         loadingView.showContent();
         if (listAdapter == null) {
             listAdapter = new RecomListAdapter(getActivity(), data, listType);
@@ -133,18 +133,18 @@ public class SimpleRaListFragment extends MajorFragment {
         }
     }
 
-    private class ListLoadTask extends BaseSearchTask<AppItem> {
-        public ListLoadTask(Context context, List<AppItem> rawData) {
+    private class ListLoadTask extends BaseSearchTask<AppInfo> {
+        public ListLoadTask(Context context, List<AppInfo> rawData) {
             super(context, rawData);
         }
 
         @Override
-        protected AppItem mapItem(AppItem appItem) {
+        protected AppInfo mapItem(AppInfo appItem) {
             return appItem;
         }
 
         @Override
-        protected void deliverResult(List<AppItem> data, Exception e) {
+        protected void deliverResult(List<AppInfo> data, Exception e) {
             super.deliverResult(data, e);
             showList(data);
         }

@@ -1,6 +1,6 @@
 package com.velbenix.recommend.promo.api;
 
-import com.common.app.model.AppInfo;
+import com.lornerex.data.model.AppInfo;
 import com.lansavik.modules.api.base.ApiResponse;
 
 import java.util.ArrayList;

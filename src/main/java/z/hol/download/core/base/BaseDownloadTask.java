@@ -58,6 +58,10 @@ public class BaseDownloadTask implements Serializable {
         return ProgressUtils.percent(downloadedSize, totalSize);
     }
 
+    protected Serializable getPayload() {
+        return payload;
+    }
+
     public int getStatus() {
         return state;
     }

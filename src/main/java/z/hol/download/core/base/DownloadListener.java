@@ -6,7 +6,7 @@ package z.hol.download.core.base;
  */
 public abstract class DownloadListener {
 
-    public boolean accept(long id) {
+    protected boolean accept(long id) {
         return true;
     }
 
