@@ -14,8 +14,7 @@ import android.widget.TextView;
 
 import com.lornerex.data.model.AppInfo;
 import com.lornerex.data.model.PageResult;
-import com.d.b.v;
-import com.d.b.z_2;
+import com.squareup.picasso.Picasso;
 import com.lansavik.baseui.adapter.BaseListAdapter;
 import com.lansavik.baseui.app.WebActivity;
 import com.lansavik.baseui.util.ViewFinder;
@@ -47,7 +46,7 @@ import z.hol.loadingstate.view.SimpleAdapterViewWithLoadingState;
  */
 public class DashiFragment extends MajorFragment {
 
-    private v imageLoader;
+    private Picasso imageLoader;
 
     private SimpleAdapterViewWithLoadingState loadingList;
 
@@ -75,7 +74,7 @@ public class DashiFragment extends MajorFragment {
         // a NullPointerException.
         loadData();
 
-        imageLoader = z_2.a(getActivity());
+        imageLoader = Picasso.with(getActivity());
         downloadManager = AppDownloadManager.getInstance(getActivity());
         packageName=getActivity().getPackageName();
 
@@ -414,8 +413,8 @@ public class DashiFragment extends MajorFragment {
             }
             AppInfo item = ((RecommendItem) items.get(position)).getItem();
 
-            imageLoader.a(item.getIconUrl()).a(R.drawable.pic_default_app)
-                    .a(holder.icon);
+            imageLoader.load(item.getIconUrl()).placeholder(R.drawable.pic_default_app)
+                    .into(holder.icon);
             holder.title.setText(item.getName());
             holder.downloadCount.setText(getString(R.string.installed_capacity, item.getInstallCount(getActivity())));
             holder.desc.setText(item.getDescription());

@@ -214,7 +214,7 @@ public class MoreToolsFragment extends AbsPromoFragment implements NetworkStateR
         }
     };
 
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void onDownloadEvent(DownloadEvent event) {
         if (adapter != null) {
             adapter.notifyDataSetChanged();

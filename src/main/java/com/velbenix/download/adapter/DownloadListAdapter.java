@@ -19,8 +19,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.d.b.v;
-import com.d.b.z_2;
+import com.squareup.picasso.Picasso;
 import com.lansavik.baseui.adapter.BaseListAdapter;
 import com.lansavik.baseui.adapter.ItemClickListener;
 import com.lansavik.baseui.framework.module.ModuleInjector;
@@ -42,7 +41,7 @@ import z.hol.download.core.app.AppDownloadTask;
 
 public class DownloadListAdapter extends BaseListAdapter<AppDownloadTask> {
     private AppDownloadManager downloadManager;
-    private v imageLoader;
+    private Picasso imageLoader;
     /**
      * Default state-text color; bindState sets it again on every bind, because only the installed
      * case switches to installedTextColor and rows are recycled.
@@ -52,7 +51,7 @@ public class DownloadListAdapter extends BaseListAdapter<AppDownloadTask> {
 
     public DownloadListAdapter(Context context, List<AppDownloadTask> data) {
         super(context, data);
-        imageLoader = z_2.a(context);
+        imageLoader = Picasso.with(context);
         downloadManager = AppDownloadManager.getInstance(context);
 
         Resources resources = context.getResources();
@@ -124,8 +123,8 @@ public class DownloadListAdapter extends BaseListAdapter<AppDownloadTask> {
         if (app.getType() == 1044) {
             defaidcon = R.drawable.dw__pic_default_rom;
         }
-        imageLoader.a(app.getIconUrl()).a(R.dimen.image_icon_size, R.dimen.image_icon_size)
-                .a(defaidcon).a(holder.iconView);
+        imageLoader.load(app.getIconUrl()).resizeDimen(R.dimen.image_icon_size, R.dimen.image_icon_size)
+                .placeholder(defaidcon).into(holder.iconView);
     }
 
     /**

@@ -10,8 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.image.loader.ImageLoader;
-import com.image.loader.ImageLoaderProvider;
+import com.squareup.picasso.Picasso;
 import com.lansavik.baseui.adapter.BaseListAdapter;
 import com.lansavik.baseui.adapter.PositionClickListener;
 import com.lansavik.baseui.util.ViewFinder;
@@ -35,12 +34,12 @@ import z.hol.model.AppDownloadInfo;
  */
 public class DownloadListAdapter2 extends BaseListAdapter<AppDownloadTask> {
 
-    private ImageLoader imageLoader;
+    private Picasso imageLoader;
     private AppDownloadManager downloadManager;
 
     public DownloadListAdapter2(Context context, List<AppDownloadTask> list) {
         super(context, list);
-        this.imageLoader = ImageLoaderProvider.get(context);
+        this.imageLoader = Picasso.with(context);
         this.downloadManager = AppDownloadManager.getInstance(context);
     }
 

@@ -10,8 +10,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.lornerex.data.model.AppInfo;
-import com.d.b.v;
-import com.d.b.z_2;
+import com.squareup.picasso.Picasso;
 import com.lansavik.baseui.adapter.BaseRecyclerAdapter;
 import com.lansavik.baseui.adapter.BaseViewHolder;
 import com.lansavik.baseui.util.ViewFinder;
@@ -35,7 +34,7 @@ public class AppListAdapter extends BaseRecyclerAdapter {
     private int source;
     private int itemLayoutId;
     private AppDownloadManager downloadManager;
-    protected v imageLoader;
+    protected Picasso imageLoader;
     /**
      * The listener only reacts while registered. Callers have to pair registerListener with
      * unregisterListener.
@@ -108,7 +107,7 @@ public class AppListAdapter extends BaseRecyclerAdapter {
 
     public AppListAdapter(Context cxt, List<Object> datas, int layoutId) {
         super(cxt, datas);
-        imageLoader = z_2.a(cxt);
+        imageLoader = Picasso.with(cxt);
         downloadManager = AppDownloadManager.getInstance(cxt);
         // A layoutId of 0 selects the default app item layout.
         if (layoutId != 0) itemLayoutId = layoutId;
@@ -180,8 +179,8 @@ public class AppListAdapter extends BaseRecyclerAdapter {
             if (holder.detail != null) holder.detail.setText(AppHelper.trimToNull(app.getDetail()));
             if (holder.rating != null) holder.rating.setRating(app.getRating());
             if (holder.icon != null) {
-                imageLoader.a(app.getIconUrl())
-                        .a(R.drawable.pic_default_app).a(holder.icon);
+                imageLoader.load(app.getIconUrl())
+                        .placeholder(R.drawable.pic_default_app).into(holder.icon);
             }
 
             int progress = 0;

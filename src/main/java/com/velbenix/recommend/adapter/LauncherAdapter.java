@@ -9,8 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.lornerex.data.model.AppInfo;
-import com.d.b.v;
-import com.d.b.z_2;
+import com.squareup.picasso.Picasso;
 import com.lansavik.baseui.adapter.OnItemClickListener;
 import com.lansavik.baseui.util.ViewFinder;
 import com.velbenix.recommend.R;
@@ -27,7 +26,7 @@ public class LauncherAdapter extends RecyclerView.Adapter {
     private List<RecommendItem> items;
     protected Context context;
     private OnItemClickListener itemClickListener = null;
-    private v imageLoader;
+    private Picasso imageLoader;
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -42,7 +41,7 @@ public class LauncherAdapter extends RecyclerView.Adapter {
     public LauncherAdapter(Context cxt, List<RecommendItem> items) {
         this.context = cxt;
         this.items = items;
-        imageLoader = z_2.a(cxt);
+        imageLoader = Picasso.with(cxt);
     }
 
     /**
@@ -84,9 +83,9 @@ public class LauncherAdapter extends RecyclerView.Adapter {
             AppInfo info = item.getItem();
             OnItemClickListener.tagPosition(holder.icon, position);
             if (!TextUtils.isEmpty(info.getImageUrl())) {
-                imageLoader.a(info.getImageUrl()).a(R.drawable.pic_default_photo).a(holder.icon);
+                imageLoader.load(info.getImageUrl()).placeholder(R.drawable.pic_default_photo).into(holder.icon);
             } else {
-                imageLoader.a(R.drawable.pic_default_photo).a(holder.icon);
+                imageLoader.load(R.drawable.pic_default_photo).into(holder.icon);
             }
         }
     }

@@ -19,8 +19,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import com.image.loader.ImageLoader;
-import com.image.loader.ImageLoaderProvider;
+import com.squareup.picasso.Picasso;
 import com.lornerex.data.model.AppInfo;
 import com.lansavik.baseui.adapter.BaseRecyclerAdapter;
 import com.lansavik.baseui.adapter.BaseViewHolder;
@@ -351,11 +350,11 @@ public class BdAppFragment extends MajorFragment implements View.OnClickListener
 
     private class AppAdapter extends BaseRecyclerAdapter<AppItem, AppViewHolder> {
 
-        private ImageLoader imageLoader;
+        private Picasso imageLoader;
 
         public AppAdapter(Context context, List<AppItem> data) {
             super(context, data);
-            imageLoader = ImageLoaderProvider.get(context);
+            imageLoader = Picasso.with(context);
         }
 
         @Override
@@ -385,8 +384,8 @@ public class BdAppFragment extends MajorFragment implements View.OnClickListener
             int viewType = holder.getItemViewType();
             if (viewType != 2) {
                 AppInfo info = item.appInfo;
-                ImageLoaderProvider
-                        .sized(imageLoader.load(info.getIconUrl()), 48, 48)
+                imageLoader.load(info.getIconUrl())
+                        .resize(48, 48)
                         .placeholder(R.drawable.mj_default_pic)
                         .into(holder.iconView);
                 holder.titleView.setText(info.getTitle());

@@ -22,8 +22,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import com.imageloader.core.ImageLoader;
-import com.imageloader.core.ImageLoaderProvider;
+import com.squareup.picasso.Picasso;
 import com.lornerex.data.model.AppInfo;
 import com.lansavik.baseui.adapter.BaseViewHolder;
 import com.lansavik.baseui.adapter.CheckableAdapter;
@@ -176,7 +175,7 @@ public class GanInstallItFragment extends AppCompatDialogFragment implements Vie
         this.downloadAllButton.setEnabled(false);
 
         Observable.create(new InstallSelectedOnSubscribe())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber() {
                     @Override
@@ -261,7 +260,7 @@ public class GanInstallItFragment extends AppCompatDialogFragment implements Vie
         }
 
         this.countSubscription = Observable.create(new SelectedCountOnSubscribe())
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber() {
                     @Override
@@ -353,11 +352,11 @@ public class GanInstallItFragment extends AppCompatDialogFragment implements Vie
 
     private class InstallAppAdapter extends CheckableAdapter {
 
-        private ImageLoader imageLoader;
+        private Picasso imageLoader;
 
         public InstallAppAdapter(Context context, List<AppInfo> apps) {
             super(context, apps);
-            imageLoader = ImageLoaderProvider.get(context);
+            imageLoader = Picasso.with(context);
         }
 
         @Override
@@ -376,7 +375,7 @@ public class GanInstallItFragment extends AppCompatDialogFragment implements Vie
 
         public void bindItem(AppViewHolder viewHolder, int position) {
             final AppInfo app = (AppInfo) this.items.get(position);
-            ImageLoaderProvider.resize(imageLoader.load(app.getIconUrl()), 48, 48)
+            imageLoader.load(app.getIconUrl()).resize(48, 48)
                     .placeholder(R.drawable.mj_default_pic)
                     .into(viewHolder.iconView);
             viewHolder.titleView.setText(app.getName());

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import com.lornerex.data.model.AppInfo;
-import com.d.b.ImageLoaderProvider;
+import com.squareup.picasso.Picasso;
 import com.lansavik.baseui.adapter.BaseListAdapter;
 import com.lansavik.majorui.MajorActivity;
 import com.lansavik.majorui.view.ViewAdapterBinder;
@@ -105,7 +105,7 @@ public class RaDownloadConfirmFragment extends BottomSheetDialogFragment impleme
 
         // The icon is loaded at 56x56, with the default app icon as a placeholder until the image
         // arrives.
-        ImageLoaderProvider.resize(ImageLoaderProvider.get(getContext()).load(app.getIconUrl()), 56, 56)
+        Picasso.with(getContext()).load(app.getIconUrl()).resize(56, 56)
                 .placeholder(R.drawable.ar__default_app_icon)
                 .into(iconView);
         String title = app.getDisplayName();
@@ -204,7 +204,7 @@ public class RaDownloadConfirmFragment extends BottomSheetDialogFragment impleme
             }
 
             // Each screenshot URL is loaded, resized to 80x160, into the row's image view.
-            ImageLoaderProvider.resize(ImageLoaderProvider.get(context).load((String) getItem(position)), 80, 160).into(holder.preview);
+            Picasso.with(context).load((String) getItem(position)).resize(80, 160).into(holder.preview);
 
             return convertView;
         }

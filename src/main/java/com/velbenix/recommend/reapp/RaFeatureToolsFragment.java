@@ -25,8 +25,7 @@ import android.widget.TextView;
 
 import com.lornerex.data.model.AppInfo;
 import com.lornerex.data.model.PageResult;
-import com.d.b.ImageLoader;
-import com.d.b.ImageLoaderProvider;
+import com.squareup.picasso.Picasso;
 import com.lansavik.baseui.util.ViewFinder;
 import com.lansavik.general.async.TaskUtil;
 import com.lansavik.general.base.http.line.HttpResult;
@@ -257,15 +256,15 @@ public class RaFeatureToolsFragment extends MajorFragment implements ActivitySta
         }
 
         @Override
-        public void bindIcon(ImageLoader il, ImageView v) {
+        public void bindIcon(Picasso il, ImageView v) {
             // The small icon is preferred; when it is empty, the full icon URL is used instead,
             // and both are loaded at 26x26.
             String icon = app.getSmallIconUrl();
             if (!TextUtils.isEmpty(icon)) {
-                ImageLoaderProvider.resize(il.load(icon), 26, 26)
+                il.load(icon).resize(26, 26)
                         .into(v);
             } else {
-                ImageLoaderProvider.resize(il.load(app.getIconUrl()), 26, 26)
+                il.load(app.getIconUrl()).resize(26, 26)
                         .into(v);
             }
         }
@@ -289,7 +288,7 @@ public class RaFeatureToolsFragment extends MajorFragment implements ActivitySta
         }
 
         @Override
-        public void bindIcon(ImageLoader il, ImageView v) {
+        public void bindIcon(Picasso il, ImageView v) {
             // These icons are local drawables, so the image loader is not used.
             v.setImageResource(iconRes);
         }

@@ -24,7 +24,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Filter;
 import android.widget.TextView;
 
-import com.event.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.loopj.android.http.RequestHandle;
 import com.lansavik.baseui.util.ViewFinder;
 import com.lansavik.general.base.http.line.HttpResult;
