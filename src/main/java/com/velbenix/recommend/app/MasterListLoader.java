@@ -62,7 +62,7 @@ public class MasterListLoader {
         boolean is16OrHigher = Build.VERSION.SDK_INT >= 16;
         List<AppInfo> appList = null;
         if (json != null) {
-            appList = JsonUtils.fromJson(json, AppInfo.class);
+            appList = JsonUtils.listFromJson(json, AppInfo.class);
             //移除包名与当前程序相同的项
             if (appList != null && !appList.isEmpty()) {
                 // Iterator.remove lets entries be dropped while iterating without a
