@@ -32,7 +32,7 @@ import org.apache.http.HttpStatus;
 import z.hol.json.JsonUtils;
 import z.hol.net.http.SimpleHttp;
 import z.hol.net.http.SimpleResponse;
-import z.hol.utils.app.NetworkUtil;
+import z.hol.util.net.NetworkUtil;
 
 public class PromoRepository {
 
@@ -148,7 +148,7 @@ public class PromoRepository {
     }
 
     public PageResult<AppInfo> fetchPromoListAsync(String type, long cid, int appclass, int page, int count, String from, boolean cache, LineHandler callback) {
-        type = CountryResolver.resolveType(type, getDeviceId());
+        type = CountryResolver.joinLocale(type, getDeviceId());
         FileCache ftmp = cache ? (new FileCache(appContext, ".pro.list." + type, 12 * 60 * 60 * 1000)) : null;
         final FileCache fileCache = ftmp;
 
