@@ -11,6 +11,7 @@ import android.support.v4.app.NotificationCompat;
 import z.hol.download.core.base.DownloadEngine;
 import z.hol.download.core.base.DownloadListener;
 import z.hol.model.AppDownloadInfo;
+import z.hol.model.AppItem;
 
 /**
  * The app download manager: one per process, tasks keyed by (appId, type), a notification per
@@ -36,8 +37,10 @@ public class AppDownloadManager extends DownloadEngine<AppDownloadTask> {
 
     /** Adds a download of info.getDownloadUrl() into info.getSavePath(); returns the task id. */
     public long addTask(AppDownloadInfo info, boolean autoStart) {
-        return addTask(new AppDownloadTask(), info.getAppId(), info.getType(), info.getDownloadUrl(),
-                info.getSavePath(), info.getName(), info, autoStart);
+        // AppItem is the one AppDownloadInfo; the interface lacks the URL and path getters.
+        AppItem item = (AppItem) info;
+        return addTask(new AppDownloadTask(), info.getAppId(), info.getType(), item.getDownloadUrl(),
+                item.getSavePath(), info.getName(), item, autoStart);
     }
 
     public int getState(long id) {
