@@ -65,7 +65,7 @@ public class DownloadManagerActivity extends MajorActivity implements ActionBar.
     private AdBanner adHolder;
 
     @Override
-    protected void initView() {
+    protected void onInitView() {
         setContentView(R.layout.dw__layout_activity);
         viewPager = (ViewPager) findView(R.id.pager);
     }
@@ -85,7 +85,7 @@ public class DownloadManagerActivity extends MajorActivity implements ActionBar.
             emptyIntent = (Intent) intent.getParcelableExtra("emptyIntent");
         }
 
-        downloadManager = AppDownloadManager.getInstance(context);
+        downloadManager = AppDownloadManager.getInstance(activity);
         // taskListener refers to this activity and its taskLists, so onDestroy must remove it
         // again.
         downloadManager.addListener(taskListener);
@@ -461,9 +461,9 @@ public class DownloadManagerActivity extends MajorActivity implements ActionBar.
             ViewGroup layout = (ViewGroup) findView(R.id.ad_container);
             AdProvider provider = (AdProvider) ModuleInjector.getModule("cads", AdProvider.class);
             if (provider != null) {
-                adHolder = provider.createBanner(this, advertId, -1, 1);
+                adHolder = provider.createCard(this, advertId, -1, 1);
                 if (adHolder != null) {
-                    adHolder.show(layout);
+                    adHolder.bindView(layout);
                 }
             }
 

@@ -26,7 +26,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
         this.context = ctx;
         this.fragmentClasses = new ArrayList<>();
     }
-    public void addFragment(String fragmentCls)
+    public void addPage(String fragmentCls)
     {
         fragmentClasses.add(fragmentCls);
     }

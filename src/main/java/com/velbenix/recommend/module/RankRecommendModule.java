@@ -25,7 +25,7 @@ public class RankRecommendModule implements BackgroundModule, RecommendProvider 
     private DownloadListener feature;
 
     @Override
-    public boolean init(Context context) {
+    public boolean initModule(Context context) {
         // The application context is kept instead of the one passed in, so the module never holds
         // on to an Activity.
         appContext = context.getApplicationContext();
@@ -37,8 +37,10 @@ public class RankRecommendModule implements BackgroundModule, RecommendProvider 
                     "download",
                     LoadingModule.class
             );
-            feature = new DownloadListener(loadingModule.getTag());
-            loadingModule.setTag(feature);
+            if (loadingModule != null) { // nothing registers a LoadingModule as "download"
+                feature = new DownloadListener(loadingModule.getTag());
+                loadingModule.setTag(feature);
+            }
         }
 
         return true;

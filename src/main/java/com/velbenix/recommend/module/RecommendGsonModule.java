@@ -15,7 +15,7 @@ public class RecommendGsonModule implements GsonConfigurable, RecommendModule {
     private RecommendModule.Filter config;
 
     @Override
-    public boolean init(Context context) {
+    public boolean initModule(Context context) {
         return true;
     }
 
@@ -23,7 +23,7 @@ public class RecommendGsonModule implements GsonConfigurable, RecommendModule {
     public boolean configureGson(GsonBuilder builder) {
         // Passes AppInfo.class together with a fresh AppInfo.AppInfoDeserializer to builder.a,
         // then returns true unconditionally.
-        builder.a(AppInfo.class, new AppInfo.AppInfoDeserializer());
+        builder.registerTypeAdapter(AppInfo.class, new AppInfo.AppInfoDeserializer());
         return true;
     }
 

@@ -7,7 +7,9 @@ package com.velbenix.recommend.module;
 
 import com.lansavik.baseui.framework.ModuleRegistry;
 import com.lansavik.baseui.framework.ModuleRegistryConsumer;
+import com.lansavik.modules.download.DownloadModule;
 import com.lansavik.modules.recommend.RecommendModule;
+import com.velbenix.download.AppDownloadModule;
 import com.lansavik.modules.recommend.RecommendProvider;
 
 public class RecommendPluginRegistrar implements ModuleRegistryConsumer {
@@ -17,6 +19,7 @@ public class RecommendPluginRegistrar implements ModuleRegistryConsumer {
 
         info.registerModule("recommend", RecommendModule.class, new RecommendGsonModule());
         info.registerModule("reapp", RecommendProvider.class, new RankRecommendModule());
+        info.registerModule("download", DownloadModule.class, new AppDownloadModule());
     }
 
 }

@@ -35,6 +35,11 @@ import z.hol.net.http.SimpleResponse;
 import z.hol.util.net.NetworkUtil;
 
 public class PromoRepository {
+    /** The promotion API; the system property lansavik.api.base replaces its host (the local stand-in). */
+    public static String baseUrl() {
+        return System.getProperty("lansavik.api.base", "http://api.recommend.example") + "/v2/";
+    }
+
 
     private static PromoRepository instance;
     private static String deviceName = null;
@@ -115,7 +120,7 @@ public class PromoRepository {
                 " appClass " + appclass + " mProductCode " + this.productCode);
 
         if (TextUtils.isEmpty(result)) {
-            SimpleResponse res = new SimpleHttp().request(0, "http://api.recommend.example/v2/app/promolist",
+            SimpleResponse res = new SimpleHttp().request(0, baseUrl() + "app/promolist",
                     SimpleHttp.buildParams(new String[]{"type", "cid", "appclass", "pagesize", "pageno", "from", "productcode", "versioncode", "channelid"},
                             new String[]{type, String.valueOf(cid), String.valueOf(appclass), String.valueOf(count), String.valueOf(page), from, productCode, String.valueOf(versionCode), String.valueOf(channelId)}));
             if (isSuccessful(res)) {
@@ -162,7 +167,7 @@ public class PromoRepository {
         params.put("productcode", productCode);
         params.put("versioncode", String.valueOf(versionCode));
         params.put("channelid", String.valueOf(channelId));
-        LineHttp.get("http://api.recommend.example/v2/app/promolist", params, new LineResponseHandler(100101, callback) {
+        LineHttp.get(baseUrl() + "app/promolist", params, new LineResponseHandler(100101, callback) {
 
             @Override
             public HttpResult parseResponse(int statusCode, Header[] headers, String response, HttpResult result) {
@@ -221,7 +226,7 @@ public class PromoRepository {
         params.put("channelid", String.valueOf(channelId));
 
 
-        return LineHttp.get("http://api.recommend.example/v2/app/search", params,
+        return LineHttp.get(baseUrl() + "app/search", params,
                 new LineResponseHandler(100104, callback) {
                     @Override
                     public HttpResult parseResponse(int statusCode, Header[] headers, String response, HttpResult result) {
@@ -238,7 +243,7 @@ public class PromoRepository {
         params.put("showtype", type);
         params.put("pagesize", String.valueOf(pageSize));
         params.put("pageno", String.valueOf(page));
-        LineHttp.get("http://api.recommend.example/v2/app/hotword2", params,
+        LineHttp.get(baseUrl() + "app/hotword2", params,
                 new LineResponseHandler(100102, callback) {
                     @Override
                     public HttpResult parseResponse(int statusCode, Header[] headers, String response, HttpResult result) {
@@ -254,7 +259,7 @@ public class PromoRepository {
     public RequestHandle fetchCompletions(String key, LineHandler callback) {
         RequestParams params = new RequestParams();
         params.put("key", key);
-        return  LineHttp.get("http://api.recommend.example/v2/app/getcompletionstr", params,
+        return  LineHttp.get(baseUrl() + "app/getcompletionstr", params,
                 new LineResponseHandler(100103, callback) {
                     @Override
                     public HttpResult parseResponse(int statusCode, Header[] headers, String response, HttpResult result) {
@@ -273,7 +278,7 @@ public class PromoRepository {
 
 
         type = localizeType(type);
-        SimpleResponse result = new SimpleHttp().request(0, "http://api.recommend.example/v2/system/banner",
+        SimpleResponse result = new SimpleHttp().request(0, baseUrl() + "system/banner",
                 SimpleHttp.buildParams(new String[]{"type", "productcode", "versioncode", "channelid"},
                         new String[]{type, productCode, String.valueOf(versionCode), String.valueOf(channelId)}));
 
@@ -299,7 +304,7 @@ public class PromoRepository {
         params.put("channelid", channelId);
 
         final FileCache fileCache = (new FileCache(appContext, ".ban.list." + type, 12 * 60 * 60 * 1000));
-        LineHttp.get("http://api.recommend.example/v2/system/banner", params, new LineResponseHandler(100106, callback) {
+        LineHttp.get(baseUrl() + "system/banner", params, new LineResponseHandler(100106, callback) {
 
             @Override
             public HttpResult parseResponse(int statusCode, Header[] headers, String response, HttpResult result) {

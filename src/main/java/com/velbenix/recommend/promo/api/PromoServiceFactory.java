@@ -28,7 +28,7 @@ public class PromoServiceFactory {
     public static PromoService getService() {
         if (null == service) {
             service = ApiClient.create(PromoService.class,
-                    "http://api.recommend.example/v2/", true, true);
+                    com.velbenix.recommend.promo.PromoRepository.baseUrl(), true, true);
         }
         return service;
     }
