@@ -59,6 +59,11 @@ public class RankRecommendModule implements BackgroundModule, RecommendProvider 
     }
 
     @Override
+    public boolean isReady(@NonNull Context context) {
+        return appContext != null;
+    }
+
+    @Override
     public RecommendProvider.Checker getChecker() {
         return callback;
     }
