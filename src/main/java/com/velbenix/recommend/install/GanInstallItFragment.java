@@ -22,9 +22,8 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import com.imageloader.core.ImageLoader;
-import com.imageloader.core.ImageLoaderProvider;
-import com.market.api.model.AppInfo;
+import com.squareup.picasso.Picasso;
+import com.lornerex.data.model.AppInfo;
 import com.lansavik.baseui.adapter.BaseViewHolder;
 import com.lansavik.baseui.adapter.CheckableAdapter;
 import com.lansavik.baseui.view.shape.SolidColorDrawable;
@@ -49,7 +48,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
-import z.hol.net.download.manager.DownloadManager;
+import z.hol.download.core.app.AppDownloadManager;
 
 /**
  * Dialog that offers up to nine recommended apps not yet installed and downloads the checked ones;
@@ -65,7 +64,7 @@ public class GanInstallItFragment extends AppCompatDialogFragment implements Vie
 
     private Subscription loadSubscription;
     Button downloadAllButton;
-    private DownloadManager downloadManager;
+    private AppDownloadManager downloadManager;
 
     private Pager pager = new Pager();
 
@@ -123,7 +122,7 @@ public class GanInstallItFragment extends AppCompatDialogFragment implements Vie
 
         // downloadManager must exist before downloadAll can run, since InstallSelectedOnSubscribe
         // uses it.
-        this.downloadManager = DownloadManager.getInstance(getActivity());
+        this.downloadManager = AppDownloadManager.getInstance(getActivity());
 
         // The button label and enabled state follow the preselected count, for example "一键安装(6)".
         refreshDownloadButton();
@@ -176,7 +175,7 @@ public class GanInstallItFragment extends AppCompatDialogFragment implements Vie
         this.downloadAllButton.setEnabled(false);
 
         Observable.create(new InstallSelectedOnSubscribe())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber() {
                     @Override
@@ -261,7 +260,7 @@ public class GanInstallItFragment extends AppCompatDialogFragment implements Vie
         }
 
         this.countSubscription = Observable.create(new SelectedCountOnSubscribe())
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber() {
                     @Override
@@ -353,11 +352,11 @@ public class GanInstallItFragment extends AppCompatDialogFragment implements Vie
 
     private class InstallAppAdapter extends CheckableAdapter {
 
-        private ImageLoader imageLoader;
+        private Picasso imageLoader;
 
         public InstallAppAdapter(Context context, List<AppInfo> apps) {
             super(context, apps);
-            imageLoader = ImageLoaderProvider.get(context);
+            imageLoader = Picasso.with(context);
         }
 
         @Override
@@ -376,7 +375,7 @@ public class GanInstallItFragment extends AppCompatDialogFragment implements Vie
 
         public void bindItem(AppViewHolder viewHolder, int position) {
             final AppInfo app = (AppInfo) this.items.get(position);
-            ImageLoaderProvider.resize(imageLoader.load(app.getIconUrl()), 48, 48)
+            imageLoader.load(app.getIconUrl()).resize(48, 48)
                     .placeholder(R.drawable.mj_default_pic)
                     .into(viewHolder.iconView);
             viewHolder.titleView.setText(app.getName());
