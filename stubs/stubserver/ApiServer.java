@@ -17,6 +17,8 @@
 //   /config/get              productcode                                              -> [{ckey,cvalue}]
 //   POST /stat/upload        form fields (LogType, SubType, UserData), recorded       -> "ok"
 //   /stat/uploads            the recorded uploads                                     -> [{field: value}]
+//   POST /intruder/report    the intruder photo mail (form or multipart), recorded    -> "ok"
+//   /intruder/reports        the recorded reports                                     -> [{field: value}]
 //   /files/...               files under stubs/data/files, with Range (GET, HEAD)
 // A page is {"pageCount","pageNo","dataCount","data"} plus "pagecount"/"pageno" as the applock
 // client names them. A type with no data falls back to the type without its last "_xx" part
@@ -66,6 +68,7 @@ public class ApiServer {
     private final int requestedPort;
     private final File dataDir;
     private final List<Map<String, String>> uploads = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    private final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     private HttpServer server;
     private ExecutorService executor;
     private volatile boolean verbose;
@@ -126,6 +129,16 @@ public class ApiServer {
         }
     }
 
+    /**
+     * The intruder reports received so far, each as its fields; a file part is given as
+     * "FILENAME (N bytes)".
+     */
+    public List<Map<String, String>> getIntruderReports() {
+        synchronized (reports) {
+            return new ArrayList<>(reports);
+        }
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
@@ -137,9 +150,15 @@ public class ApiServer {
             if (path.startsWith("/files/")) {
                 sendFile(ex, path.substring("/files/".length()));
             } else if ("POST".equals(ex.getRequestMethod()) && path.equals("/stat/upload")) {
-                q.putAll(parseQuery(readBody(ex)));
+                q.putAll(parseBody(ex));
                 uploads.add(q);
                 send(ex, 200, "text/plain", "ok");
+            } else if ("POST".equals(ex.getRequestMethod()) && path.equals("/intruder/report")) {
+                q.putAll(parseBody(ex));
+                reports.add(q);
+                send(ex, 200, "text/plain", "ok");
+            } else if (path.equals("/intruder/reports")) {
+                sendJson(ex, new Gson().toJsonTree(getIntruderReports()));
             } else if (path.equals("/stat/uploads")) {
                 sendJson(ex, new Gson().toJsonTree(getUploads()));
             } else if (path.equals("/v2/app/promolist")) {
@@ -342,7 +361,7 @@ public class ApiServer {
     private static JsonObject page(List<JsonObject> items, Map<String, String> q, int defaultSize) {
         int size = Math.max(1, intParam(q, "pagesize", defaultSize));
         int no = Math.max(1, intParam(q, "pageno", 1));
-        int count = (items.size() + size - 1) / size;
+        int count = Math.max(1, (items.size() + size - 1) / size);
         JsonArray data = new JsonArray();
         for (int i = (no - 1) * size; i < Math.min(items.size(), no * size); i++) {
             data.add(items.get(i));
@@ -486,12 +505,44 @@ public class ApiServer {
         }
     }
 
-    private static String readBody(HttpExchange ex) throws IOException {
+    /** The fields of a form-encoded or multipart/form-data body. */
+    private static Map<String, String> parseBody(HttpExchange ex) throws IOException {
         InputStream in = ex.getRequestBody();
         if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
             in = new GZIPInputStream(in);
         }
-        return new String(readAll(in), StandardCharsets.UTF_8);
+        byte[] body = readAll(in);
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (type == null || !type.startsWith("multipart/")) {
+            return parseQuery(new String(body, StandardCharsets.UTF_8));
+        }
+        String boundary = type.substring(type.indexOf("boundary=") + 9).replace("\"", "").trim();
+        // ISO-8859-1 keeps one char per byte, so file sizes stay exact.
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        Map<String, String> out = new LinkedHashMap<>();
+        for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int headEnd = part.indexOf("\r\n\r\n");
+            if (headEnd < 0) {
+                continue;
+            }
+            String head = part.substring(0, headEnd);
+            String value = part.substring(headEnd + 4);
+            if (value.endsWith("\r\n")) {
+                value = value.substring(0, value.length() - 2);
+            }
+            String name = headerParam(head, "name");
+            String file = headerParam(head, "filename");
+            if (name != null) {
+                out.put(name, file != null ? file + " (" + value.length() + " bytes)"
+                        : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+        return out;
+    }
+
+    private static String headerParam(String head, String key) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + key + "=\"([^\"]*)\"").matcher(head);
+        return m.find() ? m.group(1) : null;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
