@@ -1,12 +1,11 @@
 // Stand-in for the Umeng online-config SDK (com.umeng.onlineconfig.OnlineConfigAgent). There is no
-// remote: updateOnlineConfig fetches nothing, and a parameter reads back only what was stored on the
-// device (shared preferences "umeng_online_config").
+// remote: updateOnlineConfig fetches nothing, so only values set on the device would stand (the app
+// reads none).
 package com.umeng.onlineconfig;
 
 import android.content.Context;
 
 public class OnlineConfigAgent {
-    private static final String PREFS = "umeng_online_config";
     private static final OnlineConfigAgent INSTANCE = new OnlineConfigAgent();
 
     public static OnlineConfigAgent getInstance() {
@@ -15,9 +14,5 @@ public class OnlineConfigAgent {
 
     /** No online source exists here, so the locally stored values stay as they are. */
     public void updateOnlineConfig(Context context) {
-    }
-
-    public String getConfigParams(Context context, String key) {
-        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(key, "");
     }
 }
