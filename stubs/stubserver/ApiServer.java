@@ -1,7 +1,7 @@
 // Stand-in for the vendor's web APIs (app promotion store, wallpapers, update check, cloud config,
 // statistics upload), which cannot be reached here. A small HTTP server on 127.0.0.1 that answers
 // each request the app makes from the data files in stubs/data (see stubs/data/README.md); the
-// statistics uploads it receives are recorded.
+// statistics uploads and intruder reports it receives are recorded.
 //
 // The app keeps its base URLs as written; where one is used, the area's owner reads the system
 // property lansavik.api.base (e.g. http://127.0.0.1:8765) and, when it is set, replaces the URL's
