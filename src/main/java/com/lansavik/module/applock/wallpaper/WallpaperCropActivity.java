@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.d.b.v;
+import com.squareup.picasso.Picasso;
 import com.lansavik.baseui.framework.module.Inject;
 import com.lansavik.baseui.framework.module.ModuleInjector;
 import com.lansavik.general.async.ComputeTask;
@@ -66,8 +66,8 @@ public class WallpaperCropActivity extends LockBaseActivity {
     private ComputeTask saveTask = new ComputeTask() {
 
         @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
+        protected void onStart() {
+            super.onStart();
             progressBar.setVisibility(View.VISIBLE);
         }
 
@@ -101,7 +101,7 @@ public class WallpaperCropActivity extends LockBaseActivity {
             showToastRes(R.string.screen_set_wallpaper_success);
             // Uses the same code that LocalPicturesFragment.onDownloadWallpaperFinish compares
             // against before reloading its list.
-            BusHelper.getBus().c(new BusHelper.IntWrapper(WallpaperShowActivity.downloadEventCode));  //刷新壁纸
+            BusHelper.getBus().post(new BusHelper.IntWrapper(WallpaperShowActivity.downloadEventCode));  //刷新壁纸
             finish();
         }
     };
@@ -144,11 +144,11 @@ public class WallpaperCropActivity extends LockBaseActivity {
 
 
         ImageView timeBg = (ImageView) findViewById(R.id.time_bg);
-        v.a(context)
-                .a(R.drawable.time_preview_b)
-                .a()
-                .b(DisplayHelper.getScreenWidth(), 0)
-                .a(timeBg);
+        Picasso.with(context)
+                .load(R.drawable.time_preview_b)
+                .noPlaceholder()
+                .resize(DisplayHelper.getScreenWidth(), 0)
+                .into(timeBg);
 
         setButton.setOnClickListener(new View.OnClickListener() {
 
@@ -165,14 +165,14 @@ public class WallpaperCropActivity extends LockBaseActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 wallpaperConfig.setRecommendEnabled(true);
-                                saveTask.computeInBackground();
+                                saveTask.execute2();
                                 // Clearing the field right after starting keeps the task from
                                 // being started a second time.
                                 saveTask = null;
                             }
                         });
                     } else {
-                        saveTask.computeInBackground();
+                        saveTask.execute2();
                         saveTask = null;
                     }
                 }
@@ -198,7 +198,7 @@ public class WallpaperCropActivity extends LockBaseActivity {
                 }
 
                 @Override
-                protected void onPreExecute() {
+                protected void onStart() {
                     // The button stays disabled during decoding so a save cannot capture an empty
                     // view.
                     setButton.setEnabled(false);
@@ -223,7 +223,7 @@ public class WallpaperCropActivity extends LockBaseActivity {
                     cropImage.setImageBitmap(bitmap);
                     setButton.setEnabled(true);
                 }
-            }.computeInBackground();
+            }.execute2();
     }
 
     @Override
@@ -257,12 +257,12 @@ public class WallpaperCropActivity extends LockBaseActivity {
                                         WallpaperUtils.showSetWallpaperDialog(context, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                saveTask.computeInBackground();
+                                                saveTask.execute2();
                                                 saveTask = null;
                                             }
                                         });
                                     } else {
-                                        saveTask.computeInBackground();
+                                        saveTask.execute2();
                                         saveTask = null;
                                     }
                                 }
