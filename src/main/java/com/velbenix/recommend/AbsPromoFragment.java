@@ -9,7 +9,7 @@ import android.view.View;
 import com.lornerex.data.model.AppInfo;
 import com.lansavik.baseui.framework.module.ModuleInjector;
 import com.lansavik.general.task.ResultTask;
-import com.lansavik.general.task.TaskUtil;
+import com.lansavik.general.async.TaskUtil;
 import com.lansavik.general.base.http.line.HttpResult;
 import com.lansavik.majorui.MajorFragment;
 import com.lansavik.modules.recommend.RecommendModule;

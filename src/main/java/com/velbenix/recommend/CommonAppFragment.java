@@ -11,7 +11,7 @@ import com.lornerex.data.model.PageResult;
 import com.lansavik.baseui.adapter.BaseRecyclerAdapter;
 import com.lansavik.baseui.util.ViewFinder;
 import com.lansavik.general.task.BackgroundTask;
-import com.lansavik.general.task.TaskUtil;
+import com.lansavik.general.async.TaskUtil;
 import com.lansavik.general.helper.NetworkUtils;
 import com.lansavik.general.util.Logger;
 import com.lansavik.majorui.MajorFragment;

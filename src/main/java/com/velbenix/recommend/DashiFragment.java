@@ -22,7 +22,7 @@ import com.lansavik.baseui.util.ViewFinder;
 import com.lansavik.general.GeneralPrefs;
 import com.lansavik.general.base.http.line.HttpResult;
 import com.lansavik.general.task.SimpleTask;
-import com.lansavik.general.task.TaskUtil;
+import com.lansavik.general.async.TaskUtil;
 import com.lansavik.general.helper.PackageUtils;
 import com.lansavik.majorui.MajorFragment;
 import com.lansavik.modules.recommend.RecommendStats;

@@ -10,7 +10,7 @@ import com.base.api.model.AppInfo;
 import com.base.api.model.AppListResult;
 import com.lansavik.baseui.util.ViewFinder;
 import com.lansavik.general.task.BaseTask;
-import com.lansavik.general.task.TaskUtil;
+import com.lansavik.general.async.TaskUtil;
 import com.lansavik.general.helper.NetworkUtils;
 import com.lansavik.majorui.MajorFragment;
 import com.lansavik.majorui.ToastHelper;

@@ -69,7 +69,7 @@ public class ConfigManager {
                 json = cache.readIfFresh();
             if (TextUtils.isEmpty(json)) {
                 SimpleHttp request = new SimpleHttp();
-                String url = System.getProperty("config.server", "http://api.vendor.example") + "/config/get";
+                String url = System.getProperty("lansavik.api.base", "http://api.vendor.example") + "/config/get";
                 SimpleResponse response = request.request(0, url, SimpleHttp.buildParams(new String[] {
                         "productcode", "cid", "version", "pcid"
                 }, new String[] {

@@ -28,7 +28,7 @@ import com.event.bus.Subscribe;
 import com.loopj.android.http.RequestHandle;
 import com.lansavik.baseui.util.ViewFinder;
 import com.lansavik.general.base.http.line.HttpResult;
-import com.lansavik.general.task.TaskUtil;
+import com.lansavik.general.async.TaskUtil;
 import com.lansavik.general.helper.BusHelper;
 import com.lansavik.general.helper.CountryResolver;
 import com.lansavik.general.helper.DisplayHelper;

@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.lansavik.baseui.util.ViewFinder;
 import com.lansavik.general.base.http.line.HttpResult;
-import com.lansavik.general.task.TaskUtil;
+import com.lansavik.general.async.TaskUtil;
 import com.lansavik.majorui.MajorFragment;
 import com.lansavik.modules.recommend.loader.PageLoader;
 import com.velbenix.recommend.R;

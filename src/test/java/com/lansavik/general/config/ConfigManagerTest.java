@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The cloud config job: fetched from the server named by "config.server", then served from the day-long file cache. */
+/** The cloud config job: fetched from the server named by "lansavik.api.base", then served from the day-long file cache. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ConfigManagerTest {
@@ -46,7 +46,7 @@ public class ConfigManagerTest {
             }
         });
         server.start();
-        System.setProperty("config.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        System.setProperty("lansavik.api.base", "http://127.0.0.1:" + server.getAddress().getPort());
         Application app = RuntimeEnvironment.getApplication();
         Bundle meta = new Bundle();
         meta.putString("product_code", "p1");
@@ -56,7 +56,7 @@ public class ConfigManagerTest {
     @After
     public void tearDown() {
         server.stop(0);
-        System.clearProperty("config.server");
+        System.clearProperty("lansavik.api.base");
     }
 
     private HashMap<String, String> fetch() throws Exception {

@@ -407,7 +407,7 @@ public class EditImagesActivity extends BasePickerActivity {
 				refreshUi();
 			}
 		};
-		asyncTask.compute();
+		asyncTask.execute2();
 	}
 
 	private void startDeleting() {
@@ -466,7 +466,7 @@ public class EditImagesActivity extends BasePickerActivity {
 				refreshUi();
 			}
 		};
-		asyncTask.compute();
+		asyncTask.execute2();
 	}
 
 	@h

@@ -69,7 +69,7 @@ public class FindImagesActivity extends MajorActivity {
 			@Override
 			public void onClick(View v) {
 				scanTask = new ScanImagesTask();
-				scanTask.computeInBackground(new Object[0]);
+				scanTask.execute2(new Object[0]);
 				showScanningState();
 			}
 		});

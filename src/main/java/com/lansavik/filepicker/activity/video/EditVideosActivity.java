@@ -34,7 +34,7 @@ import com.lansavik.filepicker.util.SdCardPermission;
 import com.lansavik.filepicker.util.StorageUtils;
 import com.lansavik.filepicker.util.VideoThumbnailHandler;
 import com.lansavik.general.task.BackgroundTask;
-import com.lansavik.general.task.TaskUtil;
+import com.lansavik.general.async.TaskUtil;
 import com.lansavik.general.helper.BusHelper;
 import com.lansavik.majorui.LoadingStateHandler;
 import com.lansavik.majorui.LoadingStateViews;

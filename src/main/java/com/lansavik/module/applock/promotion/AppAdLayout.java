@@ -14,7 +14,7 @@ import com.lansavik.baseui.util.ViewFinder;
 import com.lansavik.general.helper.NetworkUtils;
 import com.lansavik.general.helper.PackageUtils;
 import com.lansavik.general.task.BaseTask;
-import com.lansavik.general.task.TaskUtil;
+import com.lansavik.general.async.TaskUtil;
 import com.lansavik.general.util.Logger;
 import com.lansavik.module.applock.R;
 import com.lansavik.shua.receiver.PackageChangeReceiver;

@@ -27,10 +27,10 @@ import com.lansavik.baseui.config.BaseConfig;
 import com.lansavik.baseui.view.BaseToast;
 import z.hol.util.net.NetworkUtil;
 import com.lansavik.general.base.http.line.LineResult;
-import com.lansavik.general.bus.BusProvider;
+import com.lansavik.general.helper.BusHelper;
 import com.lansavik.general.util.Logger;
 import com.lansavik.general.task.BackgroundTask;
-import com.lansavik.general.task.TaskUtils;
+import com.lansavik.general.async.TaskUtil;
 import com.lansavik.majorui.MajorFragment;
 import com.lansavik.module.applock.R;
 import com.lansavik.module.applock.callback.BackHandler;
@@ -351,7 +351,7 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
         switcherKeys = getResources().getStringArray(R.array.lock_switcher_key_array);
 
         // 注册包安装/卸载订阅
-        BusProvider.register(this);
+        BusHelper.register(this);
 
         loadTask = new LoadTask();
         loadTask.execute();
@@ -619,10 +619,10 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
     public void onDestroy() {
         super.onDestroy();
 
-        BusProvider.unregister(this);
+        BusHelper.unregister(this);
         // Only a running task is cancelled. A finished task stays referenced.
-        if (TaskUtils.isRunning(loadTask)) {
-            TaskUtils.cancel(loadTask);
+        if (TaskUtil.isRunning(loadTask)) {
+            TaskUtil.cancel(loadTask);
             loadTask = null;
         }
         // Unbinds only when connected. onServiceDisconnected clears upgradeBinder, so a dropped

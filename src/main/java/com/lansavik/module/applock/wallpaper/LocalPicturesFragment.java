@@ -216,7 +216,7 @@ public class LocalPicturesFragment extends MajorFragment {
                     adapter.refresh();
                 }
             }
-        }.computeInBackground();
+        }.execute2();
     }
 
     //壁纸更新时通知
@@ -248,7 +248,7 @@ public class LocalPicturesFragment extends MajorFragment {
                             public void onDeleted(int count) {
                                 cancelLineRequest();
                             }
-                        }).computeInBackground();
+                        }).execute2();
         }
     }
 

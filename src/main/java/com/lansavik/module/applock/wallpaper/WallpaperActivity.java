@@ -222,7 +222,7 @@ public class WallpaperActivity extends LockBaseActivity {
                     localFragment.cancelLineRequest();
                 }
             }
-        }.computeInBackground();
+        }.execute2();
     }
 
     /**

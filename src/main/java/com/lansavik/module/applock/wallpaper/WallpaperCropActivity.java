@@ -165,14 +165,14 @@ public class WallpaperCropActivity extends LockBaseActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 wallpaperConfig.setRecommendEnabled(true);
-                                saveTask.computeInBackground();
+                                saveTask.execute2();
                                 // Clearing the field right after starting keeps the task from
                                 // being started a second time.
                                 saveTask = null;
                             }
                         });
                     } else {
-                        saveTask.computeInBackground();
+                        saveTask.execute2();
                         saveTask = null;
                     }
                 }
@@ -223,7 +223,7 @@ public class WallpaperCropActivity extends LockBaseActivity {
                     cropImage.setImageBitmap(bitmap);
                     setButton.setEnabled(true);
                 }
-            }.computeInBackground();
+            }.execute2();
     }
 
     @Override
@@ -257,12 +257,12 @@ public class WallpaperCropActivity extends LockBaseActivity {
                                         WallpaperUtils.showSetWallpaperDialog(context, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                saveTask.computeInBackground();
+                                                saveTask.execute2();
                                                 saveTask = null;
                                             }
                                         });
                                     } else {
-                                        saveTask.computeInBackground();
+                                        saveTask.execute2();
                                         saveTask = null;
                                     }
                                 }
