@@ -19,7 +19,7 @@ public class JsonUtils {
     }
 
     public static void setGson(Gson g) {
-        gson = g != null ? g : new Gson();
+        gson = g;
     }
 
     public static void setErrorHandler(ErrorHandler handler) {
