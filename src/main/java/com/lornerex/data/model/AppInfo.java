@@ -260,6 +260,31 @@ public class AppInfo extends AppBaseInfo {
         return getIconUrl();
     }
 
+    public String getTitle() {
+        return getName();
+    }
+
+    public String getDetail() {
+        return briefDescription;
+    }
+
+    public String getInstallCount(Context context) {
+        return getDownloadCountText(context);
+    }
+
+    public int getMinSdk() {
+        return minSdkVersion;
+    }
+
+    /** The promotion cover, else the first photo. */
+    public String getImageUrl() {
+        return !TextUtils.isEmpty(promoCover) || photos == null || photos.length == 0 ? promoCover : photos[0];
+    }
+
+    public void setSourceId(int sourceType) {
+        setSourceType(sourceType);
+    }
+
     public static class AppInfoTag {
 
     }
