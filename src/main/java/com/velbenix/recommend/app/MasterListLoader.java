@@ -12,7 +12,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import z.hol.json.JsonUtils;
-import z.hol.io.util.IoUtils;
+import z.hol.utils.io.StreamUtils;
 
 /**
  * 从 assets 加载应用列表
@@ -46,7 +46,7 @@ public class MasterListLoader {
         String json = null;
         try {
             is = assets.open(isChineseLocale(context) ? "master" : "master_en");
-            json = IoUtils.readString(is, 0, null);
+            json = StreamUtils.readString(is, 0, null);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
