@@ -107,7 +107,7 @@ public class LineHttpTest {
     private Target get(String cached) throws Exception {
         Target target = new Target();
         RequestHandle handle = LineHttp.get("http://127.0.0.1:" + server.getAddress().getPort() + "/list", null, new Handler(target, cached));
-        for (int i = 0; i < 500 && target.status == -1; i++) {
+        for (int i = 0; i < 500 && (target.status == -1 || !handle.isFinished()); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
