@@ -114,7 +114,7 @@ public class AppInfo extends AppBaseInfo {
                 String formattedText = format.format(isChinese(context) ? downloadCount / 10000f : downloadCount / 1000000f);
                 downloadCountText = String.format(context.getString(R.string.global_wan), formattedText);
             } else {
-                // Below 10000 the raw count is shown, e.g. "9999".
+                // Below 10000 (outside zh below 1000000, which would show as "0.xM") the raw count is shown, e.g. "9999".
                 downloadCountText = String.format("%d", downloadCount);
             }
         }
