@@ -21,10 +21,6 @@ public class LineRequest extends LineHandler
         this.target = target;
     }
 
-    /**
-     * With a view set, later callbacks are posted to its thread. Setting null goes back to direct
-     * calls.
-     */
     private java.lang.ref.WeakReference<android.content.Context> context;
 
     /** The host the results are for, held weakly (the fragment's current activity). */
@@ -33,6 +29,10 @@ public class LineRequest extends LineHandler
         this.context = new java.lang.ref.WeakReference<android.content.Context>(context);
     }
 
+    /**
+     * With a view set, later callbacks are posted to its thread. Setting null goes back to direct
+     * calls.
+     */
     public void setView(View view)
     {
         if (this.view != view)
