@@ -68,6 +68,20 @@ public class LoadingAndDialogsTest {
     }
 
     @Test
+    public void handlerTurnsEmptyIntoErrorWithoutNetwork() {
+        ListViewWithLoadingState layout = new ListViewWithLoadingState(activity);
+        View emptyView = android.view.LayoutInflater.from(activity).inflate(com.lansavik.majorui.R.layout.inc_list_empty, null);
+        layout.setEmptyView(emptyView);
+        layout.setOnStateChangedListener(new LoadingStateHandler(activity, emptyView));
+        layout.showEmpty();
+        assertTrue(layout.isEmpty());
+        shadowOf((android.net.ConnectivityManager) activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        layout.showEmpty();
+        assertTrue(layout.isError());
+    }
+
+    @Test
     public void customDialogButtonCallsBackAndDismisses() {
         final int[] which = {0};
         CustomDialog dialog = new CustomDialog.Builder(activity)
