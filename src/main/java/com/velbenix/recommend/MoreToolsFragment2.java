@@ -10,7 +10,7 @@ import com.lornerex.data.model.AppInfo;
 import com.lornerex.data.model.PageResult;
 import com.lansavik.baseui.util.ViewFinder;
 import com.lansavik.general.task.BaseTask;
-import com.lansavik.general.task.TaskUtil;
+import com.lansavik.general.async.TaskUtil;
 import com.lansavik.general.helper.NetworkUtils;
 import com.lansavik.majorui.MajorFragment;
 import com.lansavik.majorui.ToastHelper;
