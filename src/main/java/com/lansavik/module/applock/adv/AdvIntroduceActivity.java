@@ -53,7 +53,7 @@ public class AdvIntroduceActivity extends LockBaseActivity implements View.OnCli
     private boolean pricesLoaded = false;
 
     @Override
-    protected void initViews() {
+    protected void onInitView() {
         setContentView(R.layout.layout_adv_introduce);
         table = (AdaptedTableLayout) ViewFinder.findView(this, R.id.table);
         table.setEnabled(false);
@@ -86,7 +86,7 @@ public class AdvIntroduceActivity extends LockBaseActivity implements View.OnCli
                     int c = ((a_2) e).a().a();
                     switch (c) {
                         case 3:
-                            CustomDialog.Builder builder = new CustomDialog.Builder(AdvIntroduceActivity.this.context);
+                            CustomDialog.Builder builder = new CustomDialog.Builder(AdvIntroduceActivity.this.activity);
                             builder.setTitle(R.string.global_dialog_title);
                             builder.setMessage(R.string.msg_cannt_billing);
                             builder.setPositiveButton(R.string.exit, new DialogInterface.OnClickListener() {

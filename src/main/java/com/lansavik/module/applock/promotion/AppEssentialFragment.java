@@ -29,8 +29,8 @@ public class AppEssentialFragment extends MajorFragment implements TabSync.OnTab
     }
 
     @Override
-    protected void initViews() {
-        setTitle(R.string.rec_app_main_title);
+    protected void onLoadData() {
+        setTitleRes(R.string.rec_app_main_title);
         this.tabGroup = (RadioGroup) findView(R.id.tab_group);
         this.pager = (ViewPager) findView(R.id.pager);
         this.indicator = (UnderlinePageIndicator) findView(R.id.indicator);

@@ -44,9 +44,9 @@ public class AppRecommendFragment extends MajorFragment implements
     }
 
     @Override
-    protected void initViews() {
-        tabGroup = (RadioGroup) findViewById(R.id.tab_group);
-        pictureContainer = (PictureScrollContainer) findViewById(R.id.picture_scroll_container);
+    protected void onLoadData() {
+        tabGroup = (RadioGroup) findView(R.id.tab_group);
+        pictureContainer = (PictureScrollContainer) findView(R.id.picture_scroll_container);
 
         tabGroup.setOnCheckedChangeListener(this);
         // Checking tab_1 fires onCheckedChanged, which shows the first tab and records it on

@@ -139,7 +139,7 @@ public class LocalPicturesFragment extends MajorFragment {
     }
 
     @Override
-    protected void initViews() {
+    protected void onLoadData() {
         Resources res = getResources();
         recyclerView = (RecyclerView) findView(R.id.recyclerview);
         recyclerView.setHasFixedSize(false);

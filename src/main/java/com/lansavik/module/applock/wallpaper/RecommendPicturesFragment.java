@@ -48,11 +48,11 @@ public class RecommendPicturesFragment extends MajorFragment {
     }
 
     @Override
-    protected void initViews() {
+    protected void onLoadData() {
         Resources res = getResources();
 
         //初始化2个控件
-        loadingView = (SimpleViewWithLoadingState) findViewById(R.id.grid);
+        loadingView = (SimpleViewWithLoadingState) findView(R.id.grid);
         // The RecyclerView is the data view owned by loadingView, so the loading, empty and error
         // states are shown in place of the list.
         recyclerView = (RecyclerView) loadingView.getDataView();
@@ -70,7 +70,7 @@ public class RecommendPicturesFragment extends MajorFragment {
         //设置自定义的error View
         loadingView.setErrorView(errorView);
 
-        findViewById(R.id.root_tip).setOnClickListener(new View.OnClickListener() {
+        findView(R.id.root_tip).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Retries with the current value of page, which is never reset, so after a failed

@@ -60,7 +60,7 @@ public class WallpaperActivity extends LockBaseActivity {
     LocalPicturesFragment localFragment;
 
     @Override
-    protected void initViews() {
+    protected void onInitView() {
         setContentView(R.layout.activity_wallpaper);
         // findViews also builds the fragments and the pager, so localFragment exists before the
         // background task below can call back.

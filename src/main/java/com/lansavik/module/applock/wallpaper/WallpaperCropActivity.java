@@ -86,9 +86,9 @@ public class WallpaperCropActivity extends LockBaseActivity {
 
             // The path returned by the save is stored in LockConfig under the picture's file name,
             // separately from the path recorded in the database.
-            String path = WallpaperUtils.saveBitmapWallpaper(context, wallpaper);
+            String path = WallpaperUtils.saveBitmapWallpaper(activity, wallpaper);
             wallpaperConfig.saveString(wallpaperInfo.getName(), path);
-            WallpaperDatabase.saveWallpaper(context, wallpaperInfo.getWallpaperId(), wallpaperInfo.getName(),
+            WallpaperDatabase.saveWallpaper(activity, wallpaperInfo.getWallpaperId(), wallpaperInfo.getName(),
                     wallpaperInfo.getPath());
 
             return null;
@@ -98,7 +98,7 @@ public class WallpaperCropActivity extends LockBaseActivity {
         protected void onResult(Object result, Exception error) {
             super.onResult(result, error);
             progressBar.setVisibility(View.GONE);
-            showToastRes(R.string.screen_set_wallpaper_success);
+            showToast(R.string.screen_set_wallpaper_success);
             // Uses the same code that LocalPicturesFragment.onDownloadWallpaperFinish compares
             // against before reloading its list.
             BusHelper.getBus().post(new BusHelper.IntWrapper(WallpaperShowActivity.downloadEventCode));  //刷新壁纸
@@ -113,7 +113,7 @@ public class WallpaperCropActivity extends LockBaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void onInitView() {
         //透明状态栏
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
@@ -144,7 +144,7 @@ public class WallpaperCropActivity extends LockBaseActivity {
 
 
         ImageView timeBg = (ImageView) findViewById(R.id.time_bg);
-        Picasso.with(context)
+        Picasso.with(activity)
                 .load(R.drawable.time_preview_b)
                 .noPlaceholder()
                 .resize(DisplayHelper.getScreenWidth(), 0)
@@ -161,7 +161,7 @@ public class WallpaperCropActivity extends LockBaseActivity {
                     // dialog, which also turns them on; otherwise saving starts at once.
                     if (!wallpaperConfig.isRecommendEnabled()) {
 
-                        WallpaperUtils.showSetWallpaperDialog(context, new DialogInterface.OnClickListener() {
+                        WallpaperUtils.showSetWallpaperDialog(activity, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 wallpaperConfig.setRecommendEnabled(true);
@@ -243,7 +243,7 @@ public class WallpaperCropActivity extends LockBaseActivity {
             // The dialog is built once and reused, and each call toggles it between shown and
             // dismissed.
             if (cropDialog == null) {
-                cropDialog = WallpaperUtils.buildSetWallpaperDialog(context,
+                cropDialog = WallpaperUtils.buildSetWallpaperDialog(activity,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -254,7 +254,7 @@ public class WallpaperCropActivity extends LockBaseActivity {
                                     finish();
                                 } else {
                                     if (!wallpaperConfig.isRecommendEnabled()) {
-                                        WallpaperUtils.showSetWallpaperDialog(context, new DialogInterface.OnClickListener() {
+                                        WallpaperUtils.showSetWallpaperDialog(activity, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 saveTask.execute2();

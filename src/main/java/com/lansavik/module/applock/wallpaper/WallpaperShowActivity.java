@@ -76,7 +76,7 @@ public class WallpaperShowActivity extends LockBaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void onInitView() {
         // On KitKat and later the status bar is translucent so the wallpaper preview can run under
         // it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -102,13 +102,13 @@ public class WallpaperShowActivity extends LockBaseActivity {
      * 下载图片
      */
     private void downloadPicture(int id) {
-        if (!NetworkUtils.isNetworkAvailable(context)) {
-            ToastUtils.show(context, getString(R.string.top_hot_network_disconnect));
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
+            ToastUtils.show(activity, getString(R.string.top_hot_network_disconnect));
             return;
         }
 
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState ())) {
-            ToastUtils.show(context, getString(R.string.hint_no_sdcard));
+            ToastUtils.show(activity, getString(R.string.hint_no_sdcard));
             return;
         }
 
@@ -175,7 +175,7 @@ public class WallpaperShowActivity extends LockBaseActivity {
             @Override
             public void onError(long jobId, int reason) {
                 progressBar.setVisibility(View.GONE);
-                ToastUtils.show(context, getString(R.string.loading_error));
+                ToastUtils.show(activity, getString(R.string.loading_error));
             }
 
             @Override
@@ -203,11 +203,11 @@ public class WallpaperShowActivity extends LockBaseActivity {
      */
     private void showPreview() {
 
-        Picasso.with(context).load(new File(wallpaper.getPath())).noPlaceholder().resize(screenWidth, 0).into((ImageView) findViewById(R.id.gesturepwd_background));
+        Picasso.with(activity).load(new File(wallpaper.getPath())).noPlaceholder().resize(screenWidth, 0).into((ImageView) findViewById(R.id.gesturepwd_background));
         progressLayout.setVisibility(View.VISIBLE);
 
         final ImageView timeBgView = (ImageView) findViewById(R.id.time_bg);
-        Picasso.with(context).load(R.drawable.time_preview_b).noPlaceholder().resize(screenWidth, 0).into(timeBgView);
+        Picasso.with(activity).load(R.drawable.time_preview_b).noPlaceholder().resize(screenWidth, 0).into(timeBgView);
 
 
         findViewById(R.id.progress_layout).setOnClickListener(new View.OnClickListener() {
@@ -227,26 +227,26 @@ public class WallpaperShowActivity extends LockBaseActivity {
                 // turns them on; otherwise the wallpaper is applied at once.
                 if (!wallpaperConfig.isCustomWallpaperEnabled()) {
 
-                    WallpaperUtils.showSetWallpaperDialog(context, new DialogInterface.OnClickListener() {
+                    WallpaperUtils.showSetWallpaperDialog(activity, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            String importWallpaper = WallpaperUtils.importWallpaper(context, wallpaper.getPath());
+                            String importWallpaper = WallpaperUtils.importWallpaper(activity, wallpaper.getPath());
                             wallpaperConfig.setWallpaper(wallpaper.getName(), importWallpaper);
                             wallpaperConfig.setCustomWallpaperEnabled(true);
 
-                            WallpaperDatabase.saveWallpaper(context, wallpaper.getWallpaperId(), wallpaper.getName(),
+                            WallpaperDatabase.saveWallpaper(activity, wallpaper.getWallpaperId(), wallpaper.getName(),
                                     wallpaper.getPath());
-                            showToastRes(R.string.screen_set_wallpaper_success);
+                            showToast(R.string.screen_set_wallpaper_success);
                             finish();
                         }
                     });
                 } else {
-                    String importWallpaper = WallpaperUtils.importWallpaper(context, wallpaper.getPath());
+                    String importWallpaper = WallpaperUtils.importWallpaper(activity, wallpaper.getPath());
                     wallpaperConfig.setWallpaper(wallpaper.getName(), importWallpaper);
-                    WallpaperDatabase.saveWallpaper(context, wallpaper.getWallpaperId(), wallpaper.getName(),
+                    WallpaperDatabase.saveWallpaper(activity, wallpaper.getWallpaperId(), wallpaper.getName(),
                             wallpaper.getPath());
-                    showToastRes(R.string.screen_set_wallpaper_success);
+                    showToast(R.string.screen_set_wallpaper_success);
                     finish();
                 }
             }
@@ -257,7 +257,7 @@ public class WallpaperShowActivity extends LockBaseActivity {
     public void onFailure(int requestCode, int code, Header[] headers, HttpResult result, Throwable throwable) {
         super.onFailure(requestCode, code, headers, result, throwable);
         progressBar.setVisibility(View.GONE);
-        ToastUtils.show(context, getString(R.string.loading_error));
+        ToastUtils.show(activity, getString(R.string.loading_error));
     }
 
 

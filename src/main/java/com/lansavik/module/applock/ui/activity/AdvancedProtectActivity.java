@@ -30,7 +30,7 @@ public class AdvancedProtectActivity extends MajorActivity {
     boolean alertSupported = false;
 
     @Override
-    protected boolean isBackEnabled() {
+    public boolean shouldShowHomeAsUp() {
         return true;
     }
 
@@ -54,7 +54,7 @@ public class AdvancedProtectActivity extends MajorActivity {
         }
 
         if (alertSupported) {
-            boolean allowed = AppOpsChecker.isAppOpAllowed(context);
+            boolean allowed = AppOpsChecker.isAppOpAllowed(activity);
             alertCheckBox.setChecked(allowed);
         }
     }
@@ -79,7 +79,7 @@ public class AdvancedProtectActivity extends MajorActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void onInitView() {
         setContentView(R.layout.layout_advanced_protect);
 
         // 辅助功能检测
@@ -160,8 +160,8 @@ public class AdvancedProtectActivity extends MajorActivity {
         // Only MIUI and Flyme get a float-window row, and only if their permission intent
         // resolves; otherwise alertSupported stays false and onResume skips the check.
         if (AccessChecker.isMiui() || AccessChecker.isFlyme()) {
-            final Intent alertIntent = FloatWindowHelper.getAlertPermissionIntent(context);
-            if (SystemHelper.isIntentResolvable(context, alertIntent)) {
+            final Intent alertIntent = FloatWindowHelper.getAlertPermissionIntent(activity);
+            if (SystemHelper.isIntentResolvable(activity, alertIntent)) {
                 alertSupported = true;
                 findViewById(R.id.advanced_4).setOnClickListener(new View.OnClickListener() {
 
@@ -172,7 +172,7 @@ public class AdvancedProtectActivity extends MajorActivity {
                             startActivity(alertIntent);
                             // Checked immediately after starting the settings page, so the tip is
                             // shown whenever the permission is not yet granted at click time.
-                            if (!AppOpsChecker.isAppOpAllowed(context)) {
+                            if (!AppOpsChecker.isAppOpAllowed(activity)) {
                                 TipsHelpActivity.start(AdvancedProtectActivity.this, new int[]{
                                                 FloatWindowHelper.getTipIconRes()
                                         }
@@ -183,7 +183,7 @@ public class AdvancedProtectActivity extends MajorActivity {
                         }
                     }
                 });
-                boolean allowed = AppOpsChecker.isAppOpAllowed(context);
+                boolean allowed = AppOpsChecker.isAppOpAllowed(activity);
                 alertCheckBox.setChecked(allowed);
             }
         }

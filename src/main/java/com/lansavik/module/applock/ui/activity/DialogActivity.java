@@ -24,7 +24,7 @@ import com.lansavik.sta.analytics.ProxyHolder;
 public class DialogActivity extends LockBaseActivity {
 
     @Override
-    protected void initViews() {
+    protected void onInitView() {
         setContentView(R.layout.layout_dialog_x);
     }
 
@@ -76,7 +76,7 @@ public class DialogActivity extends LockBaseActivity {
                 AppLockDatabase.addApp(DialogActivity.this, pkg);
                 AppChangeEvents.PackageInstalledEvent event = new AppChangeEvents.PackageInstalledEvent(pkg, true);
                 BusHelper.getBus().post(event);
-                Toast.makeText(context, R.string.lock_add_app_toast, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, R.string.lock_add_app_toast, Toast.LENGTH_SHORT).show();
                 finish();
             }
         });

@@ -61,8 +61,8 @@ public class DisguiseModeActivity extends LockBaseActivity {
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void onInitView() {
+        super.onInitView();
 
         setContentView(R.layout.activity_disguise);
         setTitle(R.string.disguise_title);

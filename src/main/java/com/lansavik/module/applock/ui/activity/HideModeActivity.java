@@ -49,8 +49,8 @@ public class HideModeActivity extends LockBaseActivity {
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void onInitView() {
+        super.onInitView();
         // Must run before hideModeOption is read below.
         ModuleInjector.inject(this);
         setContentView(R.layout.activity_hide_mode);

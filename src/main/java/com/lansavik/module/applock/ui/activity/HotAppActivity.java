@@ -88,7 +88,7 @@ public class HotAppActivity extends LockBaseActivity {
 	private AdBanner adView;
 
 	@Override
-	protected void initViews() {
+	protected void onInitView() {
 		setContentView(R.layout.layout_hot_app);
 		setTitle(R.string.top_hot_title);
 
@@ -318,7 +318,7 @@ public class HotAppActivity extends LockBaseActivity {
 
 		// 0: lock, 1: unlock
 		int actionId = bLock ? 0 : 1;
-		LockManager.getInstance(context)
+		LockManager.getInstance(activity)
 				.dispatchAction(actionId, new String[]{pkg});
 	}
 

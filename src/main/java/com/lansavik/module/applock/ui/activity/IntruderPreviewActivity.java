@@ -55,13 +55,12 @@ public class IntruderPreviewActivity extends MajorActivity {
 	private int screenWidth;
 	private int screenHeight;
 
-	@Override
 	protected boolean isTranslucent() {
 		return true;
 	}
 
 	@Override
-	protected void initViews() {
+	protected void onInitView() {
 		Intent intent = getIntent();
 		// A missing intent closes the screen, while a missing record leaves it open with no
 		// content set.

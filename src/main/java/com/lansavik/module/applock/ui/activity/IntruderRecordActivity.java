@@ -87,8 +87,8 @@ public class IntruderRecordActivity extends LockBaseActivity implements CameraHe
     private final static int STATE_LOADED = 1;
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void onInitView() {
+        super.onInitView();
         setContentView(R.layout.layout_spy_record);
         setTitle(R.string.spy_record_title);
         settings = LockPreferences.getInstance(this);
@@ -97,7 +97,7 @@ public class IntruderRecordActivity extends LockBaseActivity implements CameraHe
         upgradeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProUpgradeLauncher.launch(context);
+                ProUpgradeLauncher.launch(activity);
             }
         });
 
@@ -307,7 +307,7 @@ public class IntruderRecordActivity extends LockBaseActivity implements CameraHe
         });
         adapter.clear();
         updateRecordState(STATE_EMPTY);
-        showToastRes(R.string.delete_success);
+        showToast(R.string.delete_success);
     }
 
     private void updateRecordState(int state) {
@@ -368,7 +368,7 @@ public class IntruderRecordActivity extends LockBaseActivity implements CameraHe
 
                     @Override
                     public void onError(Throwable throwable) {
-                        showToastRes(R.string.delete_failed);
+                        showToast(R.string.delete_failed);
                     }
 
                     @Override
@@ -376,11 +376,11 @@ public class IntruderRecordActivity extends LockBaseActivity implements CameraHe
                         // The row leaves the list only after the delete on disk succeeds, and the
                         // count is then taken from the photo rows that remain.
                         if (result) {
-                            showToastRes(R.string.delete_success);
+                            showToast(R.string.delete_success);
                             adapter.removeAt(position);
                             updateRecordState(adapter.countPhotos());
                         } else {
-                            showToastRes(R.string.delete_failed);
+                            showToast(R.string.delete_failed);
                         }
                     }
                 });
@@ -586,7 +586,7 @@ public class IntruderRecordActivity extends LockBaseActivity implements CameraHe
 
                 if (!PlayAdvPrefs.getInstance().isSubscribed()) {
                     // 升级
-                    ProUpgradeLauncher.launch(context);
+                    ProUpgradeLauncher.launch(activity);
                 }
             }
         });

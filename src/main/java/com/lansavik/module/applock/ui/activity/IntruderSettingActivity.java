@@ -9,7 +9,7 @@ import com.lansavik.module.applock.ui.fragment.IntruderSettingFragment;
 public class IntruderSettingActivity extends LockBaseActivity {
 
     @Override
-    protected void initViews() {
+    protected void onInitView() {
         // The fragment is added over the content root before setContentView runs;
         // commitAllowingStateLoss avoids a crash if state has already been saved.
         IntruderSettingFragment fragment = new IntruderSettingFragment();

@@ -17,7 +17,7 @@ import com.lansavik.module.applock.service.HookService;
 public class LockGuideActivity extends MajorActivity {
 
     @Override
-    protected boolean isBackEnabled() {
+    public boolean shouldShowHomeAsUp() {
         return true;
     }
 
@@ -43,7 +43,7 @@ public class LockGuideActivity extends MajorActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void onInitView() {
         setContentView(R.layout.layout_lock_guide);
         ((TextView)findViewById(R.id.lock_text_page_title)).setText(R.string.lock_create_password);
         findViewById(R.id.lock_btn_next_step).setOnClickListener(new View.OnClickListener() {

@@ -30,7 +30,7 @@ public class LockScreenSettingActivity extends LockBaseActivity {
 	private boolean permissionPending = false;
 
 	@Override
-	protected void initViews() {
+	protected void onInitView() {
 		setContentView(R.layout.layout_lockscreen_setting);
 	}
 
@@ -60,7 +60,7 @@ public class LockScreenSettingActivity extends LockBaseActivity {
 					@Override
 					public void onClick(View v) {
 						ProxyHolder.getInstance(AnalyticsEvents.class).onWallpaperClick();
-						startActivity(new Intent(context, WallpaperActivity.class));
+						startActivity(new Intent(activity, WallpaperActivity.class));
 					}
 				});
 

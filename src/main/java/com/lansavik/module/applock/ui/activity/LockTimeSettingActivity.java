@@ -67,7 +67,6 @@ public class LockTimeSettingActivity extends MajorActivity implements View.OnCli
     private View delaySettingsView;
     private List<String> timeKeys;
 
-    @Override
     protected boolean isFeatureEnabled() {
         return true;
     }
@@ -202,7 +201,7 @@ public class LockTimeSettingActivity extends MajorActivity implements View.OnCli
     }
 
     @Override
-    protected void initViews() {
+    protected void onInitView() {
         setContentView(R.layout.layout_lock_time_setting);
         findViewById(R.id.lock_time_1).setOnClickListener(this);
         findViewById(R.id.lock_time_2).setOnClickListener(this);

@@ -60,7 +60,6 @@ public class LockTimeSettingActivityX extends MajorActivity implements View.OnCl
     private View delaySettingsView;
     private List<String> timeKeys;
 
-    @Override
     protected boolean isFeatureEnabled() {
         return true;
     }
@@ -161,7 +160,7 @@ public class LockTimeSettingActivityX extends MajorActivity implements View.OnCl
     }
 
     @Override
-    protected void initViews() {
+    protected void onInitView() {
         setContentView(R.layout.layout_lock_time_setting);
         findViewById(R.id.lock_time_1).setOnClickListener(this);
         findViewById(R.id.lock_time_2).setOnClickListener(this);

@@ -14,7 +14,6 @@ import com.lansavik.module.applock.R;
  */
 public class MyWebActivity extends WebActivity {
 
-	@Override
 	protected boolean isFeatureEnabled() {
 		return true;
 	}

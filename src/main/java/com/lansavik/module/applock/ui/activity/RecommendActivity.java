@@ -39,7 +39,6 @@ public class RecommendActivity extends MajorActivity {
     RecyclerView recyclerView;
     RecommendAppAdapter adapter;
 
-    @Override
     protected boolean usesTitleBar() {
         return false;
     }
@@ -147,7 +146,7 @@ public class RecommendActivity extends MajorActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void onInitView() {
         setupViews();
     }
 

@@ -25,7 +25,7 @@ public class TipsHelpActivity extends LockBaseActivity {
     private int imageIndex = 0;
 
     @Override
-    protected void initViews() {
+    protected void onInitView() {
         setContentView(R.layout.layout_dialog_tips_help);
     }
 

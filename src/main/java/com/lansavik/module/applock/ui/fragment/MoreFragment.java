@@ -33,9 +33,9 @@ public class MoreFragment extends MajorFragment {
     }
 
     @Override
-    protected void initViews() {
+    protected void onLoadData() {
         // 内容区域顶部填充
-        View view = getViewById(R.id.ll_content);
+        View view = findView(R.id.ll_content);
         // The caller can pass "top_padding" to push the content down, for example below an
         // overlaid bar; without arguments the layout padding is left as it is.
         Bundle arg = getArguments();
