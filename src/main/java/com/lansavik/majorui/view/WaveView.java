@@ -11,7 +11,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.lansavik.general.async.BackgroundTask;
+import com.lansavik.general.async.ComputeTask;
 import com.lansavik.general.async.TaskUtil;
 
 /**
@@ -203,15 +203,15 @@ public class WaveView extends View {
 
 	}
 	
-	private class WaveShaderTask extends BackgroundTask{
+	private class WaveShaderTask extends ComputeTask<Object>{
 
 		@Override
-		protected Object doInBackground() {
+		protected Object compute() {
 			return createWaveShader();
 		}
 
 		@Override
-		protected void onComplete(Object result, Exception exception) {
+		protected void onResult(Object result, Exception exception) {
 			applyShader((BitmapShader) result, exception);
 		}
 		
@@ -250,7 +250,7 @@ public class WaveView extends View {
 		}
 		
 		protected void applyShader(BitmapShader shader,Exception e){
-			super.onComplete(shader,e);
+			super.onResult(shader,e);
 			if (null != shader) {
 				WaveView.this.shader = shader;
 				paint.setShader(WaveView.this.shader);

@@ -25,6 +25,14 @@ public class LineRequest extends LineHandler
      * With a view set, later callbacks are posted to its thread. Setting null goes back to direct
      * calls.
      */
+    private java.lang.ref.WeakReference<android.content.Context> context;
+
+    /** The host the results are for, held weakly (the fragment's current activity). */
+    public void setContext(android.content.Context context)
+    {
+        this.context = new java.lang.ref.WeakReference<android.content.Context>(context);
+    }
+
     public void setView(View view)
     {
         if (this.view != view)
