@@ -234,7 +234,7 @@ public class WallpaperCropActivity extends LockBaseActivity {
     }
 
     @Override
-    public void onCancelCrop() {
+    public void navigateUp() {
         showExitDialog();
     }
 

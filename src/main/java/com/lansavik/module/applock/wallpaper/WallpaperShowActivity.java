@@ -25,7 +25,7 @@ import com.lansavik.module.applock.api.ApiClient;
 import com.lansavik.module.applock.lockutil.BitmapUtils;
 import com.lansavik.module.applock.setting.ToastUtils;
 import com.lansavik.module.applock.ui.activity.LockBaseActivity;
-import com.lansavik.module.lockcommon.graphics.BlurBitmapUtil;
+import com.lansavik.module.lockcommon.util.BlurHelper;
 import com.lansavik.module.applock.data.AnalyticsEvents;
 import com.lansavik.modules.config.LockConfig;
 import com.lansavik.sta.analytics.ProxyHolder;
@@ -64,7 +64,7 @@ public class WallpaperShowActivity extends LockBaseActivity {
      */
     public static void launch(Context context, WallpaperInfo item, Bitmap bitmap) {
 
-        BlurBitmapUtil blurBitmapUtil = BlurBitmapUtil.getInstance(context);
+        BlurHelper blurBitmapUtil = BlurHelper.getInstance(context);
         if (bitmap != null) {
             background = blurBitmapUtil.blur(bitmap, 15.0f, false);
         } else {

@@ -17,7 +17,7 @@ import com.lansavik.module.applock.lockutil.AccessibilityHelper;
 import com.lansavik.module.applock.lockutil.AppOpsChecker;
 import com.lansavik.module.applock.lockutil.FloatWindowHelper;
 import com.lansavik.module.applock.lockutil.SystemHelper;
-import com.lansavik.module.lockcommon.rom.AccessChecker;
+import com.lansavik.module.lockcommon.util.AccessChecker;
 import com.lansavik.sta.analytics.ProxyHolder;
 
 /**
