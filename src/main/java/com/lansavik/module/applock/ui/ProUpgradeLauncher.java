@@ -4,18 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.lansavik.module.applock.adv.AdvIntroduceActivity;
-import com.lansavik.module.applock.ui.activity.DisguiseModeActivity;
-import com.lansavik.module.applock.ui.activity.HideModeActivity;
-import com.lansavik.module.applock.ui.activity.IntruderRecordActivity;
-
 /**
- * Opens the VIP screens: the upgrade offer and the advanced features it unlocks.
+ * Opens the VIP screens: the upgrade offer and the advanced features it unlocks. The screens are
+ * named, not imported: some of them call back into this class.
  */
 public class ProUpgradeLauncher {
 
     public static void launch(Context context) {
-        start(context, AdvIntroduceActivity.class);
+        start(context, "com.lansavik.module.applock.adv.AdvIntroduceActivity");
     }
 
     public static void openUpgrade(Context context) {
@@ -23,19 +19,19 @@ public class ProUpgradeLauncher {
     }
 
     public static void openFakeLock(Context context) {
-        start(context, DisguiseModeActivity.class);
+        start(context, "com.lansavik.module.applock.ui.activity.DisguiseModeActivity");
     }
 
     public static void openIntruder(Context context) {
-        start(context, IntruderRecordActivity.class);
+        start(context, "com.lansavik.module.applock.ui.activity.IntruderRecordActivity");
     }
 
     public static void openPrivacyMode(Context context) {
-        start(context, HideModeActivity.class);
+        start(context, "com.lansavik.module.applock.ui.activity.HideModeActivity");
     }
 
-    private static void start(Context context, Class<?> cls) {
-        Intent intent = new Intent(context, cls);
+    private static void start(Context context, String screen) {
+        Intent intent = new Intent().setClassName(context, screen);
         // Callers pass getBaseContext() as well as activities; outside an activity a new task is needed.
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
