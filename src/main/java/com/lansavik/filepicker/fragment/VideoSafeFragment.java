@@ -8,8 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.d.a.Subscribe;
-import com.media.album.model.VideoInfo;
+import com.squareup.otto.Subscribe;
+import com.lornerex.data.model.AlbumInfo;
 import com.lansavik.baseui.framework.module.ModuleInjector;
 import com.lansavik.filepicker.R;
 import com.lansavik.filepicker.adapter.VideoFolderAdapter;
@@ -25,8 +25,8 @@ import com.lansavik.module.applock.data.AnalyticsEvents;
 import com.lansavik.module.lockcommon.dialog.LockDialog;
 import com.lansavik.module.lockcommon.util.AnimationUtils2;
 import com.lansavik.module.lockcommon.util.FileCopyUtils;
-import com.lansavik.modules.ads.AdBanner;
-import com.lansavik.modules.ads.AdProvider;
+import com.lansavik.modules.card.AdBanner;
+import com.lansavik.modules.card.AdProvider;
 import com.lansavik.sta.analytics.ProxyHolder;
 
 import java.util.ArrayList;
@@ -51,10 +51,10 @@ public class VideoSafeFragment extends MajorFragment {
         return R.layout.layout_video_safe;
     }
 
-    @Override protected void initViews() {
+    @Override protected void onLoadData() {
         BusHelper.getBus().register(this);
 
-        setTitle(R.string.lock_video_safe);
+        setTitleRes(R.string.lock_video_safe);
 
         emptyView = findView(R.id.empty_layout);
         topView = findView(R.id.top_layout);
@@ -67,7 +67,7 @@ public class VideoSafeFragment extends MajorFragment {
         // picker is used without a null check, so the module must be registered.
         folderVideos = picker.loadItems(getActivity());
 
-        List<VideoInfo> items = buildItems(folderVideos);
+        List<AlbumInfo> items = buildItems(folderVideos);
         updateEmptyState(items);
 
         RecyclerView recyclerView = (RecyclerView) findView(R.id.recycler_view);
@@ -76,7 +76,7 @@ public class VideoSafeFragment extends MajorFragment {
         adapter = new VideoFolderAdapter(getActivity(),items);
         adapter.setListener(new ItemClickListener() {
             @Override public void onItemClick(int pos, RecyclerView.ViewHolder holder) {
-                String folder = adapter.videos.get(pos).path;
+                String folder = adapter.videos.get(pos).summary;
                 ArrayList<String> images = folderVideos.get(folder);
 
                 EditVideosActivity.launch(getActivity(), folder, images, Integer.MAX_VALUE, 0);
@@ -108,10 +108,10 @@ public class VideoSafeFragment extends MajorFragment {
         AdProvider adProvider = (AdProvider) ModuleInjector.getModule("cads",AdProvider.class);
         if(adProvider != null)
         {
-            AdBanner banner=adProvider.createBanner(getActivity(),"YOUR_VIDEO_AD_UNIT_ID",-1,1);
+            AdBanner banner=adProvider.createCard(getActivity(),"YOUR_VIDEO_AD_UNIT_ID",-1,1);
             if(banner != null)
             {
-                banner.attachTo(getViewById(R.id.ad_container));
+                banner.bindView(findView(R.id.ad_container));
             }
         }
     }
@@ -144,25 +144,25 @@ public class VideoSafeFragment extends MajorFragment {
      * Same early break on the first empty folder as the photo version; coverPath here is a full
      * path, folder plus "/" plus the first name.
      */
-    private List<VideoInfo> buildItems(HashMap<String, ArrayList<String>> vaultItems) {
-        List<VideoInfo> items = new ArrayList<>();
+    private List<AlbumInfo> buildItems(HashMap<String, ArrayList<String>> vaultItems) {
+        List<AlbumInfo> items = new ArrayList<>();
         if (vaultItems != null) {
             for (String folder: vaultItems.keySet()) {
                 int count = vaultItems.get(folder).size();
-                if (count == 0) break;
+                if (count == 0) continue;
 
-                VideoInfo info = new VideoInfo();
+                AlbumInfo info = new AlbumInfo();
                 info.count = count;
-                info.coverPath = folder + "/" + vaultItems.get(folder).get(0);
-                info.name = FileUtils.getFileName(folder);
-                info.path = folder;
+                info.label = vaultItems.get(folder).get(0);
+                info.iconUrl = FileUtils.getFileName(folder);
+                info.summary = folder;
                 items.add(info);
             }
         }
         return items;
     }
 
-    private void updateEmptyState(List<VideoInfo> list) {
+    private void updateEmptyState(List<AlbumInfo> list) {
         if (emptyView != null && list != null) {
             int visibility = list.size() > 0 ? View.GONE : View.VISIBLE;
             emptyView.setVisibility(visibility);
@@ -183,7 +183,7 @@ public class VideoSafeFragment extends MajorFragment {
         // unlike the static flag in the photo screen.
         if (hasPendingRefresh) {
             folderVideos = picker.loadItems(getActivity());
-            List<VideoInfo> items = buildItems(folderVideos);
+            List<AlbumInfo> items = buildItems(folderVideos);
             adapter.videos.clear();
             adapter.videos.addAll(items);
             adapter.notifyDataSetChanged();
@@ -204,7 +204,7 @@ public class VideoSafeFragment extends MajorFragment {
      */
     @Subscribe
     public void onUnlocked(FileEvent event) {
-        if (!TextUtils.isEmpty(event.path) && picker != null) {
+        if (!TextUtils.isEmpty(event.value) && picker != null) {
             hasPendingRefresh = true;
         }
     }
