@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.d.b.v;
+import com.squareup.picasso.Picasso;
 import com.lansavik.baseui.framework.module.Inject;
 import com.lansavik.baseui.framework.module.ModuleInjector;
 import com.lansavik.general.base.http.line.HttpResult;
@@ -88,6 +88,7 @@ public class WallpaperShowActivity extends LockBaseActivity {
             wallpaper = (WallpaperInfo) getIntent().getSerializableExtra("extra_picture_data");
         } else {
             finish();
+            return;
         }
 
         DisplayMetrics metrics = new DisplayMetrics();
@@ -120,7 +121,7 @@ public class WallpaperShowActivity extends LockBaseActivity {
         // An empty cache entry means no fresh URL, so the API is asked; its reply arrives in
         // onSuccess() with request code 5.
         if (TextUtils.isEmpty(downloadPath)) {
-            ApiClient.getInstance(this).downloadPicture(id, getHttpCallback());
+            ApiClient.getInstance(this).downloadPicture(id, getLineHandler());
         } else {
             downloadFile(downloadPath);
         }
@@ -192,7 +193,7 @@ public class WallpaperShowActivity extends LockBaseActivity {
             // Code 5 is the picture-download request; its data is taken to be the file URL.
             case 5:
                 if (result != null)
-                    downloadFile((String) result.getData());
+                    downloadFile((String) result.getValue());
                 break;
         }
     }
@@ -202,11 +203,11 @@ public class WallpaperShowActivity extends LockBaseActivity {
      */
     private void showPreview() {
 
-        v.a(context).a(new File(wallpaper.getPath())).a().b(screenWidth, 0).a((ImageView) findViewById(R.id.gesturepwd_background));
+        Picasso.with(context).load(new File(wallpaper.getPath())).noPlaceholder().resize(screenWidth, 0).into((ImageView) findViewById(R.id.gesturepwd_background));
         progressLayout.setVisibility(View.VISIBLE);
 
         final ImageView timeBgView = (ImageView) findViewById(R.id.time_bg);
-        v.a(context).a(R.drawable.time_preview_b).a().b(screenWidth, 0).a(timeBgView);
+        Picasso.with(context).load(R.drawable.time_preview_b).noPlaceholder().resize(screenWidth, 0).into(timeBgView);
 
 
         findViewById(R.id.progress_layout).setOnClickListener(new View.OnClickListener() {
@@ -280,7 +281,7 @@ public class WallpaperShowActivity extends LockBaseActivity {
 
         // A readable image at the path is shown directly; anything else, missing or broken,
         // triggers a download.
-        if (BitmapUtils.isValidImage(wallpaper.getPath())) {
+        if (BitmapUtils.isValidImageFile(wallpaper.getPath())) {
             showPreview();
         } else {
             downloadPicture(wallpaper.getWallpaperId());
