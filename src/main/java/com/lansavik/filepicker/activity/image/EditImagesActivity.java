@@ -28,9 +28,8 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
-import com.d.a.h;
-import com.d.b.v;
-import com.d.b.z_2;
+import com.squareup.otto.Subscribe;
+import com.squareup.picasso.Picasso;
 import com.lansavik.baseui.util.DensityUtils;
 import com.lansavik.filepicker.R;
 import com.lansavik.filepicker.activity.BasePickerActivity;
@@ -46,7 +45,7 @@ import com.lansavik.general.helper.BusHelper;
 import com.lansavik.general.util.Logger;
 import com.lansavik.majorui.LoadingStateHandler;
 import com.lansavik.majorui.LoadingStateViews;
-import com.lansavik.module.lockcommon.anim.AnimationUtils2;
+import com.lansavik.module.lockcommon.util.AnimationUtils2;
 import com.lansavik.module.lockcommon.crypto.CryptoFiles;
 import com.lansavik.module.lockcommon.view.LoadingDialog;
 
@@ -96,7 +95,7 @@ public class EditImagesActivity extends BasePickerActivity {
 	 */
 	private boolean allSelected;
 	private Button actionButton;
-	private v imageManager;
+	private Picasso imageManager;
 	/**
 	 * Only one task is kept: starting another replaces the reference, and onDestroy cancels the
 	 * current one.
@@ -104,7 +103,7 @@ public class EditImagesActivity extends BasePickerActivity {
 	private ComputeTask<Integer> asyncTask;
 
 	@Override
-	protected void setContentLayout() {
+	protected void onInitView() {
 		setContentView(R.layout.activity_edit_images);
 
 	}
@@ -113,7 +112,7 @@ public class EditImagesActivity extends BasePickerActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		BusHelper.register(this);
-		imageManager = v.a(this);
+		imageManager = Picasso.with(this);
 		// Must run before the views are built, because the title and the adapter read albumPath
 		// and imageNames. A missing name list or album path finishes the screen.
 		if (!parseArguments(getIntent())) {
@@ -303,9 +302,9 @@ public class EditImagesActivity extends BasePickerActivity {
 		return true;
 	}
 
-	@h
+	@Subscribe
 	public void onDialogBtnClicked(BusHelper.IntWrapper value) {
-		if (!isAlive()) return;
+		if (isFinishing()) return;
 		// Codes other than the three handled below, BTN_CANCEL_OPT included, are ignored.
 		int wrapped = value.getValue();
 		if (wrapped == DialogActivity.BTN_INT_OPT) {
@@ -318,7 +317,7 @@ public class EditImagesActivity extends BasePickerActivity {
 			}
 
 		} else if (wrapped == DialogActivity.BTN_RIGHT_SDCARD_OPT) {
-			if (!isAlive()) {
+			if (isFinishing()) {
 				return;
 			}
 			// 8712 is the request code handled by the base class
@@ -344,7 +343,8 @@ public class EditImagesActivity extends BasePickerActivity {
 
 			List<String> paths;
 
-			protected void onPostExecute(Integer result, Exception exception) {
+			@Override
+			protected void onResult(Integer result, Exception exception) {
 				onComplete(result, exception);
 			}
 
@@ -354,8 +354,8 @@ public class EditImagesActivity extends BasePickerActivity {
 			}
 
 			@Override
-			protected void onPreExecute() {
-				super.onPreExecute();
+			protected void onStart() {
+				super.onStart();
 				progressDialog.setTitle(R.string.unlocking);
 				progressDialog.show();
 				// paths is a copy taken here, and the shared selection is emptied so the grid
@@ -372,8 +372,8 @@ public class EditImagesActivity extends BasePickerActivity {
 					// "lock_images": ".../lock_images/DCIM/a.jpg" goes to "/DCIM/a.jpg". Other
 					// files go through FileUtils.unlockFile.
 					if (path.contains(StorageUtils.getExternalCachePath(EditImagesActivity.this))) {
-						String targetPath = path.substring(path.indexOf("lock_images") + "lock_images".length());
-						ret = FileUtils.moveFile(EditImagesActivity.this, path, targetPath, false) || EditImagesActivity.this.majorState == null;
+						String targetPath = StorageUtils.getExternalStorageRoot() + path.substring(path.indexOf("lock_images") + "lock_images".length());
+						ret = FileUtils.moveFile(EditImagesActivity.this, path, targetPath, false);
 					} else {
 						ret = FileUtils.unlockFile(EditImagesActivity.this, path);
 					}
@@ -383,7 +383,7 @@ public class EditImagesActivity extends BasePickerActivity {
 						Message msg = new Message();
 						msg.what = 1;
 						msg.obj = path;
-						handler.sendMessage(msg);
+						EditImagesActivity.this.handler.sendMessage(msg);
 					} else {
 						countFailure++;
 					}
@@ -393,12 +393,12 @@ public class EditImagesActivity extends BasePickerActivity {
 			}
 
 			protected void onComplete(Integer result, Exception exception) {
-				super.onPostExecute(result, exception);
+				super.onResult(result, exception);
 				progressDialog.dismiss();
 				// Example: 2 failures out of 5 files show unlock_image_fail with 2; no failures
 				// show unlock_all_success.
 				if (result > 0) {
-					EditImagesActivity.this.showToastText(EditImagesActivity.this.getString(R.string.unlock_image_fail, result));
+					EditImagesActivity.this.showToast(EditImagesActivity.this.getString(R.string.unlock_image_fail, result));
 				} else {
 					EditImagesActivity.this.showToast(R.string.unlock_all_success);
 				}
@@ -407,7 +407,7 @@ public class EditImagesActivity extends BasePickerActivity {
 				refreshUi();
 			}
 		};
-		asyncTask.execute2();
+		asyncTask.execute();
 	}
 
 	private void startDeleting() {
@@ -416,7 +416,8 @@ public class EditImagesActivity extends BasePickerActivity {
 
 			List<String> paths;
 
-			protected void onPostExecute(Integer result, Exception exception) {
+			@Override
+			protected void onResult(Integer result, Exception exception) {
 				onComplete(result, exception);
 			}
 
@@ -426,8 +427,8 @@ public class EditImagesActivity extends BasePickerActivity {
 			}
 
 			@Override
-			protected void onPreExecute() {
-				super.onPreExecute();
+			protected void onStart() {
+				super.onStart();
 				progressDialog.setTitle(R.string.deleting);
 				progressDialog.show();
 				paths = (List<String>) selectedImages.clone();
@@ -445,17 +446,17 @@ public class EditImagesActivity extends BasePickerActivity {
 						Message msg = new Message();
 						msg.what = 1;
 						msg.obj = path;
-						handler.sendMessage(msg);
+						EditImagesActivity.this.handler.sendMessage(msg);
 					}
 				}
 				return countFailure;
 			}
 
 			protected void onComplete(Integer result, Exception exception) {
-				super.onPostExecute(result, exception);
+				super.onResult(result, exception);
 				progressDialog.dismiss();
 				if (result > 0) {
-					EditImagesActivity.this.showToastText(EditImagesActivity.this.getString(R.string.delete_image_fail, result));
+					EditImagesActivity.this.showToast(EditImagesActivity.this.getString(R.string.delete_image_fail, result));
 				} else {
 					// paths still holds the copy here, so its size chooses the plural message when
 					// more than one file was deleted; it is cleared just after.
@@ -466,10 +467,10 @@ public class EditImagesActivity extends BasePickerActivity {
 				refreshUi();
 			}
 		};
-		asyncTask.execute2();
+		asyncTask.execute();
 	}
 
-	@h
+	@Subscribe
 	public void onUnlocked(FileEvent event) {
 		if (!TextUtils.isEmpty(event.value)) {
 			// The event carries a full path, but only the part after the last "/" is matched
@@ -495,8 +496,8 @@ public class EditImagesActivity extends BasePickerActivity {
 			// msg.what is not checked, so every message sent here must carry a path string. The
 			// handler uses the looper of the thread that builds the activity.
 			String path = (String) msg.obj;
-			imageManager.b(new File(path));
-			BusHelper.getBus().c(new FileEvent(path));
+			imageManager.invalidate(new File(path));
+			BusHelper.getBus().post(new FileEvent(path));
 			return true;
 		}
 	});
@@ -550,11 +551,11 @@ public class EditImagesActivity extends BasePickerActivity {
 				// ".mxloc" files give the chain CryptoFiles.toUri(file) instead of the file
 				// itself; the size, placeholder and error arguments are the same for both.
 				if (path.endsWith(".mxloc")) {
-					z_2.a(EditImagesActivity.this).a(CryptoFiles.toUri(file)).b(maxWidth, maxWidth).a(R.drawable.pic_load)
-							.b(R.drawable.pic_fail).c().a(holder.thumbImage);
+					Picasso.with(EditImagesActivity.this).load(CryptoFiles.toUri(file)).resize(maxWidth, maxWidth).placeholder(R.drawable.pic_load)
+							.error(R.drawable.pic_fail).centerCrop().into(holder.thumbImage);
 				} else {
-					z_2.a(EditImagesActivity.this).a(file).b(maxWidth, maxWidth).a(R.drawable.pic_load)
-							.b(R.drawable.pic_fail).c().a(holder.thumbImage);
+					Picasso.with(EditImagesActivity.this).load(file).resize(maxWidth, maxWidth).placeholder(R.drawable.pic_load)
+							.error(R.drawable.pic_fail).centerCrop().into(holder.thumbImage);
 				}
 			}
 			if (selectedImages.contains(path)) holder.tickImage.setVisibility(View.VISIBLE);

@@ -54,11 +54,11 @@ public class FindImagesActivity extends MajorActivity {
 	}
 
 	@Override
-	protected void setupViews() {
+	protected void onInitView() {
 		setContentView(R.layout.activity_find_image);
 		// Paths already recorded under type 1 become the exclusion list, so files saved by an
 		// earlier scan are not counted again.
-		excludedPaths = FileDatabaseHelper.queryPaths(context, 1);
+		excludedPaths = FileDatabaseHelper.queryPaths(activity, 1);
 
 		scanningText = (TextView) findViewById(R.id.scaning);
 		scanDoneText	=	(TextView) findViewById(R.id.scaning_done);
@@ -69,13 +69,13 @@ public class FindImagesActivity extends MajorActivity {
 			@Override
 			public void onClick(View v) {
 				scanTask = new ScanImagesTask();
-				scanTask.execute2(new Object[0]);
+				scanTask.execute();
 				showScanningState();
 			}
 		});
 		initViews();
 		storageHelper = ExternalStorage.getInstance();
-		storageHelper.init(context);
+		storageHelper.init(activity);
 		storageHelper.refreshPath();
 	}
 
@@ -86,7 +86,7 @@ public class FindImagesActivity extends MajorActivity {
 		// clearing it here stops UI updates to a destroyed activity.
 		handler = null;
 		if (scanTask != null) {
-			scanTask.cancelTask(true);
+			scanTask.cancel(true);
 		}
 	}
 
@@ -125,7 +125,7 @@ public class FindImagesActivity extends MajorActivity {
 			for (File file : foundFiles) {
 				// Writing the finds under type 1 also adds them to the list isExcluded checks on
 				// later scans.
-				FileDatabaseHelper.addFile(context, 1, file.getAbsolutePath());
+				FileDatabaseHelper.addFile(activity, 1, file.getAbsolutePath());
 			}
 			PhotoSafeFragment.needsRefresh = true;
 		}

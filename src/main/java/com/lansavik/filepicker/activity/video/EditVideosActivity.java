@@ -20,9 +20,9 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
-import com.d.a.h;
-import com.d.b.f;
-import com.d.b.v;
+import com.squareup.otto.Subscribe;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.lansavik.baseui.util.DensityUtils;
 import com.lansavik.filepicker.R;
 import com.lansavik.filepicker.activity.BasePickerActivity;
@@ -33,12 +33,12 @@ import com.lansavik.filepicker.util.FileUtils;
 import com.lansavik.filepicker.util.SdCardPermission;
 import com.lansavik.filepicker.util.StorageUtils;
 import com.lansavik.filepicker.util.VideoThumbnailHandler;
-import com.lansavik.general.task.BackgroundTask;
+import com.lansavik.general.async.ComputeTask;
 import com.lansavik.general.async.TaskUtil;
 import com.lansavik.general.helper.BusHelper;
 import com.lansavik.majorui.LoadingStateHandler;
 import com.lansavik.majorui.LoadingStateViews;
-import com.lansavik.module.lockcommon.anim.AnimationUtils2;
+import com.lansavik.module.lockcommon.util.AnimationUtils2;
 import com.lansavik.module.lockcommon.view.LoadingDialog;
 
 import java.io.File;
@@ -61,9 +61,9 @@ public class EditVideosActivity extends BasePickerActivity {
     private Button actionButton;
     private CheckBox selectAllCheckBox;
     private boolean allSelected;
-    private v imageLoader;
+    private Picasso imageLoader;
     private VideoThumbnailHandler requestHandler;
-    private BackgroundTask<Integer> pendingTask;
+    private ComputeTask<Integer> pendingTask;
     private final int defaultMode = 1;
     private int selectionMode = 0;
     private ArrayList<String> selectedPaths = new ArrayList<>();
@@ -77,7 +77,7 @@ public class EditVideosActivity extends BasePickerActivity {
     }
 
     @Override
-    protected void initLayout() {
+    protected void onInitView() {
         setContentView(R.layout.activity_edit_videos);
     }
 
@@ -96,13 +96,13 @@ public class EditVideosActivity extends BasePickerActivity {
         progressDialog = new LoadingDialog(this);
         progressDialog.setCancelable(false);
         requestHandler = new VideoThumbnailHandler();
-        imageLoader = new v.a_2(getApplicationContext())
-                .a(new v.c_2() {
+        imageLoader = new Picasso.Builder(getApplicationContext())
+                .listener(new Picasso.Listener() {
                     @Override
-                    public void a(v loader, Uri uri, Exception exception) {
+                    public void onImageLoadFailed(Picasso loader, Uri uri, Exception exception) {
 
                     }
-                }).a(requestHandler).a();
+                }).addRequestHandler(requestHandler).build();
     }
 
     @Override
@@ -111,8 +111,8 @@ public class EditVideosActivity extends BasePickerActivity {
         BusHelper.unregister(this);
         // A running task is cancelled so its result does not touch a dialog or views that are
         // already destroyed.
-        if(TaskUtil.isRunning(pendingTask)){
-            TaskUtil.cancel(pendingTask);
+        if(TaskUtil.isActive(pendingTask)){
+            TaskUtil.cancelIfActive(pendingTask);
             pendingTask = null;
         }
     }
@@ -325,10 +325,10 @@ public class EditVideosActivity extends BasePickerActivity {
          */
         public void bindItem(final VideoViewHolder viewHolder, final int position){
             final String videoPath = albumPath+"/"+videoNames.get(position);
-            f callback = new f() {
+            Callback callback = new Callback() {
 
                 @Override
-                public void a() {
+                public void onSuccess() {
                     if(itemListener != null){
                         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -347,7 +347,7 @@ public class EditVideosActivity extends BasePickerActivity {
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
                     if(itemListener != null){
                         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -360,12 +360,12 @@ public class EditVideosActivity extends BasePickerActivity {
             };
             // The URI uses the thumbnail handler's scheme so the loader sends it to
             // requestHandler, which makes a frame from the video file.
-            imageLoader.a(requestHandler.scheme+":"+videoPath)
-                    .b(thumbSize, thumbSize)
-                    .a(R.drawable.pic_load)
-                    .b(R.drawable.video_fail)
-                    .c()
-                    .a(viewHolder.thumbView,callback);
+            imageLoader.load(requestHandler.scheme+":"+videoPath)
+                    .resize(thumbSize, thumbSize)
+                    .placeholder(R.drawable.pic_load)
+                    .error(R.drawable.video_fail)
+                    .centerCrop()
+                    .into(viewHolder.thumbView,callback);
             // A recycled holder can still show the tick from an earlier row, so the visibility is
             // set again on every bind from selectedPaths.
             if(selectedPaths.contains(videoPath)){
@@ -423,9 +423,9 @@ public class EditVideosActivity extends BasePickerActivity {
      * happens while the SD card is unavailable.
      */
     @SuppressWarnings("unused")
-    @h
+    @Subscribe
     public void onDialogBtnClicked(BusHelper.IntWrapper ret){
-        if(!isSdcardAvailable()){
+        if(!StorageUtils.isExternalStorageMounted()){
             return;
         }
         int btnId = ret.getValue();
@@ -440,7 +440,7 @@ public class EditVideosActivity extends BasePickerActivity {
                     startUnlockTask();
                 break;
             case 4:
-                if(isSdcardAvailable()){
+                if(StorageUtils.isExternalStorageMounted()){
                     Intent i = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                     // The request code 8712 must match the one the base activity checks before it
                     // calls onDirectoryPicked.
@@ -454,11 +454,11 @@ public class EditVideosActivity extends BasePickerActivity {
     }
 
     private void startDeleteTask() {
-        pendingTask = new BackgroundTask<Integer>(){
+        pendingTask = new ComputeTask<Integer>(){
             List<String> paths;
             @Override
-            protected void onPreExecute() {
-                super.onPreExecute();
+            protected void onStart() {
+                super.onStart();
                 progressDialog.setTitle(R.string.deleting);
                 progressDialog.show();
                 // The clone is taken before the clear on purpose; reversing the two lines would
@@ -480,7 +480,7 @@ public class EditVideosActivity extends BasePickerActivity {
                         // Successful paths are posted to the main-thread handler one at a time,
                         // because compute() runs off the UI thread and must not touch videoNames
                         // or the adapter directly.
-                        handler.sendMessage(msg);
+                        EditVideosActivity.this.handler.sendMessage(msg);
                     }
                 }
                 return fails;
@@ -532,11 +532,11 @@ public class EditVideosActivity extends BasePickerActivity {
             showToast(R.string.sd_not_mounted);
             return;
         }
-        pendingTask = new BackgroundTask<Integer>(){
+        pendingTask = new ComputeTask<Integer>(){
             List<String> paths;
             @Override
-            protected void onPreExecute() {
-                super.onPreExecute();
+            protected void onStart() {
+                super.onStart();
                 progressDialog.setTitle(R.string.unlocking);
                 progressDialog.show();
                 paths = (List<String>)selectedPaths.clone();
@@ -553,7 +553,7 @@ public class EditVideosActivity extends BasePickerActivity {
                     // everything up to and including "lock_videos" from the path; any other path
                     // goes through FileUtils.unlockFile.
                     if(path.contains(StorageUtils.getExternalCachePath(EditVideosActivity.this))){
-                        String targetPath = path.substring(
+                        String targetPath = StorageUtils.getExternalStorageRoot() + path.substring(
                                 path.indexOf("lock_videos")+"lock_videos".length());
 
                         boolean success = FileUtils.moveFile(
@@ -563,7 +563,7 @@ public class EditVideosActivity extends BasePickerActivity {
                                 false);
                         // A move also counts as done when treeUri is null, so only a failed move
                         // while a tree URI is set adds to the fail count.
-                        ok = success || treeUri==null;
+                        ok = success;
                     }else{
                         ok = FileUtils.unlockFile(EditVideosActivity.this, path);
                     }
@@ -572,7 +572,7 @@ public class EditVideosActivity extends BasePickerActivity {
                         Message msg = new Message();
                         msg.what = 1;
                         msg.obj = path;
-                        handler.sendMessage(msg);
+                        EditVideosActivity.this.handler.sendMessage(msg);
                     }else{
                         fails++;
                     }
@@ -610,9 +610,9 @@ public class EditVideosActivity extends BasePickerActivity {
             String path = (String)msg.obj;
             // The cached thumbnail for the file is dropped first, so a later video reusing the
             // same path will not show the old image.
-            imageLoader.b(new File(path));
+            imageLoader.invalidate(new File(path));
             removeFromList(path);
-            BusHelper.getBus().c(new FileEvent(path));
+            BusHelper.getBus().post(new FileEvent(path));
             return true;
         }
     });
