@@ -22,8 +22,8 @@ import com.velbenix.recommend.app.AppHelper;
 import com.velbenix.recommend.model.PageState;
 import com.velbenix.recommend.promo.PromoRepository;
 import com.velbenix.recommend.view.DownloadActionButton;
-import com.store.api.model.AppInfo;
-import com.store.api.model.PageResult;
+import com.lornerex.data.model.AppInfo;
+import com.lornerex.data.model.PageResult;
 
 import java.util.List;
 

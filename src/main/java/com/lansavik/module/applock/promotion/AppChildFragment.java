@@ -9,8 +9,8 @@ import com.lansavik.module.applock.R;
 import com.velbenix.recommend.CommonAppFragment;
 import com.velbenix.recommend.adapter.AppListAdapter;
 import com.velbenix.recommend.promo.PromoRepository;
-import com.store.api.model.AppInfo;
-import com.store.api.model.PageResult;
+import com.lornerex.data.model.AppInfo;
+import com.lornerex.data.model.PageResult;
 
 import java.util.ArrayList;
 
@@ -43,7 +43,7 @@ public class AppChildFragment extends CommonAppFragment {
         // The adapter outlives view recreation and is built only once. Its listener is registered
         // on each setupViews and released in onDestroyView.
         if (adapter == null) {
-            adapter = new AppListAdapter(this.getContext(), new ArrayList<AppInfo>(), R.layout.rec_item_app_3);
+            adapter = new AppListAdapter(this.getContext(), new ArrayList<Object>(), R.layout.rec_item_app_3);
             adapter.setSource(this.downloadFrom);
             bindAdapter(adapter);
         }
