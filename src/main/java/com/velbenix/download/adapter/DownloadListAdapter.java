@@ -19,8 +19,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.d.b.v;
-import com.d.b.z_2;
+import com.squareup.picasso.Picasso;
 import com.lansavik.baseui.adapter.BaseListAdapter;
 import com.lansavik.baseui.adapter.ItemClickListener;
 import com.lansavik.baseui.framework.module.ModuleInjector;
@@ -36,13 +35,13 @@ import java.util.Iterator;
 import java.util.List;
 
 import z.hol.model.AppInfo;
-import z.hol.net.download.DownloadTaskManager.DownloadListener;
-import z.hol.net.download.core.DownloadManager;
-import z.hol.net.download.core.DownloadTask;
+import z.hol.download.core.base.DownloadListener;
+import z.hol.download.core.app.AppDownloadManager;
+import z.hol.download.core.app.AppDownloadTask;
 
-public class DownloadListAdapter extends BaseListAdapter<DownloadTask> {
-    private DownloadManager downloadManager;
-    private v imageLoader;
+public class DownloadListAdapter extends BaseListAdapter<AppDownloadTask> {
+    private AppDownloadManager downloadManager;
+    private Picasso imageLoader;
     /**
      * Default state-text color; bindState sets it again on every bind, because only the installed
      * case switches to installedTextColor and rows are recycled.
@@ -50,10 +49,10 @@ public class DownloadListAdapter extends BaseListAdapter<DownloadTask> {
     private int defaultTextColor;
     private int installedTextColor;
 
-    public DownloadListAdapter(Context context, List<DownloadTask> data) {
+    public DownloadListAdapter(Context context, List<AppDownloadTask> data) {
         super(context, data);
-        imageLoader = z_2.a(context);
-        downloadManager = DownloadManager.getInstance(context);
+        imageLoader = Picasso.with(context);
+        downloadManager = AppDownloadManager.getInstance(context);
 
         Resources resources = context.getResources();
         defaultTextColor = resources.getColor(R.color.color_b54);
@@ -109,7 +108,7 @@ public class DownloadListAdapter extends BaseListAdapter<DownloadTask> {
         return convertView;
     }
 
-    private void bindTask(final DownloadTask task, ViewHolder holder) {
+    private void bindTask(final AppDownloadTask task, ViewHolder holder) {
         final AppInfo app = task.getAppInfo();
         holder.titleView.setText(app.getName());
 
@@ -124,8 +123,8 @@ public class DownloadListAdapter extends BaseListAdapter<DownloadTask> {
         if (app.getType() == 1044) {
             defaidcon = R.drawable.dw__pic_default_rom;
         }
-        imageLoader.a(app.getIconUrl()).a(R.dimen.image_icon_size, R.dimen.image_icon_size)
-                .a(defaidcon).a(holder.iconView);
+        imageLoader.load(app.getIconUrl()).resizeDimen(R.dimen.image_icon_size, R.dimen.image_icon_size)
+                .placeholder(defaidcon).into(holder.iconView);
     }
 
     /**
@@ -134,7 +133,7 @@ public class DownloadListAdapter extends BaseListAdapter<DownloadTask> {
      * Example: state 2 shows the paused text with the continue label, and a tap resumes the task.
      * A state with no case keeps whatever texts the recycled row had before.
      */
-    private void bindState(DownloadTask task, ViewHolder holder) {
+    private void bindState(AppDownloadTask task, ViewHolder holder) {
         final AppInfo app = task.getAppInfo();
         long id = task.getId();
         int state = downloadManager.getState(id);
@@ -177,7 +176,7 @@ public class DownloadListAdapter extends BaseListAdapter<DownloadTask> {
 
                 // isInstalled fetches the task from the manager again by its id instead of using
                 // the task that was passed in.
-                if (!isInstalled((DownloadTask) downloadManager.getTask(id))) {
+                if (!isInstalled((AppDownloadTask) downloadManager.getTask(id))) {
                     if (new File(path).exists()) {
                         holder.actionButton.setText(R.string.download_action_install);
                         holder.stateView.setText(R.string.download_state_uninstall);
@@ -216,7 +215,7 @@ public class DownloadListAdapter extends BaseListAdapter<DownloadTask> {
      * task is removed. If the file exists, type 1044 goes to the romaster DialogModule when that
      * module is present, and every other type goes to the package installer.
      */
-    private void onTaskAction(final DownloadTask task) {
+    private void onTaskAction(final AppDownloadTask task) {
         final AppInfo app = task.getAppInfo();
         final String packageName = app.getPackageName();
         int versionCode = app.getVersionCode();
@@ -236,7 +235,7 @@ public class DownloadListAdapter extends BaseListAdapter<DownloadTask> {
                 downloadManager.removeTask(id);
                 // The first row with this id is also removed from data here, because
                 // taskObserver's onTaskRemoved only redraws and does not change data.
-                Iterator<DownloadTask> it = data.iterator();
+                Iterator<AppDownloadTask> it = data.iterator();
                 while (it.hasNext()) {
                     if (it.next().getId() == id) {
                         it.remove();
@@ -264,7 +263,7 @@ public class DownloadListAdapter extends BaseListAdapter<DownloadTask> {
      * A task counts as installed only when checkVersion returns 2 for its package name and version
      * code. isPackageInstalled applies the same test to values passed in directly.
      */
-    private boolean isInstalled(DownloadTask task) {
+    private boolean isInstalled(AppDownloadTask task) {
         AppInfo app = task.getAppInfo();
         String packageName = app.getPackageName();
         int versionCode = app.getVersionCode();
@@ -285,7 +284,7 @@ public class DownloadListAdapter extends BaseListAdapter<DownloadTask> {
 
         @Override
         public void onItemClick(View v, int position) {
-            final DownloadTask task = data.get(position);
+            final AppDownloadTask task = data.get(position);
             showDeleteDialog(task);
         }
     };
@@ -297,7 +296,7 @@ public class DownloadListAdapter extends BaseListAdapter<DownloadTask> {
             // States 0, 1 and 4 pause the task, 2 resumes it, 3 goes to onTaskAction, and any
             // other state does nothing. Example: a task in state 4, whose label reads cancel, is
             // paused, not deleted.
-            final DownloadTask task = data.get(position);
+            final AppDownloadTask task = data.get(position);
             int state = downloadManager.getState(task.getId());
             switch (state) {
                 case 0:
@@ -354,11 +353,11 @@ public class DownloadListAdapter extends BaseListAdapter<DownloadTask> {
         }
 
         @Override
-        public void onProgress(long id, long total, long done) {
+        public void onTaskProgress(long id, long done, long total) {
         }
 
         @Override
-        public void onPrepared(long id, long total, long done) {
+        public void onTaskSizeChanged(long id, long done, long total) {
         }
 
         @Override
@@ -394,7 +393,7 @@ public class DownloadListAdapter extends BaseListAdapter<DownloadTask> {
      * closes it, pauses the task and then calls deleteTask on the same id. Neither button touches
      * data, so the rows change only when data is changed elsewhere.
      */
-    private void showDeleteDialog(final DownloadTask task) {
+    private void showDeleteDialog(final AppDownloadTask task) {
         final Context context = getContext();
         View layout = LayoutInflater.from(context).inflate(R.layout.layout_common_dialog, null);
         TextView title = (TextView) layout.findViewById(R.id.title);
