@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.lornerex.data.model.BitmapItem;
 import com.squareup.otto.Subscribe;
 import com.squareup.picasso.Picasso;
-import com.lansavik.baseui.view.SpaceItemDecoration;
+import com.lansavik.majorui.view.GridItemDividerDecoration;
 import com.lansavik.baseui.util.DensityUtils;
 import com.lansavik.filepicker.R;
 import com.lansavik.filepicker.VideoCursorLoader;
@@ -77,7 +77,7 @@ public class VideoAlbumsActivity extends BasePickerActivity implements LoaderMan
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         int spacing = DensityUtils.dpToPx(this, 2.0F);
-        recyclerView.addItemDecoration(new SpaceItemDecoration(spacing));
+        recyclerView.addItemDecoration(new GridItemDividerDecoration(spacing, 2));
 
         emptyLayout.post(new Runnable() {
             @Override
