@@ -9,12 +9,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.b.v;
+import com.squareup.picasso.Picasso;
 import com.lansavik.baseui.util.ViewFinder;
 import com.lansavik.general.helper.NetworkUtils;
 import com.lansavik.general.helper.PackageUtils;
-import com.lansavik.general.task.BaseTask;
-import com.lansavik.general.task.TaskUtil;
+import com.lansavik.general.async.BackgroundTask;
+import com.lansavik.general.async.TaskUtil;
 import com.lansavik.general.util.Logger;
 import com.lansavik.module.applock.R;
 import com.lansavik.shua.receiver.PackageChangeReceiver;
@@ -51,7 +51,7 @@ public class AppAdLayout extends FrameLayout implements View.OnClickListener {
     private AppInfo currentAd;
 
     private DownloadManager downloadManager;
-    private v imageLoader;
+    private Picasso imageLoader;
 
     private PackageChangeReceiver connector;
     /**
@@ -129,7 +129,7 @@ public class AppAdLayout extends FrameLayout implements View.OnClickListener {
         super(context, attrs);
 
         // init core objects for request promotion data
-        imageLoader = v.a(context);
+        imageLoader = Picasso.with(context);
         downloadManager = DownloadManager.getInstance(context);
     }
 
@@ -207,7 +207,7 @@ public class AppAdLayout extends FrameLayout implements View.OnClickListener {
         setVisibility(VISIBLE);
         // Always shows the first ad that remains after pruning.
         this.currentAd = ads.get(0);
-        imageLoader.a(currentAd.getIconUrl()).a(R.drawable.pic_default_app).a(this.icon);
+        imageLoader.load(currentAd.getIconUrl()).placeholder(R.drawable.pic_default_app).into(this.icon);
         title.setText(currentAd.getName());
         detail.setText(currentAd.getDescription());
         DownloadActionButton.DownloadState state = this.resolveState(currentAd);
@@ -264,12 +264,12 @@ public class AppAdLayout extends FrameLayout implements View.OnClickListener {
         connector.unregister();
     }
 
-    private class LoadAdTask extends BaseTask<Void, Void, Void> {
+    private class LoadAdTask extends BackgroundTask<Void, Void, Void> {
         List<AppInfo> ads = null;
         boolean endReached = false;
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected Void doInBackground2(Void... params) {
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
             Context context = getContext();
             if (context == null) {
