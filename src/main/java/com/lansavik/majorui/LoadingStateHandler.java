@@ -13,9 +13,9 @@ import z.hol.loadingstate.LoadingStateLayout;
  * Reacts to the layout's state changes: shows or hides the empty tip and forwards every state to
  * the delegate.
  */
-public class LoadingStateHandler implements LoadingStateLayout.a_2, LoadingStateLayout.b_2 {
+public class LoadingStateHandler implements LoadingStateLayout.OnStateChangeListener, LoadingStateLayout.ReloadingListener {
 
-    private LoadingStateLayout.a_2 delegate;
+    private LoadingStateLayout.OnStateChangeListener delegate;
     private EmptyCallback emptyCallback;
 
     private TextView tipView;
@@ -61,32 +61,32 @@ public class LoadingStateHandler implements LoadingStateLayout.a_2, LoadingState
     }
 
     @Override
-    public void a(LoadingStateLayout<?> loadingStateLayout, LoadingStateLayout.c_2 state) {
-        if (state == LoadingStateLayout.c_2.EMPTY) {
+    public void onStateChanged(LoadingStateLayout<?> loadingStateLayout, LoadingStateLayout.State state) {
+        if (state == LoadingStateLayout.State.EMPTY) {
             if (emptyActionEnabled) {
                 showEmptyTip();
             } else {
                 hideEmptyTip();
             }
-            // On EMPTY with no network, calls d() on the layout; this happens whether or not the
+            // On EMPTY with no network, calls error() on the layout; this happens whether or not the
             // empty action is enabled.
             if (retryOnEmpty && !NetworkUtils.isNetworkAvailable(activity)) {
-                loadingStateLayout.d();
+                loadingStateLayout.error();
             }
         }
         // The delegate gets every state, including EMPTY, after local handling.
         if (delegate != null) {
-            delegate.a(loadingStateLayout, state);
+            delegate.onStateChanged(loadingStateLayout, state);
         }
     }
 
     @Override
-    public void d_() {
+    public void onErrorReload() {
         NetworkUtils.openNetworkSettings(activity);
     }
 
     @Override
-    public void c_() {
+    public void onEmptyReload() {
         // The default runs only when the empty action is enabled and no callback returns true from
         // onEmptyIntercept.
         if (emptyActionEnabled &&
