@@ -71,7 +71,7 @@ class ModuleRegistryImpl implements ModuleRegistry {
 
     public GsonBuilder createGson() {
         GsonBuilder gson = new GsonBuilder();
-        gson.a();
+        gson.serializeNulls();
         gson.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
         return gson;
     }
@@ -110,7 +110,7 @@ class ModuleRegistryImpl implements ModuleRegistry {
         }
 
         // The built Gson is installed only after every module has been able to configure it.
-        JsonUtils.setGson(gson.b());
+        JsonUtils.setGson(gson.create());
     }
 
     private String buildKey(String key, Class<?> clazz) {

@@ -19,7 +19,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.h;
+import com.squareup.otto.Subscribe;
 import com.lansavik.baseui.util.DensityUtils;
 import com.lansavik.baseui.util.ViewFinder;
 import com.lansavik.general.helper.BusHelper;
@@ -45,6 +45,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 import z.hol.loadingstate.view.SimpleViewWithLoadingState;
 
 /**
@@ -69,7 +76,7 @@ public class IntruderRecordActivity extends LockBaseActivity implements CameraHe
      * empty list.
      */
     private int recordState = STATE_LOADED;
-    private rx.j loadSubscription;
+    private Subscription loadSubscription;
     private View bottomPanel;
 
     /**
@@ -102,7 +109,7 @@ public class IntruderRecordActivity extends LockBaseActivity implements CameraHe
         });
 
         bottomPanel = ViewFinder.findView(this, R.id.bottom_panel);
-        countText = (TextView) findById(R.id.tv_count);
+        countText = (TextView) findView(R.id.tv_count);
         removeBottomPanelIfPro();
         setupEmptyView();
         setupRecyclerView();
@@ -122,7 +129,7 @@ public class IntruderRecordActivity extends LockBaseActivity implements CameraHe
     }
 
     private void setupEmptyView() {
-        loadingView = (SimpleViewWithLoadingState) findById(R.id.loading);
+        loadingView = (SimpleViewWithLoadingState) findView(R.id.loading);
 
         final View emptyView = LayoutInflater.from(this).inflate(R.layout.layout_hot_empty_view, null, false);
         ImageView icon = (ImageView) emptyView.findViewById(R.id.empty_icon);
@@ -137,8 +144,8 @@ public class IntruderRecordActivity extends LockBaseActivity implements CameraHe
         loadingView.setEmptyView(emptyView);
         // These two calls on the loading view run in this order before any data loads; the view
         // comes from an outside library and what each call does is not shown here.
-        loadingView.b();
-        loadingView.c();
+        loadingView.startLoading();
+        loadingView.stopLoading();
     }
 
     private void setupRecyclerView() {
@@ -147,10 +154,9 @@ public class IntruderRecordActivity extends LockBaseActivity implements CameraHe
         adapter = new SpyRecordAdapter(this);
         recordList.setAdapter(adapter);
         adapter.setListener(new SpyRecordAdapter.SpyRecordListener() {
-            // The adapter's callback names look swapped: a photo click asks to delete, while
-            // onPhotoDelete opens the preview. Each keeps the behaviour its body shows.
+            // The delete icon asks to delete; a tap on the photo opens the preview.
             @Override
-            public void onPhotoClick(final int position) {
+            public void onPhotoDelete(final int position) {
                 // The position is captured now and used again after the dialog closes, so the list
                 // must not change while the dialog is open.
                 IntruderRecord item = adapter.getPhoto(position);
@@ -166,7 +172,7 @@ public class IntruderRecordActivity extends LockBaseActivity implements CameraHe
             }
 
             @Override
-            public void onPhotoDelete(int position) {
+            public void onPhotoClick(int position) {
                 IntruderRecord record = adapter.getPhoto(position);
                 if (null != record) {
                     IntruderPreviewActivity.start(IntruderRecordActivity.this, record);
@@ -197,8 +203,8 @@ public class IntruderRecordActivity extends LockBaseActivity implements CameraHe
         BusHelper.unregister(this);
         // The pending load is ended here so its callbacks do not touch views after the activity is
         // destroyed.
-        if (loadSubscription != null && !loadSubscription.b()) {
-            loadSubscription.a_();
+        if (loadSubscription != null && !loadSubscription.isUnsubscribed()) {
+            loadSubscription.unsubscribe();
         }
     }
 
@@ -252,7 +258,7 @@ public class IntruderRecordActivity extends LockBaseActivity implements CameraHe
         View contentView = LayoutInflater.from(this).inflate(R.layout.activity_dialog, null, false);
 
         LockDialog.Builder builder = new LockDialog.Builder(this);
-        builder.setView(contentView);
+        builder.setCustomView(contentView);
         builder.setTitle(R.string.spy_record_dialog_title);
         builder.setMessage(msgResId);
         builder.setNegativeButton(R.string.global_cancel, new DialogInterface.OnClickListener() {
@@ -271,35 +277,35 @@ public class IntruderRecordActivity extends LockBaseActivity implements CameraHe
         ArrayList<IntruderRecord> records = new ArrayList<>(16);
         for (int i = 0; i < adapter.getItemCount(); i ++) {
             LockItem item = adapter.getRecord(i);
-            if (item.isIntruderItem()) {
-                records.add(item.getIntruder());
+            if (item.isActive()) {
+                records.add(item.getInfo());
             }
         }
         final Context ctx = this.getApplicationContext();
         // The deletions run one after another with an empty subscriber, so any failure is dropped.
         // The list is cleared and success is shown without waiting for the deletes to finish.
-        rx.c_2.a(records).a(new rx.c.e<IntruderRecord, rx.c_2<Boolean>>() {
+        Observable.from(records).concatMap(new Func1<IntruderRecord, Observable<Boolean>>() {
             @Override
-            public rx.c_2<Boolean> a(IntruderRecord intruderRecord) {
+            public Observable<Boolean> call(IntruderRecord intruderRecord) {
                 return IntruderRecord.deleteAsync(ctx, intruderRecord);
             }
-        }).b(new rx.i<Boolean>() {
+        }).subscribe(new Subscriber<Boolean>() {
             @Override
-            public void n_() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
 
             }
 
             @Override
-            public void a_(Boolean result) {
+            public void onNext(Boolean result) {
                 // Nothing to do here.
             }
         });
-        adapter.clearAll();
+        adapter.clear();
         updateRecordState(STATE_EMPTY);
         showToastRes(R.string.delete_success);
     }
@@ -309,17 +315,17 @@ public class IntruderRecordActivity extends LockBaseActivity implements CameraHe
         // loaded, while 0 or a negative value hides the banner and shows the empty view.
         if (state > 0) {
             countText.setVisibility(View.VISIBLE);
-            findById(R.id.line).setVisibility(View.VISIBLE);
+            findView(R.id.line).setVisibility(View.VISIBLE);
             setCountBanner(state);
             recordState = STATE_LOADED;
             supportInvalidateOptionsMenu();
-            loadingView.f();
+            loadingView.hideEmpty();
         } else {
             countText.setVisibility(View.GONE);
-            findById(R.id.line).setVisibility(View.GONE);
+            findView(R.id.line).setVisibility(View.GONE);
             recordState = STATE_EMPTY;
             supportInvalidateOptionsMenu();
-            loadingView.e();
+            loadingView.showEmpty();
         }
     }
 
@@ -351,22 +357,22 @@ public class IntruderRecordActivity extends LockBaseActivity implements CameraHe
 
     private void deleteRecord(final int position) {
         LockItem item = adapter.getRecord(position);
-        if (item != null && item.getIntruder() != null) {
-            IntruderRecord.deleteAsync(this, item.getIntruder())
-                .a(rx.a.b.a_2.a())
-                .b(new rx.i<Boolean>() {
+        if (item != null && item.getInfo() != null) {
+            IntruderRecord.deleteAsync(this, item.getInfo())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
-                    public void n_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         showToastRes(R.string.delete_failed);
                     }
 
                     @Override
-                    public void a_(Boolean result) {
+                    public void onNext(Boolean result) {
                         // The row leaves the list only after the delete on disk succeeds, and the
                         // count is then taken from the photo rows that remain.
                         if (result) {
@@ -396,7 +402,7 @@ public class IntruderRecordActivity extends LockBaseActivity implements CameraHe
         }
     }
 
-    @h
+    @Subscribe
     public void onIntruderCaptured(AppChangeEvents.IntruderCapturedEvent event) {
         loadRecords();
     }
@@ -404,15 +410,15 @@ public class IntruderRecordActivity extends LockBaseActivity implements CameraHe
     private void loadRecords() {
         // Any earlier load is ended first, so overlapping captures never let an older result
         // overwrite a newer one.
-        if (loadSubscription != null && !loadSubscription.b()) {
-            loadSubscription.a_();
+        if (loadSubscription != null && !loadSubscription.isUnsubscribed()) {
+            loadSubscription.unsubscribe();
             loadSubscription = null;
         }
         loadSubscription = IntruderRecord.loadAllAsync(this)
-            .a(rx.a.b.a_2.a())
-            .a(new rx.c.b_2<ArrayList<IntruderRecord>>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext(new Action1<ArrayList<IntruderRecord>>() {
                 @Override
-                public void a(ArrayList<IntruderRecord> records) {
+                public void call(ArrayList<IntruderRecord> records) {
                     if (records == null || records.isEmpty()) {
                         updateRecordState(0);
                     } else {
@@ -423,28 +429,28 @@ public class IntruderRecordActivity extends LockBaseActivity implements CameraHe
                     }
                 }
             })
-            .a(rx.f.a_2.a())
-            .b(new rx.c.e<ArrayList<IntruderRecord>, ArrayList<LockItem>>() {
+            .observeOn(Schedulers.computation())
+            .map(new Func1<ArrayList<IntruderRecord>, ArrayList<LockItem>>() {
                 @Override
-                public ArrayList<LockItem> a(ArrayList<IntruderRecord> records) {
+                public ArrayList<LockItem> call(ArrayList<IntruderRecord> records) {
                     return groupByDate(records);
                 }
             })
-            .a(rx.a.b.a_2.a())
-            .b(new rx.i<ArrayList<LockItem>>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Subscriber<ArrayList<LockItem>>() {
                 @Override
-                public void a_(ArrayList<LockItem> spyRecords) {
+                public void onNext(ArrayList<LockItem> spyRecords) {
                     onRecordsLoaded(spyRecords);
                 }
 
                 @Override
-                public void n_() {
+                public void onCompleted() {
 
                 }
 
                 // Load errors are ignored, so the list keeps whatever it showed before.
                 @Override
-                public void a(Throwable throwable) {
+                public void onError(Throwable throwable) {
 
                 }
             });
@@ -460,11 +466,11 @@ public class IntruderRecordActivity extends LockBaseActivity implements CameraHe
         long time = (long) settings.getPreference("intruder_rate_time", 0L, Long.class);
         boolean isNotToday = SystemHelper.isNotToday(time);
         if (isNotToday) {
-            rateLayout = findById(R.id.rate_layout);
+            rateLayout = findView(R.id.rate_layout);
             rateLayout.setVisibility(View.VISIBLE);
 
             final int padding = DensityUtils.dpToPx(this, 8.0F);
-            ImageView hideIcon = (ImageView) findById(R.id.hide_tip);
+            ImageView hideIcon = (ImageView) findView(R.id.hide_tip);
             hideIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -474,7 +480,7 @@ public class IntruderRecordActivity extends LockBaseActivity implements CameraHe
                     settings.putPreference("intruder_rate_time", System.currentTimeMillis());
                 }
             });
-            View rateButton = findById(R.id.rate);
+            View rateButton = findView(R.id.rate);
             rateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
