@@ -407,7 +407,11 @@ public class EditImagesActivity extends BasePickerActivity {
 				refreshUi();
 			}
 		};
+<<<<<<< HEAD
 		asyncTask.execute();
+=======
+		asyncTask.execute2();
+>>>>>>> f2
 	}
 
 	private void startDeleting() {
@@ -467,7 +471,11 @@ public class EditImagesActivity extends BasePickerActivity {
 				refreshUi();
 			}
 		};
+<<<<<<< HEAD
 		asyncTask.execute();
+=======
+		asyncTask.execute2();
+>>>>>>> f2
 	}
 
 	@Subscribe
