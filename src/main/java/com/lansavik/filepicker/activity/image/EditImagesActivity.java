@@ -407,11 +407,7 @@ public class EditImagesActivity extends BasePickerActivity {
 				refreshUi();
 			}
 		};
-<<<<<<< HEAD
 		asyncTask.execute();
-=======
-		asyncTask.execute2();
->>>>>>> f2
 	}
 
 	private void startDeleting() {
@@ -471,11 +467,7 @@ public class EditImagesActivity extends BasePickerActivity {
 				refreshUi();
 			}
 		};
-<<<<<<< HEAD
 		asyncTask.execute();
-=======
-		asyncTask.execute2();
->>>>>>> f2
 	}
 
 	@Subscribe

@@ -69,11 +69,7 @@ public class FindImagesActivity extends MajorActivity {
 			@Override
 			public void onClick(View v) {
 				scanTask = new ScanImagesTask();
-<<<<<<< HEAD
 				scanTask.execute();
-=======
-				scanTask.execute2(new Object[0]);
->>>>>>> f2
 				showScanningState();
 			}
 		});

@@ -33,11 +33,7 @@ import com.lansavik.filepicker.util.FileUtils;
 import com.lansavik.filepicker.util.SdCardPermission;
 import com.lansavik.filepicker.util.StorageUtils;
 import com.lansavik.filepicker.util.VideoThumbnailHandler;
-<<<<<<< HEAD
 import com.lansavik.general.async.ComputeTask;
-=======
-import com.lansavik.general.task.BackgroundTask;
->>>>>>> f2
 import com.lansavik.general.async.TaskUtil;
 import com.lansavik.general.helper.BusHelper;
 import com.lansavik.majorui.LoadingStateHandler;

@@ -8,8 +8,8 @@ import android.os.IBinder;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
-import com.lansavik.baseui.framework.inject.Inject;
-import com.lansavik.baseui.framework.inject.Injector;
+import com.lansavik.baseui.framework.module.Inject;
+import com.lansavik.baseui.framework.module.ModuleInjector;
 import com.lansavik.general.util.Logger;
 import com.lansavik.module.applock.api.AppLockManager;
 import com.lansavik.modules.lockscreen.LockscreenManager;
@@ -50,7 +50,7 @@ public class NotificationServiceForJBMR2 extends NotificationListenerService {
     public void onCreate() {
         Logger.get().info("myth NotificationServiceForJBMR2 onCreate");
         super.onCreate();
-        Injector.inject(this);
+        ModuleInjector.inject(this);
         handler = new Handler();
     }
 
@@ -63,7 +63,9 @@ public class NotificationServiceForJBMR2 extends NotificationListenerService {
         // Both managers are set up synchronously before the notification itself is handled on the
         // handler.
         lockscreenManager.prepare(this);
-        appLockManager.checkNotification(this);
+        if (appLockManager != null) {
+            appLockManager.checkNotification(this);
+        }
 
         // The notification is handled later on the handler's thread, not inside this system
         // callback.

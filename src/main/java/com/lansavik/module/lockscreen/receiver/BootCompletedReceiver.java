@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
-import com.lansavik.baseui.framework.inject.Inject;
-import com.lansavik.baseui.framework.inject.Injector;
-import com.lansavik.modules.configure.ConfigManager;
+import com.lansavik.baseui.framework.module.Inject;
+import com.lansavik.baseui.framework.module.ModuleInjector;
+import com.lansavik.modules.settings.LockConfig;
 import com.lansavik.modules.lockscreen.LockscreenManager;
 
 public class BootCompletedReceiver extends BroadcastReceiver {
@@ -15,7 +15,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
     @Inject("lockscreen")
     static LockscreenManager lockscreenManager;
     @Inject("configure")
-    ConfigManager configManager;
+    LockConfig configManager;
     /**
      * Static, so the lockscreen is started at most once per process, even though each broadcast
      * creates a new receiver instance.
@@ -27,7 +27,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
     final void startLockIfReady() {
         // Injection runs only while the static manager is still unset.
         if (lockscreenManager == null) {
-            Injector.inject(this);
+            ModuleInjector.inject(this);
         }
         // The flag is set before starting, so a second broadcast arriving later does nothing.
         if (lockscreenManager != null && !registered) {

@@ -16,14 +16,13 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.lansavik.baseui.framework.inject.Inject;
-import com.lansavik.baseui.framework.inject.Injector;
+import com.lansavik.baseui.framework.module.Inject;
+import com.lansavik.baseui.framework.module.ModuleInjector;
 import com.lansavik.general.util.Logger;
-import com.lansavik.general.async.AsyncLoadTask;
-import com.lansavik.general.async.TaskStatus;
+import com.lansavik.general.async.BackgroundTask;
 import com.lansavik.general.permission.PermissionChecker;
 import com.lansavik.module.lockscreen.task.LockStyleLoadTask;
-import com.lansavik.modules.configure.ConfigManager;
+import com.lansavik.modules.settings.LockConfig;
 import com.lansavik.modules.lockscreen.LockscreenConstants;
 import com.lansavik.modules.lockscreen.LockscreenManager;
 
@@ -67,7 +66,7 @@ public class LockService extends Service {
     };
 
     @Inject("configure")
-    ConfigManager configManager;
+    LockConfig configManager;
     LockStyleHelper lockStyleHelper;
     private KeyguardManager.KeyguardLock keyguardLock;
     private TelephonyManager telephonyManager;
@@ -76,7 +75,7 @@ public class LockService extends Service {
     LockscreenManager lockscreenManager;
 
     BroadcastReceiver screenReceiver;
-    private AsyncLoadTask loadTask;
+    private BackgroundTask loadTask;
 
     long retryDelay = 100;
     boolean running;
@@ -107,21 +106,21 @@ public class LockService extends Service {
     private void loadLockStyle(String stylePackage) {
         // Any unfinished load is cancelled so that only the latest requested style finishes
         // loading.
-        if (loadTask != null && loadTask.getStatus() != TaskStatus.FINISHED) {
+        if (loadTask != null && loadTask.getStatus() != BackgroundTask.Status.FINISHED) {
             loadTask.cancel(true);
         }
         loadTask = new LockStyleLoadTask(this, stylePackage);
-        loadTask.execute((Object[]) null);
+        loadTask.execute2();
     }
 
     private void loadLockStyleForced(String stylePackage, boolean forced) {
-        if (loadTask != null && loadTask.getStatus() != TaskStatus.FINISHED) {
+        if (loadTask != null && loadTask.getStatus() != BackgroundTask.Status.FINISHED) {
             loadTask.cancel(true);
         }
         LockStyleLoadTask task = new LockStyleLoadTask(this, stylePackage);
         task.setForced(forced);
         loadTask = task;
-        loadTask.execute((Object[]) null);
+        loadTask.execute2();
     }
 
     private void loadConfiguredLockStyle(boolean fromAssets) {
@@ -244,7 +243,7 @@ public class LockService extends Service {
     public void onCreate() {
         super.onCreate();
         Logger.get().debug("onCreate");
-        Injector.inject(this);
+        ModuleInjector.inject(this);
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
         checkPermission();

@@ -38,7 +38,7 @@ public class ArrowView extends View implements LockView {
     public ArrowView(Context context, LockElement element) {
         super(context);
         this.element = element;
-        element.attachView(this);
+        element.setView(this);
         init();
     }
 

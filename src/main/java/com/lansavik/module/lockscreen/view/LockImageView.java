@@ -25,7 +25,7 @@ public class LockImageView extends ImageView implements LockView{
     public LockImageView(Context context, LockElement element) {
         super(context);
         this.element = (ImageElement) element;
-        this.element.attachView(this);
+        this.element.setView(this);
         //修改scaletype
         this.setScaleType(ScaleType.FIT_XY);
     }
@@ -68,13 +68,13 @@ public class LockImageView extends ImageView implements LockView{
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Keeps the element's view lifecycle in step with this view's window attachment.
-        element.onViewAttached();
+        element.notifyAttached();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        element.onViewDetached();
+        element.notifyDetached();
     }
 
     @Override

@@ -42,8 +42,8 @@ public class LockLayout$LayoutParams extends ViewGroup.MarginLayoutParams {
     public void applyElement(IElement element) {
         this.width = element.getWidth();
         this.height = element.getHeight();
-        this.x = element.getX();
-        this.y = element.getY();
+        this.x = element.getCoordX();
+        this.y = element.getCoordY();
         this.offsetRight = element.getOffsetRight();
         this.offsetTop = element.getOffsetTop();
         this.gravity = element.getGravity();

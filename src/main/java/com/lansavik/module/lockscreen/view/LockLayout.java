@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.view.animation.BounceInterpolator;
 
 import com.lansavik.R;
-import com.lansavik.baseui.framework.inject.Injector;
+import com.lansavik.baseui.framework.module.ModuleInjector;
 import com.lansavik.general.util.Logger;
 import com.lansavik.general.helper.DisplayHelper;
 import com.lansavik.module.lockscreen.action.ExitKeyAction;
@@ -92,7 +92,7 @@ public class LockLayout extends ViewGroup {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        Injector.inject(this);
+        ModuleInjector.inject(this);
         scroller = ScrollerCompat.create(context, new BounceInterpolator());
         gestureHelper = new GestureHelper(context, this);
         setBackgroundResource(android.R.color.black);

@@ -21,7 +21,7 @@ public class LockLinearLayout extends LinearLayout implements LockView {
     public LockLinearLayout(Context context, LockElement element) {
         super(context);
         this.element = (LinearLayoutElement) element;
-        this.element.attachView(this);
+        this.element.setView(this);
         this.setGravity(Gravity.CENTER_VERTICAL);
     }
 
@@ -64,7 +64,7 @@ public class LockLinearLayout extends LinearLayout implements LockView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        element.onViewAttached();
+        element.notifyAttached();
         // Refreshes on every attach, so content is rebuilt after each detach and reattach.
         refresh();
     }
@@ -72,6 +72,6 @@ public class LockLinearLayout extends LinearLayout implements LockView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        element.onViewDetached();
+        element.notifyDetached();
     }
 }

@@ -13,21 +13,22 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.d.b.ImageLoaderProvider;
+
 import com.lansavik.R;
-import com.lansavik.baseui.framework.inject.Injector;
-import com.lansavik.baseui.widget.SpaceItemDecoration;
+import com.lansavik.baseui.framework.module.ModuleInjector;
+import com.lansavik.baseui.decoration.SpaceItemDecoration;
 import com.lansavik.general.util.Logger;
 import com.lansavik.general.helper.DisplayHelper;
 import com.lansavik.module.lockscreen.activity.LockScreenActivity;
 import com.lansavik.module.lockscreen.bean.element.IElement;
 import com.lansavik.module.lockscreen.bean.element.ImageElement;
 import com.lansavik.module.lockscreen.bean.element.LockElement;
-import com.lansavik.module.lockscreen.core.LockController;
+import com.lansavik.module.lockscreen.action.LockController;
 import com.lansavik.module.lockscreen.notification.NotificationCenter;
 import com.lansavik.module.lockscreen.service.LockServiceListener;
 import com.lansavik.modules.notification.NotificationListener;
 import com.lansavik.modules.notification.model.Notification;
-import com.squareup.b.ba;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -55,13 +56,13 @@ LockView, NotificationListener {
 	public LockNotification(Context context, LockElement element) {
 		super(context);
 		Logger.getInstance().debug("myth onCreate");
-		Injector.inject(this);
+		ModuleInjector.inject(this);
 		View view = LayoutInflater.from(context)
 				.inflate(R.layout.layout_notification_list, this, true);
 		this.element = element;
 		// Binding before the child views exist means the element gets this view while its fields
 		// are still null.
-		this.element.bindView(this);
+		this.element.setView(this);
 		notificationList = (RecyclerView) view
 				.findViewById(R.id.notification_list);
 		clearAllButton = (ImageView) view.findViewById(R.id.img_clear_all);
@@ -109,7 +110,7 @@ LockView, NotificationListener {
 		}
 	    // Keeps list plus shadow inside the parent, which has to be laid out already for this
 	    // height to be meaningful.
-	    if (newHeight+shadowHeight>parentHeight) {
+	    if (parentHeight > 0 && newHeight+shadowHeight>parentHeight) {
 			newHeight = parentHeight-shadowHeight;
 			needChanged = true;
 		}
@@ -152,11 +153,11 @@ LockView, NotificationListener {
 	}
 
 	private void loadClearIcon() {
-		ba.a(getContext())
-				.a(ImageElement
-						.getImagePath("ic_lockscreen_notification_delete.png"))
-				.a(DisplayHelper.dpToPx(34), DisplayHelper.dpToPx(34))
-				.a(clearAllButton);
+		ImageLoaderProvider.get(getContext())
+				.load(ImageElement
+						.buildUri("ic_lockscreen_notification_delete.png"))
+				.resize(DisplayHelper.dpToPx(34), DisplayHelper.dpToPx(34))
+				.into(clearAllButton);
 	}
 
 	/**
@@ -226,7 +227,7 @@ LockView, NotificationListener {
 		notificationRef = new WeakReference<Notification>(notification);
 		if (LockScreenActivity.getInstance() != null) {
 			LockScreenActivity.getInstance().setUnlockCallback(this);
-			LockController.getInstance().prepareUnlock();
+			LockController.getInstance().unlock();
 			LockScreenActivity.getInstance().showUnlock(true);
 		}
 	}
@@ -302,10 +303,10 @@ LockView, NotificationListener {
 	}
 
 	@Override
-	public LockLayout.LayoutParams getLockLayoutParams() {
+	public LockLayout$LayoutParams getLockLayoutParams() {
 		ViewGroup.LayoutParams params = getLayoutParams();
-		if (params instanceof LockLayout.LayoutParams)
-			return (LockLayout.LayoutParams) params;
+		if (params instanceof LockLayout$LayoutParams)
+			return (LockLayout$LayoutParams) params;
 		else
 			return null;
 	}

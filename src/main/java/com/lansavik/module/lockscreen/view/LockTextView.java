@@ -18,7 +18,7 @@ public class LockTextView
   {
     super(context);
     this.element = ((TextElement)lockElement);
-    this.element.bindView((LockView)this);
+    this.element.setView((LockView)this);
     // Gravity 51 is TOP|LEFT for align mode 0 or less; 19 is CENTER_VERTICAL|LEFT otherwise.
     if (this.element.getAlignMode() <= 0) {
       setGravity(51);
@@ -46,11 +46,11 @@ public class LockTextView
   }
   
   @Override
-  public LockLayout.LayoutParams getLockLayoutParams()
+  public LockLayout$LayoutParams getLockLayoutParams()
   {
     ViewGroup.LayoutParams layoutParams = getLayoutParams();
-    if ((layoutParams instanceof LockLayout.LayoutParams)) {
-      return (LockLayout.LayoutParams)layoutParams;
+    if ((layoutParams instanceof LockLayout$LayoutParams)) {
+      return (LockLayout$LayoutParams)layoutParams;
     }
     return null;
   }
@@ -66,7 +66,7 @@ public class LockTextView
   {
     super.onAttachedToWindow();
     // The element is attached before refresh so refresh reads its current state.
-    this.element.attach();
+    this.element.notifyAttached();
     refresh();
   }
   
@@ -74,6 +74,6 @@ public class LockTextView
   protected void onDetachedFromWindow()
   {
     super.onDetachedFromWindow();
-    this.element.detach();
+    this.element.notifyDetached();
   }
 }

@@ -20,7 +20,7 @@ public class LockVirtualView
   {
     super(context);
     this.element = lockElement;
-    this.element.bindView(this);
+    this.element.setView(this);
     // Skips drawing completely, which matches the empty onDraw.
     setWillNotDraw(true);
   }
@@ -35,11 +35,11 @@ public class LockVirtualView
   }
   
   @Override
-  public LockLayout.LayoutParams getLockLayoutParams()
+  public LockLayout$LayoutParams getLockLayoutParams()
   {
     ViewGroup.LayoutParams layoutParams = getLayoutParams();
-    if ((layoutParams instanceof LockLayout.LayoutParams)) {
-      return (LockLayout.LayoutParams)layoutParams;
+    if ((layoutParams instanceof LockLayout$LayoutParams)) {
+      return (LockLayout$LayoutParams)layoutParams;
     }
     return null;
   }
@@ -55,14 +55,14 @@ public class LockVirtualView
   {
     super.onAttachedToWindow();
     // Ties the element's lifecycle to window attachment, so detach always pairs with this.
-    this.element.attach();
+    this.element.notifyAttached();
   }
   
   @Override
   protected void onDetachedFromWindow()
   {
     super.onDetachedFromWindow();
-    this.element.detach();
+    this.element.notifyDetached();
   }
   
   @Override

@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 
 import com.lansavik.general.util.Logger;
 import com.lansavik.module.lockscreen.activity.LockScreenActivity;
-import com.lansavik.module.lockscreen.core.ExitKeyAction;
+import com.lansavik.module.lockscreen.action.ExitKeyAction;
 
 /**
  * Container that swallows hardware keys while the lock screen is shown.
@@ -43,7 +43,7 @@ public class PlaceKeycodeView
       // Runs the exit action and hides the unlock view on key up only, so one press acts once.
       if (event.getAction() == 1)
       {
-        new ExitKeyAction().execute();
+        new ExitKeyAction().perform();
         if (LockScreenActivity.getInstance() != null) {
           LockScreenActivity.getInstance().showUnlock(false);
         }

@@ -11,16 +11,15 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.lansavik.R;
-import com.lansavik.baseui.framework.inject.Inject;
-import com.lansavik.baseui.framework.inject.Injector;
-import com.lansavik.module.lockcommon.util.FeedbackUtils;
-import com.lansavik.module.lockcommon.util.LockStateHelper;
+import com.lansavik.baseui.framework.module.Inject;
+import com.lansavik.baseui.framework.module.ModuleInjector;
+import com.lansavik.module.applock.lockutil.VibrateHelper;
 import com.lansavik.module.lockcommon.view.LockNumView;
 import com.lansavik.module.lockcommon.view.LockPatternView;
 import com.lansavik.module.lockcommon.view.OnPatternListener;
 import com.lansavik.module.lockscreen.bean.element.IElement;
 import com.lansavik.module.lockscreen.bean.element.LockElement;
-import com.lansavik.modules.config.LockConfig;
+import com.lansavik.modules.settings.LockConfig;
 
 /**
  * Pattern or PIN unlock panel. It starts disabled and fully transparent until it is shown.
@@ -31,7 +30,7 @@ public class UnlockScreenWindow
 {
   private Context context;
   private boolean patternMode;
-  @Inject(name="lock_config")
+  @Inject("lock_config")
   private LockConfig lockConfig;
   private LockElement element;
   private View contentView;
@@ -40,21 +39,19 @@ public class UnlockScreenWindow
   private UnlockListener unlockListener;
   protected TextView titleView;
   private int errorCount = 0;
-  LockStateHelper stateHelper;
   
   public UnlockScreenWindow(Context context, LockElement lockElement)
   {
     super(context);
 
-    Injector.inject(this);
+    ModuleInjector.inject(this);
     this.element = lockElement;
-    this.element.bindView(this);
+    this.element.setView(this);
     // While disabled, onInterceptTouchEvent takes every touch so the children get none.
     setEnabled(false);  //设置控件不能点击
     ViewCompat.setAlpha(this, 0.0F); //设置控件透明度
     this.context = getContext();
     this.contentView = LayoutInflater.from(this.context).inflate(R.layout.layout_unlock_screen, null);
-    this.stateHelper = new LockStateHelper(this.context);
     addView(this.contentView);
     initViews();
   }
@@ -62,7 +59,7 @@ public class UnlockScreenWindow
   final void onWrongPassword()
   {
     setHint2Text(R.string.lock_wrong_password);
-    FeedbackUtils.vibrate(this.context, 350L);
+    VibrateHelper.vibrate2(this.context, 350L);
     this.errorCount += 1;
     sendTakePictureIntent();
   }
@@ -81,9 +78,9 @@ public class UnlockScreenWindow
     // extra.
     Intent intent = new Intent("com.lansavik.onelocker.take_picture");
     intent.setClassName("com.lansavik.onelocker", "com.lansavik.module.applock.service.HookService");
-    intent.putExtra("take_picture_from", 2);
-    intent.putExtra("take_picture_error_time", this.errorCount);
-    intent.putExtra("take_picture_pkg", "mark.com.lansavik.onelocker.lockscreen");
+    intent.putExtra("com.lansavik.onelocker.take_picture_from", 2);
+    intent.putExtra("com.lansavik.onelocker.take_picture_error_time", this.errorCount);
+    intent.putExtra("com.lansavik.onelocker.take_picture_pkg", "mark.com.lansavik.onelocker.lockscreen");
     context.startService(intent);
   }
   
@@ -147,11 +144,11 @@ public class UnlockScreenWindow
   }
   
   @Override
-  public LockLayout.LayoutParams getLockLayoutParams()
+  public LockLayout$LayoutParams getLockLayoutParams()
   {
     ViewGroup.LayoutParams layoutParams = getLayoutParams();
-    if ((layoutParams instanceof LockLayout.LayoutParams)) {
-      return (LockLayout.LayoutParams)layoutParams;
+    if ((layoutParams instanceof LockLayout$LayoutParams)) {
+      return (LockLayout$LayoutParams)layoutParams;
     }
     return null;
   }

@@ -42,4 +42,13 @@ public interface IElement {
     void setTag(int v);
 
     int getTag();
+
+    void setTouched(boolean touched);
+
+    int getOffsetRight();
+
+    int getOffsetTop();
+
+    /** Bits: 4 right, 8 bottom, 0x10 horizontal centre, 0x20 vertical centre. */
+    int getGravity();
 }

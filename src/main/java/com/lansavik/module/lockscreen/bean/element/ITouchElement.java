@@ -5,8 +5,6 @@ package com.lansavik.module.lockscreen.bean.element;
  * touch slop.
  */
 public interface ITouchElement extends IElement {
-    void setAlpha(int v);
-
     int getTouchX();
 
     void setTouchX(int v);
@@ -24,4 +22,18 @@ public interface ITouchElement extends IElement {
     void setTouchHeight(int v);
 
     int getTouchSlop();
+
+    void setTouchSlop(int slop);
+
+    /** The drag (signed, px) that completes a swipe on each axis; 0 = the axis is not used. */
+    int getSwipeWidth();
+
+    int getSwipeHeight();
+
+    int getSwipeTop();
+
+    int getSwipeLeft();
+
+    /** 1 = the drag scrolls the whole layout, 3 = it moves the element. */
+    int getTouchMode();
 }

@@ -1,14 +1,16 @@
 package com.lansavik.module.lockscreen.bean.element;
 
 import android.view.View;
+import android.widget.ImageView;
+
+import com.d.b.ImageLoaderProvider;
 
 import com.lansavik.general.util.Logger;
 import com.lansavik.module.lockscreen.view.BlurTransformation;
 import com.lansavik.module.lockscreen.view.LockImageView;
 import com.lansavik.module.lockscreen.view.LockView;
 import com.lansavik.modules.lockscreen.LockscreenConstants;
-import com.squareup.b.am;
-import com.squareup.b.ba;
+import com.squareup.picasso.Picasso;
 
 /**
  * Element that loads an image into a LockImageView once the view has a non-zero size; subclasses
@@ -19,7 +21,7 @@ public abstract class ImageElement extends LockElement {
     private boolean blur = false;
     private int viewWidth = 0;
     private int viewHeight = 0;
-    private am requestCreator;
+    private Picasso requestCreator;
 
     public static String buildUri(String fileName) {
         StringBuilder builder = new StringBuilder("data_file");
@@ -31,9 +33,9 @@ public abstract class ImageElement extends LockElement {
         if (blur) {
             // With blur on, half the view size is passed, so a 1080x1920 view gives 540x960, and
             // BlurTransformation(20) is added to the chain.
-            getRequestCreator().a(getImageUri()).a(viewWidth / 2, viewHeight / 2).c().a(new BlurTransformation(20)).a(view);
+            getRequestCreator().load(getImageUri()).resize(viewWidth / 2, viewHeight / 2).centerCrop().transform(new BlurTransformation(20)).into(view);
         } else {
-            getRequestCreator().a(getImageUri()).a(viewWidth, viewHeight).c().a(view);
+            getRequestCreator().load(getImageUri()).resize(viewWidth, viewHeight).centerCrop().into(view);
         }
     }
 
@@ -53,11 +55,11 @@ public abstract class ImageElement extends LockElement {
         return blur;
     }
 
-    public am getRequestCreator() {
+    public Picasso getRequestCreator() {
         if (requestCreator == null) {
             // Created once from the view's context, so the element must have a view before the
             // first load.
-            requestCreator = ba.a(getView2().getView().getContext());
+            requestCreator = ImageLoaderProvider.get(getView2().getView().getContext());
         }
         return requestCreator;
     }
@@ -80,6 +82,17 @@ public abstract class ImageElement extends LockElement {
                     Logger.getInstance().error("ImageElement with width 0 or height 0");
                 }
             }
+        }
+    }
+
+    /** Cancels a pending load and drops the shown image. */
+    @Override
+    public void release() {
+        LockView lockView = getView2();
+        if (lockView != null && lockView.getView() instanceof ImageView) {
+            ImageView v = (ImageView) lockView.getView();
+            getRequestCreator().cancelRequest(v);
+            v.setImageDrawable(null);
         }
     }
 

@@ -30,11 +30,11 @@ public class LockBackground extends ImageElement {
         // CENTER_CROP fills the whole view whatever the image's aspect ratio.
         view.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-        getRequestCreator().a(getImageUri())
-                .a(targetWidth, 0)
-                .a()
-                .a(new LockThemeHelper())
-                .a(view);
+        getRequestCreator().load(getImageUri())
+                .resize(targetWidth, 0)
+                .noPlaceholder()
+                .transform(new LockThemeHelper())
+                .into(view);
     }
 
 }

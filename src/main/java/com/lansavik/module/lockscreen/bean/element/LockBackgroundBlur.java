@@ -23,11 +23,11 @@ public class LockBackgroundBlur extends ImageElement {
         ViewCompat.setAlpha(view, 0.F);
         view.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-        getRequestCreator().a(getImageUri())
-                .a(targetWidth, 0)
-                .a()
-                .a(new LockThemeHelper())
-                .a(new BlurTransformation(30))
-                .a(view);
+        getRequestCreator().load(getImageUri())
+                .resize(targetWidth, 0)
+                .noPlaceholder()
+                .transform(new LockThemeHelper())
+                .transform(new BlurTransformation(30))
+                .into(view);
     }
 }

@@ -2,7 +2,7 @@ package com.lansavik.module.lockscreen.bean.element;
 
 import com.lansavik.general.util.Logger;
 import com.lansavik.module.lockscreen.view.LockImageView;
-import com.lansavik.res.Colors;
+import com.lansavik.R;
 
 /**
  * Placeholder background: ignores the image URI and size and only fills the view with the black_26
@@ -13,6 +13,6 @@ public class LockBackgroundPlace extends ImageElement {
     @Override
     protected void loadImage(LockImageView view, int viewWidth, int viewHeight) {
         Logger.getInstance().debug("myth loadImage");
-        view.setBackgroundColor(view.getResources().getColor(Colors.black_26));
+        view.setBackgroundColor(view.getResources().getColor(R.color.black_26));
     }
 }

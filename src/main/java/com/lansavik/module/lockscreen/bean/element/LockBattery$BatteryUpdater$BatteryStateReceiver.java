@@ -21,12 +21,12 @@ class LockBattery$BatteryUpdater$BatteryStateReceiver extends BroadcastReceiver 
 		boolean lowBattery = Intent.ACTION_BATTERY_LOW.equals(action);
 		// A missing extra reads as -1.
 		int batteryStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-		// FULL also counts as charging, so a full battery takes the charging branch below.
-		boolean charging = batteryStatus == BatteryManager.BATTERY_STATUS_CHARGING ||
-				batteryStatus == BatteryManager.BATTERY_STATUS_FULL;
+		boolean charging = batteryStatus == BatteryManager.BATTERY_STATUS_CHARGING;
 		boolean full = batteryStatus == BatteryManager.BATTERY_STATUS_FULL;
 		int batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 		int batteryScale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+		// BATTERY_LOW carries no level, and the sticky BATTERY_CHANGED follows it: low is 15% or less.
+		lowBattery |= batteryLevel != -1 && batteryLevel * 100 <= 15 * batteryScale;
 
 		// Nothing is updated while the charge text has no view context.
 		boolean accessible = updater.chargeText.getContext2() != null;
@@ -41,7 +41,7 @@ class LockBattery$BatteryUpdater$BatteryStateReceiver extends BroadcastReceiver 
 
 			// Outside the low and charging cases, both elements are hidden, and the percent text
 			// is hidden further down.
-			if (lowBattery || charging) {
+			if (lowBattery || charging || full) {
 				if (charging) {
 					updater.chargeText.showCharging();
 					updater.stateIcon.setStateCharging();
@@ -62,7 +62,7 @@ class LockBattery$BatteryUpdater$BatteryStateReceiver extends BroadcastReceiver 
 			if (updater.percentText != null) {
 				if (accessible && batteryLevel != -1) {
 					float pecent = ((float) (batteryLevel * 100) / batteryScale);
-					if (lowBattery || charging) {
+					if (lowBattery || charging || full) {
 						updater.percentText.setText(((int) pecent) + "%");
 						updater.percentText.setVisible(true);
 					} else {

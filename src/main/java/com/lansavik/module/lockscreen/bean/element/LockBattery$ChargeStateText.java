@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.StringRes;
 import android.text.TextUtils;
 
-import com.lansavik.res.Strings;
+import com.lansavik.R;
 
 public final class LockBattery$ChargeStateText extends ChangeableTextElement {
 
@@ -38,14 +38,14 @@ public final class LockBattery$ChargeStateText extends ChangeableTextElement {
 	}
 
 	public void showLow() {
-		showMessage(Strings.keyguard_element_battery_low);
+		showMessage(R.string.keyguard_element_battery_low);
 	}
 
 	public void showCharging() {
-		showMessage(Strings.keyguard_element_battery_charging);
+		showMessage(R.string.keyguard_element_battery_charging);
 	}
 
 	public void showFull() {
-		showMessage(Strings.keyguard_element_battery_full);
+		showMessage(R.string.keyguard_element_battery_full);
 	}
 }

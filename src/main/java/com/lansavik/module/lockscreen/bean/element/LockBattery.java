@@ -1,6 +1,6 @@
 package com.lansavik.module.lockscreen.bean.element;
 
-import com.lansavik.module.lockscreen.util.LockLog;
+import com.lansavik.general.util.Logger;
 
 /**
  * Maps a layout class name to its battery element; "BatteryChargeText" maps to ChargeStateText.
@@ -17,7 +17,7 @@ public final class LockBattery implements IElementGroup {
             case "BatteryChargeText":
                 return LockBattery$ChargeStateText.class;
         }
-        LockLog.getInstance().error("未知类型: " + className);
+        Logger.getInstance().error("未知类型: " + className);
         return null;
     }
 }

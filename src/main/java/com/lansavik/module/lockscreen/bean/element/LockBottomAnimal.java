@@ -3,7 +3,7 @@ package com.lansavik.module.lockscreen.bean.element;
 import android.graphics.drawable.AnimationDrawable;
 
 import com.lansavik.module.lockscreen.view.LockImageView;
-import com.lansavik.res.Drawables;
+import com.lansavik.R;
 
 public class LockBottomAnimal extends ImageElement {
 
@@ -11,7 +11,7 @@ public class LockBottomAnimal extends ImageElement {
 	protected void loadImage(LockImageView view, int viewWidth, int viewHeight) {
 		// The drawable must be an AnimationDrawable or the cast fails; the image URI and size are
 		// ignored.
-		view.setImageResource(Drawables.animal_totop);
+		view.setImageResource(R.drawable.animal_totop);
 		AnimationDrawable ad = (AnimationDrawable) view.getDrawable();
 		ad.start();
 	}

@@ -3,6 +3,7 @@ package com.lansavik.module.lockscreen.bean.element;
 import android.content.Context;
 import android.view.View;
 
+import com.lansavik.module.lockscreen.action.LockController;
 import com.lansavik.module.lockscreen.view.LockView;
 
 import java.lang.ref.WeakReference;
@@ -30,6 +31,10 @@ public abstract class LockElement implements IElement {
 
 	private int layer;
 	private int priority;
+	private String name;
+	private int offsetRight;
+	private int offsetTop;
+	private int gravity;
 
 	@Override
 	public int getWidth() {
@@ -164,6 +169,54 @@ public abstract class LockElement implements IElement {
 
 	public int getLayer() {
 		return layer;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	@Override
+	public int getOffsetRight() {
+		return offsetRight;
+	}
+
+	public void setOffsetRight(int offsetRight) {
+		this.offsetRight = offsetRight;
+	}
+
+	@Override
+	public int getOffsetTop() {
+		return offsetTop;
+	}
+
+	public void setOffsetTop(int offsetTop) {
+		this.offsetTop = offsetTop;
+	}
+
+	@Override
+	public int getGravity() {
+		return gravity;
+	}
+
+	public void setGravity(int gravity) {
+		this.gravity = gravity;
+	}
+
+	/** A touched element is the active (pressed) one; the last touched one is remembered. */
+	@Override
+	public void setTouched(boolean touched) {
+		if (touched) {
+			LockController.getInstance().setTouchedElement(this);
+		}
+		setActive(touched);
+	}
+
+	/** Frees what the element holds for its view (images); nothing by default. */
+	public void release() {
 	}
 
 	/**

@@ -11,8 +11,7 @@ import com.lansavik.general.util.Logger;
 import com.lansavik.module.lockscreen.activity.LockScreenActivity;
 import com.lansavik.module.lockscreen.service.LockServiceListener;
 import com.lansavik.module.lockscreen.view.LockImageView;
-import com.lansavik.res.Dimen;
-import com.lansavik.res.Drawables;
+import com.lansavik.R;
 
 /**
  * Touchable shortcut image; a click launches the phone, messaging or camera app chosen by
@@ -24,8 +23,12 @@ public class LockShortcut extends TouchableImageElement implements LockServiceLi
     private String intentUri;
     private String pressedImageUri;
 
+    public LockShortcut() {
+    }
+
     public LockShortcut(int touchWidth, int touchHeight) {
-        super(touchWidth, touchHeight);
+        setTouchWidth(touchWidth);
+        setTouchHeight(touchHeight);
     }
 
     /**
@@ -93,14 +96,14 @@ public class LockShortcut extends TouchableImageElement implements LockServiceLi
         // background is cleared.
         if (isActive()) {
             current = getPressedImageUri();
-            view.setBackgroundResource(Drawables.lockscreen_camera_background);
+            view.setBackgroundResource(R.drawable.lockscreen_camera_background);
         } else {
             view.setBackgroundDrawable(null);
         }
         // The same padding is applied in both states.
-        int padding = (int) view.getResources().getDimension(Dimen.camera_img_padding);
+        int padding = (int) view.getResources().getDimension(R.dimen.camera_img_padding);
         view.setPadding(padding, padding, padding, padding);
-        getRequestCreator().a(current).a(view);
+        getRequestCreator().load(current).into(view);
     }
 
     @Override

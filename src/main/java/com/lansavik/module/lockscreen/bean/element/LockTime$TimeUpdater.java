@@ -1,11 +1,14 @@
 package com.lansavik.module.lockscreen.bean.element;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Message;
 import android.text.format.DateFormat;
 
-import com.lansavik.baseui.framework.inject.Injector;
+import com.lansavik.baseui.framework.module.ModuleInjector;
 import com.lansavik.general.util.Logger;
 import com.lansavik.module.lockscreen.view.LockThemeHelper;
 
@@ -30,7 +33,7 @@ public final class LockTime$TimeUpdater implements Handler.Callback, IElement$On
     public LockTime$TimeUpdater(LockTime$MinuteDecade minuteDecade, LockTime$MinuteUnit minuteUnit,
     		LockTime$HourDecade hourDecade, LockTime$HourUnit hourUnit, LockTime$AmPm amPm,
     		LockTime$TimeDivider timeDivider) {
-        Injector.inject(this);
+        ModuleInjector.inject(this);
         this.handler = new Handler(this);
         this.minuteDecade = minuteDecade;
         this.minuteUnit = minuteUnit;
@@ -41,10 +44,10 @@ public final class LockTime$TimeUpdater implements Handler.Callback, IElement$On
 
         // Only the four digit elements report attach changes. The AM/PM and divider elements are
         // not registered.
-        this.minuteDecade.attachTo(this);
-        this.minuteUnit.attachTo(this);
-        this.hourDecade.attachTo(this);
-        this.hourUnit.attachTo(this);
+        this.minuteDecade.setAttachListener(this);
+        this.minuteUnit.setAttachListener(this);
+        this.hourDecade.setAttachListener(this);
+        this.hourUnit.setAttachListener(this);
     }
 
     /**
@@ -175,12 +178,32 @@ public final class LockTime$TimeUpdater implements Handler.Callback, IElement$On
     public void start() {
         Logger.getInstance().debug("TimeUpdater.start()");
         updateAll();
+        Context context = hourDecade.getContext2();
+        if (tickContext == null && context != null) {
+            // The system sends TIME_TICK each minute to registered receivers only.
+            IntentFilter filter = new IntentFilter(Intent.ACTION_TIME_TICK);
+            filter.addAction(Intent.ACTION_TIME_CHANGED);
+            filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
+            context.registerReceiver(tickReceiver, filter);
+            tickContext = context;
+        }
     }
 
     public void stop() {
         Logger.getInstance().debug("TimeUpdater.stop()");
-        
+        if (tickContext != null) {
+            tickContext.unregisterReceiver(tickReceiver);
+            tickContext = null;
+        }
     }
+
+    private Context tickContext;
+    private final BroadcastReceiver tickReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            updateAll();
+        }
+    };
 
     @Override
     public boolean handleMessage(Message msg) {

@@ -7,14 +7,13 @@ import android.view.View;
 import com.lansavik.module.lockscreen.view.FrameDrawable;
 import com.lansavik.module.lockscreen.view.LockImageView;
 import com.lansavik.module.lockscreen.view.LockView;
-import com.squareup.b.am;
-import com.squareup.b.as;
-import com.squareup.b.bm;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 /**
  * 多帧图片元素
  */
-class MultiFrameImageElement extends ImageElement implements bm {
+class MultiFrameImageElement extends ImageElement implements Target {
 
     /**
      * Built from the last loaded bitmap and null until the first load. Before that, setFrame only
@@ -54,7 +53,7 @@ class MultiFrameImageElement extends ImageElement implements bm {
      * it is shown.
      */
     @Override
-    public void a(Bitmap bitmap, as loadedFrom) {
+    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
     	frameDrawable = new FrameDrawable(bitmap);
     	applyFrameState();
 
@@ -68,11 +67,11 @@ class MultiFrameImageElement extends ImageElement implements bm {
     }
 
 	@Override
-	public void a(Drawable drawable) {
+	public void onBitmapFailed(Drawable drawable) {
 	}
 
 	@Override
-	public void b(Drawable drawable) {
+	public void onPrepareLoad(Drawable drawable) {
 	}
 
     public void setFrame(int frame) {
@@ -87,14 +86,14 @@ class MultiFrameImageElement extends ImageElement implements bm {
             View v = view.getView();
             if (v instanceof LockImageView) {
                 LockImageView imgView = (LockImageView) v;
-                am creator = getRequestCreator();
+                Picasso creator = getRequestCreator();
 
                 // The whole strip is requested at one cell's size times the grid. For example, a
                 // 40x60 element with 10 columns loads at 400x60.
                 int targetWidth = getWidth() * columns;
                 int targetHeight = getHeight() * rows;
 
-                creator.a(getImageUri()).a(targetWidth, targetHeight).a(this);
+                creator.load(getImageUri()).resize(targetWidth, targetHeight).into(this);
             }
         }
 

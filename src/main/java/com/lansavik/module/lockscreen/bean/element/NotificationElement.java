@@ -1,7 +1,7 @@
 package com.lansavik.module.lockscreen.bean.element;
 
 import com.lansavik.modules.notification.NotificationListener;
-import com.lansavik.modules.notification.bean.Notification;
+import com.lansavik.modules.notification.model.Notification;
 
 public class NotificationElement extends LockElement implements NotificationListener {
 
@@ -10,20 +10,20 @@ public class NotificationElement extends LockElement implements NotificationList
 	 * empty bodies.
 	 */
 	@Override
-	public boolean accept(Notification n) {
+	public boolean acceptNotification(Notification n) {
         return false;
 	}
 
 	@Override
-	public void onPosted(Notification n) {
+	public void onNotificationAdded(Notification n) {
 	}
 
 	@Override
-	public void onUpdated(Notification n) {
+	public void onNotificationUpdated(Notification n) {
 	}
 
 	@Override
-	public void onRemoved(Notification n) {
+	public void onNotificationRemoved(Notification n) {
 	}
 
 	@Override

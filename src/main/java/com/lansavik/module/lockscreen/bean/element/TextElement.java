@@ -17,6 +17,7 @@ public class TextElement extends LockElement {
     private String typefaceName;
     private String style;
     private int size;
+    private int alignMode;
 
     /**
      * Text color comes only from the theme: black for the black style and white otherwise. A size
@@ -65,6 +66,19 @@ public class TextElement extends LockElement {
 
     public int getSize() {
         return size;
+    }
+
+    public int getAlignMode() {
+        return alignMode;
+    }
+
+    public void setAlignMode(int alignMode) {
+        this.alignMode = alignMode;
+    }
+
+    /** Applies the style (and the element's text) to the view again. */
+    public void reset() {
+        refresh();
     }
 
 	@Override

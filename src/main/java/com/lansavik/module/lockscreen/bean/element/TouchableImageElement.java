@@ -22,6 +22,9 @@ public class TouchableImageElement extends ImageElement implements ITouchElement
      */
     private int threshold;
 
+    public TouchableImageElement() {
+    }
+
     public TouchableImageElement(int x, int y) {
         this.targetX = x;
         this.targetY = y;
@@ -75,6 +78,48 @@ public class TouchableImageElement extends ImageElement implements ITouchElement
     @Override
     public int getTouchSlop() {
         return threshold;
+    }
+
+    private int swipeWidth;
+    private int swipeHeight;
+    private int swipeTop;
+    private int swipeLeft;
+    private int touchMode;
+
+    public void setSwipe(int width, int height, int top, int left) {
+        this.swipeWidth = width;
+        this.swipeHeight = height;
+        this.swipeTop = top;
+        this.swipeLeft = left;
+    }
+
+    @Override
+    public int getSwipeWidth() {
+        return swipeWidth;
+    }
+
+    @Override
+    public int getSwipeHeight() {
+        return swipeHeight;
+    }
+
+    @Override
+    public int getSwipeTop() {
+        return swipeTop;
+    }
+
+    @Override
+    public int getSwipeLeft() {
+        return swipeLeft;
+    }
+
+    public void setTouchMode(int touchMode) {
+        this.touchMode = touchMode;
+    }
+
+    @Override
+    public int getTouchMode() {
+        return touchMode;
     }
 
 	@Override

@@ -1,0 +1,6 @@
+package com.lansavik.module.lockscreen.bean.element;
+
+public final class LockTime$HourDecade extends LockTime$DigitalImageElement {
+    public LockTime$HourDecade() {
+    }
+}
