@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.common.app.model.AppInfo;
-import com.common.app.model.HotWord;
-import com.common.app.model.PageData;
+import com.lornerex.data.model.AppInfo;
+import com.lornerex.data.model.NamedItem;
+import com.lornerex.data.model.PageResult;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
@@ -35,6 +35,11 @@ import z.hol.net.http.SimpleResponse;
 import z.hol.util.net.NetworkUtil;
 
 public class PromoRepository {
+    /** The promotion API; the system property lansavik.api.base replaces its host (the local stand-in). */
+    public static String baseUrl() {
+        return System.getProperty("lansavik.api.base", "http://api.recommend.example") + "/v2/";
+    }
+
 
     private static PromoRepository instance;
     private static String deviceName = null;
@@ -88,7 +93,7 @@ public class PromoRepository {
 
     private Type getPromoListType() {
         if (promoListType == null)
-            promoListType = new TypeToken<PageData<AppInfo>>() {
+            promoListType = new TypeToken<PageResult<AppInfo>>() {
             }.getType();
         return promoListType;
     }
@@ -104,7 +109,7 @@ public class PromoRepository {
     }
 
 
-    public PageData<AppInfo> fetchPromoList(String type, long cid, int appclass, int page, int count, String from) {
+    public PageResult<AppInfo> fetchPromoList(String type, long cid, int appclass, int page, int count, String from) {
 
         type = localizeType(type);
         FileCache fileCache = (new FileCache(appContext, ".pro.list." + type, 12 * 60 * 60 * 1000));
@@ -115,7 +120,7 @@ public class PromoRepository {
                 " appClass " + appclass + " mProductCode " + this.productCode);
 
         if (TextUtils.isEmpty(result)) {
-            SimpleResponse res = new SimpleHttp().request(0, "http://api.recommend.example/v2/app/promolist",
+            SimpleResponse res = new SimpleHttp().request(0, baseUrl() + "app/promolist",
                     SimpleHttp.buildParams(new String[]{"type", "cid", "appclass", "pagesize", "pageno", "from", "productcode", "versioncode", "channelid"},
                             new String[]{type, String.valueOf(cid), String.valueOf(appclass), String.valueOf(count), String.valueOf(page), from, productCode, String.valueOf(versionCode), String.valueOf(channelId)}));
             if (isSuccessful(res)) {
@@ -126,13 +131,13 @@ public class PromoRepository {
 
         Logger.getInstance().debug("getPromoList data " + (result));
 
-        PageData<AppInfo> apps = null;
+        PageResult<AppInfo> apps = null;
         if (!TextUtils.isEmpty(result)) {
             try {
                 Logger.getInstance().debug("getPromoList parse start");
-                apps = (PageData<AppInfo>) JsonUtils.fromJson(result, getPromoListType());
+                apps = (PageResult<AppInfo>) JsonUtils.fromJson(result, getPromoListType());
                 Logger.getInstance().debug("getPromoList parse end apps " + apps +
-                        " data " + (apps == null ? null : apps.data));
+                        " data " + (apps == null ? null : apps.items));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -143,11 +148,11 @@ public class PromoRepository {
         return apps;
     }
 
-    public PageData<AppInfo> fetchPromoListAsync(String type, long cid, int appclass, int page, int count, String from, LineHandler callback) {
+    public PageResult<AppInfo> fetchPromoListAsync(String type, long cid, int appclass, int page, int count, String from, LineHandler callback) {
         return fetchPromoListAsync(type, cid, appclass, page, count, from, true, callback);
     }
 
-    public PageData<AppInfo> fetchPromoListAsync(String type, long cid, int appclass, int page, int count, String from, boolean cache, LineHandler callback) {
+    public PageResult<AppInfo> fetchPromoListAsync(String type, long cid, int appclass, int page, int count, String from, boolean cache, LineHandler callback) {
         type = CountryResolver.joinLocale(type, getDeviceId());
         FileCache ftmp = cache ? (new FileCache(appContext, ".pro.list." + type, 12 * 60 * 60 * 1000)) : null;
         final FileCache fileCache = ftmp;
@@ -162,11 +167,11 @@ public class PromoRepository {
         params.put("productcode", productCode);
         params.put("versioncode", String.valueOf(versionCode));
         params.put("channelid", String.valueOf(channelId));
-        LineHttp.get("http://api.recommend.example/v2/app/promolist", params, new LineResponseHandler(100101, callback) {
+        LineHttp.get(baseUrl() + "app/promolist", params, new LineResponseHandler(100101, callback) {
 
             @Override
             public HttpResult parseResponse(int statusCode, Header[] headers, String response, HttpResult result) {
-                result.setData((PageData<AppInfo>) JsonUtils.fromJson(response, PromoRepository.this.getPromoListType()));
+                result.setData((PageResult<AppInfo>) JsonUtils.fromJson(response, PromoRepository.this.getPromoListType()));
                 if (statusCode != 304 && cache != null) cache.write(response);
                 return result;
             }
@@ -221,28 +226,28 @@ public class PromoRepository {
         params.put("channelid", String.valueOf(channelId));
 
 
-        return LineHttp.get("http://api.recommend.example/v2/app/search", params,
+        return LineHttp.get(baseUrl() + "app/search", params,
                 new LineResponseHandler(100104, callback) {
                     @Override
                     public HttpResult parseResponse(int statusCode, Header[] headers, String response, HttpResult result) {
-                        result.setData((PageData<AppInfo>) JsonUtils.fromJson(response, PromoRepository.this.getPromoListType()));
+                        result.setData((PageResult<AppInfo>) JsonUtils.fromJson(response, PromoRepository.this.getPromoListType()));
                         return result;
                     }
                 });
     }
 
-    public PageData<HotWord> fetchHotWords(int page, int pageSize, String type, LineHandler callback) {
+    public PageResult<NamedItem> fetchHotWords(int page, int pageSize, String type, LineHandler callback) {
 
         type = TextUtils.isEmpty(type) ? "search_grank" : type;
         RequestParams params = new RequestParams();
         params.put("showtype", type);
         params.put("pagesize", String.valueOf(pageSize));
         params.put("pageno", String.valueOf(page));
-        LineHttp.get("http://api.recommend.example/v2/app/hotword2", params,
+        LineHttp.get(baseUrl() + "app/hotword2", params,
                 new LineResponseHandler(100102, callback) {
                     @Override
                     public HttpResult parseResponse(int statusCode, Header[] headers, String response, HttpResult result) {
-                        result.setData((PageData<HotWord>) JsonUtils.fromJson(response, new TypeToken<PageData<HotWord>>() {
+                        result.setData((PageResult<NamedItem>) JsonUtils.fromJson(response, new TypeToken<PageResult<NamedItem>>() {
                         }.getType()));
                         return result;
                     }
@@ -254,7 +259,7 @@ public class PromoRepository {
     public RequestHandle fetchCompletions(String key, LineHandler callback) {
         RequestParams params = new RequestParams();
         params.put("key", key);
-        return  LineHttp.get("http://api.recommend.example/v2/app/getcompletionstr", params,
+        return  LineHttp.get(baseUrl() + "app/getcompletionstr", params,
                 new LineResponseHandler(100103, callback) {
                     @Override
                     public HttpResult parseResponse(int statusCode, Header[] headers, String response, HttpResult result) {
@@ -273,7 +278,7 @@ public class PromoRepository {
 
 
         type = localizeType(type);
-        SimpleResponse result = new SimpleHttp().request(0, "http://api.recommend.example/v2/system/banner",
+        SimpleResponse result = new SimpleHttp().request(0, baseUrl() + "system/banner",
                 SimpleHttp.buildParams(new String[]{"type", "productcode", "versioncode", "channelid"},
                         new String[]{type, productCode, String.valueOf(versionCode), String.valueOf(channelId)}));
 
@@ -299,7 +304,7 @@ public class PromoRepository {
         params.put("channelid", channelId);
 
         final FileCache fileCache = (new FileCache(appContext, ".ban.list." + type, 12 * 60 * 60 * 1000));
-        LineHttp.get("http://api.recommend.example/v2/system/banner", params, new LineResponseHandler(100106, callback) {
+        LineHttp.get(baseUrl() + "system/banner", params, new LineResponseHandler(100106, callback) {
 
             @Override
             public HttpResult parseResponse(int statusCode, Header[] headers, String response, HttpResult result) {
