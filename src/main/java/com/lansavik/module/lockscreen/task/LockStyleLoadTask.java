@@ -20,7 +20,7 @@ import java.io.OutputStream;
  * (picture/). Forced, or without a style package, it comes from the app's own assets
  * (lockscreen/&lt;style&gt;); else from the style package's assets (lockscreen/).
  */
-public class LockStyleLoadTask extends BackgroundTask<Void, Void, Boolean> {
+public class LockStyleLoadTask extends BackgroundTask<Object, Void, Boolean> {
     public static final String ASSET_ROOT = "lockscreen";
     private final Context context;
     private final String stylePackage;
@@ -36,7 +36,7 @@ public class LockStyleLoadTask extends BackgroundTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground2(Void... params) {
+    protected Boolean doInBackground2(Object... params) {
         AssetManager assets = context.getAssets();
         String root = ASSET_ROOT + "/" + (forced && !TextUtils.isEmpty(stylePackage) ? stylePackage : "default");
         if (!forced && !TextUtils.isEmpty(stylePackage)) {
