@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.lansavik.baseui.adapter.BaseListAdapter;
-import com.lansavik.baseui.adapter.ItemClickListener;
+import com.lansavik.baseui.adapter.OnItemClickListener;
 import com.lansavik.baseui.framework.module.ModuleInjector;
 import com.lansavik.baseui.util.ViewFinder;
 import com.lansavik.baseui.view.StyledToast;
@@ -34,7 +34,7 @@ import java.io.File;
 import java.util.Iterator;
 import java.util.List;
 
-import z.hol.model.AppInfo;
+import z.hol.model.AppDownloadInfo;
 import z.hol.download.core.base.DownloadListener;
 import z.hol.download.core.app.AppDownloadManager;
 import z.hol.download.core.app.AppDownloadTask;
@@ -101,15 +101,15 @@ public class DownloadListAdapter extends BaseListAdapter<AppDownloadTask> {
 
         // Position is written again on every bind, because a recycled row may now show a different
         // task; the click listeners read it back to find the task in data.
-        ItemClickListener.setPosition(holder.actionButton, position);
-        ItemClickListener.setPosition(holder.deleteButton, position);
+        OnItemClickListener.setPosition(holder.actionButton, position);
+        OnItemClickListener.setPosition(holder.deleteButton, position);
 
         bindTask(data.get(position), holder);
         return convertView;
     }
 
     private void bindTask(final AppDownloadTask task, ViewHolder holder) {
-        final AppInfo app = task.getAppInfo();
+        final AppDownloadInfo app = task.getAppInfo();
         holder.titleView.setText(app.getName());
 
         bindState(task, holder);
@@ -134,7 +134,7 @@ public class DownloadListAdapter extends BaseListAdapter<AppDownloadTask> {
      * A state with no case keeps whatever texts the recycled row had before.
      */
     private void bindState(AppDownloadTask task, ViewHolder holder) {
-        final AppInfo app = task.getAppInfo();
+        final AppDownloadInfo app = task.getAppInfo();
         long id = task.getId();
         int state = downloadManager.getState(id);
         int progress = task.getProgress();
@@ -216,7 +216,7 @@ public class DownloadListAdapter extends BaseListAdapter<AppDownloadTask> {
      * module is present, and every other type goes to the package installer.
      */
     private void onTaskAction(final AppDownloadTask task) {
-        final AppInfo app = task.getAppInfo();
+        final AppDownloadInfo app = task.getAppInfo();
         final String packageName = app.getPackageName();
         int versionCode = app.getVersionCode();
         final String apkPath = task.getSavePath();
@@ -249,7 +249,7 @@ public class DownloadListAdapter extends BaseListAdapter<AppDownloadTask> {
                     DialogModule dialog = (DialogModule) ModuleInjector.getModule("romaster",
                             DialogModule.class);
                     if (dialog != null) {
-                        dialog.showDialog(getContext(), app);
+                        dialog.showDialog(context, new z.hol.dialog.DialogConfig()); // the bean has no fields for the app yet
                     }
                 } else {
                     // 启动安装
@@ -264,7 +264,7 @@ public class DownloadListAdapter extends BaseListAdapter<AppDownloadTask> {
      * code. isPackageInstalled applies the same test to values passed in directly.
      */
     private boolean isInstalled(AppDownloadTask task) {
-        AppInfo app = task.getAppInfo();
+        AppDownloadInfo app = task.getAppInfo();
         String packageName = app.getPackageName();
         int versionCode = app.getVersionCode();
         int state = PackageUtils.checkVersion(context, packageName, versionCode, false);
@@ -280,7 +280,7 @@ public class DownloadListAdapter extends BaseListAdapter<AppDownloadTask> {
      * Position comes from the tag set in getView; deletion happens only after confirmation in
      * showDeleteDialog.
      */
-    private ItemClickListener deleteClickListener = new ItemClickListener() {
+    private OnItemClickListener deleteClickListener = new OnItemClickListener() {
 
         @Override
         public void onItemClick(View v, int position) {
@@ -289,7 +289,7 @@ public class DownloadListAdapter extends BaseListAdapter<AppDownloadTask> {
         }
     };
 
-    private ItemClickListener actionClickListener = new ItemClickListener() {
+    private OnItemClickListener actionClickListener = new OnItemClickListener() {
 
         @Override
         public void onItemClick(View v, int position) {
@@ -394,7 +394,7 @@ public class DownloadListAdapter extends BaseListAdapter<AppDownloadTask> {
      * data, so the rows change only when data is changed elsewhere.
      */
     private void showDeleteDialog(final AppDownloadTask task) {
-        final Context context = getContext();
+        final Context context = this.context;
         View layout = LayoutInflater.from(context).inflate(R.layout.layout_common_dialog, null);
         TextView title = (TextView) layout.findViewById(R.id.title);
         TextView content = (TextView) layout.findViewById(R.id.content);

@@ -12,13 +12,13 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.lansavik.baseui.adapter.BaseListAdapter;
-import com.lansavik.baseui.adapter.PositionClickListener;
+import com.lansavik.baseui.adapter.OnItemClickListener;
 import com.lansavik.baseui.util.ViewFinder;
 import com.lansavik.general.helper.BusHelper;
 import com.lansavik.general.helper.DialogUtil;
 import com.lansavik.general.helper.PackageUtils;
 import com.lansavik.general.helper.SizeFormatter;
-import com.lansavik.modules.event.DownloadEvent;
+import com.lansavik.modules.download.DownloadEvent;
 import com.velbenix.download.R;
 
 import java.util.List;
@@ -89,8 +89,8 @@ public class DownloadListAdapter2 extends BaseListAdapter<AppDownloadTask> {
 
         // The position is stored on the recycled buttons every time, so a click resolves to the
         // item currently shown rather than the one the view was created for.
-        PositionClickListener.setPosition(holder.actionButton, i);
-        PositionClickListener.setPosition(holder.deleteView, i);
+        OnItemClickListener.setPosition(holder.actionButton, i);
+        OnItemClickListener.setPosition(holder.deleteView, i);
         this.bindItem(items.get(i), holder);
         return view;
     }
@@ -244,7 +244,7 @@ public class DownloadListAdapter2 extends BaseListAdapter<AppDownloadTask> {
      * Running, preparing and waiting tasks (0, 1, 4) are paused, paused ones (2) are started, and
      * completed ones (3) are installed or opened; other states do nothing.
      */
-    private PositionClickListener actionListener = new PositionClickListener() {
+    private OnItemClickListener actionListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View v, int position) {
             AppDownloadTask item = DownloadListAdapter2.this.getItem(position);
@@ -265,7 +265,7 @@ public class DownloadListAdapter2 extends BaseListAdapter<AppDownloadTask> {
 
         }
     };
-    private PositionClickListener deleteListener = new PositionClickListener() {
+    private OnItemClickListener deleteListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View v, int position) {
             AppDownloadTask item = DownloadListAdapter2.this.getItem(position);
@@ -281,7 +281,7 @@ public class DownloadListAdapter2 extends BaseListAdapter<AppDownloadTask> {
      */
     private void showDeleteDialog(final AppDownloadTask item) {
 
-        Context cxt = getContext();
+        Context cxt = context;
         LayoutInflater inflater = LayoutInflater.from(cxt);
 
         View rootView = inflater.inflate(R.layout.layout_common_dialog, null);

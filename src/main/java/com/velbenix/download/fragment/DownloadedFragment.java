@@ -42,12 +42,12 @@ public class DownloadedFragment extends MajorFragment implements PackageChangeRe
     }
 
     @Override
-    protected void initLayout() {
+    protected void onViewReady() {
         // The module cast is used without a null check, so a missing "download" module fails here;
         // only its state listener is treated as optional.
         DownloadModule module = (DownloadModule) ModuleInjector.getModule("download", DownloadModule.class);
         stateListener = module.getStateListener();
-        listView = (ListViewWithLoadingState) findViewById(R.id.loading_list);
+        listView = (ListViewWithLoadingState) findView(R.id.loading_list);
 
         LoadingStateViews.setupLoadingView(getActivity(), listView);
         LoadingStateViews.setupNetworkErrorView(getActivity(), listView);
@@ -69,6 +69,11 @@ public class DownloadedFragment extends MajorFragment implements PackageChangeRe
     }
 
     @Override
+    protected void onLoadData() {
+        // The lists come from the activity's TaskLists in onActivityCreated.
+    }
+
+    @Override
     public void onReload() {
         if (stateListener != null) {
             stateListener.onReload();
@@ -82,7 +87,7 @@ public class DownloadedFragment extends MajorFragment implements PackageChangeRe
             Intent intent = ((DownloadManagerActivity) activity).getEmptyIntent();
             if (intent != null) {
                 activity.startActivity(intent);
-                finish();
+                closeActivity();
             }
         }
     }
@@ -114,7 +119,7 @@ public class DownloadedFragment extends MajorFragment implements PackageChangeRe
     }
 
     @Override
-    public void onHttpResult(int statusCode, int errorCode, Header[] headers, HttpResult result) {
+    public void onSuccess(int statusCode, int errorCode, Header[] headers, HttpResult result) {
 
     }
 

@@ -39,10 +39,10 @@ public class DownloadingFragment extends MajorFragment implements Refreshable, L
     }
 
     @Override
-    protected void initLayout() {
+    protected void onViewReady() {
         DownloadModule module = (DownloadModule) ModuleInjector.getModule("download", DownloadModule.class);
         stateListener = module.getStateListener();
-        listView = (ListViewWithLoadingState) findViewById(R.id.loading_list);
+        listView = (ListViewWithLoadingState) findView(R.id.loading_list);
 
         LoadingStateViews.setupLoadingView(getActivity(), listView);
         LoadingStateViews.setupNetworkErrorView(getActivity(), listView);
@@ -63,6 +63,11 @@ public class DownloadingFragment extends MajorFragment implements Refreshable, L
     }
 
     @Override
+    protected void onLoadData() {
+        // The lists come from the activity's TaskLists in onActivityCreated.
+    }
+
+    @Override
     public void onReload() {
         if (stateListener != null) {
             stateListener.onEmptyAction();
@@ -76,7 +81,7 @@ public class DownloadingFragment extends MajorFragment implements Refreshable, L
             Intent intent = ((DownloadManagerActivity) activity).getEmptyIntent();
             if (intent != null) {
                 activity.startActivity(intent);
-                finish();
+                closeActivity();
             }
         }
     }
@@ -102,7 +107,7 @@ public class DownloadingFragment extends MajorFragment implements Refreshable, L
     }
 
     @Override
-    public void onHttpResult(int statusCode, int errorCode, Header[] headers, HttpResult result) {
+    public void onSuccess(int statusCode, int errorCode, Header[] headers, HttpResult result) {
 
     }
 
