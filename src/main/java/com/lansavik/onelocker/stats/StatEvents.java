@@ -7,4 +7,14 @@ import com.lansavik.module.applock.data.AnalyticsEvents;
  */
 public interface StatEvents extends AnalyticsEvents {
 
+    // Events that the tracker records beyond the shared contract.
+    void trackPopupRatingShow();
+
+    void trackRatingFiveStarClick();
+
+    void trackRatingCancelClick();
+
+    void trackConfirmDownload(String pkgname, String from);
+
+    void trackSuccessDownload(String pkgname, String from);
 }

@@ -48,22 +48,22 @@ public final class StatTracker extends AbstractStatistics implements StatEvents 
     }
 
     @Override
-    public void trackDefaultGesturesClick() {
+    public void useGestureLock() {
         recordEvent(3, "default_gestures_click", null);
     }
 
     @Override
-    public void trackDefaultNumbersClick() {
+    public void onUseNumberLockClicked() {
         recordEvent(4, "default_numbers_click", null);
     }
 
     @Override
-    public void trackDefaultSaveClick() {
+    public void onHelpQuestionSaved() {
         recordEvent(6, "default_save_click", null);
     }
 
     @Override
-    public void trackMainInstallLock(String applockNum, String space) {
+    public void reportPackageInstaller(String applockNum, String space) {
         // String.valueOf turns a null argument into the text "null" rather than throwing.
         recordEvent(7, "main_install_lock", MapBuilder.toMap(
                 StatConfig.keyOne, String.valueOf(applockNum),
@@ -71,66 +71,66 @@ public final class StatTracker extends AbstractStatistics implements StatEvents 
     }
 
     @Override
-    public void trackMainIncomingLock(String applockNum, String space) {
+    public void reportAdvancedCall(String applockNum, String space) {
         recordEvent(8, "main_incoming_lock", MapBuilder.toMap(
                 StatConfig.keyOne, String.valueOf(applockNum),
                 StatConfig.keyTwo, String.valueOf(space)));
     }
 
     @Override
-    public void trackMainSettingLock(String applockNum, String space) {
+    public void reportSettings(String applockNum, String space) {
         recordEvent(10, "main_setting_lock", MapBuilder.toMap(
                 StatConfig.keyOne, String.valueOf(applockNum),
                 StatConfig.keyTwo, String.valueOf(space)));
     }
 
     @Override
-    public void trackMainWifiLock(String applockNum, String space) {
+    public void reportWifi(String applockNum, String space) {
         recordEvent(11, "main_wifi_lock", MapBuilder.toMap(
                 StatConfig.keyOne, String.valueOf(applockNum),
                 StatConfig.keyTwo, String.valueOf(space)));
     }
 
     @Override
-    public void trackMainBluetoothLock(String applockNum, String space) {
+    public void reportBluetooth(String applockNum, String space) {
         recordEvent(12, "main_bluetooth_lock", MapBuilder.toMap(
                 StatConfig.keyOne, String.valueOf(applockNum),
                 StatConfig.keyTwo, String.valueOf(space)));
     }
 
     @Override
-    public void trackMainMobileNetworkLock(String applockNum, String space) {
+    public void reportMobile(String applockNum, String space) {
         recordEvent(13, "main_mobilenetwork_lock", MapBuilder.toMap(
                 StatConfig.keyOne, String.valueOf(applockNum),
                 StatConfig.keyTwo, String.valueOf(space)));
     }
 
     @Override
-    public void trackMainSyncLock(String applockNum, String space) {
+    public void reportSync(String applockNum, String space) {
         recordEvent(14, "main_sync_lock", MapBuilder.toMap(
                 StatConfig.keyOne, String.valueOf(applockNum),
                 StatConfig.keyTwo, String.valueOf(space)));
     }
 
     @Override
-    public void trackMainAppsLock(String applockNum, String space) {
+    public void reportAppState(String applockNum, String space) {
         recordEvent(15, "main_apps_lock", MapBuilder.toMap(
                 StatConfig.keyOne, String.valueOf(applockNum),
                 StatConfig.keyTwo, String.valueOf(space)));
     }
 
     @Override
-    public void trackMainSearchClick() {
+    public void onSearchFocused() {
         recordEvent(16, "main_search_click", null);
     }
 
     @Override
-    public void trackMainMoreClick() {
+    public void menuClicked() {
         recordEvent(17, "main_more_click", null);
     }
 
     @Override
-    public void trackMainDrawerClick(String position) {
+    public void navigationClicked(String position) {
         // Position is reported under the second key, the same key used for status-like values
         // elsewhere.
         recordEvent(18, "main_drawer_click", MapBuilder.toMap(
@@ -138,28 +138,28 @@ public final class StatTracker extends AbstractStatistics implements StatEvents 
     }
 
     @Override
-    public void trackMainTabSwitch(String position) {
+    public void pageSelected(String position) {
         recordEvent(19, "main_tab_switch", MapBuilder.toMap(
                 StatConfig.keyTwo, String.valueOf(position)));
     }
 
     @Override
-    public void trackSettingPasswordClick() {
+    public void onPasswordClick() {
         recordEvent(20, "setting_password_click", null);
     }
 
     @Override
-    public void trackSettingProtectionClick() {
+    public void onSecurityClick() {
         recordEvent(21, "setting_protection_click", null);
     }
 
     @Override
-    public void trackProtectionSaveClick() {
+    public void onHelpQuestionSavedInSettings() {
         recordEvent(22, "protection_save_click", null);
     }
 
     @Override
-    public void trackSettingTimeLock(String status, int delaytime) {
+    public void onLockMode(String status, int delaytime) {
         // The delay is an int here, reported as its decimal text, for example 30 becomes "30".
         recordEvent(23, "setting_timelock", MapBuilder.toMap(
                 StatConfig.keyTwo, String.valueOf(status),
@@ -167,75 +167,75 @@ public final class StatTracker extends AbstractStatistics implements StatEvents 
     }
 
     @Override
-    public void trackSettingNewAppLock(boolean isOpen) {
+    public void onPromptSwitch(boolean isOpen) {
         recordEvent(24, "setting_newapplock", MapBuilder.toMap(
                 StatConfig.keyTwo, String.valueOf(isOpen)));
     }
 
     @Override
-    public void trackSettingCheckUpgrade() {
+    public void onVersionClick() {
         recordEvent(25, "setting_check_upgrade", null);
     }
 
     @Override
-    public void trackUpgrade(String action) {
+    public void onUpgradeChoice(String action) {
         recordEvent(26, "upgrade", MapBuilder.toMap(
                 StatConfig.keyTwo, String.valueOf(action)));
     }
 
     @Override
-    public void trackDrawerFeedbackClick() {
+    public void feedbackClicked() {
         recordEvent(29, "drawer_feedback_click", null);
     }
 
     @Override
-    public void trackDrawerHelpClick() {
+    public void helpClicked() {
         recordEvent(30, "drawer_help_click", null);
     }
 
     @Override
-    public void trackDrawerAboutClick() {
+    public void aboutClicked() {
         recordEvent(31, "drawer_about_click", null);
     }
 
     @Override
-    public void trackUnlockShowSuccess(String packageName) {
+    public void trackLockShown(String packageName) {
         recordEvent(35, "unlock_show_suc", MapBuilder.toMap(
                 StatConfig.keyOne, String.valueOf(packageName)));
     }
 
     @Override
-    public void trackUnlockForgotClick() {
+    public void trackForgotPassword() {
         recordEvent(36, "unlock_forgot_click", null);
     }
 
     @Override
-    public void trackPopupTrueClick() {
+    public void onGuideConfirmed() {
         recordEvent(37, "popup_ture_click", null);
     }
 
     @Override
-    public void trackPopupFalseClick() {
+    public void onGuideCancelled() {
         recordEvent(38, "popup_false_click", null);
     }
 
     @Override
-    public void trackMorePictureClick() {
+    public void trackPhotoVaultClick() {
         recordEvent(39, "more_picture_click", null);
     }
 
     @Override
-    public void trackPictureAddClick() {
+    public void logAddPhoto() {
         recordEvent(40, "picure_add_click", null);
     }
 
     @Override
-    public void trackMoreVideoClick() {
+    public void trackVideoVaultClick() {
         recordEvent(41, "more_video_click", null);
     }
 
     @Override
-    public void trackVideoAddClick() {
+    public void logAddVideo() {
         recordEvent(42, "video_add_click", null);
     }
 
@@ -255,233 +255,233 @@ public final class StatTracker extends AbstractStatistics implements StatEvents 
     }
 
     @Override
-    public void trackRecommendOneKeyLockClick() {
+    public void recommendLock() {
         recordEvent(46, "recommend_onekeylock_click", null);
     }
 
     @Override
-    public void trackRecommendOneKeyLockLater() {
+    public void recommendSkip() {
         recordEvent(47, "recommend_onekeylock_later", null);
     }
 
     @Override
-    public void trackMainPopupOpen() {
+    public void logOpenNowClick() {
         recordEvent(48, "main_popup_open", null);
     }
 
     @Override
-    public void trackMainPopupLater() {
+    public void logNextTimeClick() {
         recordEvent(49, "main_popup_later", null);
     }
 
     @Override
-    public void trackSettingTimeLockClick() {
+    public void onLockModeClick() {
         recordEvent(50, "setting_timelock_click", null);
     }
 
     @Override
-    public void trackSettingTimeLockSwitch(String status) {
+    public void onLockAfterScreen(String status) {
         recordEvent(51, "setting_timelock_switch", MapBuilder.toMap(
                 StatConfig.keyTwo, String.valueOf(status)));
     }
 
     @Override
-    public void trackSettingTimeLockDelayTime(String delaytime) {
+    public void onLockDelay(String delaytime) {
         recordEvent(52, "setting_timelock_delaytime", MapBuilder.toMap(
                 StatConfig.keyTwo, String.valueOf(delaytime)));
     }
 
     @Override
-    public void trackSettingAdvancedClick() {
+    public void onAdvancedProtectClick() {
         recordEvent(53, "setting_advanced_click", null);
     }
 
     @Override
-    public void trackAdvancedAddFunctionClick() {
+    public void logAccessibilityClick() {
         recordEvent(54, "advanced_addfunction_click", null);
     }
 
     @Override
-    public void trackAdvancedAddFunctionSwitch(String status) {
+    public void logAdvancedProtectToggle(String status) {
         recordEvent(55, "advanced_addfunction_switch", MapBuilder.toMap(
                 StatConfig.keyTwo, String.valueOf(status)));
     }
 
     @Override
-    public void trackAdvancedPreventUninstallClick() {
+    public void onPreventUninstallSwitch() {
         recordEvent(56, "advanced_preventuninstall_click", null);
     }
 
     @Override
-    public void trackAdvancedPreventUninstallSwitch(String status) {
+    public void trackPreventUninstall(String status) {
         recordEvent(57, "advanced_preventuninstall_switch", MapBuilder.toMap(
                 StatConfig.keyTwo, String.valueOf(status)));
     }
 
     @Override
-    public void trackAdvancedSpeedUpClick() {
+    public void logAutoStartClick() {
         recordEvent(58, "advanced_speedup_click", null);
     }
 
 
     @Override
-    public void trackChartDownloadClick(String position) {
+    public void recordInstallClick(String position) {
         recordEvent(61, "chart_download_click", MapBuilder.toMap(
                 StatConfig.keyOne, String.valueOf(position)));
     }
 
     @Override
-    public void trackMainAppNumber(int size) {
+    public void onDailyLockedCount(int size) {
         // The count goes under the third key, for example 12 apps is sent as "12".
         recordEvent(62, "main_app_number", MapBuilder.toMap(
                 StatConfig.keyThree, String.valueOf(size)));
     }
 
     @Override
-    public void trackSettingSpySwitch(String status) {
+    public void intruderSwitch(String status) {
         recordEvent(63, "setting_spy_switch", MapBuilder.toMap(
                 StatConfig.keyTwo, String.valueOf(status)));
     }
 
     @Override
-    public void trackSpyPopupYes() {
+    public void intruderDialogConfirm() {
         recordEvent(64, "spy_popup_yes", null);
     }
 
     @Override
-    public void trackSpyPopupNo() {
+    public void intruderDialogCancel() {
         recordEvent(65, "spy_popup_no", null);
     }
 
     @Override
-    public void trackSettingSpyWrongTimes(String status) {
+    public void trackErrorTimeSetting(String status) {
         recordEvent(67, "setting_spy_wrongtimes", MapBuilder.toMap(
                 StatConfig.keyTwo, String.valueOf(status)));
     }
 
     @Override
-    public void trackSpyRecordRate() {
+    public void intruderRateClick() {
         recordEvent(69, "spy_record_rate", null);
     }
 
     @Override
-    public void trackMainDrawerShow() {
+    public void drawerOpened() {
         recordEvent(70, "main_drawer_show", null);
     }
 
     @Override
-    public void trackMainTabShow(String position) {
+    public void trackPageView(String position) {
         recordEvent(71, "main_tab_show", MapBuilder.toMap(
                 StatConfig.keyTwo, String.valueOf(position)));
     }
 
     @Override
-    public void trackNotificationEnablePopup() {
+    public void onFloatNotificationClick() {
         recordEvent(72, "notification_enable_popup", null);
     }
 
     @Override
-    public void trackSettingScreenLockSwitch(String status) {
+    public void onLockScreenSwitch(String status) {
         recordEvent(75, "setting_screenlock_switch", MapBuilder.toMap(
                 StatConfig.keyTwo, String.valueOf(status)));
     }
 
     @Override
-    public void trackSettingNotificationSwitch(String status) {
+    public void onLockScreenNotifySwitch(String status) {
         recordEvent(76, "setting_notification_switch", MapBuilder.toMap(
                 StatConfig.keyTwo, String.valueOf(status)));
     }
 
     @Override
-    public void trackSettingWallpaperClick() {
+    public void onWallpaperClick() {
         recordEvent(77, "setting_wallpaper_click", null);
     }
 
     @Override
-    public void trackScreenLockWallpaperSetClick(String wallpaper) {
+    public void onWallpaperSet(String wallpaper) {
         recordEvent(78, "screenlock_wallpaperset_click", MapBuilder.toMap(
                 StatConfig.keyTwo, String.valueOf(wallpaper)));
     }
 
     @Override
-    public void trackScreenLockLocalPicClick() {
+    public void onLocalPictureClick() {
         recordEvent(79, "screenlock_localpic_click", null);
     }
 
 
 
     @Override
-    public void trackAdUnlockShow() {
+    public void adShowLockSelf() {
         recordEvent(85, "ad_unlock_show", null);
     }
 
     @Override
-    public void trackAdUnlockAppShow() {
+    public void adShowLockOther() {
         recordEvent(86, "ad_unlockapp_show", null);
     }
 
     @Override
-    public void trackAdHomeShow() {
+    public void adShowHome() {
         recordEvent(87, "ad_home_show", null);
     }
 
     @Override
-    public void trackAdDrawerShow() {
+    public void adShowDrawer() {
         recordEvent(88, "ad_drawer_show", null);
     }
 
     @Override
-    public void trackAdVaultShow() {
+    public void adShowVault() {
         recordEvent(89, "ad_vault_show", null);
     }
 
     @Override
-    public void trackAdVaultPicShow() {
+    public void adShowVaultImage() {
         recordEvent(90, "ad_vaultpic_show", null);
     }
 
     @Override
-    public void trackAdVaultVideoShow() {
+    public void adShowVaultVideo() {
         recordEvent(91, "ad_vaultvideo_show", null);
     }
 
     @Override
-    public void trackAdSettingsShow() {
+    public void adShowSetting() {
         recordEvent(92, "ad_settings_show", null);
     }
 
     @Override
-    public void trackAdFeedbackShow() {
+    public void adShowFeedback() {
         recordEvent(93, "ad_feedback_show", null);
     }
 
     @Override
-    public void trackAdHelpShow() {
+    public void adShowHelp() {
         recordEvent(94, "ad_help_show", null);
     }
 
     @Override
-    public void trackAdAboutShow() {
+    public void adShowAbout() {
         recordEvent(95, "ad_about_show", null);
     }
 
     @Override
-    public void trackAdGeneralShow() {
+    public void adShowHome2() {
         recordEvent(96, "ad_general_show", null);
     }
 
     @Override
-    public void trackAdHotShow() {
+    public void adShowHot() {
         recordEvent(97, "ad_hot_show", null);
     }
 
     @Override
-    public void trackEssoft() {
+    public void trackAppEssentialClick() {
         recordEvent(98, "essoft", null);
     }
 
     @Override
-    public void trackEssoftTab(String tab, String from) {
+    public void track(String tab, String from) {
         // Unlike the other events, the first parameter name is the tab value itself, so each tab
         // produces its own key.
         recordEvent(100, "essoft_tab", MapBuilder.toMap(
@@ -512,5 +512,37 @@ public final class StatTracker extends AbstractStatistics implements StatEvents 
         recordEvent(104, "success_download", MapBuilder.toMap(
                 StatConfig.keyOne, String.valueOf(pkgname),
                 StatConfig.keySeven, String.valueOf(from)));
+    }
+
+    // Second names that callers use for the same events.
+
+    @Override
+    public void onForgetPasswordClick() {
+        trackForgotPassword();
+    }
+
+    @Override
+    public void onPageView(String value) {
+        trackPageView(value);
+    }
+
+    @Override
+    public void onSetWallpaper(String value) {
+        onWallpaperSet(value);
+    }
+
+    @Override
+    public void onEssentialClicked() {
+        trackAppEssentialClick();
+    }
+
+    @Override
+    public void recordState(String name, String value) {
+        reportAppState(name, value);
+    }
+
+    @Override
+    public void trackPackageResume(String value) {
+        // No event id is defined for a package resume; nothing is recorded.
     }
 }
