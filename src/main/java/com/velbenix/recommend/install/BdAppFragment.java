@@ -19,9 +19,8 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import com.image.loader.ImageLoader;
-import com.image.loader.ImageLoaderProvider;
-import com.market.data.model.AppInfo;
+import com.squareup.picasso.Picasso;
+import com.lornerex.data.model.AppInfo;
 import com.lansavik.baseui.adapter.BaseRecyclerAdapter;
 import com.lansavik.baseui.adapter.BaseViewHolder;
 import com.lansavik.baseui.framework.module.ModuleInjector;
@@ -40,8 +39,8 @@ import com.velbenix.recommend.format.PlayCountFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
-import z.hol.net.download.manager.DownloadManager;
-import z.hol.net.download.manager.DownloadTask;
+import z.hol.download.core.app.AppDownloadManager;
+import z.hol.download.core.app.AppDownloadTask;
 
 public class BdAppFragment extends MajorFragment implements View.OnClickListener, ActivityStartCallback, InstallItContract.View2 {
 
@@ -53,7 +52,7 @@ public class BdAppFragment extends MajorFragment implements View.OnClickListener
     private InstallItContract.Presenter presenter;
 
     private AppAdapter adapter;
-    private DownloadManager downloadManager;
+    private AppDownloadManager downloadManager;
     private AppDownloadListener downloadListener;
 
     private GanInstallItFragment installFragment;
@@ -128,7 +127,7 @@ public class BdAppFragment extends MajorFragment implements View.OnClickListener
         super.onInitData();
         // The listener registered here is removed again in onActivityStart, together with the
         // presenter unsubscribe.
-        downloadManager = DownloadManager.getInstance(getActivity());
+        downloadManager = AppDownloadManager.getInstance(getActivity());
         downloadListener = new AppDownloadListener();
         downloadManager.addListener(downloadListener);
         presenter.loadTopApps();
@@ -326,10 +325,10 @@ public class BdAppFragment extends MajorFragment implements View.OnClickListener
                     // For an existing task, the returned status decides the action: 4 pauses the
                     // task and 3 installs from the task path. Other values need no further step.
                     int status = DownloadFiles.startDownload(info, downloadManager);
-                    DownloadTask task;
+                    AppDownloadTask task;
                     switch (status) {
                         case 4:
-                            task = (DownloadTask) downloadManager.findTask(info.getKey(), info.getVersion());
+                            task = (AppDownloadTask) downloadManager.findTask(info.getAppId(), info.getType());
                             downloadManager.pauseTask(task.getTaskId());
                             break;
                         case 3:
@@ -351,11 +350,11 @@ public class BdAppFragment extends MajorFragment implements View.OnClickListener
 
     private class AppAdapter extends BaseRecyclerAdapter<AppItem, AppViewHolder> {
 
-        private ImageLoader imageLoader;
+        private Picasso imageLoader;
 
         public AppAdapter(Context context, List<AppItem> data) {
             super(context, data);
-            imageLoader = ImageLoaderProvider.get(context);
+            imageLoader = Picasso.with(context);
         }
 
         @Override
@@ -385,8 +384,8 @@ public class BdAppFragment extends MajorFragment implements View.OnClickListener
             int viewType = holder.getItemViewType();
             if (viewType != 2) {
                 AppInfo info = item.appInfo;
-                ImageLoaderProvider
-                        .sized(imageLoader.load(info.getIconUrl()), 48, 48)
+                imageLoader.load(info.getIconUrl())
+                        .resize(48, 48)
                         .placeholder(R.drawable.mj_default_pic)
                         .into(holder.iconView);
                 holder.titleView.setText(info.getTitle());
@@ -408,7 +407,7 @@ public class BdAppFragment extends MajorFragment implements View.OnClickListener
     private void updateActionButton(AppInfo info, AppViewHolder holder, boolean isGrid) {
 
         // Statuses -1 and 3 both show the install label, but only -1 gets the install colouring.
-        int status = downloadManager.getStatus(info.getUrl(), info.getVersion());
+        int status = downloadManager.getStatus(info.getAppId(), info.getType());
         boolean isInstall = false;
         switch (status) {
             case -1:
@@ -473,17 +472,17 @@ public class BdAppFragment extends MajorFragment implements View.OnClickListener
         }
 
         @Override
-        public void onProgress(long taskId, int progress) {
+        public void onTaskProgress(long taskId, long done, long total) {
             adapter.notifyDataSetChanged();
         }
 
         @Override
-        public void onTaskFailed(long taskId) {
+        public void onTaskError(long taskId, int errorCode) {
             adapter.notifyDataSetChanged();
         }
 
         @Override
-        protected boolean isAttached(long taskId) {
+        protected boolean accept(long taskId) {
             // Events are handled only once the adapter exists, since each handler dereferences it.
             return adapter != null;
         }

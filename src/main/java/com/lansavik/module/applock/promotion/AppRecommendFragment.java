@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.RadioGroup;
 
-import com.lansavik.general.task.BaseTask;
+import com.lansavik.general.async.BackgroundTask;
 import com.lansavik.majorui.MajorFragment;
 import com.lansavik.module.applock.data.AnalyticsEvents;
 import com.lansavik.module.applock.R;
@@ -44,9 +44,9 @@ public class AppRecommendFragment extends MajorFragment implements
     }
 
     @Override
-    protected void initViews() {
-        tabGroup = (RadioGroup) findViewById(R.id.tab_group);
-        pictureContainer = (PictureScrollContainer) findViewById(R.id.picture_scroll_container);
+    protected void onLoadData() {
+        tabGroup = (RadioGroup) findView(R.id.tab_group);
+        pictureContainer = (PictureScrollContainer) findView(R.id.picture_scroll_container);
 
         tabGroup.setOnCheckedChangeListener(this);
         // Checking tab_1 fires onCheckedChanged, which shows the first tab and records it on
@@ -116,12 +116,12 @@ public class AppRecommendFragment extends MajorFragment implements
         ft.commit();
     }
 
-    private class LoadBannerTask extends BaseTask<Void, Void, List<AppItem>> {
+    private class LoadBannerTask extends BackgroundTask<Void, Void, List<AppItem>> {
 
         AppRecommendFragment owner;
 
         @Override
-        protected List<AppItem> doInBackground(Void... params) {
+        protected List<AppItem> doInBackground2(Void... params) {
             Context context = owner.getContext();
             if (context == null) {
                 return null;

@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.d.b.v;
+import com.squareup.picasso.Picasso;
 import com.lansavik.baseui.framework.module.Inject;
 import com.lansavik.baseui.framework.module.ModuleInjector;
 import com.lansavik.general.async.ComputeTask;
@@ -66,8 +66,8 @@ public class WallpaperCropActivity extends LockBaseActivity {
     private ComputeTask saveTask = new ComputeTask() {
 
         @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
+        protected void onStart() {
+            super.onStart();
             progressBar.setVisibility(View.VISIBLE);
         }
 
@@ -86,9 +86,9 @@ public class WallpaperCropActivity extends LockBaseActivity {
 
             // The path returned by the save is stored in LockConfig under the picture's file name,
             // separately from the path recorded in the database.
-            String path = WallpaperUtils.saveBitmapWallpaper(context, wallpaper);
+            String path = WallpaperUtils.saveBitmapWallpaper(activity, wallpaper);
             wallpaperConfig.saveString(wallpaperInfo.getName(), path);
-            WallpaperDatabase.saveWallpaper(context, wallpaperInfo.getWallpaperId(), wallpaperInfo.getName(),
+            WallpaperDatabase.saveWallpaper(activity, wallpaperInfo.getWallpaperId(), wallpaperInfo.getName(),
                     wallpaperInfo.getPath());
 
             return null;
@@ -98,10 +98,10 @@ public class WallpaperCropActivity extends LockBaseActivity {
         protected void onResult(Object result, Exception error) {
             super.onResult(result, error);
             progressBar.setVisibility(View.GONE);
-            showToastRes(R.string.screen_set_wallpaper_success);
+            showToast(R.string.screen_set_wallpaper_success);
             // Uses the same code that LocalPicturesFragment.onDownloadWallpaperFinish compares
             // against before reloading its list.
-            BusHelper.getBus().c(new BusHelper.IntWrapper(WallpaperShowActivity.downloadEventCode));  //刷新壁纸
+            BusHelper.getBus().post(new BusHelper.IntWrapper(WallpaperShowActivity.downloadEventCode));  //刷新壁纸
             finish();
         }
     };
@@ -113,7 +113,7 @@ public class WallpaperCropActivity extends LockBaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void onInitView() {
         //透明状态栏
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
@@ -144,11 +144,11 @@ public class WallpaperCropActivity extends LockBaseActivity {
 
 
         ImageView timeBg = (ImageView) findViewById(R.id.time_bg);
-        v.a(context)
-                .a(R.drawable.time_preview_b)
-                .a()
-                .b(DisplayHelper.getScreenWidth(), 0)
-                .a(timeBg);
+        Picasso.with(activity)
+                .load(R.drawable.time_preview_b)
+                .noPlaceholder()
+                .resize(DisplayHelper.getScreenWidth(), 0)
+                .into(timeBg);
 
         setButton.setOnClickListener(new View.OnClickListener() {
 
@@ -161,18 +161,18 @@ public class WallpaperCropActivity extends LockBaseActivity {
                     // dialog, which also turns them on; otherwise saving starts at once.
                     if (!wallpaperConfig.isRecommendEnabled()) {
 
-                        WallpaperUtils.showSetWallpaperDialog(context, new DialogInterface.OnClickListener() {
+                        WallpaperUtils.showSetWallpaperDialog(activity, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 wallpaperConfig.setRecommendEnabled(true);
-                                saveTask.computeInBackground();
+                                saveTask.execute2();
                                 // Clearing the field right after starting keeps the task from
                                 // being started a second time.
                                 saveTask = null;
                             }
                         });
                     } else {
-                        saveTask.computeInBackground();
+                        saveTask.execute2();
                         saveTask = null;
                     }
                 }
@@ -198,7 +198,7 @@ public class WallpaperCropActivity extends LockBaseActivity {
                 }
 
                 @Override
-                protected void onPreExecute() {
+                protected void onStart() {
                     // The button stays disabled during decoding so a save cannot capture an empty
                     // view.
                     setButton.setEnabled(false);
@@ -223,7 +223,7 @@ public class WallpaperCropActivity extends LockBaseActivity {
                     cropImage.setImageBitmap(bitmap);
                     setButton.setEnabled(true);
                 }
-            }.computeInBackground();
+            }.execute2();
     }
 
     @Override
@@ -234,7 +234,7 @@ public class WallpaperCropActivity extends LockBaseActivity {
     }
 
     @Override
-    public void onCancelCrop() {
+    public void navigateUp() {
         showExitDialog();
     }
 
@@ -243,7 +243,7 @@ public class WallpaperCropActivity extends LockBaseActivity {
             // The dialog is built once and reused, and each call toggles it between shown and
             // dismissed.
             if (cropDialog == null) {
-                cropDialog = WallpaperUtils.buildSetWallpaperDialog(context,
+                cropDialog = WallpaperUtils.buildSetWallpaperDialog(activity,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -254,15 +254,15 @@ public class WallpaperCropActivity extends LockBaseActivity {
                                     finish();
                                 } else {
                                     if (!wallpaperConfig.isRecommendEnabled()) {
-                                        WallpaperUtils.showSetWallpaperDialog(context, new DialogInterface.OnClickListener() {
+                                        WallpaperUtils.showSetWallpaperDialog(activity, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                saveTask.computeInBackground();
+                                                saveTask.execute2();
                                                 saveTask = null;
                                             }
                                         });
                                     } else {
-                                        saveTask.computeInBackground();
+                                        saveTask.execute2();
                                         saveTask = null;
                                     }
                                 }

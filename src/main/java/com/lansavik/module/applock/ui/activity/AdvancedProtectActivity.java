@@ -17,7 +17,7 @@ import com.lansavik.module.applock.lockutil.AccessibilityHelper;
 import com.lansavik.module.applock.lockutil.AppOpsChecker;
 import com.lansavik.module.applock.lockutil.FloatWindowHelper;
 import com.lansavik.module.applock.lockutil.SystemHelper;
-import com.lansavik.module.lockcommon.rom.AccessChecker;
+import com.lansavik.module.lockcommon.util.AccessChecker;
 import com.lansavik.sta.analytics.ProxyHolder;
 
 /**
@@ -30,7 +30,7 @@ public class AdvancedProtectActivity extends MajorActivity {
     boolean alertSupported = false;
 
     @Override
-    protected boolean isBackEnabled() {
+    public boolean shouldShowHomeAsUp() {
         return true;
     }
 
@@ -45,7 +45,7 @@ public class AdvancedProtectActivity extends MajorActivity {
         // settings while away from this screen.
         super.onResume();
 
-        boolean enabled = AccessibilityHelper.isAccessibilityEnabled(this);
+        boolean enabled = AccessibilityHelper.isAccessibilityServiceEnabled(this);
         protectCheckBox.setChecked(enabled);
         // The stored auto-start flag follows the accessibility state, and writing it only on
         // mismatch avoids logging a toggle event on every resume.
@@ -54,7 +54,7 @@ public class AdvancedProtectActivity extends MajorActivity {
         }
 
         if (alertSupported) {
-            boolean allowed = AppOpsChecker.isAppOpAllowed(context);
+            boolean allowed = AppOpsChecker.isAppOpAllowed(activity);
             alertCheckBox.setChecked(allowed);
         }
     }
@@ -79,7 +79,7 @@ public class AdvancedProtectActivity extends MajorActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void onInitView() {
         setContentView(R.layout.layout_advanced_protect);
 
         // 辅助功能检测
@@ -92,9 +92,9 @@ public class AdvancedProtectActivity extends MajorActivity {
                 // Both branches open the accessibility settings; when already checked the box is
                 // also cleared, and onResume restores it from the real state on return.
                 if (!protectCheckBox.isChecked())
-                    AccessibilityHelper.enableAccessibility(AdvancedProtectActivity.this);
+                    AccessibilityHelper.openAccessibilitySettings(AdvancedProtectActivity.this);
                 else {
-                    AccessibilityHelper.enableAccessibility(AdvancedProtectActivity.this);
+                    AccessibilityHelper.openAccessibilitySettings(AdvancedProtectActivity.this);
                     protectCheckBox.setChecked(false);
                 }
                 ProxyHolder.getInstance(AnalyticsEvents.class).logAccessibilityClick();
@@ -141,7 +141,7 @@ public class AdvancedProtectActivity extends MajorActivity {
             }
         });
 
-        if (!AccessibilityHelper.isAccessibilityAvailable(this)) {
+        if (!AccessibilityHelper.hasAccessibilitySettings(this)) {
             findViewById(R.id.advanced_2).setVisibility(View.GONE);
         }
 
@@ -160,8 +160,8 @@ public class AdvancedProtectActivity extends MajorActivity {
         // Only MIUI and Flyme get a float-window row, and only if their permission intent
         // resolves; otherwise alertSupported stays false and onResume skips the check.
         if (AccessChecker.isMiui() || AccessChecker.isFlyme()) {
-            final Intent alertIntent = FloatWindowHelper.getAlertPermissionIntent(context);
-            if (SystemHelper.isIntentResolvable(context, alertIntent)) {
+            final Intent alertIntent = FloatWindowHelper.getAlertPermissionIntent(activity);
+            if (SystemHelper.isIntentResolvable(activity, alertIntent)) {
                 alertSupported = true;
                 findViewById(R.id.advanced_4).setOnClickListener(new View.OnClickListener() {
 
@@ -172,7 +172,7 @@ public class AdvancedProtectActivity extends MajorActivity {
                             startActivity(alertIntent);
                             // Checked immediately after starting the settings page, so the tip is
                             // shown whenever the permission is not yet granted at click time.
-                            if (!AppOpsChecker.isAppOpAllowed(context)) {
+                            if (!AppOpsChecker.isAppOpAllowed(activity)) {
                                 TipsHelpActivity.start(AdvancedProtectActivity.this, new int[]{
                                                 FloatWindowHelper.getTipIconRes()
                                         }
@@ -183,7 +183,7 @@ public class AdvancedProtectActivity extends MajorActivity {
                         }
                     }
                 });
-                boolean allowed = AppOpsChecker.isAppOpAllowed(context);
+                boolean allowed = AppOpsChecker.isAppOpAllowed(activity);
                 alertCheckBox.setChecked(allowed);
             }
         }

@@ -17,11 +17,11 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.image.loader.ImageLoader;
-import com.image.loader.ImageLoaderProvider;
-import com.image.loader.ImageUriHelper;
+import com.squareup.picasso.Picasso;
+import com.d.b.ImageLoaderProvider;
+import com.d.b.ImageUriHelper;
 import com.lansavik.baseui.util.DensityUtils;
-import com.lansavik.general.task.SimpleAsyncTask;
+import com.lansavik.general.async.ComputeTask;
 import com.lansavik.module.account.PlayAdvPrefs;
 import com.lansavik.module.applock.R;
 import com.lansavik.module.applock.lockutil.ScreenUtils;
@@ -42,7 +42,7 @@ public class DisguiseModeActivity extends LockBaseActivity {
     private LoadAppsTask loadTask;
     private PlayAdvPrefs licenseManager;
     private AppAdapter appAdapter;
-    private ImageLoader imageLoader;
+    private Picasso imageLoader;
 
     private LinearLayout loadingLayout, vipLayout;
     private Button upgradeButton;
@@ -61,8 +61,8 @@ public class DisguiseModeActivity extends LockBaseActivity {
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void onInitView() {
+        super.onInitView();
 
         setContentView(R.layout.activity_disguise);
         setTitle(R.string.disguise_title);
@@ -83,7 +83,7 @@ public class DisguiseModeActivity extends LockBaseActivity {
         int minHeight = (int) ((ScreenUtils.getScreenSize(getBaseContext()).x - DensityUtils.dpToPx(getBaseContext(), 16 + 16)) * 11.0f / 25.0f);
         sampleImage.setMinimumHeight(minHeight);
 
-        Glide.with(getBaseContext()).load(R.drawable.sample_disguise).h().a(true).
+        Glide.with(getBaseContext()).load(R.drawable.sample_disguise).fitCenter().skipMemoryCache(true).
             diskCacheStrategy(DiskCacheStrategy.SOURCE).into(sampleImage);
 
         refreshState();
@@ -119,25 +119,25 @@ public class DisguiseModeActivity extends LockBaseActivity {
     }
 
     // 加载应用列表
-    private class LoadAppsTask extends SimpleAsyncTask {
+    private class LoadAppsTask extends ComputeTask<Object> {
         @Override
-        protected Object doInBackground() {
+        protected Object compute() {
             return loadApps();
         }
 
         @Override
-        protected void onPostExecute(Object result, Exception error) {
+        protected void onResult(Object result, Exception error) {
             onAppsLoaded((ArrayList<AppInfo>)result, error);
         }
 
         @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
+        protected void onStart() {
+            super.onStart();
             loadingLayout.setVisibility(View.VISIBLE);
         }
 
         protected void onAppsLoaded(ArrayList<AppInfo> appList, Exception error) {
-            super.onPostExecute(appList, error);
+            super.onResult(appList, error);
             setupAppList(appList);
             loadingLayout.setVisibility(View.GONE);
         }

@@ -11,6 +11,8 @@
 package com.lansavik.module.applock.ui.activity;
 
 import android.content.ComponentName;
+import com.d.b.ImageLoaderProvider;
+import com.squareup.picasso.Picasso;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -26,8 +28,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.d.a.h;
-import com.d.b.z_2;
+import com.squareup.otto.Subscribe;
 import com.lansavik.baseui.app.BaseActivity;
 import com.lansavik.baseui.framework.module.ModuleInjector;
 import com.lansavik.general.base.http.line.HttpResult;
@@ -87,7 +88,7 @@ public class HotAppActivity extends LockBaseActivity {
 	private AdBanner adView;
 
 	@Override
-	protected void initViews() {
+	protected void onInitView() {
 		setContentView(R.layout.layout_hot_app);
 		setTitle(R.string.top_hot_title);
 
@@ -112,10 +113,10 @@ public class HotAppActivity extends LockBaseActivity {
 
 		setupAppList();
 
-		z_2.a(this)
-				.a(R.drawable.lock__bg_ranking_top)
-				.b(DisplayHelper.getScreenWidth(), 0)
-				.a((ImageView) findViewById(R.id.top_background));
+		ImageLoaderProvider.get(this)
+				.load(R.drawable.lock__bg_ranking_top)
+				.resize(DisplayHelper.getScreenWidth(), 0)
+				.into((ImageView) findViewById(R.id.top_background));
 
 		loadAd();
 	}
@@ -139,7 +140,7 @@ public class HotAppActivity extends LockBaseActivity {
 		// takes the same onAppsLoaded path as a network result.
 		if (TextUtils.isEmpty(content)) {
 			ApiClient.getInstance(this)
-					.getPromoList(name, createCallback());
+					.getPromoList(name, getLineHandler());
 		} else {
 			onAppsLoaded(JsonUtils.listFromJson(content, SizeInfo.class));
 		}
@@ -166,10 +167,10 @@ public class HotAppActivity extends LockBaseActivity {
 					sizeInfo.setSelected(!sizeInfo.isSelected());
 					// Stamps the item with the tap time just before updateLockState stores the
 					// lock.
-					sizeInfo.setSize(System.currentTimeMillis());
+					sizeInfo.setSize2(System.currentTimeMillis());
 					updateLockState(sizeInfo, sizeInfo.isSelected());
 					adapter.notifyItemChanged(position);
-					BusHelper.getBus().c(sizeInfo);
+					BusHelper.getBus().post(sizeInfo);
 				}
 			}
 		});
@@ -300,7 +301,7 @@ public class HotAppActivity extends LockBaseActivity {
 		}
 
 		String pkg = sizeInfo.getPackageName();
-		String text = getString(textId, TextUtils.isEmpty(sizeInfo.getAlias()) ? sizeInfo.getName() : sizeInfo.getAlias());
+		String text = getString(textId, sizeInfo.getDisplayName());
 		ToastUtils.show(HotAppActivity.this, text);
 
 		// Only the lock branch stores this time with the package.
@@ -317,7 +318,7 @@ public class HotAppActivity extends LockBaseActivity {
 
 		// 0: lock, 1: unlock
 		int actionId = bLock ? 0 : 1;
-		LockManager.getInstance(context)
+		LockManager.getInstance(activity)
 				.dispatchAction(actionId, new String[]{pkg});
 	}
 
@@ -442,8 +443,8 @@ public class HotAppActivity extends LockBaseActivity {
 	}
 
 	@Override
-	public void onRequestSuccess(int id, int reqCode, Header[] headers, HttpResult result) {
-		super.onRequestSuccess(id, reqCode, headers, result);
+	public void onSuccess(int id, int reqCode, Header[] headers, HttpResult result) {
+		super.onSuccess(id, reqCode, headers, result);
 		// Only request id 3 is handled; a null result leaves the loading view as it is.
 		switch (id) {
 			case 3:
@@ -455,14 +456,14 @@ public class HotAppActivity extends LockBaseActivity {
 	}
 
 	@Override
-	public void onRequestFailed(int id, int reqCode, Header[] headers, HttpResult result, Throwable throwable) {
-		super.onRequestFailed(id, reqCode, headers, result, throwable);
+	public void onFailure(int id, int reqCode, Header[] headers, HttpResult result, Throwable throwable) {
+		super.onFailure(id, reqCode, headers, result, throwable);
 		// Any failed request, whatever its id, replaces the loading state with the error view.
 		loadingView.hideLoading();
 		loadingView.showError();
 	}
 
-	@h
+	@Subscribe
 	public void onDownloadEvent(SizeInfo sizeInfo) {
 		for (int i = 0; i < adapter.getItemCount(); i++) {
 			SizeInfo info = adapter.getItem(i);
@@ -474,7 +475,7 @@ public class HotAppActivity extends LockBaseActivity {
 		}
 	}
 
-	@h
+	@Subscribe
 	public void onPackageInstalled(AppChangeEvents.PackageInstalledEvent event) {
 		String pkg = event.getValue();
 		boolean isLocked = event.getFlag();
@@ -489,7 +490,7 @@ public class HotAppActivity extends LockBaseActivity {
 		}
 	}
 
-	@h
+	@Subscribe
 	public void onPackageRemoved(AppChangeEvents.PackageRemovedEvent event) {
 		String pkg = event.getValue();
 		for (int i = 0; i < adapter.getItemCount(); i++) {
