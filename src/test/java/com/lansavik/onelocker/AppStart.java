@@ -19,6 +19,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import stubserver.ApiServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -41,6 +43,18 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // The vendor web APIs are served by the stand-in server on this machine.
+        ApiServer server = new ApiServer(0, new File("stubs/data"));
+        server.start();
+        System.setProperty(ApiServer.BASE_PROPERTY, server.getBaseUrl());
+        try {
+            launchAndFollow();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void launchAndFollow() throws Exception {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
