@@ -18,8 +18,8 @@ import android.widget.RelativeLayout;
 
 import com.lansavik.baseui.framework.module.ModuleInjector;
 import com.lansavik.majorui.MajorActivity;
-import com.lansavik.modules.ad.AdBanner;
-import com.lansavik.modules.ad.AdProvider;
+import com.lansavik.modules.card.AdBanner;
+import com.lansavik.modules.card.AdProvider;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.fb.SyncListener;
 import com.umeng.fb.model.Conversation;
@@ -63,12 +63,12 @@ public class MgFeedbackActivity extends MajorActivity implements View.OnClickLis
 	}
 
 	@Override
-	protected boolean hasBackButton() {
+	public boolean shouldShowHomeAsUp() {
 		return true;
 	}
 
 	@Override
-	protected void initViews() {
+	protected void onInitView() {
 		setContentView(R.layout.activity_conversation);
 		sendButton = (Button) findViewById(R.id.fb_send);
 		replyInput = (EditText) findViewById(R.id.fb_reply_content);
@@ -113,9 +113,9 @@ public class MgFeedbackActivity extends MajorActivity implements View.OnClickLis
 
 		AdProvider provider = ModuleInjector.getModule("cads",AdProvider.class);
 		if(provider != null){
-			AdBanner adBanner = provider.createBanner(context,"AD_SLOT_ID", -1, 1);
+			AdBanner adBanner = provider.createCard(activity,"AD_SLOT_ID", -1, 1);
 			if (adBanner != null) {
-				adBanner.show(findViewById(R.id.ad_container));
+				adBanner.bindView(findViewById(R.id.ad_container));
 			}
 		}
 	}

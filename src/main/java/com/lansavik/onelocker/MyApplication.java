@@ -19,12 +19,12 @@ import com.lansavik.module.lockcommon.ad.DtKeys;
 import com.lansavik.module.applock.data.ServiceModule;
 import com.lansavik.module.account.PrefsInitializer;
 import com.lansavik.module.shortcut.plugin.ShortcutRegistrar;
-import com.lansavik.module.superprocess.entry.SuperProcessRegistrar;
+import com.lansavik.module.lockscreen.core.LockscreenRegistrar;
 import com.lansavik.onelocker.events.StartPageHandler;
 import com.lansavik.onelocker.stats.StatTracker;
 import com.lansavik.sta.analytics.ProxyHolder;
 import com.lansavik.sta.analytics.SessionConfig;
-import com.velbenix.recommend.plugin.RecommendPluginRegistrar;
+import com.velbenix.recommend.module.RecommendPluginRegistrar;
 import com.plusive.Propaganda;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.onlineconfig.OnlineConfigAgent;
@@ -85,18 +85,18 @@ public class MyApplication extends BaseMultiDexApplication {
     @Override
     protected void onSubProcess() {
         // super process moudle register
-        ModuleInjector.inject(new SuperProcessRegistrar());
+        ModuleInjector.registerTo(new LockscreenRegistrar(this));
 
         // shotcut moudle register
-        ModuleInjector.inject(new ShortcutRegistrar());
+        ModuleInjector.registerTo(new ShortcutRegistrar());
 
         // applock moudle register
-        ModuleInjector.inject(new AppLockRegistrar());
+        ModuleInjector.registerTo(new AppLockRegistrar());
 
         // custom photo picker
-        ModuleInjector.inject(new PickerModuleInitializer());
+        ModuleInjector.registerTo(new PickerModuleInitializer());
 
-        ModuleInjector.inject(new RecommendPluginRegistrar());
+        ModuleInjector.registerTo(new RecommendPluginRegistrar());
 
         // ga
         try {
@@ -105,7 +105,7 @@ public class MyApplication extends BaseMultiDexApplication {
             Class<?> plugin = Class.forName("com.lansavik.ga.plugin.ModuleGaRegister");
             if (plugin != null) {
                 Object register = plugin.newInstance();
-                ModuleInjector.inject((ModuleRegistryConsumer) register);
+                ModuleInjector.registerTo((ModuleRegistryConsumer) register);
             }
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -135,7 +135,7 @@ public class MyApplication extends BaseMultiDexApplication {
         // The tag reuses the product code assigned above, so that assignment must stay first.
         config.setTag(ProductCode.productCodeCopy);
         config.setAppVersionCode(GeneralPrefs.getAppId(this));
-        StatTracker.getInstance().init(this);
+        StatTracker.getInstance().initContext(this);
         ProxyHolder.setInstance(StatTracker.getInstance());
         // Only in debug mode does the analytics SDK stop catching crashes and switch to debug
         // logging.

@@ -1,15 +1,15 @@
 package com.lansavik.ga.plugin;
 
-import com.lansavik.baseui.framework.ModuleManager;
-import com.lansavik.baseui.framework.ModuleRegister;
+import com.lansavik.baseui.framework.ModuleRegistry;
+import com.lansavik.baseui.framework.ModuleRegistryConsumer;
 import com.lansavik.modules.ga.GaModule;
 
 /**
  * Registers the GaModule implementation with the module manager under the "googleanalytics" key.
  */
-public class ModuleGaRegister implements ModuleRegister {
+public class ModuleGaRegister implements ModuleRegistryConsumer {
     @Override
-    public void onRegister(ModuleManager module) {
-        module.register("googleanalytics", GaModule.class, new GaModuleImpl());
+    public void registerModules(ModuleRegistry module) {
+        module.registerModule("googleanalytics", GaModule.class, new GaModuleImpl());
     }
 }

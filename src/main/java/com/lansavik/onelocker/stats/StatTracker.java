@@ -3,6 +3,7 @@ package com.lansavik.onelocker.stats;
 import android.content.Context;
 
 import com.lansavik.general.util.Logger;
+import com.lansavik.modules.stats.StatisticsModule;
 import com.lansavik.shua.util.ConfigDecryptor;
 import com.lansavik.sta.analytics.AbstractStatistics;
 import com.lansavik.sta.analytics.MapBuilder;
@@ -10,7 +11,7 @@ import com.lansavik.sta.analytics.MapBuilder;
 /**
  * Lazily created singleton that maps each UI event to a numeric id and a name.
  */
-public final class StatTracker extends AbstractStatistics implements StatEvents {
+public final class StatTracker extends AbstractStatistics implements StatEvents, StatisticsModule {
 
     private static StatTracker instance;
 
@@ -544,5 +545,62 @@ public final class StatTracker extends AbstractStatistics implements StatEvents 
     @Override
     public void trackPackageResume(String value) {
         // No event id is defined for a package resume; nothing is recorded.
+    }
+
+    // The StatisticsModule names (drawer and settings screens) for the same events.
+
+    @Override
+    public void onMenuItemClick() {
+        menuClicked();
+    }
+
+    @Override
+    public void onFeedbackClick() {
+        feedbackClicked();
+    }
+
+    @Override
+    public void onHelpClick() {
+        helpClicked();
+    }
+
+    @Override
+    public void onAboutClick() {
+        aboutClicked();
+    }
+
+    @Override
+    public void onPasswordSettingClick() {
+        onPasswordClick();
+    }
+
+    @Override
+    public void onSecuritySettingClick() {
+        onSecurityClick();
+    }
+
+    @Override
+    public void onPromptSettingChanged(boolean checked) {
+        onPromptSwitch(checked);
+    }
+
+    @Override
+    public void onCleanerEntryClick(String name, int index) {
+        // No event id is defined for the drawer's cleaner entries; nothing is recorded.
+    }
+
+    @Override
+    public void onWp8LauncherClick() {
+        // No event id is defined for the launcher banner; nothing is recorded.
+    }
+
+    @Override
+    public void onAdClick() {
+        // No event id is defined for a drawer ad click; nothing is recorded.
+    }
+
+    @Override
+    public void notifyResume() {
+        // No event id is defined for a resume; nothing is recorded.
     }
 }

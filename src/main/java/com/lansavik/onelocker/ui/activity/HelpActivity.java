@@ -4,12 +4,12 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-import com.lansavik.baseui.decoration.ItemSpacingDecoration;
+import com.lansavik.baseui.decoration.SpaceItemDecoration;
 import com.lansavik.baseui.framework.module.ModuleInjector;
 import com.lansavik.baseui.util.DensityUtils;
 import com.lansavik.module.applock.ui.activity.LockBaseActivity;
-import com.lansavik.modules.ads.AdBanner;
-import com.lansavik.modules.ads.AdProvider;
+import com.lansavik.modules.card.AdBanner;
+import com.lansavik.modules.card.AdProvider;
 import com.lansavik.onelocker.R;
 import com.lansavik.onelocker.help.HelpAdapter;
 
@@ -21,7 +21,7 @@ public class HelpActivity extends LockBaseActivity {
 
 
     @Override
-    protected void initViews() {
+    protected void onInitView() {
         setContentView(R.layout.activity_help);
         RecyclerView recyclerView = (RecyclerView)findViewById(R.id.recycle_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -36,15 +36,15 @@ public class HelpActivity extends LockBaseActivity {
         // Converts 4dp to pixels so item spacing stays the same physical size on every screen
         // density.
         int margin = DensityUtils.dpToPx(this, 4.0F);
-        recyclerView.addItemDecoration(new ItemSpacingDecoration(margin));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(margin));
 
         AdProvider adProvider = (AdProvider) ModuleInjector.getModule("cads", AdProvider.class);
 
         // The ad module may be absent, and then the screen shows no banner and nothing fails.
         if (adProvider != null) {
-            AdBanner adBanner = adProvider.createBanner(context, "YOUR_BANNER_POS_ID", -1, 1);
+            AdBanner adBanner = adProvider.createCard(activity, "YOUR_BANNER_POS_ID", -1, 1);
             if (adBanner != null) {
-                adBanner.attachTo(findViewById(R.id.ad_container));
+                adBanner.bindView(findViewById(R.id.ad_container));
             }
         }
     }

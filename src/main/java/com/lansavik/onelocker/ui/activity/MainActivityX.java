@@ -30,7 +30,7 @@ import com.android.vending.billing.util.d_2;
 import com.android.vending.billing.util.e;
 import com.android.vending.billing.util.f;
 import com.android.vending.billing.util.g;
-import com.d.a.h;
+import com.squareup.otto.Subscribe;
 import com.lansavik.baseui.framework.module.Inject;
 import com.lansavik.baseui.framework.module.ModuleInjector;
 import com.lansavik.baseui.util.DensityUtils;
@@ -116,7 +116,7 @@ public class MainActivityX extends LockBaseActivity implements ResultCallback, L
     private List<Fragment> fragments;
 
     @Override
-    protected void initViews() {
+    protected void onInitView() {
         // Injection has to run before anything reads applockService.
         ModuleInjector.inject(this);
         setContentView(R.layout.layout_main);
@@ -165,7 +165,7 @@ public class MainActivityX extends LockBaseActivity implements ResultCallback, L
                 // does not flash it.
                 if (slideOffset > 0.05f) {
                     maskView.setVisibility(View.VISIBLE);
-                    com.c.c.a_2.a(maskView,slideOffset);
+                    maskView.setAlpha(slideOffset);
                 } else {
                     maskView.setVisibility(View.GONE);
                 }
@@ -255,7 +255,7 @@ public class MainActivityX extends LockBaseActivity implements ResultCallback, L
                 currentPage = position;
 
                 if (position == 2) {
-                    setSettingAnchorShown(context);
+                    setSettingAnchorShown(activity);
                 }
             }
 
@@ -309,9 +309,9 @@ public class MainActivityX extends LockBaseActivity implements ResultCallback, L
         String key = "YOUR_BASE64_LICENSE_KEY";
         billingHelper = new f(this, key);
         // Sets up billing; on success the subscription status is checked.
-        billingHelper.a().b(new g() {
+        billingHelper.a().subscribe(new g() {
             @Override
-            public void a_(Object o) {
+            public void onNext(Object o) {
                 onSuccess((c_2) o);
             }
 
@@ -322,7 +322,7 @@ public class MainActivityX extends LockBaseActivity implements ResultCallback, L
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // Only this billing error type clears the subscribed flag. Other errors leave it
                 // as it was.
                 if (e instanceof com.android.vending.billing.util.a_2) {
@@ -348,10 +348,10 @@ public class MainActivityX extends LockBaseActivity implements ResultCallback, L
 
         // Queries both VIP SKUs, and having either one counts as subscribed.
         billingHelper.a(false, null, skuList)
-                .a(rx.a.b.a_2.a())
-                .b(new g() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new g() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         onSuccess((d_2) o);
                     }
 
@@ -371,13 +371,13 @@ public class MainActivityX extends LockBaseActivity implements ResultCallback, L
                 });
     }
 
-    @h
+    @Subscribe
     public void onIntruderCaptured(AppChangeEvents.IntruderCapturedEvent event) {
         // check intruder-photo auto-popup option
         boolean popup = (boolean) LockPreferences.getInstance(this).getPreference("capture_new_intruder",
                 false, Boolean.class);
         // The intruder record is only popped up while this screen is in the foreground.
-        if (!isForeground()) {
+        if (!isActivityResumed()) {
             return;
         }
         if (Logger.isEnabled()) Logger.getInstance().error("onBUS:" + popup);
@@ -500,7 +500,7 @@ public class MainActivityX extends LockBaseActivity implements ResultCallback, L
                 AppLockModule module = (AppLockModule) ModuleInjector.getModule("applock", ServiceModule.class);
                 if(module != null) {
                     Fragment settting = module.createLockSettingFragment(null);
-                    MajorCommonActivity.open(this,settting.getClass().getName());
+                    MajorCommonActivity.start(this,settting.getClass().getName());
                 }
                 break;
             case R.id.action_user_feedback:
@@ -513,7 +513,7 @@ public class MainActivityX extends LockBaseActivity implements ResultCallback, L
                 break;
             case R.id.action_about:
                 ProxyHolder.getInstance(AnalyticsEvents.class).aboutClicked();
-                MajorCommonActivity.open(this, AboutFragment.class.getName());
+                MajorCommonActivity.start(this, AboutFragment.class.getName());
                 break;
             case R.id.advance:
                 startActivity(new Intent(this, AdvanceMoreActivity.class));
@@ -531,15 +531,15 @@ public class MainActivityX extends LockBaseActivity implements ResultCallback, L
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back is swallowed when a child has handled it, or when the registered Cancelable
             // reports that it is canceled.
-            if (!isBackHandled() && (backPressListener == null || !backPressListener.isCanceled())) {
+            if (!hideTitleBarIfShown() && (backPressListener == null || !backPressListener.isCanceled())) {
                 // The first press shows a hint. A second press within 2000 ms starts DummyActivity
                 // with no transition and then exits.
                 if ((System.currentTimeMillis() - lastBackPressTime) > TWO_SECOND) {
-                    showToastRes(R.string.back_press_for_exit);
+                    showToast(R.string.back_press_for_exit);
                     lastBackPressTime = System.currentTimeMillis();
                 } else {
                     startActivity(new Intent(this, DummyActivity.class));
-                    overrideTransition(0, 0);
+                    overridePendingTransition(0, 0);
                     StatTracker.getInstance().reportOverallClose();
                     isHandle = super.onKeyDown(keyCode, event);
                 }

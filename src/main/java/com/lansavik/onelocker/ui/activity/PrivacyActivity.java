@@ -31,20 +31,20 @@ public class PrivacyActivity extends LockBaseActivity {
     }
 
     @Override
-    protected boolean isBackEnabled() {
+    public boolean shouldShowHomeAsUp() {
         return false;
     }
 
     @Override
-    protected void initViews() {
-        PrivacyView privacyView = new PrivacyView(context);
+    protected void onInitView() {
+        PrivacyView privacyView = new PrivacyView(activity);
         privacyView.setClickListener(new PrivacyView.ClickListener() {
             @Override
             public void onAgreed(boolean on) {
                 // Declining still finishes the screen, without starting the main activity.
                 if (on) {
-                    markPrivacyAccepted(context);
-                    SplashActivity.startMainActivity(context);
+                    markPrivacyAccepted(activity);
+                    SplashActivity.startMainActivity(activity);
                 }
                 finish();
             }
@@ -52,7 +52,6 @@ public class PrivacyActivity extends LockBaseActivity {
         setContentView(privacyView);
     }
 
-    @Override
     public boolean hasTitleBar() {
         return false;
     }

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.b.z_2;
+import com.d.b.ImageLoaderProvider;
 import com.lansavik.baseui.framework.module.ModuleInjector;
 import com.lansavik.baseui.view.StyledToast;
 import com.lansavik.module.applock.data.ServiceModule;
@@ -67,14 +67,13 @@ public class SplashActivity extends LockBaseActivity implements SplashADListener
             StyledToast.createStyledToast(context, "init error", 0);
         }
     }
-    @Override
     protected boolean applyTheme() {
         if (useFastTheme()) {
             setTheme(R.style.AppThemeFast);
         } else {
             setTheme(R.style.AppTheme_Translucent);
         }
-        return super.applyTheme();
+        return true;
     }
 
     /**
@@ -87,6 +86,7 @@ public class SplashActivity extends LockBaseActivity implements SplashADListener
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        applyTheme();
         super.onCreate(savedInstanceState);
 
         ModuleInjector.inject(this);
@@ -104,7 +104,7 @@ public class SplashActivity extends LockBaseActivity implements SplashADListener
     }
 
     @Override
-    protected void initViews() {
+    protected void onInitView() {
         setContentView(R.layout.activity_splash);
 
         backgroundImage = (ImageView)findViewById(R.id.imageview_background);
@@ -116,7 +116,7 @@ public class SplashActivity extends LockBaseActivity implements SplashADListener
         screenWidth = metrics.widthPixels;
         // Decodes the logo at half the screen size in each dimension, for example 540x960 on a
         // 1080x1920 screen.
-        z_2.a(this).a(R.drawable.app_logo).b(metrics.widthPixels >> 1, metrics.heightPixels >> 1).c().a(backgroundImage);
+        ImageLoaderProvider.with(this).load(R.drawable.app_logo).resize(metrics.widthPixels >> 1, metrics.heightPixels >> 1).centerCrop().into(backgroundImage);
 
         // A fallback that moves on after 3 seconds if no ad callback arrives.
         scheduleSkip(3000L);
@@ -176,7 +176,7 @@ public class SplashActivity extends LockBaseActivity implements SplashADListener
     }
 
     @Override
-    protected boolean isBackEnabled() {
+    public boolean shouldShowHomeAsUp() {
         return false;
     }
 

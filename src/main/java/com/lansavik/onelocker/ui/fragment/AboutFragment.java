@@ -13,8 +13,8 @@ import com.lansavik.baseui.framework.module.ModuleInjector;
 import com.lansavik.majorui.MajorCommonActivity;
 import com.lansavik.majorui.MajorFragment;
 import com.lansavik.module.applock.lockutil.SystemHelper;
-import com.lansavik.modules.ad.AdBanner;
-import com.lansavik.modules.ad.AdProvider;
+import com.lansavik.modules.card.AdBanner;
+import com.lansavik.modules.card.AdProvider;
 import com.lansavik.onelocker.R;
 import com.lansavik.onelocker.ui.activity.HelpActivity;
 import com.lansavik.umeng.listener.ScanClickListener;
@@ -48,13 +48,13 @@ public class AboutFragment extends MajorFragment implements AdapterView.OnItemCl
 
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_about;
     }
 
 
     @Override
-    protected void initViews() {
+    protected void onLoadData() {
         // Injection must run before any annotated field is used; every later access to scanView,
         // versionText, channelText and listView depends on it.
         ViewInjector.inject(getRootView(), this);
@@ -74,7 +74,7 @@ public class AboutFragment extends MajorFragment implements AdapterView.OnItemCl
         channelId = com.lansavik.general.GeneralPrefs.readMetaInt(getActivity(), "xinyi_id", 0);
         // The extra tip appears only for channel 2011 and only under a Chinese locale.
         if (channelId == 2011 && SystemHelper.isChineseLocale(getContext())) {
-            findViewById(R.id.yyb_tip).setVisibility(View.VISIBLE);
+            findView(R.id.yyb_tip).setVisibility(View.VISIBLE);
         }
         showChannel();
         ((AbsListView) listView.getDataView()).setOnItemClickListener(this);
@@ -90,9 +90,9 @@ public class AboutFragment extends MajorFragment implements AdapterView.OnItemCl
         // before showing.
         AdProvider mAdmod = (AdProvider) ModuleInjector.getModule("cads", AdProvider.class);
         if (mAdmod != null) {
-            AdBanner mAdBanner = mAdmod.createBanner(getActivity(), "712204646361337856", -1, 1);
+            AdBanner mAdBanner = mAdmod.createCard(getActivity(), "712204646361337856", -1, 1);
             if (mAdBanner != null) {
-                mAdBanner.show(findView(R.id.ad_container));
+                mAdBanner.bindView(findView(R.id.ad_container));
             }
         }
     }
@@ -183,7 +183,7 @@ public class AboutFragment extends MajorFragment implements AdapterView.OnItemCl
     }
 
     private void openPrivacyPage() {
-        MajorCommonActivity.startFragment(getActivity(), SettingPrivacyFragment.class.getName());
+        MajorCommonActivity.start(getActivity(), SettingPrivacyFragment.class.getName());
     }
 
 

@@ -44,12 +44,12 @@ public class AdvanceFragment extends MajorFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.layout_advance;
     }
 
     @Override
-    protected void initViews() {
+    protected void onLoadData() {
         recyclerView = (RecyclerView) ViewFinder.findView(getRootView(), R.id.list);
     }
 
@@ -58,13 +58,13 @@ public class AdvanceFragment extends MajorFragment {
         super.onActivityCreated(savedInstanceState);
 
         if(autoShow){
-            loadFeatures();
+            onLazyLoad();
         }
     }
 
     @Override
-    protected void loadFeatures() {
-        super.loadFeatures();
+    protected void onLazyLoad() {
+        super.onLazyLoad();
         List<FeatureItem> items = new ArrayList<>(4);
         items.add(new FeatureItem(R.drawable.ic_adv_hide_launcher, R.string.adv_privacy_mode, R.string.adv_privacy_mode_summary));
         items.add(new FeatureItem(R.drawable.ic_adv_fake_lock, R.string.adv_fake_lock, R.string.adv_fake_lock_summary));
@@ -93,7 +93,7 @@ public class AdvanceFragment extends MajorFragment {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 
@@ -102,7 +102,7 @@ public class AdvanceFragment extends MajorFragment {
         }
 
         public void bindHolder(FeatureViewHolder holder, int realPostion) {
-            FeatureItem item = (FeatureItem) data.get(realPostion);
+            FeatureItem item = (FeatureItem) items.get(realPostion);
             holder.iconView.setImageResource(item.iconRes);
             holder.titleView.setText(item.titleRes);
             holder.summaryView.setText(item.summaryRes);

@@ -24,7 +24,7 @@ public class AdvanceMoreActivity extends LockBaseActivity implements View.OnClic
     TextView helloText;
 
     @Override
-    protected void initViews() {
+    protected void onInitView() {
         setContentView(R.layout.layout_adv_more);
         container = (FrameLayout) ViewFinder.findView(this, R.id.container);
         upgradeButton = (Button) ViewFinder.findView(this, R.id.upgrade);
@@ -64,7 +64,7 @@ public class AdvanceMoreActivity extends LockBaseActivity implements View.OnClic
             if (!PlayAdvPrefs.getInstance().isSubscribed()) {
                 ProUpgradeLauncher.openUpgrade(this);
             } else {
-                showToastRes(R.string.msg_already_vip);
+                showToast(R.string.msg_already_vip);
             }
         }
     }

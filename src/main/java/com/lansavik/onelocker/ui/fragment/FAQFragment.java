@@ -42,7 +42,7 @@ public class FAQFragment extends MajorFragment {
     }
 
     @Override // com.lansavik.majorui.MajorFragment
-    protected void injectViews() {
+    protected void onLoadData() {
         // Fields marked @InjectView are filled from the root view here.
         ViewInjector.inject(getRootView(), this);
     }

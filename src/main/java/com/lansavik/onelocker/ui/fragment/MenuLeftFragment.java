@@ -9,14 +9,16 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
-import com.lansavik.modules.api.ModuleManager;
+import com.lansavik.sta.analytics.ProxyHolder;
 import com.lansavik.fb.MgFeedbackActivity;
 import com.lansavik.general.GeneralPrefs;
 import com.lansavik.majorui.MajorCommonActivity;
 import com.lansavik.majorui.MajorFragment;
-import com.lansavik.module.stats.api.StatsModule;
-import com.lansavik.module.ads.AdSettings;
-import com.lansavik.module.ads.AdHelper;
+import com.lansavik.modules.stats.StatisticsModule;
+import com.lansavik.baseui.framework.module.ModuleInjector;
+import com.lansavik.module.account.PlayAdvPrefs;
+import com.lansavik.modules.card.AdBanner;
+import com.lansavik.modules.card.AdProvider;
 import com.lansavik.onelocker.R;
 import com.lansavik.onelocker.ui.activity.HelpActivity;
 
@@ -28,7 +30,7 @@ public class MenuLeftFragment extends MajorFragment implements View.OnClickListe
     }
 	
 	@Override
-    protected void initViews() {
+    protected void onLoadData() {
 	    coolButton = findView(R.id.btn_cool);
         flowButton = findView(R.id.btn_flow);
         virusButton = findView(R.id.btn_virus);
@@ -47,11 +49,13 @@ public class MenuLeftFragment extends MajorFragment implements View.OnClickListe
         
         RelativeLayout adBanner = (RelativeLayout) findView(R.id.left_ad_banner);
         adBanner.setOnClickListener(this);
-        if (AdSettings.isAdHidden(getActivity())) {
+        if (PlayAdvPrefs.getInstance().isSubscribed()) {
             adBanner.setVisibility(View.GONE);
         }
         // The ad is still requested even after the banner is hidden above.
-        AdHelper.showAd(getActivity(), adBanner, "277");
+        AdProvider adProvider = ModuleInjector.getModule("cads", AdProvider.class);
+        AdBanner banner = adProvider != null ? adProvider.createCard(getActivity(), "277", -1, 1) : null;
+        if (banner != null) banner.bindView(adBanner);
 
         // The launcher banner is shown only when the locale country is exactly "CN".
         if (!getResources().getConfiguration().locale.getCountry().equals("CN")) {
@@ -69,41 +73,41 @@ public class MenuLeftFragment extends MajorFragment implements View.OnClickListe
 		Resources res = getResources();
 		switch (v.getId()) {
 		case R.id.btn_cool:
-			ModuleManager.get(StatsModule.class).onCleanerEntryClick("cool", 0);
+			ProxyHolder.getInstance(StatisticsModule.class).onCleanerEntryClick("cool", 0);
 			// The int passed in is not used by launchSuperCleaner; every entry opens the same app
 			// or market page.
 			launchSuperCleaner(res.getString(R.string.title_menuleftfragment_coolcpu),0);
 			break;
 		case R.id.btn_flow:
-		    ModuleManager.get(StatsModule.class).onCleanerEntryClick("flow", 1);
+		    ProxyHolder.getInstance(StatisticsModule.class).onCleanerEntryClick("flow", 1);
             launchSuperCleaner(res.getString(R.string.title_menuleftfragment_flow),1);
             break;
 		case R.id.btn_virus:
-		    ModuleManager.get(StatsModule.class).onCleanerEntryClick("virus", 2);
+		    ProxyHolder.getInstance(StatisticsModule.class).onCleanerEntryClick("virus", 2);
             launchSuperCleaner(res.getString(R.string.title_menuleftfragment_virus),2);
             break;
 		case R.id.btn_help:
-			ModuleManager.get(StatsModule.class).onHelpClick();
+			ProxyHolder.getInstance(StatisticsModule.class).onHelpClick();
 			Intent intent = new Intent(getActivity(), HelpActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.btn_feedback:
-		    ModuleManager.get(StatsModule.class).onFeedbackClick();
+		    ProxyHolder.getInstance(StatisticsModule.class).onFeedbackClick();
             MgFeedbackActivity.start(getActivity(), HelpActivity.class.getName());
             break;
 		case R.id.btn_aboutUs:
-		    ModuleManager.get(StatsModule.class).onAboutClick();
-            MajorCommonActivity.startFragment(getActivity(), AboutFragment.class.getName());
+		    ProxyHolder.getInstance(StatisticsModule.class).onAboutClick();
+            MajorCommonActivity.start(getActivity(), AboutFragment.class.getName());
             break;
 		case R.id.wp8_launcher_banner:
 		    // Here the launch happens before the stats call; the other entries record stats first.
 		    launchWp8Launcher();
-		    ModuleManager.get(StatsModule.class).onWp8LauncherClick();
+		    ProxyHolder.getInstance(StatisticsModule.class).onWp8LauncherClick();
 		    break;
 		// Raw resource id; this branch is reached only when a clicked view carries exactly this
 		// id.
-		case 2131689759:
-		    ModuleManager.get(StatsModule.class).onAdClick();
+		case R.id.left_ad_banner:
+		    ProxyHolder.getInstance(StatisticsModule.class).onAdClick();
 		    break;
 		default:
 			break;
