@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.lansavik.fb.MgFeedbackActivity;
 import com.lansavik.majorui.MajorCommonActivity;
+import com.lansavik.module.applock.ui.activity.MyWebActivity;
 import com.lansavik.onelocker.R;
 import com.lansavik.onelocker.ui.activity.HelpActivity;
 import com.lansavik.onelocker.ui.fragment.AboutFragment;
@@ -29,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11 jobs 1 and 2: the help and about screens; the feedback conversation. */
+/** Issue 11 jobs 1 and 2: the help, about and privacy screens; the feedback conversation. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ShellScreensTest {
@@ -55,7 +56,13 @@ public class ShellScreensTest {
         links.performItemClick(null, 1, 1);
         assertEquals(HelpActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
         links.performItemClick(null, 2, 2);
-        assertEquals(SettingPrivacyFragment.class.getName(), shadowOf(about).getNextStartedActivity().getStringExtra("fragmentName"));
+        Intent privacy = shadowOf(about).getNextStartedActivity();
+        assertEquals(SettingPrivacyFragment.class.getName(), privacy.getStringExtra("fragmentName"));
+
+        MajorCommonActivity page = Robolectric.buildActivity(MajorCommonActivity.class, privacy).setup().get();
+        SettingPrivacyFragment settings = (SettingPrivacyFragment) page.getSupportFragmentManager().getFragments().get(0);
+        settings.onPreferenceTreeClick(settings.findPreference("agreement"));
+        assertEquals(MyWebActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
