@@ -1,6 +1,8 @@
 package com.lansavik.onelocker.ui;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -14,7 +16,9 @@ import com.lansavik.majorui.MajorCommonActivity;
 import com.lansavik.module.applock.ui.activity.MyWebActivity;
 import com.lansavik.onelocker.R;
 import com.lansavik.onelocker.ui.activity.HelpActivity;
+import com.lansavik.onelocker.ui.activity.NotificationActivity;
 import com.lansavik.onelocker.ui.fragment.AboutFragment;
+import com.lansavik.onelocker.ui.fragment.FAQFragment;
 import com.lansavik.onelocker.ui.fragment.SettingPrivacyFragment;
 
 import org.junit.Test;
@@ -30,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11 jobs 1 and 2: the help, about and privacy screens; the feedback conversation. */
+/** Issue 11 jobs 1 and 2: the help, about and privacy screens, the notification screen; the feedback conversation. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ShellScreensTest {
@@ -46,6 +50,11 @@ public class ShellScreensTest {
         View row = list.getChildAt(0);
         row.performClick();
         assertEquals(View.VISIBLE, row.findViewById(R.id.hide_layout).getVisibility());
+
+        Intent faq = new Intent(app, MajorCommonActivity.class).putExtra("fragmentName", FAQFragment.class.getName());
+        MajorCommonActivity faqPage = Robolectric.buildActivity(MajorCommonActivity.class, faq).setup().get();
+        AbsListView faqs = (AbsListView) ((SimpleAdapterViewWithLoadingState) faqPage.findViewById(R.id.list)).getDataView();
+        assertEquals(app.getResources().getStringArray(R.array.help).length / 2, faqs.getAdapter().getCount());
 
         Intent open = new Intent(app, MajorCommonActivity.class).putExtra("fragmentName", AboutFragment.class.getName());
         MajorCommonActivity about = Robolectric.buildActivity(MajorCommonActivity.class, open).setup().get();
@@ -63,6 +72,10 @@ public class ShellScreensTest {
         SettingPrivacyFragment settings = (SettingPrivacyFragment) page.getSupportFragmentManager().getFragments().get(0);
         settings.onPreferenceTreeClick(settings.findPreference("agreement"));
         assertEquals(MyWebActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
+        NotificationActivity notice = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        assertTrue(notice.isFinishing());
+        assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 
     @Test
