@@ -75,7 +75,7 @@ public abstract class BaseMultiDexApplication extends MultiDexApplication {
             if (Logger.isEnabled()) {
                 Logger.getInstance().debug("Current process is " + processName);
             }
-            processState = processName.indexOf(':') >= 0 ? -1 : 1;
+            processState = processName != null && processName.indexOf(':') >= 0 ? -1 : 1;
         }
         return processState == -1;
     }
