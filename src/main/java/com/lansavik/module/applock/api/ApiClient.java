@@ -8,10 +8,11 @@ import com.lansavik.general.GeneralPrefs;
 import com.lansavik.general.base.http.line.HttpResult;
 import com.lansavik.general.base.http.line.LineHandler;
 import com.lansavik.general.base.http.line.LineHttp;
-import com.lansavik.general.base.http.line.LineResponseHandler;
+import com.lansavik.general.base.http.line.LoggingResponseHandler;
 import com.lansavik.general.config.FileCache;
 import com.lansavik.general.util.Logger;
 import com.lansavik.module.applock.model.SizeInfo;
+import com.lornerex.data.model.PageResult;
 import com.lansavik.module.applock.wallpaper.WallpaperInfo;
 
 import java.util.List;
@@ -43,7 +44,7 @@ public class ApiClient {
           params.put("versionCode", String.valueOf(versionCode));
           params.put("pcid", "");
           params.put("CID", String.valueOf(cid));
-          LineHttp.get("http://products.lansavik.com/api/checkupdate", params, new LineResponseHandler(1, handler) {
+          LineHttp.get(url("http://products.lansavik.com/api/checkupdate"), params, new LoggingResponseHandler(1, handler) {
 
               @Override
               public HttpResult parseFailure(int code, Header[] headers,
@@ -52,10 +53,10 @@ public class ApiClient {
               }
 
               @Override
-              public HttpResult parseSuccess(int code, Header[] headers,
+              public HttpResult fillResult(int code, Header[] headers,
                       String content, HttpResult tag) {
                   try {
-                      tag.setData(UpdateResult.parse(ApiClient.this.context, content));
+                      tag.setValue(UpdateResult.parse(ApiClient.this.context, content));
                   } catch (JSONException e) {
                       e.printStackTrace();
                   }
@@ -66,26 +67,26 @@ public class ApiClient {
   }
 
 
-      public com.b.a.a.d_2<PromoApp> getPromoList(String type, LineHandler handler) {
+      public PageResult<PromoApp> getPromoList(String type, LineHandler handler) {
           final FileCache cache = new FileCache(context, ".pro.list." + type, 43200000L);
           RequestParams params = new RequestParams();
           params.put("Type", type);
           params.put("PageSize", 20);
           addCommonParams(params);
-          LineHttp.get("http://api.mgyapp.com/v2/app/promolist", params, new LineResponseHandler(3, handler) {
+          LineHttp.get(url("http://api.mgyapp.com/v2/app/promolist"), params, new LoggingResponseHandler(3, handler) {
               @Override
               public HttpResult parseFailure(int code, Header[] headers, String content, Throwable error) {
                   return super.parseFailure(code, headers, content, error);
               }
 
               @Override
-              public HttpResult parseSuccess(int code, Header[] headers, String content, HttpResult result) {
+              public HttpResult fillResult(int code, Header[] headers, String content, HttpResult result) {
                   DataResponse response = JsonUtils.fromJson(content, DataResponse.class);
                   if (response != null) {
                       List<SizeInfo> data = JsonUtils.toList(response.getData(), SizeInfo.class);
                       if (!data.isEmpty()) {
                           cache.write(response.getData().toString());
-                          result.setData(data);
+                          result.setValue(data);
                           return result;
                       }
                   }
@@ -96,13 +97,13 @@ public class ApiClient {
           return null;
       }
 
-      public com.b.a.a.d_2<WallpaperInfo> getWallpapers(String order, int currentPage,
+      public PageResult<WallpaperInfo> getWallpapers(String order, int currentPage,
               LineHandler handler) {
           RequestParams params = new RequestParams();
           params.put("order", order);
           params.put("pageno", currentPage);
           addCommonParams(params);
-          LineHttp.get("http://api.lansavik.com/picture/list", params, new LineResponseHandler(4, handler) {
+          LineHttp.get(url("http://api.lansavik.com/picture/list"), params, new LoggingResponseHandler(4, handler) {
 
               @Override
               public HttpResult parseFailure(int code, Header[] headers, String content, Throwable error) {
@@ -110,15 +111,15 @@ public class ApiClient {
               }
 
               @Override
-              public HttpResult parseSuccess(int code, Header[] headers, String content, HttpResult result) {
+              public HttpResult fillResult(int code, Header[] headers, String content, HttpResult result) {
                   DataResponse response = JsonUtils.fromJson(content, DataResponse.class);
                   if (response != null) {
                       List<WallpaperInfo> datas = JsonUtils.toList(response.getData(), WallpaperInfo.class);
-                      com.b.a.a.d_2<WallpaperInfo> page =
+                      PageResult<WallpaperInfo> page =
                               PagedResultFactory.create(response, datas);
                       Logger.getInstance().debug("myth" + content);
                       if (!datas.isEmpty()) {
-                          result.setData(page);
+                          result.setValue(page);
                       }
                   }
                   return result;
@@ -134,7 +135,7 @@ public class ApiClient {
           params.put("id", id);
           addCommonParams(params);
 
-          LineHttp.get("http://api.lansavik.com/picture/down", params, new LineResponseHandler(5, handler) {
+          LineHttp.get(url("http://api.lansavik.com/picture/down"), params, new LoggingResponseHandler(5, handler) {
 
               @Override
               public HttpResult parseFailure(int code, Header[] headers, String content,
@@ -143,13 +144,13 @@ public class ApiClient {
               }
 
               @Override
-              public HttpResult parseSuccess(int code, Header[] headers, String content,
+              public HttpResult fillResult(int code, Header[] headers, String content,
                       HttpResult tag) {
                   DataResponse response = JsonUtils.fromJson(content, DataResponse.class);
                   if (response != null) {
-                      cache.write(response.getData().c());
-                      Logger.getInstance().debug("myth " + response.getData().c());
-                      tag.setData(response.getData().c());
+                      cache.write(response.getData().getAsString());
+                      Logger.getInstance().debug("myth " + response.getData().getAsString());
+                      tag.setValue(response.getData().getAsString());
                   } else {
                       cache.write("");
                   }
@@ -157,6 +158,12 @@ public class ApiClient {
               }
           });
           return null;
+      }
+
+      /** The system property lansavik.api.base, when set, replaces the scheme and host of url. */
+      private static String url(String url) {
+          String base = System.getProperty("lansavik.api.base");
+          return base == null ? url : base + url.substring(url.indexOf('/', url.indexOf("//") + 2));
       }
 
       private void addCommonParams(RequestParams params) {

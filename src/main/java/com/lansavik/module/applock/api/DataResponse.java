@@ -1,14 +1,14 @@
 package com.lansavik.module.applock.api;
 
 import com.google.gson.annotations.SerializedName;
-import com.google.gson.k;
+import com.google.gson.JsonElement;
 
   public class DataResponse extends PagedResponse {
 
       @SerializedName("data")
-      private k data;
+      private JsonElement data;
 
-      public k getData() {
+      public JsonElement getData() {
           return data;
       }
 

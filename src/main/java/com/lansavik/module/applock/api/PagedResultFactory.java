@@ -1,11 +1,13 @@
 package com.lansavik.module.applock.api;
 
+import com.lornerex.data.model.PageResult;
+
 import java.util.List;
 
   public class PagedResultFactory {
 
-      public static <T> com.b.a.a.d_2<T> create(DataResponse response, List<T> data) {
-          return new com.b.a.a.d_2<T>(response.getPageCount(),
+      public static <T> PageResult<T> create(DataResponse response, List<T> data) {
+          return new PageResult<T>(response.getPageCount(),
                   response.getPageNo(), data);
       }
 

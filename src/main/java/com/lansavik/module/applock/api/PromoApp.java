@@ -42,6 +42,10 @@ import java.io.Serializable;
       @SerializedName("editorworddesc")
       private String editorWordDesc;
 
+      /** 锁定该应用的用户数 */
+      @SerializedName("lockedcount")
+      private int lockedCount;
+
       private int sortOrder = -1;
       private String subtitle = null;
       private String category = null;
@@ -49,6 +53,18 @@ import java.io.Serializable;
 
       public String getDisplayName() {
           return TextUtils.isEmpty(editorTitle) ? name : editorTitle;
+      }
+
+      public String getName() {
+          return name;
+      }
+
+      public String getIconUrl() {
+          return !TextUtils.isEmpty(icon72) ? icon72 : (!TextUtils.isEmpty(icon48) ? icon48 : icon32);
+      }
+
+      public int getLockedCount() {
+          return lockedCount;
       }
 
       public String getSize() {

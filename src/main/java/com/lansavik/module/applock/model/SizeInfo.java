@@ -7,7 +7,7 @@ import com.lansavik.module.applock.api.PromoApp;
 public class SizeInfo extends PromoApp {
     private int state;
     private boolean selected;
-    private long size;
+    private transient long size;
 
     public int getState() {
         return state;

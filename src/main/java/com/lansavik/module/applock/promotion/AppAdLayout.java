@@ -27,9 +27,9 @@ import com.lornerex.data.model.PageResult;
 
 import java.util.List;
 
-import z.hol.download.core.DownloadEvents;
-import z.hol.download.core.manager.DownloadManager;
-import z.hol.download.core.manager.DownloadTask;
+import z.hol.download.core.app.AppDownloadManager;
+import z.hol.download.core.app.AppDownloadTask;
+import z.hol.download.core.base.DownloadListener;
 
 /**
  * Shows a single promoted app with a download action.
@@ -50,7 +50,7 @@ public class AppAdLayout extends FrameLayout implements View.OnClickListener {
     private List<AppInfo> ads;
     private AppInfo currentAd;
 
-    private DownloadManager downloadManager;
+    private AppDownloadManager downloadManager;
     private Picasso imageLoader;
 
     private PackageChangeReceiver connector;
@@ -69,7 +69,7 @@ public class AppAdLayout extends FrameLayout implements View.OnClickListener {
      * Every download event rebinds so the button follows the task's state. onProgressTick does
      * nothing, so only onProgress rebinds during a download.
      */
-    private DownloadEvents.TaskListener downloadListener = new DownloadEvents.TaskListener() {
+    private DownloadListener downloadListener = new DownloadListener() {
 
         @Override
         public void onTaskAdded(long taskId) {
@@ -92,16 +92,15 @@ public class AppAdLayout extends FrameLayout implements View.OnClickListener {
         }
 
         @Override
-        public void onTaskCancelled(long taskId) {
+        public void onTaskCanceled(long taskId) {
             bindAd();
         }
 
         @Override
-        public void onProgress(long taskId, long receivedBytes, long totalBytes) {
+        public void onTaskProgress(long taskId, long receivedBytes, long totalBytes) {
             bindAd();
         }
 
-        @Override
         public void onProgressTick(long taskId, long receivedBytes, long totalBytes) {
 
         }
@@ -110,12 +109,12 @@ public class AppAdLayout extends FrameLayout implements View.OnClickListener {
         protected boolean accept(long taskId) {
             // Only tasks whose info type is 1024 reach this listener. A task the manager no longer
             // knows yields null and is rejected.
-            DownloadTask task = (DownloadTask) downloadManager.getTask(taskId);
-            return task != null ? task.getInfo().getType() == 1024 : false;
+            AppDownloadTask task = downloadManager.getTask(taskId);
+            return task != null ? task.getType() == 1024 : false;
         }
 
         @Override
-        public void onError(long taskId, int errorCode) {
+        public void onTaskError(long taskId, int errorCode) {
             bindAd();
         }
 
@@ -130,7 +129,7 @@ public class AppAdLayout extends FrameLayout implements View.OnClickListener {
 
         // init core objects for request promotion data
         imageLoader = Picasso.with(context);
-        downloadManager = DownloadManager.getInstance(context);
+        downloadManager = AppDownloadManager.getInstance(context);
     }
 
     @Override
@@ -218,7 +217,7 @@ public class AppAdLayout extends FrameLayout implements View.OnClickListener {
         Context context = this.getContext();
         DownloadActionButton.DownloadState state = DownloadActionButton.DownloadState.NULL;
         if (context != null) {
-            DownloadTask task = (DownloadTask) downloadManager.findTask(ad.getDownloadUrl(), ad.getType());
+            AppDownloadTask task = downloadManager.findTask(ad.getAppId(), ad.getType());
             int packageStatus = PackageUtils.checkVersion(context, ad.getPackageName(), 0, false);
             // An installed package wins over any download task: a nonzero status shows OPEN even
             // if a task exists.

@@ -9,8 +9,8 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 
-import com.d.b.ag;
-import com.d.b.v;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.lansavik.general.helper.BusHelper;
 import com.lansavik.general.helper.PackageUtils;
 import com.lansavik.general.util.Logger;
@@ -64,21 +64,21 @@ public class DownloadService extends Service {
             final SizeInfo sizeInfo = downloadingApps.get((int) id);
             if (sizeInfo != null) {
                 final String name = sizeInfo.getName();
-                v.a(DownloadService.this).a(sizeInfo.getIconUrl())
-                        .a(new ag() {
+                Picasso.with(DownloadService.this).load(sizeInfo.getIconUrl())
+                        .into(new Target() {
                             @Override
-                            public void a(Bitmap bitmap, v.d_2 from) {
+                            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                 bitmapCache.put(sizeInfo.getId(), bitmap);
                                 notificationManager.showRichNotification((int) id, name, "", bitmap, null, 0, true, false);
                             }
 
                             @Override
-                            public void a(Drawable errorDrawable) {
+                            public void onBitmapFailed(Drawable errorDrawable) {
                                 notificationManager.showProgressNotification((int) id, name, "", null, 0, true, false);
                             }
 
                             @Override
-                            public void b(Drawable placeHolderDrawable) {
+                            public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                             }
                         });
@@ -105,22 +105,22 @@ public class DownloadService extends Service {
                 final String name = sizeInfo.getName();
                 Bitmap bitmap = bitmapCache.get(sizeInfo.getId());
                 if (bitmap == null) {
-                    v.a(DownloadService.this).a(sizeInfo.getIconUrl())
-                            .a(new ag() {
+                    Picasso.with(DownloadService.this).load(sizeInfo.getIconUrl())
+                            .into(new Target() {
                                 @Override
-                                public void a(Bitmap bitmap, v.d_2 from) {
+                                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                     bitmapCache.put(sizeInfo.getId(), bitmap);
                                     notificationManager.showRichNotification((int) id, name, "", bitmap, null, pr, true, false);
                                 }
 
                                 @Override
-                                public void a(Drawable errorDrawable) {
+                                public void onBitmapFailed(Drawable errorDrawable) {
 
                                     notificationManager.showProgressNotification((int) id, name, "", null, pr, true, false);
                                 }
 
                                 @Override
-                                public void b(Drawable placeHolderDrawable) {
+                                public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                                 }
                             });
@@ -194,7 +194,7 @@ public class DownloadService extends Service {
                 result = -1;
             } else {
                 dir.mkdirs();
-                downloader = new DownloadTask(sizeInfo.getId(), sizeInfo.getDownloadUrl(), path, downloadListener);
+                downloader = new DownloadTask(sizeInfo.getId(), sizeInfo.getDirectUrl(), path, downloadListener);
                 downloadingApps.put(sizeInfo.getId(), sizeInfo);
                 downloader.start();
                 result = 0;

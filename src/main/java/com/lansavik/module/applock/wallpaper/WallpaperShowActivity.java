@@ -27,7 +27,7 @@ import com.lansavik.module.applock.setting.ToastUtils;
 import com.lansavik.module.applock.ui.activity.LockBaseActivity;
 import com.lansavik.module.lockcommon.util.BlurHelper;
 import com.lansavik.module.applock.data.AnalyticsEvents;
-import com.lansavik.modules.config.LockConfig;
+import com.lansavik.modules.settings.LockConfig;
 import com.lansavik.sta.analytics.ProxyHolder;
 
 import java.io.File;

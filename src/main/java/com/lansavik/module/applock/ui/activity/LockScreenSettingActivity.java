@@ -13,7 +13,7 @@ import com.lansavik.module.applock.lockutil.AccessibilityHelper;
 import com.lansavik.module.applock.lockutil.NotificationListenerHelper;
 import com.lansavik.module.applock.wallpaper.WallpaperActivity;
 import com.lansavik.module.applock.data.AnalyticsEvents;
-import com.lansavik.modules.config.LockConfig;
+import com.lansavik.modules.settings.LockConfig;
 import com.lansavik.sta.analytics.ProxyHolder;
 
 /**

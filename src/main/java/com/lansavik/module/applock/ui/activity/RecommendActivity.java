@@ -67,7 +67,7 @@ public class RecommendActivity extends MajorActivity {
             }
         });
 
-        List<String> excludes = ForegroundWatcher.excludedPackages(ctx);
+        List<String> excludes = ForegroundWatcher.getHomePackages(ctx);
         for (Map.Entry<String, Float> entry : list) {
             Logger.getInstance().error(entry.getKey() + ":" + entry.getValue());
 
