@@ -1,0 +1,86 @@
+package com.lansavik.module.applock.wallpaper;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import com.lansavik.baseui.framework.module.ModuleInjector;
+import com.lansavik.general.helper.DisplayHelper;
+import com.lansavik.majorui.MajorCommonActivity;
+import com.lansavik.module.applock.R;
+import com.lansavik.module.lockscreen.core.LockscreenRegistrar;
+import com.lansavik.modules.settings.LockConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+
+import stubserver.ApiServer;
+import z.hol.loadingstate.view.SimpleViewWithLoadingState;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 7 job 4: the recommended wallpapers from the local server; one is shown, downloaded and set. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WallpaperJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ApiServer(0, new File("stubs/data"));
+        server.start();
+        System.setProperty(ApiServer.BASE_PROPERTY, server.getBaseUrl());
+        ModuleInjector.registerTo(new LockscreenRegistrar(app));
+        DisplayHelper.init(app);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty(ApiServer.BASE_PROPERTY);
+    }
+
+    @Test
+    public void recommendedWallpaperIsShownDownloadedAndSet() throws Exception {
+        Intent open = new Intent(app, MajorCommonActivity.class).putExtra("fragmentName", RecommendPicturesFragment.class.getName());
+        MajorCommonActivity page = Robolectric.buildActivity(MajorCommonActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = (RecyclerView) ((SimpleViewWithLoadingState) page.findViewById(R.id.grid)).getDataView();
+        grid.measure(0, 0);
+        grid.layout(0, 0, 480, 8000);
+        RecommendWallpaperAdapter adapter = (RecommendWallpaperAdapter) grid.getAdapter();
+        WallpaperInfo top = adapter.getItem(0);
+        assertEquals("Forest", top.getName()); // the best rated of stubs/data/wallpapers.json
+
+        WallpaperShowActivity.launch(page, top, null); // what a tap on a loaded cover does
+        Intent show = shadowOf(page).getNextStartedActivity();
+        assertEquals(WallpaperShowActivity.class.getName(), show.getComponent().getClassName());
+
+        WallpaperShowActivity shown = Robolectric.buildActivity(WallpaperShowActivity.class, show).setup().get();
+        for (int i = 0; i < 100 && shadowOf((android.view.View) shown.findViewById(R.id.progress_layout)).getOnClickListener() == null; i++) {
+            Thread.sleep(50); // the picture is fetched through /picture/down and saved
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(new File(WallpaperConstants.directory + top.getName() + top.getWallpaperId()).length() > 0);
+        LockConfig config = ModuleInjector.getModule("configure", LockConfig.class);
+        config.setCustomWallpaperEnabled(true);
+        shown.findViewById(R.id.progress_layout).performClick();
+        assertTrue(shown.isFinishing());
+        assertTrue(WallpaperDatabase.hasWallpaper(app, String.valueOf(top.getWallpaperId())));
+    }
+}
