@@ -39,7 +39,7 @@ import com.lansavik.module.applock.api.ApiClient;
 import com.lansavik.module.applock.api.UpdateResult;
 import com.lansavik.module.applock.callbacks.Cancelable;
 import com.lansavik.module.applock.callbacks.ResultCallback;
-import com.lansavik.module.applock.callbacks.VerifyCallback;
+import com.lansavik.module.applock.callbacks.FailureListener;
 import com.lansavik.module.applock.lock.LockManager;
 import com.lansavik.module.applock.lockutil.AppLockHelper;
 import com.lansavik.module.applock.lockutil.AppLockManager;
@@ -117,7 +117,7 @@ public class LockSettingFragmentX extends MajorFragment implements View.OnClickL
     }
 
     @Override
-    protected void initView() {
+    protected void onLoadData() {
         // Injection runs first; shortcutService is the @Inject field that addShortcut later
         // null-checks.
         ModuleInjector.inject(this);
@@ -142,7 +142,7 @@ public class LockSettingFragmentX extends MajorFragment implements View.OnClickL
             int code = NetworkUtil.getVersionCode(getActivity());
             String productCode = ProductCode.productCode;
             ApiClient.getInstance(getActivity())
-                    .checkUpdate(productCode, code, channelId, getRequestCallback());
+                    .checkUpdate(productCode, code, channelId, getLineHandler());
         }
 
         protectHelper = new AppLockHelper(getActivity());
@@ -182,7 +182,7 @@ public class LockSettingFragmentX extends MajorFragment implements View.OnClickL
         if (provider != null) {
             AdBanner banner = provider.createCard(getActivity(), "YOUR_AD_SLOT_ID", -1, 1);
             if (banner != null) {
-                banner.bindView(getViewById(R.id.ad_container));
+                banner.bindView(findView(R.id.ad_container));
             }
         }
     }
@@ -225,7 +225,7 @@ public class LockSettingFragmentX extends MajorFragment implements View.OnClickL
         });
 
         if (AccessChecker.shouldHideUninstallProtect()){
-            getViewById(R.id.protect_uninstall_layout).setVisibility(View.GONE);
+            findView(R.id.protect_uninstall_layout).setVisibility(View.GONE);
         }
 
         advancedCheckbox = (SwitchCompat) findView(R.id.advanced_1_cb);
@@ -387,8 +387,8 @@ public class LockSettingFragmentX extends MajorFragment implements View.OnClickL
     }
 
     @Override
-    public void onRequestResult(int requestCode, int statusCode, Header[] headers, HttpResult result) {
-        super.onRequestResult(requestCode, statusCode, headers, result);
+    public void onLineResult(int requestCode, int statusCode, Header[] headers, HttpResult result) {
+        super.onLineResult(requestCode, statusCode, headers, result);
         // Any non-null value for requestCode 1 counts as a new version. The service is bound here
         // so the binder is usually ready before the user taps upgrade.
         if (requestCode == 1 && result != null && result.getValue() != null) {
@@ -415,7 +415,7 @@ public class LockSettingFragmentX extends MajorFragment implements View.OnClickL
             // Gesture verification opens only when ensureLockConfigured returns true; the security
             // row below uses the same check.
             if (AppLockManager.getInstance().ensureLockConfigured(getActivity())) {
-                AppLockManager.getInstance().startGestureVerify((Context) getActivity(), (VerifyCallback) null);
+                AppLockManager.getInstance().startGestureVerify((Context) getActivity(), (FailureListener) null);
             }
         } else if (id == R.id.track) {
         } else if (id == R.id.security) {

@@ -3,12 +3,12 @@ package com.lansavik.module.applock.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.d.b.ai;
+import com.squareup.picasso.Transformation;
 
 /**
  * Crop transform that keeps only the bottom half of the image.
  */
-public class HalfBitmapTransform implements ai {
+public class HalfBitmapTransform implements Transformation {
 
     private Context context;
 
@@ -17,7 +17,7 @@ public class HalfBitmapTransform implements ai {
     }
 
     @Override
-    public Bitmap a(Bitmap bitmap) {
+    public Bitmap transform(Bitmap bitmap) {
         int bitmapWidth = bitmap.getWidth();
         int bitmapHeight = bitmap.getHeight();
         // Integer division: for a 200x301 bitmap the crop starts at y=150 and is 150 tall, so the
@@ -33,7 +33,7 @@ public class HalfBitmapTransform implements ai {
     }
 
     @Override
-    public String a() {
+    public String key() {
         return "half";
     }
 

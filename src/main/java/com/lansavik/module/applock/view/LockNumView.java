@@ -14,12 +14,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.lansavik.baseui.util.DisplayUtils;
-import com.lansavik.module.applock.Anims;
-import com.lansavik.module.applock.Drawables;
-import com.lansavik.module.applock.Ids;
-import com.lansavik.module.applock.Layouts;
-import com.lansavik.module.applock.Styleables;
+import com.lansavik.baseui.util.DensityUtils;
+import com.lansavik.module.applock.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,21 +43,21 @@ public class LockNumView extends RelativeLayout {
 
 		LayoutInflater inflater = LayoutInflater.from(this.context);
 		
-		View view = inflater.inflate(Layouts.layout_num_lock, null, false);
-		lightsLayout = view.findViewById(Ids.lock_lights_layout);
-		light1 = (ImageView) view.findViewById(Ids.lock_iv_light1);
-		light2 = (ImageView) view.findViewById(Ids.lock_iv_light2);
-		light3 = (ImageView) view.findViewById(Ids.lock_iv_light3);
-		light4 = (ImageView) view.findViewById(Ids.lock_iv_light4);
+		View view = inflater.inflate(R.layout.layout_num_lock, null, false);
+		lightsLayout = view.findViewById(R.id.lock_lights_layout);
+		light1 = (ImageView) view.findViewById(R.id.lock_iv_light1);
+		light2 = (ImageView) view.findViewById(R.id.lock_iv_light2);
+		light3 = (ImageView) view.findViewById(R.id.lock_iv_light3);
+		light4 = (ImageView) view.findViewById(R.id.lock_iv_light4);
 		
-		GridView gv = (GridView) view.findViewById(Ids.lock_grid_view);
+		GridView gv = (GridView) view.findViewById(R.id.lock_grid_view);
 		
-		TypedArray ta = context.obtainStyledAttributes(attrs, Styleables.LockPatternView);
-		String styleType = ta.getString(Styleables.LockPatternView_styleType);
+		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LockPatternView);
+		String styleType = ta.getString(R.styleable.LockPatternView_styleType);
 		
-		int itemLayourResId = Layouts.layout_num_white_style_item;
+		int itemLayourResId = R.layout.layout_num_white_style_item;
 		if ("blue".equals(styleType)) {
-			itemLayourResId = Layouts.layout_num_blue_style_item;
+			itemLayourResId = R.layout.layout_num_blue_style_item;
 			blueStyle = true;
 			setLightsBackground(true);
 		} else setLightsBackground(false);
@@ -73,7 +69,7 @@ public class LockNumView extends RelativeLayout {
         screenWidth = dm.widthPixels;
         // Integer division, so the factor is whole steps of 720 px: a 1080 px screen gives 1*10 =
         // 10 dp, while any width under 720 px gives 0 dp spacing.
-        gv.setVerticalSpacing(DisplayUtils.dpToPx(context, screenWidth/720 *10));
+        gv.setVerticalSpacing(DensityUtils.dpToPx(context, screenWidth/720 *10));
         addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         setLightStates(false, false, false, false);
@@ -82,7 +78,7 @@ public class LockNumView extends RelativeLayout {
 	private void shakeView(View target) {
 		if (null != target) {
 			inputLocked = true;
-			Animation shakeAnimation = AnimationUtils.loadAnimation(this.context, Anims.shake_x);
+			Animation shakeAnimation = AnimationUtils.loadAnimation(this.context, R.anim.shake_x);
 			shakeAnimation.setAnimationListener(new ShakeAnimationListener(this));
 
 			
@@ -90,7 +86,7 @@ public class LockNumView extends RelativeLayout {
 		}
 	}
 
-	private void appendDigit(String digit) {
+	void appendDigit(String digit) {
 		// Input is serialised on the handler object so appending, updating the lights and
 		// confirming run as one step.
 		synchronized (handler) {
@@ -210,15 +206,15 @@ public class LockNumView extends RelativeLayout {
 		if (null == light1 || null == light2 || null == light3 || null == light4) {
 			return;
 		}else if (isBlueStyle){
-			light1.setBackgroundResource(Drawables.selector_num_lock_b);
-			light2.setBackgroundResource(Drawables.selector_num_lock_b);
-			light3.setBackgroundResource(Drawables.selector_num_lock_b);
-			light4.setBackgroundResource(Drawables.selector_num_lock_b);
+			light1.setBackgroundResource(R.drawable.selector_num_lock_b);
+			light2.setBackgroundResource(R.drawable.selector_num_lock_b);
+			light3.setBackgroundResource(R.drawable.selector_num_lock_b);
+			light4.setBackgroundResource(R.drawable.selector_num_lock_b);
 		} else{
-			light1.setBackgroundResource(Drawables.selector_num_lock_w);
-			light2.setBackgroundResource(Drawables.selector_num_lock_w);
-			light3.setBackgroundResource(Drawables.selector_num_lock_w);
-			light4.setBackgroundResource(Drawables.selector_num_lock_w);
+			light1.setBackgroundResource(R.drawable.selector_num_lock_w);
+			light2.setBackgroundResource(R.drawable.selector_num_lock_w);
+			light3.setBackgroundResource(R.drawable.selector_num_lock_w);
+			light4.setBackgroundResource(R.drawable.selector_num_lock_w);
 		}
 
 	}

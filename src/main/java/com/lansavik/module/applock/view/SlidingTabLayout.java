@@ -139,6 +139,25 @@ public class SlidingTabLayout extends HorizontalScrollView {
         tabViewTextViewId = textViewId;
     }
 
+    /** The name the main screen uses for {@link #setTabViewResources(int, int)}. */
+    public void setCustomTabView(int layoutResId, int textViewId) {
+        setTabViewResources(layoutResId, textViewId);
+    }
+
+    /** The name the main screen uses for {@link #setViewPager(ViewPager, int)}. */
+    public void setupWithViewPager(ViewPager viewPager, int width) {
+        setViewPager(viewPager, width);
+    }
+
+    /** Shows (View.VISIBLE) or hides the red dot of the tab at {@code position}. */
+    public void setTabIndicator(int position, int visibility) {
+        View tab = tabStrip.getChildAt(position);
+        View title = tab == null || tabViewTextViewId == 0 ? tab : tab.findViewById(tabViewTextViewId);
+        if (title instanceof RedTipTextView) {
+            ((RedTipTextView) title).setTipVisibility(visibility);
+        }
+    }
+
     private int tabWidth;
 
     /**
