@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.lornerex.data.model.AppInfo;
 import com.lansavik.baseui.framework.module.ModuleInjector;
-import com.lansavik.general.task.ResultTask;
+import com.lansavik.general.async.ParamTask;
 import com.lansavik.general.async.TaskUtil;
 import com.lansavik.general.base.http.line.HttpResult;
 import com.lansavik.majorui.MajorFragment;
@@ -27,7 +27,7 @@ import org.apache.http.Header;
  * app filter, incompatibility and installed state.
  */
 public abstract class AbsPromoFragment extends MajorFragment implements ConnectivityReceiver.ConnectivityListener {
-    private RecommendModule.AppFilter appFilter;
+    private RecommendModule.Filter appFilter;
     private PromoLoadTask loadTask;
     private ConnectivityReceiver promoLoader;
 
@@ -44,7 +44,7 @@ public abstract class AbsPromoFragment extends MajorFragment implements Connecti
         RecommendModule module = (RecommendModule) ModuleInjector.getModule("recommend", RecommendModule.class);
         // With no recommend module every fetched item is kept.
         if (module != null) {
-            appFilter = module.getAppFilter();
+            appFilter = module.getFilter();
         }
 
         promoLoader = new ConnectivityReceiver(getActivity());
@@ -54,7 +54,7 @@ public abstract class AbsPromoFragment extends MajorFragment implements Connecti
         // Only a non-null "title" argument changes the action bar.
         if (getArguments() != null && getArguments().containsKey("title")) {
             String title = getArguments().getString("title");
-            ActionBar bar = getSupportActionBar();
+            ActionBar bar = getSupportActionBar2();
             if (bar != null && title != null) {
                 bar.setTitle(title);
             }
@@ -70,7 +70,7 @@ public abstract class AbsPromoFragment extends MajorFragment implements Connecti
     }
 
     @Override
-    public void onHttpResult(int statusCode, int errorCode, Header[] headers, HttpResult result) {
+    public void onLineResult(int statusCode, int errorCode, Header[] headers, HttpResult result) {
 
     }
 
@@ -84,7 +84,7 @@ public abstract class AbsPromoFragment extends MajorFragment implements Connecti
     protected void loadIfNeeded(boolean forceReload) {
         if (!TaskUtil.isRunning(loadTask)) {
             loadTask = new PromoLoadTask();
-            loadTask.start();
+            loadTask.execute();
         }
     }
 
@@ -112,14 +112,14 @@ public abstract class AbsPromoFragment extends MajorFragment implements Connecti
 
     }
 
-    private class PromoLoadTask extends ResultTask<Void, Void, List<RecommendItem>> {
+    private class PromoLoadTask extends ParamTask<Void, Void, List<RecommendItem>> {
         @Override
-        protected void onTaskResult(List<RecommendItem> result, Exception ex) {
+        protected void onResult(List<RecommendItem> result, Exception ex) {
             onLoaded(result, ex);
         }
 
         @Override
-        protected List<RecommendItem> doTask(Void... params) {
+        protected List<RecommendItem> computeInBackground(Void... params) {
             List<RecommendItem> items = buildItems();
             // Runs off the main thread and uses getActivity, which may be null if the fragment
             // detached meanwhile.
@@ -129,7 +129,7 @@ public abstract class AbsPromoFragment extends MajorFragment implements Connecti
         }
 
         @Override
-        protected void onTaskStart() {
+        protected void onStart() {
             setupView();
             onLoadStart();
         }
@@ -143,8 +143,8 @@ public abstract class AbsPromoFragment extends MajorFragment implements Connecti
         }
 
         @Override
-        protected void onCancel() {
-            super.onCancel();
+        protected void onCancelled() {
+            super.onCancelled();
             loadContent();
         }
     }

@@ -39,7 +39,7 @@ public class AppFragment extends CommonAppFragment {
         if (args != null) {
             String title = args.getString("title");
             if (!TextUtils.isEmpty(title)) {
-                setTitle(title);
+                setTitleText(title);
             }
 
             appType = args.getString("app_type");

@@ -5,11 +5,11 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.widget.RadioGroup;
 
-import com.lansavik.ui.TabGroupHelper;
+import com.lansavik.tab.TabSync;
 import com.lansavik.majorui.MajorFragment;
 import com.lansavik.modules.recommend.RecommendStat;
 import com.lansavik.sta.analytics.ProxyHolder;
-import com.velbenix.recommend.adapter.TabPagerAdapter;
+import com.lansavik.majorui.adapter.TabPagerAdapter;
 import com.viewpagerindicator.UnderlinePageIndicator;
 
 /**
@@ -20,7 +20,7 @@ public class AppMainFragment extends MajorFragment {
     private ViewPager pager;
     private UnderlinePageIndicator indicator;
 
-    private TabGroupHelper tabHelper;
+    private TabSync tabHelper;
     private TabPagerAdapter tabAdapter;
 
     @Override
@@ -29,7 +29,7 @@ public class AppMainFragment extends MajorFragment {
     }
 
     @Override
-    protected void initLayout() {
+    protected void onLoadData() {
         setTitleRes(R.string.rec_app_main_title);
 
         tabGroup = (RadioGroup) findView(R.id.tab_group);
@@ -49,12 +49,12 @@ public class AppMainFragment extends MajorFragment {
         pager.setAdapter(tabAdapter);
         indicator.setViewPager(pager);
 
-        tabHelper = new TabGroupHelper(tabGroup, pager, tabChangeListener);
+        tabHelper = new TabSync(tabGroup, pager, tabChangeListener);
     }
 
-    private TabGroupHelper.OnTabChangedListener tabChangeListener = new TabGroupHelper.OnTabChangedListener() {
+    private TabSync.OnTabChangeListener tabChangeListener = new TabSync.OnTabChangeListener() {
         @Override
-        public void onTabChanged(RadioGroup group, int id, int position) {
+        public void onTabChanged(RadioGroup group, int position, int id) {
             RecommendStat module = ProxyHolder.getInstance(RecommendStat.class);
             // Reports the selected tab's zero-based position, e.g. "1" for the top apps tab.
             module.trackEvent(String.valueOf(position), "essential_software");

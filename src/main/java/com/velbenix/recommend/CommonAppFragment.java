@@ -10,7 +10,7 @@ import com.lornerex.data.model.AppInfo;
 import com.lornerex.data.model.PageResult;
 import com.lansavik.baseui.adapter.BaseRecyclerAdapter;
 import com.lansavik.baseui.util.ViewFinder;
-import com.lansavik.general.task.BackgroundTask;
+import com.lansavik.general.async.BackgroundTask;
 import com.lansavik.general.async.TaskUtil;
 import com.lansavik.general.helper.NetworkUtils;
 import com.lansavik.general.util.Logger;
@@ -62,7 +62,7 @@ public abstract class CommonAppFragment extends MajorFragment
     }
 
     @Override
-    protected void initLayout() {
+    protected void onLoadData() {
 
     }
 
@@ -136,13 +136,13 @@ public abstract class CommonAppFragment extends MajorFragment
             if (TaskUtil.isRunning(loadTask)) {
                 showMessage(R.string.rec_loading);
             } else {
-                // Must run only after bindAdapter, since adapter.items is read directly.
-                Logger.getInstance().info((Object) ("loadApps nextPage " + pager.nextPage() + " noMoreData " + pager.loaded + " size " + adapter.items.size()));
+                // Must run only after bindAdapter, since adapter.getItems() is read directly.
+                Logger.getInstance().info((Object) ("loadApps nextPage " + pager.nextPage() + " noMoreData " + pager.loaded + " size " + adapter.getItems().size()));
                 // Once the last page arrived, further calls do nothing.
                 if (!pager.loaded) {
                     if (NetworkUtils.isConnected(ctx)) {
                         loadTask = new AppLoadTask();
-                        loadTask.start((Void[]) null);
+                        loadTask.execute((Void[]) null);
                     } else if (adapter.isEmpty()) {
                         if (b != null) {
                             b.showNetworkError();
@@ -166,10 +166,10 @@ public abstract class CommonAppFragment extends MajorFragment
     private void onAppsUpdated() {
         Logger.getInstance().info((Object) "updateApps");
         Context ctx = getContext();
-        if (ctx != null && adapter.items != null) {
+        if (ctx != null && adapter.getItems() != null) {
             // Removing items can empty the list, which triggers a fresh load to refill it.
-            AppHelper.removeIncompatibleApps(ctx, adapter.items);
-            AppHelper.removeInstalledApps(ctx, adapter.items);
+            AppHelper.removeIncompatibleApps(ctx, adapter.getItems());
+            AppHelper.removeInstalledApps(ctx, adapter.getItems());
             adapter.notifyDataSetChanged();
 
             if (adapter.isEmpty()) {
@@ -191,14 +191,14 @@ public abstract class CommonAppFragment extends MajorFragment
         boolean advancePage = true;
 
         @Override
-        protected void onBegin() {
+        protected void onPreExecute() {
             if (adapter.isEmpty() && b != null) {
                 b.showLoading();
             }
         }
 
         @Override
-        protected Void runInBackground(Void... params) {
+        protected Void doInBackground2(Void... params) {
             // Lowered priority keeps paging from competing with the UI thread.
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
@@ -237,7 +237,7 @@ public abstract class CommonAppFragment extends MajorFragment
         }
 
         @Override
-        protected void onFinished(Void result) {
+        protected void onPostExecute(Void result) {
             Context ctx = getContext();
             if (ctx != null) {
                 if (b != null) {

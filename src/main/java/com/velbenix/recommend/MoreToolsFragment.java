@@ -21,7 +21,7 @@ import com.lansavik.general.helper.PackageUtils;
 import com.lansavik.majorui.LoadingStateHandler;
 import com.lansavik.modules.download.DownloadEvent;
 import com.lansavik.modules.recommend.AdditionTool;
-import com.lansavik.modules.recommend.RecommendElement;
+import com.lansavik.modules.recommend.RecommendMarker;
 import com.lansavik.modules.recommend.RecommendModule;
 import com.lansavik.modules.recommend.RecommendStats;
 import com.lansavik.shua.net.receiver.NetworkStateReceiver;
@@ -180,7 +180,7 @@ public class MoreToolsFragment extends AbsPromoFragment implements NetworkStateR
         @Override
         public void onItemClick(View itemView, int position) {
             if (adapter != null) {
-                RecommendElement element = adapter
+                RecommendMarker element = adapter
                         .getElement(position);
                 if (element != null) {
                     if (element instanceof RecommendItem) {

@@ -17,6 +17,8 @@ public class AppItem implements Serializable, AppDownloadInfo {
     private String size;
     private String downloadUrl;
     private String savePath;
+    /** Where the download was started from (download_from code). */
+    private int position;
 
     public long getAppId() { return appId; }
     public void setAppId(long appId) { this.appId = appId; }
@@ -48,4 +50,6 @@ public class AppItem implements Serializable, AppDownloadInfo {
     public int getVersionCode() { return appVersionCode; }
     public String getSavePath() { return savePath; }
     public void setSavePath(String savePath) { this.savePath = savePath; }
+    public int getPosition() { return position; }
+    public void setPosition(int position) { this.position = position; }
 }

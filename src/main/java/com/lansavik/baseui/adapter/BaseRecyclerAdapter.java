@@ -48,6 +48,10 @@ public abstract class BaseRecyclerAdapter<T, VH extends BaseViewHolder> extends 
         return items.get(position);
     }
 
+    public List<T> getItems() {
+        return items;
+    }
+
     public boolean isEmpty() {
         return items.isEmpty();
     }

@@ -66,6 +66,14 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
      * @param title    标题
      * @param args     实例构建参数
      */
+    /** Adds a tab whose fragment is made from its class when the pager first asks for it. */
+    public void addTab(String tag, Class<? extends Fragment> clazz, Bundle args) {
+        Fragment restored = tag != null ? fragmentManager.findFragmentByTag(tag) : null;
+        TabInfo info = new TabInfo(tag, clazz, null, args);
+        info.fragment = restored;
+        tabs.put(tabs.size(), info);
+    }
+
     public void addTab(String tag, Fragment fragment, CharSequence title, Bundle args) {
         if (fragment == null) {
             throw new InvalidParameterException("fragment is null");

@@ -27,4 +27,7 @@ public interface RecommendProvider extends ModuleInitializer, ReadyModule {
     }
 
     Checker getChecker();
+
+    /** Opens the rank list screen. */
+    boolean openRankList(android.content.Context context);
 }

@@ -101,7 +101,7 @@ public class AppListAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
@@ -171,7 +171,7 @@ public class AppListAdapter extends BaseRecyclerAdapter {
         if (getItem(position) instanceof AppInfo) {
             AppInfo app = (AppInfo) getItem(position);
             String downCount = AppHelper.getDownloadCountText(context, app.getDownloadCount());
-            String appSize = AppHelper.formatDownloadCountEn(app.getSize());
+            String appSize = app.getSizeText();
 
             if (holder.title != null) holder.title.setText(AppHelper.trimToNull(app.getTitle()));
             if (holder.downloadCount != null) holder.downloadCount.setText(downCount);

@@ -21,7 +21,6 @@ public class RecommendItem implements RecommendMarker {
         return item;
     }
 
-    @Override
     public String getName() {
         return item.getName();
     }

@@ -16,7 +16,7 @@ import com.lansavik.general.base.http.line.CachedBody;
 import com.lansavik.general.base.http.line.HttpResult;
 import com.lansavik.general.base.http.line.LineHandler;
 import com.lansavik.general.base.http.line.LineHttp;
-import com.lansavik.general.base.http.line.LineResponseHandler;
+import com.lansavik.general.base.http.line.LoggingResponseHandler;
 import com.lansavik.general.config.FileCache;
 import com.lansavik.general.helper.CountryResolver;
 import com.lansavik.general.helper.ExpiringValue;
@@ -167,32 +167,32 @@ public class PromoRepository {
         params.put("productcode", productCode);
         params.put("versioncode", String.valueOf(versionCode));
         params.put("channelid", String.valueOf(channelId));
-        LineHttp.get(baseUrl() + "app/promolist", params, new LineResponseHandler(100101, callback) {
+        LineHttp.get(baseUrl() + "app/promolist", params, new LoggingResponseHandler(100101, callback) {
 
             @Override
-            public HttpResult parseResponse(int statusCode, Header[] headers, String response, HttpResult result) {
-                result.setData((PageResult<AppInfo>) JsonUtils.fromJson(response, PromoRepository.this.getPromoListType()));
+            public HttpResult fillResult(int statusCode, Header[] headers, String response, HttpResult result) {
+                result.setValue((PageResult<AppInfo>) JsonUtils.fromJson(response, PromoRepository.this.getPromoListType()));
                 if (statusCode != 304 && cache != null) cache.write(response);
                 return result;
             }
 
             // A 304 reply is answered from the cached body
             @Override
-            public HttpResult onFailure(int responseCode, Header[] headers, String data, Throwable exception) {
+            public HttpResult parseFailure(int responseCode, Header[] headers, String data, Throwable exception) {
                 HttpResult result = null;
 
                 if (responseCode == 304) {
-                    result = createResult();
-                    this.parseResponse(responseCode, headers, data, result);
+                    result = newResult();
+                    this.fillResult(responseCode, headers, data, result);
                 } else {
-                    result = super.onFailure(responseCode, headers, data, exception);
+                    result = super.parseFailure(responseCode, headers, data, exception);
                 }
 
                 return result;
             }
 
             @Override
-            public int getFailureCode(int responseCode, Header[] headers, String data, Throwable exception) {
+            public int getRetryDelay(int responseCode, Header[] headers, String data, Throwable exception) {
                 return responseCode == 304 ? 304 : 0;
             }
 
@@ -200,13 +200,13 @@ public class PromoRepository {
 
             // Use the cache only when it is fresh and holds more than a trivial body
             @Override
-            public boolean useCache() {
+            public boolean isCacheable() {
                 if (cache == null) cache = fileCache;
                 return cache != null && cache.isFresh() && cache.size() > 10;
             }
 
             @Override
-            public CachedBody getCachedBody() {
+            public CachedBody getBody() {
                 return new CachedBody(cache.openStream(), cache.size());
             }
         });
@@ -227,10 +227,10 @@ public class PromoRepository {
 
 
         return LineHttp.get(baseUrl() + "app/search", params,
-                new LineResponseHandler(100104, callback) {
+                new LoggingResponseHandler(100104, callback) {
                     @Override
-                    public HttpResult parseResponse(int statusCode, Header[] headers, String response, HttpResult result) {
-                        result.setData((PageResult<AppInfo>) JsonUtils.fromJson(response, PromoRepository.this.getPromoListType()));
+                    public HttpResult fillResult(int statusCode, Header[] headers, String response, HttpResult result) {
+                        result.setValue((PageResult<AppInfo>) JsonUtils.fromJson(response, PromoRepository.this.getPromoListType()));
                         return result;
                     }
                 });
@@ -244,10 +244,10 @@ public class PromoRepository {
         params.put("pagesize", String.valueOf(pageSize));
         params.put("pageno", String.valueOf(page));
         LineHttp.get(baseUrl() + "app/hotword2", params,
-                new LineResponseHandler(100102, callback) {
+                new LoggingResponseHandler(100102, callback) {
                     @Override
-                    public HttpResult parseResponse(int statusCode, Header[] headers, String response, HttpResult result) {
-                        result.setData((PageResult<NamedItem>) JsonUtils.fromJson(response, new TypeToken<PageResult<NamedItem>>() {
+                    public HttpResult fillResult(int statusCode, Header[] headers, String response, HttpResult result) {
+                        result.setValue((PageResult<NamedItem>) JsonUtils.fromJson(response, new TypeToken<PageResult<NamedItem>>() {
                         }.getType()));
                         return result;
                     }
@@ -260,10 +260,10 @@ public class PromoRepository {
         RequestParams params = new RequestParams();
         params.put("key", key);
         return  LineHttp.get(baseUrl() + "app/getcompletionstr", params,
-                new LineResponseHandler(100103, callback) {
+                new LoggingResponseHandler(100103, callback) {
                     @Override
-                    public HttpResult parseResponse(int statusCode, Header[] headers, String response, HttpResult result) {
-                        result.setData(JsonUtils.listFromJson(response, String.class));
+                    public HttpResult fillResult(int statusCode, Header[] headers, String response, HttpResult result) {
+                        result.setValue(JsonUtils.listFromJson(response, String.class));
                         return result;
                     }
                 });
@@ -304,12 +304,12 @@ public class PromoRepository {
         params.put("channelid", channelId);
 
         final FileCache fileCache = (new FileCache(appContext, ".ban.list." + type, 12 * 60 * 60 * 1000));
-        LineHttp.get(baseUrl() + "system/banner", params, new LineResponseHandler(100106, callback) {
+        LineHttp.get(baseUrl() + "system/banner", params, new LoggingResponseHandler(100106, callback) {
 
             @Override
-            public HttpResult parseResponse(int statusCode, Header[] headers, String response, HttpResult result) {
+            public HttpResult fillResult(int statusCode, Header[] headers, String response, HttpResult result) {
                 if (!TextUtils.isEmpty(response)) {
-                    result.setData(JsonUtils.listFromJson(response, AppItem.class));
+                    result.setValue(JsonUtils.listFromJson(response, AppItem.class));
                     if (statusCode != 304 && cache != null) cache.write(response);
                 }
                 return result;
@@ -317,21 +317,21 @@ public class PromoRepository {
 
             // A 304 reply is answered from the cached body
             @Override
-            public HttpResult onFailure(int responseCode, Header[] headers, String data, Throwable exception) {
+            public HttpResult parseFailure(int responseCode, Header[] headers, String data, Throwable exception) {
                 HttpResult result = null;
 
                 if (responseCode == 304) {
-                    result = createResult();
-                    this.parseResponse(responseCode, headers, data, result);
+                    result = newResult();
+                    this.fillResult(responseCode, headers, data, result);
                 } else {
-                    result = super.onFailure(responseCode, headers, data, exception);
+                    result = super.parseFailure(responseCode, headers, data, exception);
                 }
 
                 return result;
             }
 
             @Override
-            public int getFailureCode(int responseCode, Header[] headers, String data, Throwable exception) {
+            public int getRetryDelay(int responseCode, Header[] headers, String data, Throwable exception) {
                 return responseCode == 304 ? 304 : 0;
             }
 
@@ -339,13 +339,13 @@ public class PromoRepository {
 
             // Use the cache only when it is fresh and holds more than a trivial body
             @Override
-            public boolean useCache() {
+            public boolean isCacheable() {
                 if (cache == null) cache = fileCache;
                 return cache != null && cache.isFresh() && cache.size() > 10;
             }
 
             @Override
-            public CachedBody getCachedBody() {
+            public CachedBody getBody() {
                 return new CachedBody(cache.openStream(), cache.size());
             }
         });
