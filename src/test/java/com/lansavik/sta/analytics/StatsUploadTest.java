@@ -1,6 +1,9 @@
 package com.lansavik.sta.analytics;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
@@ -28,7 +31,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11 job 3: drawer clicks are stored, uploaded in a batch to the local server; a refused upload keeps them. */
+/** Issue 11 job 3: drawer clicks are stored and uploaded in a batch to the local server; a refused or offline upload keeps them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class StatsUploadTest {
@@ -59,16 +62,30 @@ public class StatsUploadTest {
             assertEquals(0, server.getUploads().size());
 
             config.setChannel(server.getBaseUrl() + "/stat/upload");
-            ProxyHolder.getInstance(StatisticsModule.class).onMenuItemClick();
-            List<Map<String, String>> uploads = upload(3 + 4);
-            assertEquals(4, uploads.size());
+            for (int i = 0; i < 9; i++) {
+                ProxyHolder.getInstance(StatisticsModule.class).onMenuItemClick();
+            }
+            // 12 entries: deleted in a batch of ten and a last partial batch.
+            List<Map<String, String>> uploads = upload(3 + 12);
+            assertEquals(12, uploads.size());
             assertEquals("onelocker", uploads.get(0).get("LogType"));
             assertEquals("1", uploads.get(0).get("SubType"));
 
             // Accepted entries are cleared: the next batch carries only the new event.
             ProxyHolder.getInstance(StatisticsModule.class).onHelpClick();
-            upload(3 + 4 + 1);
-            assertEquals(5, server.getUploads().size());
+            upload(3 + 12 + 1);
+            assertEquals(13, server.getUploads().size());
+
+            // Offline, the upload waits 3 minutes and the event stays until then.
+            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo online = cm.getActiveNetworkInfo();
+            shadowOf(cm).setActiveNetworkInfo(null);
+            ProxyHolder.getInstance(StatisticsModule.class).onAboutClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+            assertEquals(13, server.getUploads().size());
+            shadowOf(cm).setActiveNetworkInfo(online);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+            assertEquals(14, upload(3 + 12 + 1 + 1).size());
         } finally {
             server.stop();
         }
