@@ -33,9 +33,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.b.v;
-import com.d.b.y;
-import com.d.b.z_2;
+import com.squareup.picasso.Picasso;
+import com.d.b.ImageUriHelper;
+import com.d.b.ImageLoaderProvider;
 import com.lansavik.baseui.framework.module.ModuleInjector;
 import com.lansavik.module.applock.lockutil.ScreenUtils;
 import com.lansavik.baseui.util.ViewFinder;
@@ -51,7 +51,7 @@ import com.lansavik.module.applock.ui.activity.AdvancedProtectActivity;
 import com.lansavik.modules.card.AdBanner;
 import com.lansavik.modules.card.AdProvider;
 import com.lansavik.sta.analytics.ProxyHolder;
-import a.a.a.a_2;
+import pinyin.lib.core.PinyinConverter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -64,7 +64,7 @@ public class AppSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Optional hook that can take over a tap that would lock an entry; unlocking taps never reach
      * it.
      */
-    private SelectAppFragment.SelectListener selectListener;
+    private SelectAppFragment.SelectHandler selectListener;
     /**
      * Rows after the search header, shifted by one: adapter position p shows items.get(p - 1). It
      * can be the caller's own list, so clear and add calls here change that list as well.
@@ -78,7 +78,7 @@ public class AppSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     protected Context context;
     private InputMethodManager inputMethodManager;
     private Filter filter;
-    private v imageLoader;
+    private Picasso imageLoader;
     /**
      * Lowercased text of the last non-empty search, or null once the field is cleared.
      */
@@ -101,7 +101,7 @@ public class AppSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.context = context;
         this.items = items;
         allItems.addAll(items);
-        this.imageLoader = z_2.a(context);
+        this.imageLoader = ImageLoaderProvider.get(context);
         this.inputMethodManager = (InputMethodManager) this.context.getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
@@ -122,7 +122,7 @@ public class AppSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The new state is the opposite of what the box shows, so a checked box means this tap
             // unlocks.
             final boolean locked = !checkBox.isChecked();
-            if (locked && selectListener != null && selectListener.interceptClick(view)) {
+            if (locked && selectListener != null && selectListener.handleSelect(view)) {
                 return;
             }
             // only locking requires a configured lock
@@ -331,7 +331,7 @@ public class AppSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return data;
     }
 
-    public void setSelectListener(SelectAppFragment.SelectListener selectListener) {
+    public void setSelectHandler(SelectAppFragment.SelectHandler selectListener) {
         this.selectListener = selectListener;
     }
 
@@ -502,7 +502,7 @@ public class AppSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     FloatWindowHelper.openHuaweiSetting(context);
                     // Only the Huawei path stores pref_need_protect as false after opening the
                     // settings screen.
-                    SettingPreferences.getInstance(context).putPreference(
+                    LockPreferences.getInstance(context).putPreference(
                             "pref_need_protect", Boolean.valueOf(false));
                 } else {
                     Intent intent = new Intent(context, AdvancedProtectActivity.class);
@@ -538,7 +538,7 @@ public class AppSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onClick(View view) {
                 ProxyHolder.getInstance(AnalyticsEvents.class).onEssentialClicked();
-                MajorCommonActivity.startFragment(context, AppEssentialFragment.class.getName());
+                MajorCommonActivity.start(context, AppEssentialFragment.class.getName());
             }
         });
     }
@@ -552,9 +552,9 @@ public class AppSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (appEntry != null) {
             // 40dp is converted to pixels and passed as both icon dimensions.
             int iconSize = ScreenUtils.dpToPx(context, 40f);
-            imageLoader.a(y.a(appEntry.getPackageName()))
-                    .a(R.drawable.lock__default_app)
-                    .b(iconSize, iconSize).a(holder.iconView);
+            imageLoader.load(ImageUriHelper.forPackage(appEntry.getPackageName()))
+                    .placeholder(R.drawable.lock__default_app)
+                    .resize(iconSize, iconSize).into(holder.iconView);
             holder.nameView.setText(appEntry.getName());
             holder.checkBox.setChecked(appEntry.isLocked());
             // Uses the alternate checkbox drawable whenever locking can't work yet: no lock is
@@ -571,7 +571,7 @@ public class AppSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.itemLayout.setTag(position);
             // Requires a non-null ResolveInfo with activity info; only the FLAG_SYSTEM bit decides
             // the label.
-            if ((appEntry.getResolveInfo().activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+            if ((appEntry.getPkgInfo().activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                 holder.descView.setText(R.string.lock_applist_third_party);
             } else {
                 holder.descView.setText(R.string.lock_applist_system_app);
@@ -603,7 +603,7 @@ public class AppSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         AppEntry entry = getItem(position);
         if (entry != null) {
             int iconSize = ScreenUtils.dpToPx(context, 40f);
-            imageLoader.a(entry.getGroupId()).b(iconSize, iconSize).a(holder.iconView);
+            imageLoader.load(entry.getGroupId()).resize(iconSize, iconSize).into(holder.iconView);
             holder.nameView.setText(entry.getName());
             holder.descView.setText(entry.getTitle());
             if (TextUtils.isEmpty(entry.getTitle())) {
@@ -623,7 +623,7 @@ public class AppSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * negative positions give null.
      */
     public AppEntry getItem(int position) {
-        return position >= 1 && position <= items.size() + 1 ? items.get(position - 1) : null;
+        return position >= 1 && position <= items.size() ? items.get(position - 1) : null;
     }
 
     private void hideKeyboard(IBinder windowToken) {
@@ -662,23 +662,23 @@ public class AppSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 protected FilterResults performFiltering(CharSequence charSequence) {
                     String keyword = charSequence.toString().toLowerCase();
-                    a_2 converter = new a_2(context);
-                    String pinyinKeyword = converter.a(keyword, "").toLowerCase();
+                    PinyinConverter converter = new PinyinConverter(context);
+                    String pinyinKeyword = converter.toPinyin(keyword, "").toLowerCase();
                     List<AppEntry> resultList = new ArrayList<AppEntry>();
                     if (allItems != null && !allItems.isEmpty()) {
                         for (AppEntry entry : allItems) {
                             if (entry.isFromResolveInfo() || entry.isGroupEntry()) {
-                                // a_2.b applied to the first typed character picks the branch.
+                                // isChinese applied to the first typed character picks the branch.
                                 // Either the name must contain the lowercased keyword, or one of
-                                // the two a_2-derived forms of the name must contain
+                                // the two pinyin forms of the name must contain
                                 // pinyinKeyword.
-                                if (a_2.b(charSequence.charAt(0))) {
+                                if (PinyinConverter.isChinese(charSequence.charAt(0))) {
                                     if (entry.getName().contains(keyword) || entry.getName().contains(keyword)) {
                                         resultList.add(entry);
                                     }
                                 } else {
-                                    String pinyin = converter.a(entry.getName(), "").toLowerCase();
-                                    String initial = converter.b(entry.getName(), "").toLowerCase();
+                                    String pinyin = converter.toPinyin(entry.getName(), "").toLowerCase();
+                                    String initial = converter.toInitials(entry.getName(), "").toLowerCase();
                                     if (pinyin.contains(pinyinKeyword) || initial.contains(pinyinKeyword)) {
                                         resultList.add(entry);
                                     }
@@ -686,7 +686,7 @@ public class AppSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             }
                         }
                     }
-                    converter.a();
+                    converter.release();
                     FilterResults results = new FilterResults();
                     // Matches are regrouped with letter headers before publishing, but count holds
                     // the number of matches without headers.

@@ -1,6 +1,6 @@
 /*
- * Shows SelectAppFragment in a container and routes back presses through whichever BackInterceptor
- * last registered through setSettingsFragment; its options menu opens LockSettingFragment through
+ * Shows SelectAppFragment in a container and routes back presses through whichever Cancelable
+ * last registered through onResult; its options menu opens LockSettingFragment through
  * MajorCommonActivity.
  */
 package com.lansavik.module.applock.setting;
@@ -11,28 +11,28 @@ import android.view.MenuItem;
 
 import com.lansavik.majorui.MajorCommonActivity;
 import com.lansavik.module.applock.R;
-import com.lansavik.module.applock.callback.BackInterceptor;
-import com.lansavik.module.applock.callback.SettingsHost;
+import com.lansavik.module.applock.callbacks.Cancelable;
+import com.lansavik.module.applock.callbacks.ResultCallback;
 import com.lansavik.module.applock.ui.activity.LockBaseActivity;
 
 @Deprecated
 public class SelectAppActivity extends LockBaseActivity
-        implements SettingsHost {
+        implements ResultCallback {
 
     /**
-     * Set by fragments through setSettingsFragment; it keeps the last one registered and is never
+     * Set by fragments through onResult; it keeps the last one registered and is never
      * cleared here.
      */
-    private BackInterceptor settingsFragment;
+    private Cancelable settingsFragment;
 
     @Override
-    public void setSettingsFragment(BackInterceptor fragment) {
+    public void onResult(Cancelable fragment) {
 
         settingsFragment = fragment;
     }
 
     @Override
-    protected void setupContent() {
+    protected void onInitView() {
         setTitle(R.string.lock_title);
         setContentView(R.layout.layout_container);
 
@@ -49,7 +49,7 @@ public class SelectAppActivity extends LockBaseActivity
         // A registered interceptor that returns true consumes the press; otherwise default back
         // handling runs.
         if (null != settingsFragment) {
-            if (settingsFragment.onBackIntercepted()) {
+            if (settingsFragment.isCanceled()) {
                 return;
             }
         }

@@ -22,38 +22,38 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.h;
-import com.lansavik.baseui.config.BaseConfig;
-import com.lansavik.baseui.view.BaseToast;
+import com.squareup.otto.Subscribe;
+import com.lansavik.general.GeneralPrefs;
+import com.lansavik.baseui.view.StyledToast;
+import com.lansavik.baseui.util.ProductCode;
 import z.hol.util.net.NetworkUtil;
-import com.lansavik.general.base.http.line.LineResult;
+import com.lansavik.general.base.http.line.HttpResult;
 import com.lansavik.general.helper.BusHelper;
 import com.lansavik.general.util.Logger;
-import com.lansavik.general.task.BackgroundTask;
+import com.lansavik.general.async.BackgroundTask;
 import com.lansavik.general.async.TaskUtil;
 import com.lansavik.majorui.MajorFragment;
 import com.lansavik.module.applock.R;
-import com.lansavik.module.applock.callback.BackHandler;
-import com.lansavik.module.applock.callback.BackHandlerHost;
-import com.lansavik.module.applock.callback.PasswordCallback;
-import com.lansavik.module.applock.event.HotAppCheckedEvent;
-import com.lansavik.module.applock.lock.LockAppManager;
+import com.lansavik.module.applock.callbacks.Cancelable;
+import com.lansavik.module.applock.callbacks.ResultCallback;
+import com.lansavik.module.applock.model.SizeInfo;
+import com.lansavik.module.applock.lockutil.FloatWindowHelper;
+import com.lansavik.module.applock.lock.LockManager;
 import com.lansavik.module.applock.service.UpgradeService;
-import com.lansavik.module.applock.upgrade.UpgradeInfo;
-import com.lansavik.module.applock.upgrade.UpgradeRequest;
-import com.lansavik.module.applock.usage.AppUsageRanker;
-import com.lansavik.module.applock.util.AccessibilityUtils;
+import com.lansavik.module.applock.api.UpdateResult;
+import com.lansavik.module.applock.api.ApiClient;
+import com.lansavik.module.applock.text.TextWidthCache;
+import com.lansavik.module.applock.lockutil.AccessibilityHelper;
 import com.lansavik.module.applock.lockutil.AppLockHelper;
-import com.lansavik.module.applock.util.LockUtils;
-import com.lansavik.module.applock.util.MarketUtils;
-import com.lansavik.module.applock.util.PackageEvents;
-import com.lansavik.module.applock.util.PasswordManager;
-import com.lansavik.module.applock.util.PermissionChecker;
+import com.lansavik.module.applock.lockutil.SystemHelper;
+import com.lansavik.module.applock.lockutil.InstallLauncher;
+import com.lansavik.module.applock.lockutil.AppChangeEvents;
+import com.lansavik.module.applock.lockutil.AppLockManager;
+import com.lansavik.module.applock.lockutil.AppOpsChecker;
 import com.lansavik.module.applock.view.anim.OvershootItemAnimator;
-import com.lansavik.module.lockcommon.dialog.DialogBase;
-import com.lansavik.module.lockcommon.util.SystemUtils;
-import com.lansavik.module.statistics.api.AppLockStatistics;
-import com.lansavik.sta.core.StatAgent;
+import com.lansavik.module.lockcommon.dialog.LockDialog;
+import com.lansavik.module.applock.data.AnalyticsEvents;
+import com.lansavik.sta.analytics.ProxyHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -67,13 +67,13 @@ import pinyin.lib.core.PinyinConverter;
 import z.hol.loadingstate.view.SimpleViewWithLoadingState;
 import com.lansavik.general.helper.NetworkUtils;
 
-public class SelectAppFragment extends MajorFragment implements BackHandler {
-    private BackHandlerHost mResultCallback;
-    private LockSettings prefs;
+public class SelectAppFragment extends MajorFragment implements Cancelable {
+    private ResultCallback mResultCallback;
+    private LockPreferences prefs;
     private AppLockHelper appLockHelper;
     private int lastScrollPosition;
     private TextView coverView;
-    private SelectAppAdapter adapter;
+    private AppSelectAdapter adapter;
     private int versionCode;
     private int[] advancedIcons = {R.drawable.lock__ic_install, R.drawable.lock__ic_call, R.drawable.lock__ic_setting};
     private int[] switcherIcons = {
@@ -88,15 +88,15 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
     private String[] switcherTitles;
     private String[] switcherDescs;
     private String[] switcherKeys;
-    private BackgroundTask<List<ItemInfo>> loadTask;
+    private BackgroundTask<Void, Void, List<AppEntry>> loadTask;
     private RecyclerView recyclerView;
     private SimpleViewWithLoadingState loadingView;
     private String firstCategory;
-    private DialogBase accessDialog;
-    private DialogBase upgradeDialog;
-    private DialogBase passwordDialog;
+    private LockDialog accessDialog;
+    private LockDialog upgradeDialog;
+    private LockDialog passwordDialog;
     private UpgradeService.UpgradeBinder upgradeBinder;
-    private DialogBase rateDialog;
+    private LockDialog rateDialog;
     private boolean firstLaunch = true;
     private ServiceConnection upgradeConnection = new ServiceConnection() {
 
@@ -121,37 +121,35 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
      * Each install reloads the whole list. The package is passed to LockAppManager only when the
      * event asks for locking.
      */
-    @h
-    public void onPackageInstalled(PackageEvents.Installed event) {
+    @Subscribe
+    public void onPackageInstalled(AppChangeEvents.PackageInstalledEvent event) {
         loadTask = new LoadTask();
         loadTask.execute();
 
-        if (event.shouldLock()) {
-            LockAppManager.getInstance(getActivity()).update(0, new String[]{event.getPackageName()});
+        if (event.getFlag()) {
+            LockManager.getInstance(getActivity()).dispatchAction(0, new String[]{event.getValue()});
         }
     }
 
-    @h
-    public void onPackageRemoved(PackageEvents.Removed event) {
+    @Subscribe
+    public void onPackageRemoved(AppChangeEvents.PackageRemovedEvent event) {
         loadTask = new LoadTask();
         loadTask.execute();
 
-        LockAppManager.getInstance(getActivity()).update(1, new String[]{event.getPackageName()});
+        LockManager.getInstance(getActivity()).dispatchAction(1, new String[]{event.getValue()});
     }
 
-    @h
-    public void onHotAppChecked(HotAppCheckedEvent hotAppInfo) {
+    @Subscribe
+    public void onHotAppChecked(SizeInfo hotAppInfo) {
         if (hotAppInfo != null && adapter != null) {
             for (int i = 0; i < adapter.getItemCount(); i++) {
-                ItemInfo itemInfo = adapter.getItem(i);
-                if (itemInfo != null && itemInfo.isApp()) {
+                AppEntry itemInfo = adapter.getItem(i);
+                if (itemInfo != null && itemInfo.isFromResolveInfo()) {
                     if (itemInfo.getPackageName().equals(hotAppInfo.getPackageName())) {
-                        itemInfo.setLocked(hotAppInfo.isLocked());
-                        itemInfo.setLockTime(hotAppInfo.getLockTime());
-                        // Adapter positions run one ahead of getItem() indexes, so the changed row
-                        // is notified at i + 1. Changing the adapter's layout means changing this
-                        // offset too.
-                        adapter.notifyItemChanged(i + 1);
+                        itemInfo.setLocked(hotAppInfo.isSelected());
+                        itemInfo.setLastModified(hotAppInfo.getSize2());
+                        // AppSelectAdapter.getItem takes adapter positions, so row i is notified.
+                        adapter.notifyItemChanged(i);
                     }
                 }
             }
@@ -162,13 +160,13 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
      * An empty list shows the empty state and leaves any existing adapter untouched. The adapter
      * and select handler are created once; later loads only swap the items.
      */
-    private void updateAppList(List<ItemInfo> items) {
+    private void updateAppList(List<AppEntry> items) {
         if (items.isEmpty()) {
             loadingView.showEmpty();
         } else {
             if (adapter == null) {
-                adapter = new SelectAppAdapter(getActivity(), items);
-                adapter.setFirstCategory(firstCategory);
+                adapter = new AppSelectAdapter(getActivity(), items);
+                adapter.setTargetPackage(firstCategory);
                 recyclerView.setAdapter(adapter);
 
                 adapter.setSelectHandler(new SelectHandler() {
@@ -177,10 +175,10 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
                         // Returning true means the select was consumed because a permission dialog
                         // was shown instead.
                         boolean result = false;
-                        if (LockUtils.needUsageAccess(getActivity())) {
+                        if (SystemHelper.needsUsageAccess(getActivity())) {
                             showUsageAccessDialog();
                             result = true;
-                        } else if (LockUtils.needAccessibility(getActivity())) {
+                        } else if (!AccessibilityHelper.isAccessibilityServiceEnabled(getActivity())) {
                             showAccessibilityDialog();
                             result = true;
                         }
@@ -189,7 +187,7 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
                     }
                 });
             } else {
-                adapter.setItems(items);
+                adapter.updateData(items);
             }
         }
     }
@@ -200,7 +198,7 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
     }
 
     @Override
-    protected void initLayout() {
+    protected void onLoadData() {
         loadingView = (SimpleViewWithLoadingState) findView(R.id.loading);
         recyclerView = (RecyclerView) findView(R.id.recyclerview);
 
@@ -247,8 +245,8 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
                     return;
                 }
 
-                // Items without an ItemInfo (null from getItem) always hide the cover.
-                ItemInfo firstItemInfo = adapter.getItem(firstPos);
+                // Items without an AppEntry (null from getItem) always hide the cover.
+                AppEntry firstItemInfo = adapter.getItem(firstPos);
                 if (null == firstItemInfo) {
                     coverView.setVisibility(View.GONE);
                     return;
@@ -263,11 +261,11 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
                 //如果是分组标题，就把它放在顶部遮盖布局里面
                 if (dy > 0 && coverView.getVisibility() != View.VISIBLE) {
                     // 向上滑动，维护显示和隐藏
-                    if (firstItemInfo.isCategory()) {
+                    if (firstItemInfo.isOtherEntry()) {
                         coverView.setVisibility(View.VISIBLE);
                     } else {
-                        if (!TextUtils.isEmpty(firstItemInfo.getCategory())) {
-                            if (firstPos > adapter.getFirstCategoryPosition()) {
+                        if (!TextUtils.isEmpty(firstItemInfo.getSortKey())) {
+                            if (firstPos > adapter.findTargetPosition()) {
                                 coverView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -278,13 +276,13 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
                 // group.
                 if (dy < 0 && coverView.getVisibility() != View.GONE) {
                     // 向下滑动，维护显示和隐藏
-                    if (firstItemInfo.isCategory()
-                            && firstItemInfo.getCategory().equals(adapter.getFirstCategory())) {
+                    if (firstItemInfo.isOtherEntry()
+                            && firstItemInfo.getSortKey().equals(adapter.getTargetPackage())) {
                         coverView.setVisibility(View.GONE);
                     } else {
-                        if (TextUtils.isEmpty(firstItemInfo.getCategory())) {
+                        if (TextUtils.isEmpty(firstItemInfo.getSortKey())) {
                             coverView.setVisibility(View.GONE);
-                        } else if (firstPos < adapter.getFirstCategoryPosition()) {
+                        } else if (firstPos < adapter.findTargetPosition()) {
                             coverView.setVisibility(View.GONE);
                         }
                     }
@@ -294,11 +292,11 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) coverView
                             .getLayoutParams();
                     int topMargin = 0;
-                    if (firstItemInfo.isApp()) {
+                    if (firstItemInfo.isFromResolveInfo()) {
                         // 第一个可见条目为 有应用标题 的条目
                         // 查看第二个条目信息，如果为分组，则表示第一个条目即将顶出去
-                        ItemInfo secondInfo = adapter.getItem(firstPos + 1);
-                        if (secondInfo != null && secondInfo.isCategory()) {
+                        AppEntry secondInfo = adapter.getItem(firstPos + 1);
+                        if (secondInfo != null && secondInfo.isOtherEntry()) {
                             int firstViewH = firstView.getHeight();
                             int top = firstView.getTop();
                             int coverViewH = coverView.getHeight();
@@ -320,8 +318,8 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
 
                 // The cover text follows the category of the top row, both header and app rows.
                 // Other item kinds leave the last text in place.
-                if (firstItemInfo.isCategory() || firstItemInfo.isApp()) {
-                    coverView.setText(firstItemInfo.getCategory());
+                if (firstItemInfo.isOtherEntry() || firstItemInfo.isFromResolveInfo()) {
+                    coverView.setText(firstItemInfo.getSortKey());
                 }
             }
         });
@@ -331,17 +329,17 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        if (getActivity() instanceof BackHandlerHost) {
-            mResultCallback = (BackHandlerHost) getActivity();
+        if (getActivity() instanceof ResultCallback) {
+            mResultCallback = (ResultCallback) getActivity();
         }
 
-        prefs = LockSettings.getInstance(getActivity());
+        prefs = LockPreferences.getInstance(getActivity());
         appLockHelper = new AppLockHelper(getActivity());
 
         // Counts every creation of this fragment. The rating dialog resets it to 1 after any
         // answer.
-        int times = prefs.get("pref_launcher_times", 0, Integer.class);
-        prefs.put("pref_launcher_times", (times + 1));
+        int times = (Integer) prefs.getPreference("pref_launcher_times", 0, Integer.class);
+        prefs.putPreference("pref_launcher_times", (times + 1));
 
         advancedTitles = getResources().getStringArray(R.array.lock_advanced_title_array);
         advancedDescs = getResources().getStringArray(R.array.lock_advanced_desc_array);
@@ -358,13 +356,13 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
     }
 
     @Override
-    protected void onUserVisible() {
-        super.onUserVisible();
+    protected void onLazyLoad() {
+        super.onLazyLoad();
 
         if (Logger.isDebug()) {
             Logger.get().e("st: applock");
         }
-        StatAgent.get(AppLockStatistics.class).onEnter("applock");
+        ProxyHolder.getInstance(AnalyticsEvents.class).onPageView("applock");
 
         if (firstLaunch) {
             firstLaunch = false;
@@ -384,11 +382,11 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
      * upgrade check runs only when none of these is needed.
      */
     private void checkPermissions() {
-        if (PasswordManager.getInstance().isPasswordTooSimple(getActivity())) {
+        if (AppLockManager.getInstance().isNumPasswordIncomplete(getActivity())) {
             showPasswordTooSimpleDialog();
-        } else if (LockUtils.needUsageAccess(getActivity())) {
+        } else if (SystemHelper.needsUsageAccess(getActivity())) {
             showUsageAccessDialog();
-        } else if (LockUtils.needAccessibility(getActivity())) {
+        } else if (!AccessibilityHelper.isAccessibilityServiceEnabled(getActivity())) {
             showAccessibilityDialog();
         } else {
             requestUpgrade();
@@ -397,16 +395,16 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
 
     private void requestUpgrade() {
         final int network = NetworkUtils.getNetworkType(getActivity());
-        UpgradeRequest.getInstance(getActivity())
-                .checkUpgrade(BaseConfig.CHANNEL, network, versionCode, getHttpCallback());
+        ApiClient.getInstance(getActivity())
+                .checkUpdate(ProductCode.productCode, versionCode, GeneralPrefs.getAppId(getActivity()), getLineHandler());
     }
 
     private void showUsageAccessDialog() {
         // accessDialog is shared with showAccessibilityDialog. Whichever method builds it first
         // fixes its tip and its positive action until it is set back to null.
         if (accessDialog == null) {
-            DialogBase.Builder builder = new DialogBase.Builder(getActivity());
-            builder.setIcon(R.drawable.lock__ic_popup_access).setTip(R.string.lock_permission_tip);
+            LockDialog.Builder builder = new LockDialog.Builder(getActivity());
+            builder.setIconRes(R.drawable.lock__ic_popup_access).setSubTitle(R.string.lock_permission_tip);
             builder.setNegativeButton(R.string.lock_goto_later, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -439,8 +437,8 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
     private void showAccessibilityDialog() {
         // Reuses accessDialog if it already exists, even if it was built by showUsageAccessDialog.
         if (accessDialog == null) {
-            DialogBase.Builder builder = new DialogBase.Builder(getActivity());
-            builder.setIcon(R.drawable.lock__ic_popup_access).setTip(R.string.lock_accessibility_tip);
+            LockDialog.Builder builder = new LockDialog.Builder(getActivity());
+            builder.setIconRes(R.drawable.lock__ic_popup_access).setSubTitle(R.string.lock_accessibility_tip);
             builder.setNegativeButton(R.string.lock_goto_later, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -452,7 +450,7 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    AccessibilityUtils.openSettings(getActivity());
+                    AccessibilityHelper.openAccessibilitySettings(getActivity());
                 }
             });
             accessDialog = builder.create();
@@ -465,11 +463,11 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
         }
     }
 
-    private void showUpgradeDialog(final UpgradeInfo updateResult) {
+    private void showUpgradeDialog(final UpdateResult updateResult) {
         if (upgradeDialog == null) {
-            DialogBase.Builder builder = new DialogBase.Builder(getActivity());
-            builder.textMode()
-                    .setMessageText(updateResult.getUpdateInfo())
+            LockDialog.Builder builder = new LockDialog.Builder(getActivity());
+            builder
+                    .setSummary(updateResult.getUpdateInfo())
                     .setTitle(R.string.lock_find_new_version);
 
             builder.setPositiveButton(R.string.dialog_btn_try_now, new DialogInterface.OnClickListener() {
@@ -477,15 +475,15 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
 
-                    StatAgent.get(AppLockStatistics.class).onUpgradeClick("upgrade");
+                    ProxyHolder.getInstance(AnalyticsEvents.class).onUpgradeChoice("upgrade");
 
-                    if (!prefs.isMarketUpgrade()) {
+                    if (!prefs.isSpecialChannel()) {
                         if (upgradeBinder != null) {
-                            upgradeBinder.download(updateResult);
+                            upgradeBinder.startUpgrade(updateResult);
                         }
-                        BaseToast.makeText(getActivity(), R.string.lock_downloading_background, 0).show();
+                        StyledToast.createStyledToastFromResource(getActivity(), R.string.lock_downloading_background, 0).show();
                     } else {
-                        MarketUtils.openAppDetail(getActivity(), getActivity().getPackageName());
+                        InstallLauncher.openMarket(getActivity(), getActivity().getPackageName());
                     }
                 }
             });
@@ -494,7 +492,7 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
 
-                    StatAgent.get(AppLockStatistics.class).onUpgradeClick("cancel_true");
+                    ProxyHolder.getInstance(AnalyticsEvents.class).onUpgradeChoice("cancel_true");
                 }
             });
             upgradeDialog = builder.create();
@@ -507,22 +505,22 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
 
     private void showRateDialog() {
         if (rateDialog == null) {
-            DialogBase.Builder builder = new DialogBase.Builder(getActivity());
-            builder.textMode().setMessage(R.string.lock_rate_text).hideTitle();
+            LockDialog.Builder builder = new LockDialog.Builder(getActivity());
+            builder.setMessage(R.string.lock_rate_text);
             builder.setPositiveButton(R.string.lock_rate_accept, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
 
-                    StatAgent.get(AppLockStatistics.class).onRateAccept();
+                    ProxyHolder.getInstance(AnalyticsEvents.class).track("rate", "accept");
 
                     // Accepting pushes the next rating prompt out to 10 launches; rejecting or
                     // cancelling uses 4.
-                    prefs.put("pref_rate_request_interval", 10);
-                    prefs.put("pref_rate_request_time", System.currentTimeMillis());
-                    prefs.put("pref_launcher_times", 1);
+                    prefs.putPreference("pref_rate_request_interval", 10);
+                    prefs.putPreference("pref_rate_request_time", System.currentTimeMillis());
+                    prefs.putPreference("pref_launcher_times", 1);
 
-                    MarketUtils.openRatePage(getActivity(), getActivity().getPackageName());
+                    InstallLauncher.openMarket(getActivity(), getActivity().getPackageName());
                 }
             });
             builder.setNegativeButton(R.string.lock_rate_reject, new DialogInterface.OnClickListener() {
@@ -530,11 +528,11 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
 
-                    StatAgent.get(AppLockStatistics.class).onRateReject();
+                    ProxyHolder.getInstance(AnalyticsEvents.class).track("rate", "reject");
 
-                    prefs.put("pref_rate_request_interval", 4);
-                    prefs.put("pref_rate_request_time", System.currentTimeMillis());
-                    prefs.put("pref_launcher_times", 1);
+                    prefs.putPreference("pref_rate_request_interval", 4);
+                    prefs.putPreference("pref_rate_request_time", System.currentTimeMillis());
+                    prefs.putPreference("pref_launcher_times", 1);
                 }
             });
 
@@ -544,30 +542,30 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
             rateDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    StatAgent.get(AppLockStatistics.class).onRateReject();
+                    ProxyHolder.getInstance(AnalyticsEvents.class).track("rate", "reject");
 
-                    prefs.put("pref_rate_request_interval", 4);
-                    prefs.put("pref_rate_request_time", System.currentTimeMillis());
-                    prefs.put("pref_launcher_times", 1);
+                    prefs.putPreference("pref_rate_request_interval", 4);
+                    prefs.putPreference("pref_rate_request_time", System.currentTimeMillis());
+                    prefs.putPreference("pref_launcher_times", 1);
                 }
             });
         }
 
         if (!rateDialog.isShowing()) {
             rateDialog.show();
-            StatAgent.get(AppLockStatistics.class).onRateShow();
+            ProxyHolder.getInstance(AnalyticsEvents.class).track("rate", "show");
         }
     }
 
     private void showPasswordTooSimpleDialog() {
         if (passwordDialog == null) {
-            DialogBase.Builder builder = new DialogBase.Builder(getActivity());
-            builder.setIcon(R.drawable.lock__ic_popup_warning).setTip(R.string.lock_pwd_too_simple);
+            LockDialog.Builder builder = new LockDialog.Builder(getActivity());
+            builder.setIconRes(R.drawable.lock__ic_popup_warning).setSubTitle(R.string.lock_pwd_too_simple);
             builder.setPositiveButton(R.string.lock_goto_reset, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    PasswordManager.getInstance().resetPassword((Context) getActivity(), (PasswordCallback) null);
+                    AppLockManager.getInstance().launchUnlockThen(getActivity(), null);
                 }
             });
 
@@ -597,7 +595,7 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
 
         if (mResultCallback != null) {
             // Registers for back handling on every start, when the activity is a BackHandlerHost.
-            mResultCallback.setBackHandler(this);
+            mResultCallback.onResult(this);
         }
     }
 
@@ -605,11 +603,11 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
     public void onResume() {
         super.onResume();
         // Rechecked on every resume, so the password dialog returns until the password is changed.
-        if (PasswordManager.getInstance().isPasswordTooSimple(getActivity())) {
+        if (AppLockManager.getInstance().isNumPasswordIncomplete(getActivity())) {
             showPasswordTooSimpleDialog();
         }
         if (adapter != null) {
-            adapter.refresh();
+            adapter.sortAndGroup();
             // 滑动一下，触发onScrolled重新计算顶部遮盖布局
             recyclerView.scrollBy(0, 1);
         }
@@ -632,10 +630,10 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
         }
     }
 
-    private ArrayList<ItemInfo> buildAppList(List<ResolveInfo> resolveInfos) {
-        ArrayList<ItemInfo> appList = new ArrayList<ItemInfo>();
+    private ArrayList<AppEntry> buildAppList(List<ResolveInfo> resolveInfos) {
+        ArrayList<AppEntry> appList = new ArrayList<AppEntry>();
         try {
-            ArrayMap<String, Long> installedList = LockedAppStore.getLockedApps(getActivity());
+            ArrayMap<String, Long> installedList = AppLockDatabase.getPackageDates(getActivity());
             PinyinConverter convert = new PinyinConverter(getActivity());
             for (ResolveInfo resolveInfo : resolveInfos) {
                 // Reads the loadTask field, which is the task assigned most recently. It is
@@ -645,13 +643,13 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
                 }
 
                 String name = resolveInfo.loadLabel(getActivity().getPackageManager()).toString();
-                ItemInfo itemInfo = new ItemInfo(resolveInfo, name);
+                AppEntry itemInfo = new AppEntry(resolveInfo, name);
                 String pkgName = itemInfo.getPackageName();
                 if (installedList.containsKey(pkgName)) {
                     itemInfo.setLocked(true);
-                    itemInfo.setLockTime(installedList.get(pkgName));
+                    itemInfo.setLastModified(installedList.get(pkgName));
                 }
-                itemInfo.setScore(AppUsageRanker.getInstance().getRate(pkgName) * 100);
+                itemInfo.setRecommend(TextWidthCache.getInstance().getWidth(pkgName) * 100);
 
                 // Category is the first pinyin letter, upper-cased. Example: a label whose pinyin
                 // starts with "w" goes under "W". Digits, symbols or empty pinyin go under "#".
@@ -660,12 +658,12 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
                 if (!TextUtils.isEmpty(pinyin)) {
                     String first = pinyin.substring(0, 1);
                     if (!TextUtils.isEmpty(first) && first.matches("[A-Z]")) {
-                        itemInfo.setCategory(first);
+                        itemInfo.setSortKey(first);
                     } else {
-                        itemInfo.setCategory("#");
+                        itemInfo.setSortKey("#");
                     }
                 } else {
-                    itemInfo.setCategory("#");
+                    itemInfo.setSortKey("#");
                 }
                 appList.add(itemInfo);
             }
@@ -673,7 +671,7 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
             convert.release();
             // Sorting happens before grouping. groupApps keeps this order inside each group and
             // for the hot items it puts first.
-            Collections.sort(appList, new ItemInfo.SortComparator());
+            Collections.sort(appList, new AppEntry.SortComparator());
             // On any exception, the list built so far is returned, ungrouped and unsorted.
             return groupApps(appList);
         } catch (Exception ignore) {
@@ -686,18 +684,18 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
      * Hot apps come first, in input order, with no header. Then each category gets a header item
      * followed by its apps.
      */
-    private ArrayList<ItemInfo> groupApps(ArrayList<ItemInfo> apps) {
-        ArrayList<ItemInfo> result = new ArrayList<ItemInfo>();
-        HashMap<String, ArrayList<ItemInfo>> categoryMap = new HashMap<String, ArrayList<ItemInfo>>();
+    private ArrayList<AppEntry> groupApps(ArrayList<AppEntry> apps) {
+        ArrayList<AppEntry> result = new ArrayList<AppEntry>();
+        HashMap<String, ArrayList<AppEntry>> categoryMap = new HashMap<String, ArrayList<AppEntry>>();
 
-        for (ItemInfo appInfo : apps) {
-            if (!appInfo.isHot()) {
-                String category = appInfo.getCategory();
+        for (AppEntry appInfo : apps) {
+            if (!appInfo.isLocked()) {
+                String category = appInfo.getSortKey();
 
                 if (categoryMap.containsKey(category)) {
                     categoryMap.get(category).add(appInfo);
                 } else {
-                    ArrayList<ItemInfo> group = new ArrayList<ItemInfo>();
+                    ArrayList<AppEntry> group = new ArrayList<AppEntry>();
                     group.add(appInfo);
                     categoryMap.put(category, group);
                 }
@@ -715,8 +713,8 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
             firstCategory = categories.get(0);
 
             for (String category : categories) {
-                ItemInfo categoryInfo = new ItemInfo(category, 4);
-                categoryInfo.setGroupHeader(true);
+                AppEntry categoryInfo = new AppEntry(category, 4);
+                categoryInfo.setHidden(true);
                 result.add(categoryInfo);
                 result.addAll(categoryMap.get(category));
             }
@@ -729,18 +727,18 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
      * Marks only setting items, looked up by key. App rows are marked later in buildAppList. The
      * same list instance is returned.
      */
-    private List<ItemInfo> markLockedApps(List<ItemInfo> items) {
-        if (!PasswordManager.getInstance().isLockEnabled(getActivity())) {
+    private List<AppEntry> markLockedApps(List<AppEntry> items) {
+        if (!AppLockManager.getInstance().isLockConfigured(getActivity())) {
             return items;
         }
 
-        ArrayMap<String, Long> installedList = LockedAppStore.getLockedApps(getActivity());
-        for (ItemInfo item : items) {
+        ArrayMap<String, Long> installedList = AppLockDatabase.getPackageDates(getActivity());
+        for (AppEntry item : items) {
             if (loadTask.isCancelled()) {
                 return items;
             }
 
-            if (item.isSettingItem() && installedList.containsKey(item.getKey())) {
+            if (item.isGroupEntry() && installedList.containsKey(item.getSubtitle())) {
                 item.setLocked(true);
             }
         }
@@ -759,9 +757,9 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
             v.clearFocus();
         }
         if (adapter != null) {
-            if (!TextUtils.isEmpty(adapter.getFilterText())) {
+            if (!TextUtils.isEmpty(adapter.getSearchKeyword())) {
                 coverView.setVisibility(View.GONE);
-                adapter.clearFilter();
+                adapter.clearSearchText();
                 return true;
             }
         }
@@ -769,17 +767,17 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
     }
 
     @Override
-    public void onHttpResult(int requestCode,
+    public void onLineResult(int requestCode,
                                int statusCode,
                                Header[] headers,
-                               LineResult result) {
-        super.onHttpResult(requestCode, statusCode, headers, result);
+                               HttpResult result) {
+        super.onLineResult(requestCode, statusCode, headers, result);
         // Only the case 1 response is handled. A non-null payload is read as UpgradeInfo; no
         // payload falls through to the rating prompt.
         switch (requestCode) {
             case 1:
-                if (result != null && result.getData() != null) {
-                    UpgradeInfo updateResult = (UpgradeInfo) result.getData();
+                if (result != null && result.getValue() != null) {
+                    UpdateResult updateResult = (UpdateResult) result.getValue();
                     Intent intent = new Intent(getActivity(), UpgradeService.class);
                     // The service is bound before the dialog shows, but upgradeBinder stays null
                     // until onServiceConnected. Until then the positive button only shows the
@@ -799,13 +797,13 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
 
             // The defaults (1 launch, 5 interval) mean a fresh install needs several launches
             // before the prompt shows.
-            int times = prefs.get("pref_launcher_times", 1, Integer.class);
-            int interval = prefs.get("pref_rate_request_interval", 5, Integer.class);
-            long lastTime = prefs.get("pref_rate_request_time", 0L, Long.class);
+            int times = (Integer) prefs.getPreference("pref_launcher_times", 1, Integer.class);
+            int interval = (Integer) prefs.getPreference("pref_rate_request_interval", 5, Integer.class);
+            long lastTime = (Long) prefs.getPreference("pref_rate_request_time", 0L, Long.class);
 
             // Both conditions must hold: enough launches since the last answer, and
             // LockUtils.isIntervalPassed on the stored time (0 when never asked).
-            if (times >= interval && LockUtils.isIntervalPassed(lastTime)) {
+            if (times >= interval && SystemHelper.isNotToday(lastTime)) {
                 showRateDialog();
             }
         }
@@ -846,16 +844,16 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
     }
 
     private boolean needsPermissionItem() {
-        boolean hasAccessibility = AccessibilityUtils.isEnabled(getActivity());
+        boolean hasAccessibility = AccessibilityHelper.isAccessibilityServiceEnabled(getActivity());
         boolean hasUsageAccess = true;
 
-        if (SystemUtils.isLollipop()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             hasUsageAccess = true;
         }
 
-        boolean needFloatWindow = PermissionChecker.needFloatWindow(getActivity());
+        boolean needFloatWindow = !AppOpsChecker.isAppOpAllowed(getActivity());
 
-        boolean needFloatWindowGuide = PermissionChecker.needFloatWindowGuide(getActivity());
+        boolean needFloatWindowGuide = FloatWindowHelper.isEnabled(getActivity());
 
         return !hasAccessibility || !hasUsageAccess || needFloatWindow
                 || needFloatWindowGuide;
@@ -866,27 +864,27 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
         public boolean handleSelect(View view);
     }
 
-    private class LoadTask extends BackgroundTask<List<ItemInfo>> {
+    private class LoadTask extends BackgroundTask<Void, Void, List<AppEntry>> {
         @Override
-        protected List<ItemInfo> buildItems() {
+        protected List<AppEntry> doInBackground2(Void... params) {
             // Built order: optional permission row, advanced section, switcher section, then the
             // common header followed by the app groups.
-            List<ItemInfo> items = new ArrayList<ItemInfo>();
+            List<AppEntry> items = new ArrayList<AppEntry>();
             if (needsPermissionItem()) {
-                items.add(new ItemInfo(5));
+                items.add(new AppEntry(5));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     recyclerView.setItemAnimator(new OvershootItemAnimator(new OvershootInterpolator(1)));
                     recyclerView.getItemAnimator().setRemoveDuration(300);
                 }
             }
-            items.add(new ItemInfo(getString(R.string.lock_advanced)));
+            items.add(new AppEntry(getString(R.string.lock_advanced)));
             // Titles, descs, keys and icons are indexed together, so each resource array must be
             // no longer than its icon array: 3 advanced, 4 switcher.
             for (int i = 0; i < advancedTitles.length; i++) {
-                items.add(new ItemInfo(advancedTitles[i], advancedDescs[i], advancedKeys[i],
+                items.add(new AppEntry(advancedTitles[i], advancedDescs[i], advancedKeys[i],
                         advancedIcons[i]));
             }
-            items.add(new ItemInfo(getString(R.string.lock_switcher)));
+            items.add(new AppEntry(getString(R.string.lock_switcher)));
             for (int i = 0; i < switcherTitles.length; i++) {
                 // The mobile data switch is always skipped, by key, but its index still lines up
                 // with switcherIcons.
@@ -894,10 +892,10 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
                     // 跳过移动数据开关
                     continue;
                 }
-                items.add(new ItemInfo(switcherTitles[i], switcherDescs[i], switcherKeys[i],
+                items.add(new AppEntry(switcherTitles[i], switcherDescs[i], switcherKeys[i],
                         switcherIcons[i]));
             }
-            items.add(new ItemInfo(getString(R.string.lock_common)));
+            items.add(new AppEntry(getString(R.string.lock_common)));
             Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             List<ResolveInfo> resolveInfos = getActivity().getPackageManager()
@@ -917,7 +915,7 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
                 }
             }
 
-            List<ItemInfo> result = markLockedApps(items);
+            List<AppEntry> result = markLockedApps(items);
             result.addAll(buildAppList(resolveInfos));
 
             return result;
@@ -931,8 +929,8 @@ public class SelectAppFragment extends MajorFragment implements BackHandler {
         }
 
         @Override
-        protected void onPostExecute(List<ItemInfo> data, Exception exception) {
-            super.onPostExecute(data, exception);
+        protected void onPostExecute(List<AppEntry> data) {
+            super.onPostExecute(data);
             loadingView.showContent();
             updateAppList(data);
         }
