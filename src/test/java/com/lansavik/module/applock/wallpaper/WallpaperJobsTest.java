@@ -2,6 +2,8 @@ package com.lansavik.module.applock.wallpaper;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import stubserver.ApiServer;
 import z.hol.loadingstate.view.SimpleViewWithLoadingState;
@@ -32,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7 job 4: the recommended wallpapers from the local server; one is shown, downloaded and set. */
+/** Issue 7 job 4: the recommended wallpapers from the local server; one is shown, downloaded and set; a local picture is cropped and set. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WallpaperJobsTest {
@@ -82,5 +85,27 @@ public class WallpaperJobsTest {
         shown.findViewById(R.id.progress_layout).performClick();
         assertTrue(shown.isFinishing());
         assertTrue(WallpaperDatabase.hasWallpaper(app, String.valueOf(top.getWallpaperId())));
+
+        // A local picture (what the picker returns) is cropped and set.
+        File picked = new File(app.getFilesDir(), "picked.png");
+        Bitmap bitmap = Bitmap.createBitmap(60, 90, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        int saved = WallpaperDatabase.loadWallpapers(app).size();
+        WallpaperCropActivity.launch(page, Uri.fromFile(picked));
+        WallpaperCropActivity crop = Robolectric.buildActivity(WallpaperCropActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 200 && !crop.findViewById(R.id.set_button).isEnabled(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        config.setRecommendEnabled(true);
+        crop.findViewById(R.id.set_button).performClick();
+        for (int i = 0; i < 200 && !crop.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(crop.isFinishing());
+        assertEquals(saved + 1, WallpaperDatabase.loadWallpapers(app).size());
     }
 }
