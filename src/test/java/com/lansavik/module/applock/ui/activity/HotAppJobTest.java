@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7 job 5: the hot apps ranking from the local server; an installed one is locked from there. */
+/** Issue 7 job 5: the hot apps ranking from the local server; an installed one is locked from there and from the recommended apps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HotAppJobTest {
@@ -91,6 +91,17 @@ public class HotAppJobTest {
         list.measure(0, 0);
         list.layout(0, 0, 480, 8000);
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        assertTrue(AppLockDatabase.getPackageNames(app).contains("com.example.quicknotes"));
+
+        // The recommended apps to lock are picked from the installed ones and locked in one tap.
+        AppLockDatabase.removeApp(app, "com.example.quicknotes");
+        RecommendActivity recommend = Robolectric.buildActivity(RecommendActivity.class).setup().get();
+        for (int i = 0; i < 200 && !recommend.findViewById(R.id.btn_lock).isEnabled(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        recommend.findViewById(R.id.btn_lock).performClick();
+        assertTrue(recommend.isFinishing());
         assertTrue(AppLockDatabase.getPackageNames(app).contains("com.example.quicknotes"));
     }
 }
