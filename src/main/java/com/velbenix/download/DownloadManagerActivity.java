@@ -414,8 +414,10 @@ public class DownloadManagerActivity extends MajorActivity implements ActionBar.
                 }
             }
 
-            downloadingTasks.remove(task);
-            completedTasks.add(task);
+            if (task != null) { // an id not in the downloading list adds no null row
+                downloadingTasks.remove(task);
+                completedTasks.add(task);
+            }
         }
 
         public void restoreDownloading(AppDownloadTask task) {
