@@ -18,4 +18,8 @@ public interface AppDownloadInfo {
     String getIconUrl();
 
     void setSavePath(String savePath);
+
+    String getSavePath();
+
+    String getDownloadUrl();
 }

@@ -13,4 +13,9 @@ public class NamedItem {
     public String getName() {
         return name;
     }
+
+    /** A hot word's text (search hot words come as named items). */
+    public String getKeyword() {
+        return name;
+    }
 }

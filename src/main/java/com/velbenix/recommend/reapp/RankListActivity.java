@@ -13,7 +13,7 @@ public class RankListActivity extends MajorActivity {
     private RankListController controller = new RankListController(null);
 
     @Override
-    protected void initViews() {
+    protected void onInitView() {
         setContentView(controller.createView());
         // The controller's view is the first child of the content frame once setContentView has
         // run.

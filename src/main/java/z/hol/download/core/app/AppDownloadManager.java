@@ -37,10 +37,8 @@ public class AppDownloadManager extends DownloadEngine<AppDownloadTask> {
 
     /** Adds a download of info.getDownloadUrl() into info.getSavePath(); returns the task id. */
     public long addTask(AppDownloadInfo info, boolean autoStart) {
-        // AppItem is the one AppDownloadInfo; the interface lacks the URL and path getters.
-        AppItem item = (AppItem) info;
-        return addTask(new AppDownloadTask(), info.getAppId(), info.getType(), item.getDownloadUrl(),
-                item.getSavePath(), info.getName(), item, autoStart);
+        return addTask(new AppDownloadTask(), info.getAppId(), info.getType(), info.getDownloadUrl(),
+                info.getSavePath(), info.getName(), (java.io.Serializable) info, autoStart);
     }
 
     public int getState(long id) {
