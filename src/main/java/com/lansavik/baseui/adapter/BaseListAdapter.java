@@ -36,4 +36,15 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
     public long getItemId(int position) {
         return position;
     }
+
+    /** Replaces the rows with the given ones and redraws. */
+    public void setItems(List<T> list) {
+        if (list != items) {
+            items.clear();
+            if (list != null) {
+                items.addAll(list);
+            }
+        }
+        notifyDataSetChanged();
+    }
 }

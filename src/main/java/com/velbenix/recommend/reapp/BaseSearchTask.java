@@ -2,7 +2,7 @@ package com.velbenix.recommend.reapp;
 
 import android.content.Context;
 
-import com.lansavik.general.task.BaseAsyncTask;
+import com.lansavik.general.async.ValueTask;
 import com.lansavik.general.helper.PackageUtils;
 import com.lornerex.data.model.AppInfo;
 
@@ -12,14 +12,14 @@ import java.util.List;
 /**
  * Background task that drops AppItems failing the package check and maps the rest to R.
  */
-public abstract class BaseSearchTask<R> extends BaseAsyncTask<List<R>> {
+public abstract class BaseSearchTask<R> extends ValueTask<List<R>> {
 
     private Context context;
     private List<AppInfo> items;
     private int limit;
 
     @Override
-    protected List<R> doInBackground() {
+    protected List<R> compute() {
         return loadItems();
     }
 

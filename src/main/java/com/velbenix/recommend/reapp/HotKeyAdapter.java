@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.lansavik.baseui.adapter.BaseListAdapter;
+import com.lansavik.baseui.adapter.BaseRecyclerAdapter;
 import com.lansavik.baseui.adapter.BaseViewHolder;
 import com.lansavik.baseui.util.ViewFinder;
 import com.lansavik.general.helper.BusHelper;
@@ -19,7 +19,7 @@ import java.util.List;
  * Grid adapter for hot keywords; a tap posts a HotkeyClickEvent on the bus instead of calling the
  * activity directly.
  */
-public class HotKeyAdapter extends BaseListAdapter<NamedItem, HotKeyAdapter.HotKeyHolder> {
+public class HotKeyAdapter extends BaseRecyclerAdapter<NamedItem, HotKeyAdapter.HotKeyHolder> {
 
     @Override
     public void onBindViewHolder(HotKeyHolder holder, int position) {

@@ -1,7 +1,7 @@
 package com.velbenix.recommend.promo.api;
 
 import com.lornerex.data.model.AppInfo;
-import com.lansavik.modules.api.base.ApiResponse;
+import com.lansavik.modules.api.http.DataResponse;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -14,7 +14,7 @@ import rx.Observable;
 public interface PromoService {
 
     @GET("app/promolist")
-    Observable<ApiResponse<ArrayList<AppInfo>>> fetchPromoList(@Query("type") String type,
+    Observable<DataResponse<ArrayList<AppInfo>>> fetchPromoList(@Query("type") String type,
                                                                @Query("cid") long cid,
                                                                @Query("appclass") int appclass,
                                                                @Query("pageno") int page,

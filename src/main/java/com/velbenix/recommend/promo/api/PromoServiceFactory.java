@@ -2,7 +2,7 @@ package com.velbenix.recommend.promo.api;
 
 import com.lansavik.baseui.util.ProductCode;
 import com.lansavik.general.GeneralPrefs;
-import com.lansavik.modules.api.base.ApiClient;
+import com.lansavik.modules.api.http.HttpClientFactory;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,8 +17,8 @@ public class PromoServiceFactory {
         if (commonParams == null) {
             commonParams = new HashMap<>();
             commonParams.put("productcode", ProductCode.productCode);
-            commonParams.put("versioncode", String.valueOf(NetworkUtil.getVersionCode(ApiClient.getContext())));
-            commonParams.put("channelid", String.valueOf(GeneralPrefs.getChannelId(ApiClient.getContext())));
+            commonParams.put("versioncode", String.valueOf(NetworkUtil.getVersionCode(HttpClientFactory.getAppContext())));
+            commonParams.put("channelid", String.valueOf(GeneralPrefs.getChannelId(HttpClientFactory.getAppContext())));
         }
         return commonParams;
     }
@@ -27,7 +27,7 @@ public class PromoServiceFactory {
 
     public static PromoService getService() {
         if (null == service) {
-            service = ApiClient.create(PromoService.class,
+            service = HttpClientFactory.createService(PromoService.class,
                     com.velbenix.recommend.promo.PromoRepository.baseUrl(), true, true);
         }
         return service;
