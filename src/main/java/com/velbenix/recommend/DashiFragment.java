@@ -16,11 +16,11 @@ import com.lornerex.data.model.AppInfo;
 import com.lornerex.data.model.PageResult;
 import com.squareup.picasso.Picasso;
 import com.lansavik.baseui.adapter.BaseListAdapter;
-import com.lansavik.baseui.app.WebActivity;
+import com.lansavik.majorui.WebActivity;
 import com.lansavik.baseui.util.ViewFinder;
 import com.lansavik.general.GeneralPrefs;
 import com.lansavik.general.base.http.line.HttpResult;
-import com.lansavik.general.task.SimpleTask;
+import com.lansavik.general.async.ValueTask;
 import com.lansavik.general.async.TaskUtil;
 import com.lansavik.general.helper.PackageUtils;
 import com.lansavik.majorui.MajorFragment;
@@ -61,14 +61,14 @@ public class DashiFragment extends MajorFragment {
     }
 
     @Override
-    protected void initViews() {
+    protected void onLoadData() {
         loadingList = (SimpleAdapterViewWithLoadingState) findView(android.R.id.list);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setTitle(R.string.setting_dashi);
+        setTitleRes(R.string.setting_dashi);
         // The load task is started before packageName is set; isOwnApp in the background task
         // reads packageName, so moving the assignment later than the task's first read would throw
         // a NullPointerException.
@@ -81,7 +81,7 @@ public class DashiFragment extends MajorFragment {
     }
 
     @Override
-    public void onResponse(int requestId, int actionId, Header[] headers, HttpResult result) {
+    public void onLineResult(int requestId, int actionId, Header[] headers, HttpResult result) {
     }
 
     @Override
@@ -96,7 +96,7 @@ public class DashiFragment extends MajorFragment {
         // Only one load runs at a time; a second call while the task is running does nothing.
         if (!TaskUtil.isRunning(loadTask)) {
             loadTask = new LoadAppsTask();
-            loadTask.start(new Object[0]);
+            loadTask.execute(new Object[0]);
         }
     }
 
@@ -108,15 +108,15 @@ public class DashiFragment extends MajorFragment {
         return item == null || packageName.equals(item.getPackageName());
     }
 
-    private class LoadAppsTask extends SimpleTask {
+    private class LoadAppsTask extends ValueTask<Object> {
 
         @Override
-        protected Object runInBackground() {
+        protected Object compute() {
             return loadApps();
         }
 
         @Override
-        protected void deliverResult(Object data) {
+        protected void onPostExecute(Object data) {
             onAppsLoaded((List<RecommendItem>)data);
         }
 
@@ -191,7 +191,7 @@ public class DashiFragment extends MajorFragment {
         protected void onAppsLoaded(List<RecommendItem> results) {
             // Passes the result to the base class before the view check, so that delivery happens
             // even when nothing is shown.
-            super.deliverResult(results);
+            super.onPostExecute(results);
             // The fragment may be detached or its view gone by the time the result arrives;
             // touching loadingList then would act on a stale view.
             if (isViewGone()) {
@@ -246,7 +246,7 @@ public class DashiFragment extends MajorFragment {
                             Intent viewIntent = new Intent("android.intent.action.VIEW", uri);
                             context.startActivity(viewIntent);
                         } catch (Exception e) {
-                            WebActivity.open(context, String.format(
+                            WebActivity.start(context, String.format(
                                     "http://play.google.com/store/apps/details?id=%s", item.getPackageName()));
                         }
                         return;
@@ -291,7 +291,7 @@ public class DashiFragment extends MajorFragment {
                                         .installApk(getActivity(), dest);
                             } else {
                                 DownloadFiles.restartDownload(item, downloadManager);
-                                showToastRes(R.string.tip_file_deleted_and_redownload);
+                                showToast(R.string.tip_file_deleted_and_redownload);
                             }
                         }
                     }

@@ -158,6 +158,21 @@ public class DownloadFiles {
         return resumed;
     }
 
+    /** The saved file of the app's task (same as getTaskUrl). */
+    public static String getFilePath(AppDownloadInfo info, AppDownloadManager manager) {
+        return getTaskUrl(info, manager);
+    }
+
+    /** Downloads the app again from scratch: drops its files and task, then starts a new one. */
+    public static int restartDownload(AppDownloadInfo info, AppDownloadManager manager) {
+        deleteFiles(info);
+        AppDownloadTask task = manager.findTask(info.getAppId(), info.getType());
+        if (task != null) {
+            manager.removeTask(task.getId());
+        }
+        return startDownload(info, manager);
+    }
+
     public static String getTaskUrl(AppDownloadInfo info, AppDownloadManager manager) {
         String path = null;
         AppDownloadTask task = manager.findTask(info.getAppId(), info.getType());
