@@ -1,0 +1,136 @@
+package com.lansavik.onelocker;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.lansavik.module.applock.ui.activity.GestureLockActivity;
+import com.lansavik.module.applock.ui.activity.PasswordHelpGuideActivity;
+import com.lansavik.module.applock.ui.activity.UnlockSelfActivity;
+import com.lansavik.module.lockcommon.view.LockPatternView;
+import com.lansavik.onelocker.ui.activity.MainActivityX;
+import com.lansavik.onelocker.ui.activity.PrivacyActivity;
+import com.lansavik.onelocker.ui.activity.SplashActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import stubserver.ApiServer;
+import java.io.File;
+import android.app.Application;
+import com.lansavik.baseui.framework.module.ModuleInjector;
+import com.lansavik.module.account.PrefsInitializer;
+import com.lansavik.module.applock.entry.AppLockRegistrar;
+import com.lansavik.module.lockscreen.core.LockscreenRegistrar;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 5 jobs 1 and 2: the first start from the launcher to the main screen; a later start under the unlock screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AppStartChainTest {
+
+    private final ApiServer server = new ApiServer(0, new File("stubs/data"));
+
+    /** MyApplication is not in the build yet: its module set-up, as it does it. */
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+        System.setProperty(ApiServer.BASE_PROPERTY, server.getBaseUrl());
+        Application app = RuntimeEnvironment.getApplication();
+        ModuleInjector.registerTo(new LockscreenRegistrar(app));
+        ModuleInjector.registerTo(new AppLockRegistrar());
+        ModuleInjector.getRegistry().initAll(app);
+        PrefsInitializer.initAll(app);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        T a = Robolectric.buildActivity(cls, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        return a;
+    }
+
+    private static Intent next(Activity from, Class<?> expected) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    @Test
+    public void firstStartSetsAPasswordAndShowsTheApps() {
+        PackageInfo app = new PackageInfo();
+        app.packageName = "org.example.mail";
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = app.packageName;
+        app.applicationInfo.name = "Mail";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+
+        SplashActivity splash = open(SplashActivity.class, new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        PrivacyActivity privacy = open(PrivacyActivity.class, next(splash, PrivacyActivity.class));
+        clickText(privacy.getWindow().getDecorView(), privacy.getString(R.string.privacy_agree));
+        // The unlock screen is started on top of the main screen.
+        Intent unlock = next(privacy, GestureLockActivity.class);
+        Intent main = next(privacy, MainActivityX.class);
+        GestureLockActivity gesture = open(GestureLockActivity.class, unlock);
+        LockPatternView pattern = gesture.findViewById(com.lansavik.module.applock.R.id.gesturepwd_create_lockview);
+        draw(pattern);
+        draw(pattern);
+        PasswordHelpGuideActivity guide = open(PasswordHelpGuideActivity.class, next(gesture, PasswordHelpGuideActivity.class));
+        ((EditText) guide.findViewById(com.lansavik.module.applock.R.id.pwd_help_answer)).setText("Blue");
+        guide.findViewById(com.lansavik.module.applock.R.id.save).performClick();
+        assertTrue(guide.isFinishing());
+
+        MainActivityX home = open(MainActivityX.class, main);
+        ViewPager pager = home.findViewById(R.id.id_viewpager);
+        assertEquals(3, pager.getAdapter().getCount());
+    }
+
+    /** An L through the first column and the bottom row, as a finger draws it. */
+    private static void draw(LockPatternView view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 300, 300);
+        float[][] path = {{50, 50}, {50, 150}, {50, 250}, {150, 250}, {250, 250}};
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < path.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, path[i][0], path[i][1], 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 250, 250, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static boolean clickText(View v, String text) {
+        if (v instanceof Button && text.contentEquals(((Button) v).getText())) {
+            return v.performClick();
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (clickText(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}
