@@ -11,6 +11,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.support.v7.widget.RecyclerView;
+import org.robolectric.shadows.ShadowPackageManager;
 import android.widget.EditText;
 
 import com.lansavik.module.applock.ui.activity.GestureLockActivity;
@@ -85,8 +90,14 @@ public class AppStartChainTest {
         app.packageName = "org.example.mail";
         app.applicationInfo = new ApplicationInfo();
         app.applicationInfo.packageName = app.packageName;
-        app.applicationInfo.name = "Mail";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+        app.applicationInfo.nonLocalizedLabel = "Mail";
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.installPackage(app);
+        ComponentName mailMain = new ComponentName(app.packageName, app.packageName + ".Main");
+        pm.addActivityIfNotPresent(mailMain);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(mailMain, launcher);
 
         SplashActivity splash = open(SplashActivity.class, new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
         PrivacyActivity privacy = open(PrivacyActivity.class, next(splash, PrivacyActivity.class));
@@ -106,6 +117,13 @@ public class AppStartChainTest {
         MainActivityX home = open(MainActivityX.class, main);
         ViewPager pager = home.findViewById(R.id.id_viewpager);
         assertEquals(3, pager.getAdapter().getCount());
+        RecyclerView apps = home.findViewById(com.lansavik.module.applock.R.id.recyclerview);
+        for (int i = 0; i < 50 && !texts(apps).contains("Mail"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            apps.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            apps.layout(0, 0, 480, 20000);
+        }
+        assertTrue(texts(apps), texts(apps).contains("Mail"));
     }
 
     /** An L through the first column and the bottom row, as a finger draws it. */
@@ -120,6 +138,15 @@ public class AppStartChainTest {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 250, 250, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
     }
 
     private static boolean clickText(View v, String text) {
