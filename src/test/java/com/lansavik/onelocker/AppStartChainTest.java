@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -48,7 +49,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5 jobs 1 and 2: the first start from the launcher to the main screen; a later start under the unlock screen. */
+/** Issue 5 jobs 1 and 2: the first start from the launcher to the main screen; a later start opens the main screen under the unlock screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AppStartChainTest {
@@ -124,6 +125,17 @@ public class AppStartChainTest {
             apps.layout(0, 0, 480, 20000);
         }
         assertTrue(texts(apps), texts(apps).contains("Mail"));
+    }
+
+    @Test
+    public void laterStartPutsTheUnlockScreenOverTheMainScreen() {
+        // A PIN set and the privacy terms accepted on an earlier start, as the app stores them.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("num_pwd", "1357").putBoolean("gesture_locked", false).putBoolean("privacy_in", false).commit();
+        SplashActivity splash = open(SplashActivity.class, new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        // Started last, so it is on top.
+        next(splash, UnlockSelfActivity.class);
+        next(splash, MainActivityX.class);
     }
 
     /** An L through the first column and the bottom row, as a finger draws it. */
