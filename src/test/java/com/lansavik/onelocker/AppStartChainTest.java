@@ -121,6 +121,7 @@ public class AppStartChainTest {
         RecyclerView apps = home.findViewById(com.lansavik.module.applock.R.id.recyclerview);
         for (int i = 0; i < 50 && !texts(apps).contains("Mail"); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            try { Thread.sleep(50); } catch (InterruptedException e) { throw new AssertionError(e); }
             apps.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
             apps.layout(0, 0, 480, 20000);
         }
