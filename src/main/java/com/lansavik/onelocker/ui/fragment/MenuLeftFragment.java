@@ -106,7 +106,7 @@ public class MenuLeftFragment extends MajorFragment implements View.OnClickListe
 		    break;
 		// Raw resource id; this branch is reached only when a clicked view carries exactly this
 		// id.
-		case R.id.left_ad_banner:
+		case 2131689759:
 		    ProxyHolder.getInstance(StatisticsModule.class).onAdClick();
 		    break;
 		default:
