@@ -53,7 +53,9 @@ public class ForegroundWatcher {
             foregroundPackage = getForegroundPackageFromTasks();
         } else if(hasUsageAccess){
             foregroundPackage = getForegroundPackageFromUsageStats();
-        } else if(AppLockManager.getInstance().isVerified()) {
+        }
+        if(foregroundPackage == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+                && AppLockManager.getInstance().isVerified()) {
             // Used only when usage stats are not available and the lock manager reports verified.
             foregroundPackage = AppLockManager.getInstance().consumePendingValue();
         }

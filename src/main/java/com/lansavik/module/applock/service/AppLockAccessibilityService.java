@@ -12,7 +12,7 @@ public class AppLockAccessibilityService extends NoOpAccessibilityListener {
 
     private static AppLockAccessibilityService instance;
 
-    private AppLockManager lockManager;
+    private AppLockManager lockManager = AppLockManager.getInstance();
 
     public static AppLockAccessibilityService getInstance() {
         if (instance == null) {
