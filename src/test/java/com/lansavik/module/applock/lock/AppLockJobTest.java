@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config;
 public class AppLockJobTest {
     @Test
     public void lockedAppInFrontGetsTheLockScreen() throws Exception {
+        LockManager.instance = null; // a lock manager from an earlier test holds that test's context
         Application app = org.robolectric.RuntimeEnvironment.getApplication();
         AppLockManager.getInstance().setNumPassword(app, "1234");
         AppLockDatabase.addApp(app, "com.example.locked");
