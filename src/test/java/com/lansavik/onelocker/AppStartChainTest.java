@@ -56,7 +56,7 @@ public class AppStartChainTest {
 
     private final ApiServer server = new ApiServer(0, new File("stubs/data"));
 
-    /** MyApplication is not in the build yet: its module set-up, as it does it. */
+    /** MyApplication's module set-up, as it does it, on a plain application. */
     @Before
     public void setUp() throws Exception {
         server.start();
@@ -137,6 +137,32 @@ public class AppStartChainTest {
         // Started last, so it is on top.
         next(splash, UnlockSelfActivity.class);
         next(splash, MainActivityX.class);
+    }
+
+    /** Jobs 3 and 4: the menu items open their screens; one back shows the hint, a second within two seconds leaves. */
+    @Test
+    public void menuOpensScreensAndBackTwiceLeaves() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("num_pwd", "1357").putBoolean("gesture_locked", false).commit();
+        MainActivityX home = open(MainActivityX.class, new Intent(RuntimeEnvironment.getApplication(), MainActivityX.class));
+        org.robolectric.shadows.ShadowActivity shadow = shadowOf(home);
+        while (shadow.getNextStartedActivity() != null) { }
+        int[] items = {R.id.action_help, R.id.action_user_feedback, R.id.action_about, R.id.advance, R.id.setting};
+        String[] screens = {"HelpActivity", "MgFeedbackActivity", "MajorCommonActivity", "AdvanceMoreActivity", "MajorCommonActivity"};
+        for (int i = 0; i < items.length; i++) {
+            shadow.clickMenuItem(items[i]);
+            assertTrue(screens[i], shadow.getNextStartedActivity().getComponent().getClassName().endsWith(screens[i]));
+        }
+        pressBack(home);
+        assertEquals(home.getString(R.string.back_press_for_exit), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!home.isFinishing());
+        pressBack(home);
+        assertTrue(home.isFinishing());
+    }
+
+    private static void pressBack(Activity activity) {
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
     }
 
     /** An L through the first column and the bottom row, as a finger draws it. */
