@@ -132,11 +132,24 @@ public class AppStartChainTest {
     public void laterStartPutsTheUnlockScreenOverTheMainScreen() {
         // A PIN set and the privacy terms accepted on an earlier start, as the app stores them.
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("num_pwd", "1357").putBoolean("gesture_locked", false).putBoolean("privacy_in", false).commit();
+                .putString("num_pwd", "1357").putBoolean("gesture_locked", false).putBoolean("gesture_type", false).putBoolean("privacy_in", false).commit();
         SplashActivity splash = open(SplashActivity.class, new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
         // Started last, so it is on top.
-        next(splash, UnlockSelfActivity.class);
+        UnlockSelfActivity unlock = open(UnlockSelfActivity.class, next(splash, UnlockSelfActivity.class));
         next(splash, MainActivityX.class);
+        com.lansavik.module.lockcommon.view.LockNumView pin = unlock.findViewById(com.lansavik.module.applock.R.id.num_unlock_lockview);
+        try {
+            java.lang.reflect.Field f = com.lansavik.module.lockcommon.view.LockNumView.class.getDeclaredField("confirmListener");
+            f.setAccessible(true);
+            com.lansavik.module.lockcommon.view.LockNumView.OnConfirmListener confirm =
+                    (com.lansavik.module.lockcommon.view.LockNumView.OnConfirmListener) f.get(pin);
+            assertTrue(!confirm.check("0000"));
+            assertTrue(!unlock.isFinishing());
+            assertTrue(confirm.check("1357"));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        assertTrue(unlock.isFinishing());
     }
 
     /** Jobs 3 and 4: the menu items open their screens; one back shows the hint, a second within two seconds leaves. */
