@@ -1,0 +1,64 @@
+package com.lansavik.module.applock.lock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.lansavik.baseui.framework.module.ModuleInjector;
+import com.lansavik.module.applock.R;
+import com.lansavik.module.applock.entry.AppLockRegistrar;
+import com.lansavik.module.applock.lockutil.AppLockManager;
+import com.lansavik.module.applock.service.HookService;
+import com.lansavik.module.applock.setting.AppLockDatabase;
+import com.lansavik.module.applock.ui.activity.DialogActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+/** Issue 6 job 5: a newly installed app is offered for locking; "lock now" locks it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class NewAppPromptTest {
+    @Test
+    public void installedAppIsOfferedAndLockNowLocksIt() {
+        LockManager.instance = null; // a lock manager from an earlier test holds that test's context
+        Application app = RuntimeEnvironment.getApplication();
+        AppLockManager.getInstance().setNumPassword(app, "1234");
+        ModuleInjector.registerTo(new AppLockRegistrar());
+        ModuleInjector.getRegistry().initAll(app);
+        Robolectric.setupService(HookService.class);
+        PackageInfo info = new PackageInfo();
+        info.packageName = "org.example.bank";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.nonLocalizedLabel = "Bank";
+        shadowOf(app.getPackageManager()).installPackage(info);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.example.bank")));
+        Intent ask = null;
+        // The lock engine handles the broadcast on its own thread.
+        for (int i = 0; i < 30 && ask == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try { Thread.sleep(100); } catch (InterruptedException e) { throw new AssertionError(e); }
+            ask = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(DialogActivity.class.getName(), ask.getComponent().getClassName());
+
+        DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, ask).setup().get();
+        dialog.findViewById(R.id.dialog_ok).performClick();
+        assertTrue(AppLockDatabase.getPackageNames(app).contains("org.example.bank"));
+    }
+}
