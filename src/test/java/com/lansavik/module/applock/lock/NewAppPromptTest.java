@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** Issue 6 job 5: a newly installed app is offered for locking; "lock now" locks it. */
+/** Issue 6 jobs 5 and 6: a newly installed app is offered for locking; after boot the lock service runs again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NewAppPromptTest {
@@ -60,5 +60,19 @@ public class NewAppPromptTest {
         DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, ask).setup().get();
         dialog.findViewById(R.id.dialog_ok).performClick();
         assertTrue(AppLockDatabase.getPackageNames(app).contains("org.example.bank"));
+    }
+
+    @Test
+    public void bootStartsTheLockServiceWithItsNotification() {
+        LockManager.instance = null;
+        Application app = RuntimeEnvironment.getApplication();
+        ModuleInjector.registerTo(new AppLockRegistrar());
+        new com.lansavik.module.applock.receiver.BootBroadcast().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(HookService.class.getName(), started.getComponent().getClassName());
+        HookService service = Robolectric.buildService(HookService.class, started).create().get();
+        android.app.Notification ongoing = shadowOf(service).getLastForegroundNotification();
+        assertEquals(app.getString(R.string.lock_service_running),
+                shadowOf(ongoing).getContentText().toString());
     }
 }
