@@ -2,39 +2,20 @@ package com.lansavik.onelocker.ui.fragment;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.lansavik.baseui.adapter.BaseListAdapter;
 import com.lansavik.onelocker.R;
 
 import java.util.List;
 
 /** The FAQ rows: the question, and its answer shown once the row is tapped (the help row layout). */
-class FaqAdapter extends BaseAdapter {
-    private final LayoutInflater inflater;
-    private final List<FaqItem> items;
+class FaqAdapter extends BaseListAdapter<FaqItem> {
 
     FaqAdapter(Fragment fragment, Context context, List<FaqItem> items) {
-        this.inflater = LayoutInflater.from(context);
-        this.items = items;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public FaqItem getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, items);
     }
 
     @Override
