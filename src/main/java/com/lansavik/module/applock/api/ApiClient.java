@@ -12,6 +12,7 @@ import com.lansavik.general.base.http.line.LoggingResponseHandler;
 import com.lansavik.general.config.FileCache;
 import com.lansavik.general.util.Logger;
 import com.lansavik.module.applock.model.SizeInfo;
+import com.lansavik.modules.api.http.HttpClientFactory;
 import com.lornerex.data.model.PageResult;
 import com.lansavik.module.applock.wallpaper.WallpaperInfo;
 
@@ -44,7 +45,7 @@ public class ApiClient {
           params.put("versionCode", String.valueOf(versionCode));
           params.put("pcid", "");
           params.put("CID", String.valueOf(cid));
-          LineHttp.get(url("http://products.lansavik.com/api/checkupdate"), params, new LoggingResponseHandler(1, handler) {
+          LineHttp.get(HttpClientFactory.applyApiBase("http://products.lansavik.com/api/checkupdate"), params, new LoggingResponseHandler(1, handler) {
 
               @Override
               public HttpResult parseFailure(int code, Header[] headers,
@@ -73,7 +74,7 @@ public class ApiClient {
           params.put("Type", type);
           params.put("PageSize", 20);
           addCommonParams(params);
-          LineHttp.get(url("http://api.mgyapp.com/v2/app/promolist"), params, new LoggingResponseHandler(3, handler) {
+          LineHttp.get(HttpClientFactory.applyApiBase("http://api.mgyapp.com/v2/app/promolist"), params, new LoggingResponseHandler(3, handler) {
               @Override
               public HttpResult parseFailure(int code, Header[] headers, String content, Throwable error) {
                   return super.parseFailure(code, headers, content, error);
@@ -103,7 +104,7 @@ public class ApiClient {
           params.put("order", order);
           params.put("pageno", currentPage);
           addCommonParams(params);
-          LineHttp.get(url("http://api.lansavik.com/picture/list"), params, new LoggingResponseHandler(4, handler) {
+          LineHttp.get(HttpClientFactory.applyApiBase("http://api.lansavik.com/picture/list"), params, new LoggingResponseHandler(4, handler) {
 
               @Override
               public HttpResult parseFailure(int code, Header[] headers, String content, Throwable error) {
@@ -135,7 +136,7 @@ public class ApiClient {
           params.put("id", id);
           addCommonParams(params);
 
-          LineHttp.get(url("http://api.lansavik.com/picture/down"), params, new LoggingResponseHandler(5, handler) {
+          LineHttp.get(HttpClientFactory.applyApiBase("http://api.lansavik.com/picture/down"), params, new LoggingResponseHandler(5, handler) {
 
               @Override
               public HttpResult parseFailure(int code, Header[] headers, String content,
@@ -158,12 +159,6 @@ public class ApiClient {
               }
           });
           return null;
-      }
-
-      /** The system property lansavik.api.base, when set, replaces the scheme and host of url. */
-      private static String url(String url) {
-          String base = System.getProperty("lansavik.api.base");
-          return base == null ? url : base + url.substring(url.indexOf('/', url.indexOf("//") + 2));
       }
 
       private void addCommonParams(RequestParams params) {

@@ -191,6 +191,22 @@ public final class HttpClientFactory {
     };
 
     /**
+     * The one setting for the vendor servers: the system property lansavik.api.base (for example
+     * http://127.0.0.1:8765) replaces the url's scheme, host and port; unset, the url stays.
+     */
+    public static String applyApiBase(String url) {
+        String base = System.getProperty("lansavik.api.base");
+        if (!TextUtils.isEmpty(base)) {
+            HttpUrl to = HttpUrl.parse(base);
+            HttpUrl from = HttpUrl.parse(url);
+            if (to != null && from != null) {
+                return from.newBuilder().scheme(to.scheme()).host(to.host()).port(to.port()).build().toString();
+            }
+        }
+        return url;
+    }
+
+    /**
      * A null address becomes empty. A non-empty address gets a trailing slash, so "host/api"
      * becomes "host/api/".
      */
@@ -202,16 +218,7 @@ public final class HttpClientFactory {
             if (last != '/') {
                 serviceAddress += '/';
             }
-            // The one setting for the vendor servers: the system property lansavik.api.base (for
-            // example http://127.0.0.1:8765) replaces the address's scheme, host and port.
-            String base = System.getProperty("lansavik.api.base");
-            if (!TextUtils.isEmpty(base)) {
-                HttpUrl to = HttpUrl.parse(base);
-                HttpUrl from = HttpUrl.parse(serviceAddress);
-                if (to != null && from != null) {
-                    serviceAddress = from.newBuilder().scheme(to.scheme()).host(to.host()).port(to.port()).build().toString();
-                }
-            }
+            serviceAddress = applyApiBase(serviceAddress);
         }
 
         // Without a registered BuilderCustomizer, the identity one passes both builders through
