@@ -56,7 +56,7 @@ public class ForegroundWatcher {
         }
         if(foregroundPackage == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 && AppLockManager.getInstance().isVerified()) {
-            // Used only when usage stats are not available and the lock manager reports verified.
+            // Used when neither tasks nor usage stats give a package and the lock manager reports verified.
             foregroundPackage = AppLockManager.getInstance().consumePendingValue();
         }
         return foregroundPackage;
