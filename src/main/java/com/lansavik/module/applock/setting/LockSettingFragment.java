@@ -1,6 +1,6 @@
 /*
  * Shows the app lock settings screen and handles it: lock mode, password, security question,
- * prompt toast, intruder protection, pattern track and version. onCreate picks the preference XML
+ * prompt toast, uninstall protection, pattern track and version. onCreate picks the preference XML
  * by package name, which also decides whether the upgrade entry exists. onActivityCreated loads
  * the stored mode and prompt state, repairs an unknown mode and starts the upgrade check. onResume
  * refreshes values that may change while the screen is hidden, and onPreferenceTreeClick
@@ -25,38 +25,37 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.lansavik.baseui.app.WebActivity;
-import com.lansavik.baseui.util.AppConfig;
-import com.lansavik.baseui.util.DisplayUtils;
-import com.lansavik.core.module.ModuleRegistry;
+import com.lansavik.baseui.util.DensityUtils;
+import com.lansavik.baseui.util.ProductCode;
 import com.lansavik.general.GeneralPrefs;
-import com.lansavik.general.net.task.callback.RequestCallback;
+import com.lansavik.general.base.http.line.LineHandler;
 import com.lansavik.majorui.MajorFlags;
+import com.lansavik.majorui.WebActivity;
 import com.lansavik.module.applock.R;
-import com.lansavik.module.applock.callback.BackInterceptor;
-import com.lansavik.module.applock.callback.SettingsHost;
-import com.lansavik.module.applock.service.LockService;
+import com.lansavik.module.applock.api.ApiClient;
+import com.lansavik.module.applock.api.UpdateResult;
+import com.lansavik.module.applock.callbacks.Cancelable;
+import com.lansavik.module.applock.callbacks.ResultCallback;
+import com.lansavik.module.applock.lockutil.AppLockHelper;
+import com.lansavik.module.applock.lockutil.AppLockManager;
+import com.lansavik.module.applock.service.UpgradeService;
 import com.lansavik.module.applock.ui.activity.PasswordHelpActivity;
-import com.lansavik.module.applock.upgrade.UpgradeChecker;
-import com.lansavik.module.applock.upgrade.VersionInfo;
-import com.lansavik.module.applock.util.PasswordManager;
-import com.lansavik.module.applock.util.ProtectHelper;
-import com.lansavik.module.applock.view.LockDialog;
-import com.lansavik.module.applock.view.LockDialogBuilder;
+import com.lansavik.module.lockcommon.dialog.LockDialog;
 import com.lansavik.modules.stats.StatisticsModule;
+import com.lansavik.sta.analytics.ProxyHolder;
 
 import java.util.Arrays;
 import java.util.List;
 
 import z.hol.util.net.NetworkUtil;
 
-public class LockSettingFragment extends PreferenceFragment implements BackInterceptor {
+public class LockSettingFragment extends PreferenceFragment implements Cancelable {
 
     /**
      * Created on first use in showModeDialog and then reused; its items and selection are reset on
      * every show.
      */
-    private ModeSelectDialog modeDialog;
+    private SingleChoiceDialog modeDialog;
     /**
      * Prompt state as last read or broadcast; onStop compares it with the stored value to decide
      * whether to broadcast.
@@ -70,8 +69,8 @@ public class LockSettingFragment extends PreferenceFragment implements BackInter
     String [] modeNames;
     List<String> modeKeys;
 
-    private SettingsHost host;
-    private ProtectHelper protectHelper;
+    private ResultCallback host;
+    private AppLockHelper protectHelper;
     private LockDialog upgradeDialog;
     /**
      * Cleared in onCreate for every package but the standalone one; onActivityCreated reads it, so
@@ -79,17 +78,17 @@ public class LockSettingFragment extends PreferenceFragment implements BackInter
      */
     private boolean upgradeEnabled = true;
     /**
-     * Holds the channel value from ChannelUtils, not a package version; it is passed as the third
-     * argument of checkUpgrade and compared with 2020 on a version click.
+     * Holds the channel value from GeneralPrefs.getAppId, not a package version; it is passed as
+     * the third argument of checkUpdate and compared with 2020 on a version click.
      */
     int versionCode;
 
     ServiceConnection serviceConnection = new LockServiceConnection(this);
 
-    VersionInfo versionInfo;
-    LockService lockService;
+    UpdateResult versionInfo;
+    UpgradeService.UpgradeBinder lockService;
 
-    private RequestCallback upgradeCallback = new UpgradeCheckCallback(this);
+    private LineHandler upgradeCallback = new UpgradeCheckCallback(this);
 
     private void showToast(String content) {
         ToastUtils.cancel();
@@ -100,15 +99,15 @@ public class LockSettingFragment extends PreferenceFragment implements BackInter
 
         // The mode is read fresh so the dialog marks the current choice; a key not in modeKeys
         // preselects index 0, the first name.
-        String mode = LockSettings.getInstance(getActivity()).getLockMode();
+        String mode = LockPreferences.getInstance(getActivity()).getLockMode();
         int index = modeKeys.indexOf(mode) < 0 ? 0 : modeKeys.indexOf(mode);
         if (modeDialog == null) {
-            modeDialog = new ModeSelectDialog(getActivity());
-            modeDialog.setDialogTitle(getString(R.string.lock_setting_title));
+            modeDialog = new SingleChoiceDialog(getActivity(), R.style.GlobalFullDialog);
+            modeDialog.setTitleText(getString(R.string.lock_setting_title));
         }
         // Items, selection and listener are set on every show, so a reused dialog does not keep an
         // old selection.
-        modeDialog.setItems(Arrays.asList(modeNames), index, new ModeSelectListener(this));
+        modeDialog.showChoices(Arrays.asList(modeNames), index, new ModeSelectListener(this));
         modeDialog.show();
     }
 
@@ -126,7 +125,7 @@ public class LockSettingFragment extends PreferenceFragment implements BackInter
      * handling.
      */
     @Override
-    public boolean onBackIntercepted() {
+    public boolean isCanceled() {
         return false;
     }
 
@@ -136,8 +135,8 @@ public class LockSettingFragment extends PreferenceFragment implements BackInter
         super.onActivityCreated(savedInstanceState);
 
         versionCode = GeneralPrefs.getAppId(getActivity());
-        promptEnabled = LockSettings.getInstance(getActivity()).isPromptEnabled();
-        lockMode = LockSettings.getInstance(getActivity()).getLockMode();
+        promptEnabled = LockPreferences.getInstance(getActivity()).isPromptEnabled();
+        lockMode = LockPreferences.getInstance(getActivity()).getLockMode();
         String [] modes = new String[]{
                 "lock.after_exit",
                 "lock.after_exit_1",
@@ -174,14 +173,14 @@ public class LockSettingFragment extends PreferenceFragment implements BackInter
             // The app's own version code is sent as the current version; the result comes back
             // through upgradeCallback, which onDestroyView cancels.
             int lockId = NetworkUtil.getVersionCode(getActivity());
-            String appId = AppConfig.APP_ID;
-            UpgradeChecker.getInstance(getActivity())
-                    .checkUpgrade(appId, lockId, versionCode, upgradeCallback);
+            String appId = ProductCode.productCode;
+            ApiClient.getInstance(getActivity())
+                    .checkUpdate(appId, lockId, versionCode, upgradeCallback);
         }
 
         // onResume and the protect click both use protectHelper, and onActivityCreated runs before
         // onResume, so it is set in time.
-        protectHelper = new ProtectHelper(getActivity());
+        protectHelper = new AppLockHelper(getActivity());
     }
 
     @Override
@@ -191,10 +190,10 @@ public class LockSettingFragment extends PreferenceFragment implements BackInter
         // Must run before the XML is added, so the preferences load from and save to the lock_mode
         // file; saveLockMode writes to the same file.
         getPreferenceManager().setSharedPreferencesName("lock_mode");
-        // Only a host that implements SettingsHost is registered in onStart; otherwise host stays
+        // Only a host that implements ResultCallback is registered in onStart; otherwise host stays
         // null.
-        if (getActivity() instanceof SettingsHost) {
-            host = (SettingsHost) getActivity();
+        if (getActivity() instanceof ResultCallback) {
+            host = (ResultCallback) getActivity();
         }
 
         // Only the standalone package gets the full settings with the upgrade entry
@@ -225,7 +224,7 @@ public class LockSettingFragment extends PreferenceFragment implements BackInter
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            params.topMargin = paddingTop + DisplayUtils.dp2px(getActivity(), 8);
+            params.topMargin = paddingTop + DensityUtils.dp2px(getActivity(), 8);
             listView.setLayoutParams(params);
         }
 
@@ -258,17 +257,17 @@ public class LockSettingFragment extends PreferenceFragment implements BackInter
         switch (preference.getKey()) {
             case "lock_setting.password":
 
-                ModuleRegistry.get(StatisticsModule.class).onPasswordSettingClick();
+                ProxyHolder.getInstance(StatisticsModule.class).onPasswordSettingClick();
                 // The reset runs only when a password exists; with none set, the click does
                 // nothing beyond the statistics call.
-                if (PasswordManager.getInstance().isPasswordSet(getActivity())) {
-                    PasswordManager.getInstance().resetPassword(getActivity(), null);
+                if (AppLockManager.getInstance().isLockConfigured(getActivity())) {
+                    AppLockManager.getInstance().startGestureVerify(getActivity(), null);
                 }
                 break;
             case "lock_setting.security":
 
-                ModuleRegistry.get(StatisticsModule.class).onSecuritySettingClick();
-                if (PasswordManager.getInstance().isPasswordSet(getActivity())) {
+                ProxyHolder.getInstance(StatisticsModule.class).onSecuritySettingClick();
+                if (AppLockManager.getInstance().isLockConfigured(getActivity())) {
                     Intent intent = new Intent(getActivity(), PasswordHelpActivity.class);
                     intent.putExtra("mode_type", 3);
                     startActivity(intent);
@@ -283,19 +282,19 @@ public class LockSettingFragment extends PreferenceFragment implements BackInter
                 // A checkbox is already toggled when this runs, so isChecked is the new value used
                 // for the statistic and the toast.
                 CheckBoxPreference pref = (CheckBoxPreference) findPreference("lock_setting.prompt");
-                ModuleRegistry.get(StatisticsModule.class).onPromptSettingChanged(pref.isChecked());
+                ProxyHolder.getInstance(StatisticsModule.class).onPromptSettingChanged(pref.isChecked());
                 showToast(getString(pref.isChecked() ? R.string.lock_prompt_enable : R.string.lock_prompt_unable));
                 break;
             case "lock_setting.protect":
 
                 CheckBoxPreference intruderSwitch = (CheckBoxPreference) findPreference("lock_setting.protect");
                 // The checked state is the new one, so checking enables protection and unchecking
-                // disables it; onResume later syncs the box with protectHelper.isEnabled.
+                // disables it; onResume later syncs the box with protectHelper.isAdminActive.
                 if (intruderSwitch.isChecked()) {
                     MajorFlags.skipNextLock = true;
-                    protectHelper.enable(getActivity());
+                    protectHelper.requestAdminActivation(getActivity());
                 } else {
-                    protectHelper.disable();
+                    protectHelper.deactivateAdmin();
                 }
                 break;
             case "lock_setting.track":
@@ -303,11 +302,11 @@ public class LockSettingFragment extends PreferenceFragment implements BackInter
                 CheckBoxPreference patternSwitch = (CheckBoxPreference) findPreference("lock_setting.track");
                 // Stores the new checkbox state as pattern track visibility; onResume disables
                 // this entry unless the lock is a pattern.
-                PasswordManager.getInstance().setTrackVisible(getActivity(), patternSwitch.isChecked());
+                AppLockManager.getInstance().setShowGestureLine(getActivity(), patternSwitch.isChecked());
                 break;
             case "lock_setting.version":
 
-                ModuleRegistry.get(StatisticsModule.class).onVersionClick();
+                ProxyHolder.getInstance(StatisticsModule.class).onVersionClick();
                 // For channel 2020 the click opens the store listing and skips the new-version
                 // check entirely.
                 if (versionCode == 2020) {
@@ -350,8 +349,8 @@ public class LockSettingFragment extends PreferenceFragment implements BackInter
         // dialog and its text, so versionInfo must be set before the first call.
         if (upgradeDialog == null) {
 
-            LockDialogBuilder builder = new LockDialogBuilder(getActivity());
-            builder.content().setMessage(versionInfo.getDescription()).setTitle(R.string.lock_find_new_version);
+            LockDialog.Builder builder = new LockDialog.Builder(getActivity());
+            builder.setSummary(versionInfo.getUpdateInfo()).setTitle(R.string.lock_find_new_version);
             builder.setPositiveButton(R.string.dialog_btn_try_now, new UpgradeNowListener(this));
             builder.setNegativeButton(R.string.dialog_btn_next_time, new UpgradeLaterListener(this));
             upgradeDialog = builder.create();
@@ -366,7 +365,7 @@ public class LockSettingFragment extends PreferenceFragment implements BackInter
 
         // hasPassword is the pattern-lock test: a pattern lock gets the pattern summary and an
         // enabled track entry, any other lock gets the number summary and a disabled track entry.
-        boolean hasPassword = PasswordManager.getInstance().isPatternLock(getActivity());
+        boolean hasPassword = AppLockManager.getInstance().isGestureType(getActivity());
         int patternRes = hasPassword ? R.string.lock_pattern_unlock
                 : R.string.lock_num_unlock;
         findPreference("lock_setting.password").setSummary(patternRes);
@@ -374,7 +373,7 @@ public class LockSettingFragment extends PreferenceFragment implements BackInter
 
         // Resyncs the protect checkbox with the helper each time the screen returns, so a change
         // made elsewhere, or an enable that did not take effect, is shown.
-        boolean exists = protectHelper.isEnabled();
+        boolean exists = protectHelper.isAdminActive();
         ((CheckBoxPreference) findPreference("lock_setting.protect")).setChecked(exists);
     }
 
@@ -384,7 +383,7 @@ public class LockSettingFragment extends PreferenceFragment implements BackInter
 
         // Registers on every start so that the host routes back presses to this fragment.
         if (host != null) {
-            host.setSettingsFragment(this);
+            host.onResult(this);
         }
     }
 
@@ -394,7 +393,7 @@ public class LockSettingFragment extends PreferenceFragment implements BackInter
 
         // Example: prompt was true at onActivityCreated and is false now, so MODE_PROMPT goes out
         // with extra false and the baseline becomes false; an unchanged state sends nothing.
-        boolean promptState = LockSettings.getInstance(getActivity()).isPromptEnabled();
+        boolean promptState = LockPreferences.getInstance(getActivity()).isPromptEnabled();
         if (promptEnabled != promptState) {
             Intent modeIntent = new Intent("com.mgyuun.module.applock.MODE_PROMPT");
             modeIntent.putExtra("lock_setting.prompt", promptState);

@@ -1,6 +1,6 @@
 /*
- * Restyles a support-library preference row when it is bound and can mark its title with a red
- * dot. onBindViewHolder passes the row view to bindCustomView, which sets the padding, hides the
+ * Restyles a preference row when it is bound and can mark its title with a red dot (a new
+ * version). onBindView passes the row view to bindCustomView, which sets the padding, hides the
  * widget slot, sizes and colors the title and summary, and then draws or clears the dot. titleView
  * is cached from the latest bind so updateRedDot can act on it.
  */
@@ -8,8 +8,7 @@ package com.lansavik.module.applock.setting;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v7.preference.Preference;
-import android.support.v7.preference.PreferenceViewHolder;
+import android.preference.Preference;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -40,9 +39,18 @@ public class SPreference extends Preference {
     }
 
     @Override
-    public void onBindViewHolder(PreferenceViewHolder holder) {
-        super.onBindViewHolder(holder);
-        bindCustomView(holder.itemView);
+    protected void onBindView(View view) {
+        super.onBindView(view);
+        bindCustomView(view);
+    }
+
+    public void setHasNewVersion(boolean hasNewVersion) {
+        showRedDot = hasNewVersion;
+        updateRedDot();
+    }
+
+    public boolean hasNewVersion() {
+        return showRedDot;
     }
 
     protected void bindCustomView(View view) {
