@@ -12,7 +12,6 @@ import android.preference.Preference;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lansavik.module.applock.lockutil.ScreenUtils;
@@ -56,10 +55,8 @@ public class SPreference extends Preference {
     protected void bindCustomView(View view) {
         int padding = ScreenUtils.dpToPx(context, 16.0F);
         view.setPadding(padding, 0, padding, 0);
-        // Assumes the row root is a LinearLayout; when a second child exists it is hidden, and the
-        // left padding narrows from 16dp to 8dp.
-        LinearLayout layout = (LinearLayout) view;
-        View widgetView = layout.getChildAt(1);
+        // When the row has a widget slot it is hidden, and the left padding narrows from 16dp to 8dp.
+        View widgetView = view.findViewById(android.R.id.widget_frame);
         if (widgetView != null) {
             widgetView.setVisibility(View.GONE);
             view.setPadding(ScreenUtils.dpToPx(context, 8.0F), 0, padding, 0);
