@@ -52,8 +52,8 @@ import z.hol.util.net.NetworkUtil;
 public class LockSettingFragment extends PreferenceFragment implements Cancelable {
 
     /**
-     * Created on first use in showModeDialog and then reused; its items and selection are reset on
-     * every show.
+     * Created on first use in showModeDialog and then reused; its selection is reset on every
+     * show.
      */
     private SingleChoiceDialog modeDialog;
     /**
@@ -105,8 +105,8 @@ public class LockSettingFragment extends PreferenceFragment implements Cancelabl
             modeDialog = new SingleChoiceDialog(getActivity(), R.style.GlobalFullDialog);
             modeDialog.setTitleText(getString(R.string.lock_setting_title));
         }
-        // Items, selection and listener are set on every show, so a reused dialog does not keep an
-        // old selection.
+        // The selection is set on every show, so a reused dialog does not keep an old selection;
+        // items and listener stay those of the first show.
         modeDialog.showChoices(Arrays.asList(modeNames), index, new ModeSelectListener(this));
         modeDialog.show();
     }
