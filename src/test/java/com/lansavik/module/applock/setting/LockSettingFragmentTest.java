@@ -56,7 +56,7 @@ public class LockSettingFragmentTest {
     }
 
     @Test
-    public void modeDialogAndTrackSwitchStoreTheirSettings() throws Exception {
+    public void modeChoiceTrackSwitchAndUpdateMark() throws Exception {
         SelectAppActivity list = Robolectric.buildActivity(SelectAppActivity.class).setup().get();
         shadowOf(list).clickMenuItem(R.id.lock_setting);
         Intent next = shadowOf(list).getNextStartedActivity();
