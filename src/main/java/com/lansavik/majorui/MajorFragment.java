@@ -171,7 +171,7 @@ public abstract class MajorFragment extends BaseLineResultFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (!firstVisibility && !loaded) {
+        if (wantsLoad && !firstVisibility && !loaded) {
             loaded = true;
             onLazyLoad();
         }
@@ -180,7 +180,7 @@ public abstract class MajorFragment extends BaseLineResultFragment {
     @Override
     protected void onPreInit(Bundle savIns) {
         super.onPreInit(savIns);
-        wantsLoad = true;
+        wantsLoad = isLazyLoad();
     }
 
     protected void onLazyLoad() {

@@ -56,6 +56,17 @@ public abstract class BaseRecyclerAdapter<T, VH extends BaseViewHolder> extends 
         return items.isEmpty();
     }
 
+    /** Replaces the rows with the given ones and redraws. */
+    public void setItems(List<T> list) {
+        if (list != items) {
+            items.clear();
+            if (list != null) {
+                items.addAll(list);
+            }
+        }
+        notifyDataSetChanged();
+    }
+
     public void addAll(Collection<? extends T> more) {
         int start = items.size();
         items.addAll(more);

@@ -25,6 +25,15 @@ public abstract class BaseFragment extends Fragment {
 
     protected abstract int getLayoutId();
 
+    /** false: onLazyLoad is not called (the fragment loads by itself). */
+    public void setLazyLoad(boolean lazyLoad) {
+        this.lazyLoad = lazyLoad;
+    }
+
+    public boolean isLazyLoad() {
+        return lazyLoad;
+    }
+
     public View getRootView() {
         return rootView;
     }

@@ -2,7 +2,7 @@ package com.velbenix.recommend.reapp;
 
 import android.content.Context;
 
-import com.lansavik.general.async.ValueTask;
+import com.lansavik.general.async.ComputeTask;
 import com.lansavik.general.helper.PackageUtils;
 import com.lornerex.data.model.AppInfo;
 
@@ -10,9 +10,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Background task that drops AppItems failing the package check and maps the rest to R.
+ * Background task that drops AppItems failing the package check and maps the rest to R; the list
+ * (or the exception) arrives in onResult on the main thread.
  */
-public abstract class BaseSearchTask<R> extends ValueTask<List<R>> {
+public abstract class BaseSearchTask<R> extends ComputeTask<List<R>> {
 
     private Context context;
     private List<AppInfo> items;

@@ -73,7 +73,7 @@ public class RaFeatureToolsFragment extends MajorFragment implements ActivitySta
     }
 
     @Override
-    protected void initViews() {
+    protected void onLoadData() {
         View root = getRootView();
         toolbar = (Toolbar) ViewFinder.findView(root, R.id.toolbar);
         toolsList = (RecyclerView) ViewFinder.findView(root, R.id.tools_list);
@@ -97,7 +97,7 @@ public class RaFeatureToolsFragment extends MajorFragment implements ActivitySta
                         1,
                         50,
                         "appcool",
-                        getRequestHandler());
+                        getLineHandler());
 
         // Six static entries; the third value is the list key that is passed on as "pkey".
         List<FeatureItem> items = new ArrayList<>(6);
@@ -147,7 +147,7 @@ public class RaFeatureToolsFragment extends MajorFragment implements ActivitySta
     }
 
     @Override
-    public void onRequestSuccess(int requestCode, int statusCode, Header[] headers, HttpResult result) {
+    public void onSuccess(int requestCode, int statusCode, Header[] headers, HttpResult result) {
         if (requestCode == 100101) {
             // Any conversion still running for an earlier reply is cancelled first, so only the
             // latest reply is converted.
@@ -156,25 +156,25 @@ public class RaFeatureToolsFragment extends MajorFragment implements ActivitySta
             // An empty page leaves the app grid untouched.
             if (!pageInfo.isEmpty()) {
                 appLoader = new FeatureAppLoader(getActivity(), pageInfo.items);
-                appLoader.start(new Object[0]);
+                appLoader.execute();
             }
         }
     }
 
-    private class FeatureAppLoader extends AppListConverter<AppCell> {
+    private class FeatureAppLoader extends BaseSearchTask<AppCell> {
 
         public FeatureAppLoader(Context context, List<AppInfo> items) {
             super(context, items);
         }
 
         @Override
-        protected AppCell convert(AppInfo item) {
+        protected AppCell mapItem(AppInfo item) {
             return new AppCell(item);
         }
 
         @Override
-        protected void onConverted(List<AppCell> cells, Exception ex) {
-            super.onConverted(cells, ex);
+        protected void onResult(List<AppCell> cells, Exception ex) {
+            super.onResult(cells, ex);
             final FragmentActivity context = getActivity();
             // Runs after conversion: builds a new adapter over the converted cells and lays it out
             // in a three-column grid with the same spacing as the tools grid.

@@ -42,7 +42,7 @@ import z.hol.loadingstate.view.SimpleViewWithLoadingState;
 /**
  * 可重用列表
  */
-public class RaListFragment extends MajorFragment implements ActivityStartCallback, LoadingStateLayout.ReloadingListener {
+public class RaListFragment extends MajorFragment implements ActivityStartCallback, LoadingStateLayout.OnReloadListener {
 
     protected String categoryKey;
     protected String bankKey;
@@ -61,7 +61,7 @@ public class RaListFragment extends MajorFragment implements ActivityStartCallba
         super.onCreate(savedInstanceState);
         // Lazy loading is turned off; in this class, loading then starts in onActivityCreated when
         // the "startOnCreated" argument is true.
-        setLazyLoadEnabled(false);
+        setLazyLoad(false);
         Bundle b = getArguments();
         if (b != null) {
             // Missing arguments keep their defaults: from becomes 0, racate falls back to -1 like
@@ -81,7 +81,7 @@ public class RaListFragment extends MajorFragment implements ActivityStartCallba
     }
 
     @Override
-    protected void initViews() {
+    protected void onLoadData() {
         loadingView = (SimpleViewWithLoadingState) ViewFinder.findView(getRootView(), R.id.list);
         recyclerView = (RecyclerView) loadingView.getDataView();
         loadingView.setReloadingListener(this);
@@ -121,7 +121,7 @@ public class RaListFragment extends MajorFragment implements ActivityStartCallba
         // Coming back to the activity refreshes the existing adapter; before the first list
         // arrives, there is nothing to refresh.
         if (adapter != null) {
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -133,14 +133,14 @@ public class RaListFragment extends MajorFragment implements ActivityStartCallba
                         1,
                         50,
                         "appcool",
-                        getRequestHandler());
+                        getLineHandler());
     }
 
     protected void requestBankList() {
         // The second request is skipped entirely when no bank key was passed.
         if (!TextUtils.isEmpty(bankKey)) {
             PromoRepository.getInstance(getActivity())
-                    .fetchBannersAsync(bankKey, getRequestHandler());
+                    .fetchBannersAsync(bankKey, getLineHandler());
         }
     }
 
@@ -161,12 +161,12 @@ public class RaListFragment extends MajorFragment implements ActivityStartCallba
     }
 
     @Override
-    public void onRetry() {
+    public void onEmptyAction() {
         requestList();
     }
 
     @Override
-    public void onLoadStart(int cate) {
+    public void onStart(int cate) {
         // The loading indicator appears only while nothing is displayed, so a refresh keeps the
         // current rows visible.
         if (adapter == null || adapter.isEmpty())
@@ -174,8 +174,8 @@ public class RaListFragment extends MajorFragment implements ActivityStartCallba
     }
 
     @Override
-    public void onRequestSuccess(int requestCode, int statusCode, Header[] headers, HttpResult result) {
-        super.onRequestSuccess(requestCode, statusCode, headers, result);
+    public void onSuccess(int requestCode, int statusCode, Header[] headers, HttpResult result) {
+        super.onSuccess(requestCode, statusCode, headers, result);
         if (requestCode == 100101 || requestCode == 100104) {
             PageResult pageInfo = (PageResult) result.getTypedValue();
             if (pageInfo != null) {
@@ -185,7 +185,7 @@ public class RaListFragment extends MajorFragment implements ActivityStartCallba
                     showList(pageInfo.items);
                 } else {
                     listLoader = new ListLoader(getActivity(), pageInfo.items);
-                    listLoader.start(new Object[0]);
+                    listLoader.execute();
                 }
             }
         } else if (requestCode == 100106) {
@@ -207,7 +207,7 @@ public class RaListFragment extends MajorFragment implements ActivityStartCallba
     }
 
     @Override
-    public void onRequestFailure(int requestCode, int statusCode, Header[] headers, HttpResult result, Throwable throwable) {
+    public void onFailure(int requestCode, int statusCode, Header[] headers, HttpResult result, Throwable throwable) {
         // The error state is shown only when no rows are on screen, so a failed refresh leaves
         // existing content in place.
         if (adapter == null || adapter.isEmpty())
@@ -230,7 +230,7 @@ public class RaListFragment extends MajorFragment implements ActivityStartCallba
             int padding = DisplayHelper.dpToPx(8.0F);
             recyclerView.addItemDecoration(new DividerItemDecoration(
                     new DividerDrawable(0, padding), true, true));
-            adapter.init();
+            adapter.registerListener();
         } else {
             if (!adapter.isEmpty()) {
                 // A WrappedAppItem at the top is carried into the new list, so replacing [W, a, b]
@@ -258,20 +258,20 @@ public class RaListFragment extends MajorFragment implements ActivityStartCallba
             loadingView.showEmpty();
     }
 
-    private class ListLoader extends AppListConverter<AppInfo> {
+    private class ListLoader extends BaseSearchTask<AppInfo> {
 
         public ListLoader(Context context, List<AppInfo> items) {
             super(context, items);
         }
 
         @Override
-        protected AppInfo convert(AppInfo item) {
+        protected AppInfo mapItem(AppInfo item) {
             return item;
         }
 
         @Override
-        protected void onConverted(List<AppInfo> items, Exception ex) {
-            super.onConverted(items, ex);
+        protected void onResult(List<AppInfo> items, Exception ex) {
+            super.onResult(items, ex);
             // The exception is not checked here; whatever list arrives goes to showList, where a
             // null list still ends in the empty state.
             showList(items);

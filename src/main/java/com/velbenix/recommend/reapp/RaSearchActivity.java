@@ -80,7 +80,7 @@ public class RaSearchActivity extends MajorActivity implements TextWatcher, View
     private Toolbar toolbar;
 
     @Override
-    protected void initViews() {
+    protected void onInitView() {
         setContentView(R.layout.ra__layout_search);
 
         toolbar = ViewFinder.findView(this, R.id.toolbar);
@@ -181,9 +181,9 @@ public class RaSearchActivity extends MajorActivity implements TextWatcher, View
 
     @Override
     public void afterTextChanged(Editable s) {
-        // Suggestions are skipped only when both a programmatic set and a completion are under
-        // way; every other edit schedules a lookup.
-        if (!updatingText || !searchInput.isPerformingCompletion()) {
+        // Text set by code or by a picked completion asks for no suggestions; typing schedules a
+        // lookup.
+        if (!updatingText && !searchInput.isPerformingCompletion()) {
             // Only the latest text is kept; the debounced run reads whatever was stored last.
             suggestRunnable.text = s.toString();
             debouncer.schedule();
@@ -209,7 +209,7 @@ public class RaSearchActivity extends MajorActivity implements TextWatcher, View
         super.onDestroy();
         BusHelper.unregister(this);
         if (recomAdapter != null) {
-            recomAdapter.release();
+            recomAdapter.unregisterListener();
         }
         // Cancelling stops a pending suggestion run from firing after the activity is gone.
         debouncer.cancel();
@@ -224,12 +224,12 @@ public class RaSearchActivity extends MajorActivity implements TextWatcher, View
             tag = "cleanerMB_search_en";
         }
         PromoRepository.getInstance(this)
-                .fetchHotWords(hotkeyPrefs.getNextIndex(), 9, tag, createCallback());
+                .fetchHotWords(hotkeyPrefs.getNextIndex(), 9, tag, getLineHandler());
     }
 
     private void loadSearchList() {
         PromoRepository.getInstance(this).fetchPromoListAsync("cleanerMB_searchlist", 0L,
-                -1, 1, 50, "appcool", createCallback());
+                -1, 1, 50, "appcool", getLineHandler());
     }
 
     private void requestSuggestions(String query) {
@@ -238,11 +238,11 @@ public class RaSearchActivity extends MajorActivity implements TextWatcher, View
         if (searchRequest != null) {
             searchRequest.cancel(true);
         }
-        searchRequest = PromoRepository.getInstance(this).fetchCompletions(query, createCallback());
+        searchRequest = PromoRepository.getInstance(this).fetchCompletions(query, getLineHandler());
     }
 
     private void performSearch() {
-        hideSoftInput(searchInput);
+        hideKeyboard(searchInput);
         searchInput.dismissDropDown();
 
         String query = searchInput.getEditableText().toString();
@@ -294,13 +294,13 @@ public class RaSearchActivity extends MajorActivity implements TextWatcher, View
     }
 
     @Override
-    public void onRequestSuccess(int id, int code, Header[] headers, HttpResult result) {
+    public void onSuccess(int id, int code, Header[] headers, HttpResult result) {
         switch (id) {
             // Request 100101 is the recommended list; a running filter task is cancelled so only
             // the newest response is shown.
             case 100101: {
                 TaskUtil.cancel(recomTask);
-                PageResult response = (PageResult) result.getData();
+                PageResult response = (PageResult) result.getValue();
                 if (response != null) {
                     recomTask = new RecommendTask(this, response.items);
                     recomTask.execute();
@@ -308,10 +308,10 @@ public class RaSearchActivity extends MajorActivity implements TextWatcher, View
                 break;
             }
             case 100102: {
-                PageResult response = (PageResult) result.getData();
+                PageResult response = (PageResult) result.getValue();
                 // A successful hot-word page saves the cursor mark; a failed one advances past it.
                 // The response is dereferenced without a null check.
-                if (response.isSuccessful()) {
+                if (!response.isFailed()) {
                     hotkeyPrefs.saveMark();
                 } else {
                     hotkeyPrefs.advance();
@@ -322,7 +322,7 @@ public class RaSearchActivity extends MajorActivity implements TextWatcher, View
             // Request 100103 carries completions; the list is cleared first so an empty result
             // empties the dropdown.
             case 100103: {
-                List<String> data = (List<String>) result.getData();
+                List<String> data = (List<String>) result.getValue();
                 if (suggestions != null) {
                     suggestions.clear();
                     if (data != null && !data.isEmpty()) {
@@ -347,7 +347,7 @@ public class RaSearchActivity extends MajorActivity implements TextWatcher, View
                 hotKeyList.setAdapter(hotKeyAdapter);
                 hotKeyList.addItemDecoration(new GridSpacingDecoration());
             } else {
-                hotKeyAdapter.update(data);
+                hotKeyAdapter.setItems(data);
             }
         }
     }
@@ -361,7 +361,7 @@ public class RaSearchActivity extends MajorActivity implements TextWatcher, View
             recomList.setAdapter(recomAdapter);
             recomList.addItemDecoration(new DividerItemDecoration(new DividerDrawable(0, DisplayHelper
                     .dpToPx(8.0F))));
-            recomAdapter.load();
+            recomAdapter.registerListener();
         }
     }
 
@@ -478,8 +478,8 @@ public class RaSearchActivity extends MajorActivity implements TextWatcher, View
         }
 
         @Override
-        protected void deliverResult(List<AppInfo> data, Exception e) {
-            super.deliverResult(data, e);
+        protected void onResult(List<AppInfo> data, Exception e) {
+            super.onResult(data, e);
             showRecomList(data);
         }
     }

@@ -26,7 +26,7 @@ public class SearchResultFragment extends RaListFragment {
         if (searchRequest != null) {
             searchRequest.cancel(true);
         }
-        searchRequest = PromoRepository.getInstance(getActivity()).searchApps(query, "hot", 1, 20, createCallback());
+        searchRequest = PromoRepository.getInstance(getActivity()).searchApps(query, "hot", 1, 20, getLineHandler());
     }
 
     @Override

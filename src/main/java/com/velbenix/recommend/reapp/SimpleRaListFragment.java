@@ -50,9 +50,9 @@ public class SimpleRaListFragment extends MajorFragment {
     }
 
     @Override
-    protected void setupViews() {
+    protected void onLoadData() {
         loadingView = ViewFinder.findView(getRootView(), R.id.list);
-        dataList = loadingView.getDataView();
+        dataList = (RecyclerView) loadingView.getDataView();
     }
 
     @Override
@@ -63,18 +63,17 @@ public class SimpleRaListFragment extends MajorFragment {
         }
     }
 
-    @Override
     protected void onReload() {
         loadList();
     }
 
     protected void loadList() {
         if (pageLoader != null) {
-            pageLoader.load(createCallback());
+            pageLoader.load(getLineHandler());
         } else {
             // Without a page loader, one fixed request of 16 items is made.
             PromoRepository.getInstance(getActivity()).fetchPromoListAsync("cleaner_launcher", 0L,
-                    -1, 1, 16, "appcool", createCallback());
+                    -1, 1, 16, "appcool", getLineHandler());
         }
     }
 
@@ -85,7 +84,7 @@ public class SimpleRaListFragment extends MajorFragment {
     }
 
     @Override
-    public void onRequestStart(int id) {
+    public void onStart(int id) {
         // The loading spinner appears only when there is nothing to show yet; a reload keeps the
         // existing rows visible.
         if (listAdapter == null || listAdapter.isEmpty()) {
@@ -94,9 +93,9 @@ public class SimpleRaListFragment extends MajorFragment {
     }
 
     @Override
-    public void onRequestSuccess(int id, int code, Header[] headers, HttpResult result) {
-        super.onRequestSuccess(id, code, headers, result);
-        PageResult response = (PageResult) result.getData();
+    public void onSuccess(int id, int code, Header[] headers, HttpResult result) {
+        super.onSuccess(id, code, headers, result);
+        PageResult response = (PageResult) result.getValue();
         if (response != null) {
             // If a filter task is already running, the raw items are shown unfiltered rather than
             // starting a second task.
@@ -110,7 +109,7 @@ public class SimpleRaListFragment extends MajorFragment {
     }
 
     @Override
-    public void onRequestFailure(int taskId, int code, Header[] headers, HttpResult result, Throwable e) {
+    public void onFailure(int taskId, int code, Header[] headers, HttpResult result, Throwable e) {
         if (listAdapter == null || listAdapter.isEmpty()) {
             loadingView.showError();
         }
@@ -123,9 +122,9 @@ public class SimpleRaListFragment extends MajorFragment {
             dataList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager
                     .VERTICAL, false));
             dataList.setAdapter(listAdapter);
-            listAdapter.load();
+            listAdapter.registerListener();
         } else {
-            listAdapter.update(data);
+            listAdapter.setItems(data);
         }
         // An adapter that is still empty after an update switches the view to the empty state.
         if (listAdapter == null || listAdapter.isEmpty()) {
@@ -144,8 +143,8 @@ public class SimpleRaListFragment extends MajorFragment {
         }
 
         @Override
-        protected void deliverResult(List<AppInfo> data, Exception e) {
-            super.deliverResult(data, e);
+        protected void onResult(List<AppInfo> data, Exception e) {
+            super.onResult(data, e);
             showList(data);
         }
     }
