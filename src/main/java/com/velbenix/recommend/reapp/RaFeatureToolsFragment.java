@@ -56,7 +56,7 @@ public class RaFeatureToolsFragment extends MajorFragment implements ActivitySta
     private GenericAdapter<AppCell> appAdapter;
 
     /**
-     * Both are created together in onConverted and stay null until the app list has loaded; the
+     * Both are created together in onResult and stay null until the app list has loaded; the
      * callback's stored position is the only link between a tap and the app being acted on.
      */
     private FeatureDownloadCallback clickHandler;
@@ -89,7 +89,7 @@ public class RaFeatureToolsFragment extends MajorFragment implements ActivitySta
 
         // Requests the promo list for this screen's key with the same argument pattern as
         // RaListFragment.requestList, using rankCategory's default of -1; the reply comes back
-        // through getRequestHandler to onRequestSuccess.
+        // through getLineHandler to onSuccess.
         PromoRepository.getInstance(getActivity())
                 .fetchPromoListAsync("rootmobtools_list_new",
                         0L,

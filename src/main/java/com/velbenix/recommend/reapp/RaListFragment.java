@@ -1,7 +1,7 @@
 /*
  * Reusable app list for one category key taken from the fragment arguments. It requests the promo
  * list and, when a bank key is given, a banner list through PromoRepository. Replies arrive in
- * onRequestSuccess: page results are either shown at once or first passed through a ListLoader,
+ * onSuccess: page results are either shown at once or first passed through a ListLoader,
  * and a reply carrying AppItems puts a WrappedAppItem at the top. showList owns the adapter, keeps
  * that top item across list replacements, and switches the loading view between its content,
  * empty, loading and error states.

@@ -135,7 +135,7 @@ public class RaSearchActivity extends MajorActivity implements TextWatcher, View
     }
 
     private void setSearchViewsVisible(boolean visible) {
-        // Before initViews has run, or with an empty container, there is nothing to toggle.
+        // Before onInitView has run, or with an empty container, there is nothing to toggle.
         if (containerChildren == null || containerChildren.length == 0) {
             return;
         }
@@ -181,9 +181,9 @@ public class RaSearchActivity extends MajorActivity implements TextWatcher, View
 
     @Override
     public void afterTextChanged(Editable s) {
-        // Text set by code or by a picked completion asks for no suggestions; typing schedules a
-        // lookup.
-        if (!updatingText && !searchInput.isPerformingCompletion()) {
+        // Suggestions are skipped only when both a programmatic set and a completion are under
+        // way; every other edit schedules a lookup.
+        if (!updatingText || !searchInput.isPerformingCompletion()) {
             // Only the latest text is kept; the debounced run reads whatever was stored last.
             suggestRunnable.text = s.toString();
             debouncer.schedule();

@@ -135,7 +135,7 @@ public class RecommendAppsJobTest {
     }
 
     @Test
-    public void listWithBannerEmptyAndError() throws Exception {
+    public void listsWithBannerEmptyAndError() throws Exception {
         Bundle args = new Bundle();
         args.putString("pkey", "rootmb_topgame");
         args.putString("bankey", "onelocker_index_1");
@@ -153,6 +153,12 @@ public class RecommendAppsJobTest {
         args.putString("pkey", "no_such_list");
         SimpleViewWithLoadingState empty = states(openList(args));
         await(() -> empty.getState() == LoadingStateLayout.State.EMPTY);
+
+        // The plain list (launchers) loads by itself.
+        MajorCommonActivity.start(app, SimpleRaListFragment.class.getName());
+        MajorCommonActivity simple = Robolectric.buildActivity(MajorCommonActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        RecyclerView launchers = (RecyclerView) states(simple).getDataView();
+        await(() -> launchers.getAdapter() != null && launchers.getAdapter().getItemCount() == 1);
 
         System.setProperty(ApiServer.BASE_PROPERTY, server.getBaseUrl() + "/down");
         args.putString("pkey", "rootmb_topapp");
@@ -173,7 +179,10 @@ public class RecommendAppsJobTest {
         AutoCompleteTextView input = (AutoCompleteTextView) search.findViewById(R.id.search);
         input.requestFocus();
         input.setText("ba");
-        assertEquals(0, input.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, input.getAdapter().getCount()); // none asked for before the typing pauses
         await(() -> input.getAdapter().getCount() == 2);
         assertEquals("battery", input.getAdapter().getItem(0));
 
@@ -185,7 +194,9 @@ public class RecommendAppsJobTest {
                 && ((RecyclerView) ((SimpleViewWithLoadingState) search.findViewById(R.id.list)).getDataView()).getAdapter() != null);
         SimpleViewWithLoadingState results = (SimpleViewWithLoadingState) search.findViewById(R.id.list);
         assertEquals(1, ((RecyclerView) results.getDataView()).getAdapter().getItemCount());
-        assertEquals(View.GONE, hot.getVisibility() == View.GONE ? View.GONE : ((View) hot.getParent()).getVisibility());
+        assertEquals(View.GONE, ((View) hot.getParent()).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(2, input.getAdapter().getCount()); // text set from a hot word asks for no suggestions
 
         input.setText("zzzz");
         search.findViewById(R.id.icon_search).performClick();
