@@ -56,7 +56,7 @@ public class RaFeatureToolsFragment extends MajorFragment implements ActivitySta
     private GenericAdapter<AppCell> appAdapter;
 
     /**
-     * Both are created together in onConverted and stay null until the app list has loaded; the
+     * Both are created together in onResult and stay null until the app list has loaded; the
      * callback's stored position is the only link between a tap and the app being acted on.
      */
     private FeatureDownloadCallback clickHandler;
@@ -73,7 +73,7 @@ public class RaFeatureToolsFragment extends MajorFragment implements ActivitySta
     }
 
     @Override
-    protected void initViews() {
+    protected void onLoadData() {
         View root = getRootView();
         toolbar = (Toolbar) ViewFinder.findView(root, R.id.toolbar);
         toolsList = (RecyclerView) ViewFinder.findView(root, R.id.tools_list);
@@ -89,7 +89,7 @@ public class RaFeatureToolsFragment extends MajorFragment implements ActivitySta
 
         // Requests the promo list for this screen's key with the same argument pattern as
         // RaListFragment.requestList, using rankCategory's default of -1; the reply comes back
-        // through getRequestHandler to onRequestSuccess.
+        // through getLineHandler to onSuccess.
         PromoRepository.getInstance(getActivity())
                 .fetchPromoListAsync("rootmobtools_list_new",
                         0L,
@@ -97,7 +97,7 @@ public class RaFeatureToolsFragment extends MajorFragment implements ActivitySta
                         1,
                         50,
                         "appcool",
-                        getRequestHandler());
+                        getLineHandler());
 
         // Six static entries; the third value is the list key that is passed on as "pkey".
         List<FeatureItem> items = new ArrayList<>(6);
@@ -147,7 +147,7 @@ public class RaFeatureToolsFragment extends MajorFragment implements ActivitySta
     }
 
     @Override
-    public void onRequestSuccess(int requestCode, int statusCode, Header[] headers, HttpResult result) {
+    public void onSuccess(int requestCode, int statusCode, Header[] headers, HttpResult result) {
         if (requestCode == 100101) {
             // Any conversion still running for an earlier reply is cancelled first, so only the
             // latest reply is converted.
@@ -156,25 +156,25 @@ public class RaFeatureToolsFragment extends MajorFragment implements ActivitySta
             // An empty page leaves the app grid untouched.
             if (!pageInfo.isEmpty()) {
                 appLoader = new FeatureAppLoader(getActivity(), pageInfo.items);
-                appLoader.start(new Object[0]);
+                appLoader.execute();
             }
         }
     }
 
-    private class FeatureAppLoader extends AppListConverter<AppCell> {
+    private class FeatureAppLoader extends BaseSearchTask<AppCell> {
 
         public FeatureAppLoader(Context context, List<AppInfo> items) {
             super(context, items);
         }
 
         @Override
-        protected AppCell convert(AppInfo item) {
+        protected AppCell mapItem(AppInfo item) {
             return new AppCell(item);
         }
 
         @Override
-        protected void onConverted(List<AppCell> cells, Exception ex) {
-            super.onConverted(cells, ex);
+        protected void onResult(List<AppCell> cells, Exception ex) {
+            super.onResult(cells, ex);
             final FragmentActivity context = getActivity();
             // Runs after conversion: builds a new adapter over the converted cells and lays it out
             // in a three-column grid with the same spacing as the tools grid.
