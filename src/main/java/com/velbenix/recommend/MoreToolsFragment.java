@@ -13,7 +13,7 @@ import android.view.View;
 import com.lornerex.data.model.AppInfo;
 import com.lornerex.data.model.PageResult;
 import com.lansavik.baseui.adapter.OnItemClickListener;
-import com.lansavik.baseui.app.WebActivity;
+import com.lansavik.majorui.WebActivity;
 import com.lansavik.general.GeneralPrefs;
 import com.lansavik.general.helper.BusHelper;
 import com.lansavik.general.helper.NetworkUtils;
@@ -24,7 +24,7 @@ import com.lansavik.modules.recommend.AdditionTool;
 import com.lansavik.modules.recommend.RecommendMarker;
 import com.lansavik.modules.recommend.RecommendModule;
 import com.lansavik.modules.recommend.RecommendStats;
-import com.lansavik.shua.net.receiver.NetworkStateReceiver;
+import com.lansavik.shua.receiver.PackageChangeReceiver;
 import com.lansavik.sta.analytics.ProxyHolder;
 import com.velbenix.download.util.DownloadFiles;
 import com.velbenix.recommend.adapter.RecommendAdapter;
@@ -43,13 +43,13 @@ import z.hol.loadingstate.view.SimpleViewWithLoadingState;
  * Tools list backed by AbsPromoFragment loading. It reloads when the network returns after an
  * error, or when a package changes, and redraws when download events arrive.
  */
-public class MoreToolsFragment extends AbsPromoFragment implements NetworkStateReceiver.Listener, LoadingStateLayout.ReloadingListener {
+public class MoreToolsFragment extends AbsPromoFragment implements PackageChangeReceiver.PackageChangeListener, LoadingStateLayout.ReloadingListener {
 
     private LoadingStateHandler refreshListener;
     private SimpleViewWithLoadingState loadingView;
     private RecyclerView recyclerView;
     private RecommendAdapter adapter;
-    private NetworkStateReceiver netMonitor;
+    private PackageChangeReceiver netMonitor;
 
     private AppDownloadManager downloadManager;
 
@@ -59,10 +59,10 @@ public class MoreToolsFragment extends AbsPromoFragment implements NetworkStateR
     }
 
     @Override
-    protected void initViews() {
+    protected void onLoadData() {
         loadingView = (SimpleViewWithLoadingState) findView(R.id.grid);
         recyclerView = (RecyclerView) loadingView.getDataView();
-        setTitle(R.string.title_toolbox);
+        setTitleRes(R.string.title_toolbox);
         getActivity();
         loadingView.setEmptyText(getString(R.string.empty_tools));
         loadingView.setErrorText(getString(R.string.loading_net_error));
@@ -77,7 +77,7 @@ public class MoreToolsFragment extends AbsPromoFragment implements NetworkStateR
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
         downloadManager = AppDownloadManager.getInstance(getActivity());
-        onStartLoading();
+        setupView();
         // With no network it keeps any existing content, otherwise shows the error state, and
         // posts event (4, 2).
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
@@ -115,13 +115,13 @@ public class MoreToolsFragment extends AbsPromoFragment implements NetworkStateR
     }
 
     @Override
-    protected void onStartLoading() {
+    protected void setupView() {
         loadingView.showLoading();
         postLoadingEvent(1, 1);
     }
 
     @Override
-    protected void onLoadEnd() {
+    protected void loadContent() {
         loadingView.showContent();
     }
 
@@ -163,16 +163,16 @@ public class MoreToolsFragment extends AbsPromoFragment implements NetworkStateR
     }
 
     private void stopNetMonitor() {
-        netMonitor.stop();
+        netMonitor.unregister();
     }
 
     private void createNetMonitor() {
-        netMonitor = new NetworkStateReceiver(getActivity());
+        netMonitor = new PackageChangeReceiver(getActivity());
         netMonitor.setListener(this);
     }
 
     private void startNetMonitor() {
-        netMonitor.start();
+        netMonitor.register();
     }
 
     private OnItemClickListener itemClickListener = new OnItemClickListener() {
@@ -222,23 +222,21 @@ public class MoreToolsFragment extends AbsPromoFragment implements NetworkStateR
     }
 
     @Override
-    public void onNetworkStateChanged(boolean noConnectivity, NetworkInfo info) {
+    public void onConnectivityChanged(boolean noConnectivity, NetworkInfo info) {
         // Only an error state triggers a reload on reconnect, so loaded or loading screens are
         // left alone.
         if (!noConnectivity && loadingView != null && loadingView.isError()) {
-            onStartLoading();
+            setupView();
             reload(true);
         }
     }
 
     /**
-     * Marks the item as type 1024 with source type 2 before the DownloadFiles lookups, which read
-     * these fields. Then, in order: re-download a completed download whose file is gone, resume an
+     * Marks the item as type 1024 before the DownloadFiles lookups, which read it. Then, in order: re-download a completed download whose file is gone, resume an
      * unfinished task, open the market, or start the download.
      */
     private void installOrOpen(int position, AppInfo item) {
-        item.setType(1024);
-        item.setSourceType(2);
+        item.setSourceType(1024);
         // Assigned but never read.
         int buttonId = R.string.dialog_btn_try_immeditaly;
         if (DownloadFiles.isCompleted(item, downloadManager)) {
@@ -261,7 +259,7 @@ public class MoreToolsFragment extends AbsPromoFragment implements NetworkStateR
                 Intent viewIntent = new Intent("android.intent.action.VIEW", uri);
                 context.startActivity(viewIntent);
             } catch (Exception e) {
-                WebActivity.open(context, String.format(
+                WebActivity.start(context, String.format(
                         "http://play.google.com/store/apps/details?id=%s", item.getPackageName()));
             }
             return;
@@ -298,7 +296,7 @@ public class MoreToolsFragment extends AbsPromoFragment implements NetworkStateR
 
     @Override
     public void onErrorReload() {
-        onStartLoading();
+        setupView();
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             reload(true);
         } else {
@@ -314,7 +312,7 @@ public class MoreToolsFragment extends AbsPromoFragment implements NetworkStateR
     }
 
     @Override
-    public void onPackageChanged(String packageName, Intent intent) {
+    public void onPackageEvent(String packageName, Intent intent) {
         reload(true);
     }
 }

@@ -9,13 +9,14 @@ import android.text.TextUtils;
 import com.lornerex.data.model.AppInfo;
 import com.lornerex.data.model.PageResult;
 import com.lansavik.baseui.util.ViewFinder;
-import com.lansavik.general.task.BaseTask;
+import com.lansavik.general.async.BackgroundTask;
 import com.lansavik.general.async.TaskUtil;
+import com.lansavik.general.helper.DisplayHelper;
 import com.lansavik.general.helper.NetworkUtils;
 import com.lansavik.majorui.MajorFragment;
 import com.lansavik.majorui.ToastHelper;
-import com.lansavik.modules.extra.ModuleLoader;
-import com.velbenix.recommend.adapter.RecommendGridAdapter;
+import com.lansavik.majorui.view.GridItemDividerDecoration;
+import com.velbenix.recommend.adapter.AppListAdapter;
 import com.velbenix.recommend.app.AppHelper;
 import com.velbenix.recommend.app.LoadMoreHelper;
 import com.velbenix.recommend.model.PageState;
@@ -43,12 +44,11 @@ public class MoreToolsFragment2 extends MajorFragment  implements LoadMoreHelper
      * 加载的类型（key）
      */
     private String recommendKey;
-    private ModuleLoader moduleLoader;
     /**
      * 分页加载的状态实体
      */
     private PageState sortState = new PageState();
-    private RecommendGridAdapter adapter;
+    private AppListAdapter adapter;
 
     @Override
     protected int getLayoutId() {
@@ -56,26 +56,25 @@ public class MoreToolsFragment2 extends MajorFragment  implements LoadMoreHelper
     }
 
     @Override
-    protected void initViews() {
-        loadingView = (SimpleViewWithLoadingState) ViewFinder.findView(getContentView(), R.id.list);
+    protected void onLoadData() {
+        loadingView = (SimpleViewWithLoadingState) ViewFinder.findView(getRootView(), R.id.list);
         recyclerView = (RecyclerView) loadingView.getDataView();
         recommendPresenter = new LoadMoreHelper(recyclerView, this);
         loadingView.setReloadingListener(this);
         gridLayoutManager = new GridLayoutManager(getContext(), 3);
-        gridLayoutManager.setSpanSizeLookup(new RecommendGridAdapter.SpanSizeLookup());
         recyclerView.setLayoutManager(gridLayoutManager);
-        adapter = new RecommendGridAdapter(getActivity(), new ArrayList<>());
+        adapter = new AppListAdapter(getActivity(), new ArrayList<>(), R.layout.rec_item_grid_app);
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new RecommendGridAdapter.GridSpaceDecoration());
+        recyclerView.addItemDecoration(new GridItemDividerDecoration(DisplayHelper.dpToPx(8f), 3));
     }
 
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setTitle(R.string.ar__title_master_recom);
+        setTitleRes(R.string.ar__title_master_recom);
         if (adapter != null) {
-            adapter.attach();
+            adapter.registerListener();
         }
         //从bundle中获取服务器加载推荐数据的key
         Bundle bundle = getArguments();
@@ -94,10 +93,7 @@ public class MoreToolsFragment2 extends MajorFragment  implements LoadMoreHelper
     public void onDestroyView() {
         super.onDestroyView();
         if (adapter != null) {
-            adapter.detach();
-        }
-        if (moduleLoader != null) {
-            moduleLoader.destroy();
+            adapter.unregisterListener();
         }
         TaskUtil.cancel(loadTask);
     }
@@ -122,7 +118,7 @@ public class MoreToolsFragment2 extends MajorFragment  implements LoadMoreHelper
             } else if (!sortState.loaded) {
                 if (NetworkUtils.isNetworkAvailable(context)) {
                     loadTask = new RecommendLoadTask();
-                    loadTask.start((Void[]) null);
+                    loadTask.execute((Void[]) null);
                 } else {
                     ToastHelper.showToast(context, getString(R.string.mj_no_connection));
                 }
@@ -143,7 +139,7 @@ public class MoreToolsFragment2 extends MajorFragment  implements LoadMoreHelper
     /**
      * 请求服务器获取推荐数据task
      */
-    private class RecommendLoadTask extends BaseTask<Void, Void, Void> {
+    private class RecommendLoadTask extends BackgroundTask<Void, Void, Void> {
 
         List<AppInfo> results = null;
         boolean reachedEnd = false;
@@ -158,7 +154,7 @@ public class MoreToolsFragment2 extends MajorFragment  implements LoadMoreHelper
         }
 
         @Override
-        protected Void runInBackground(Void... objects) {
+        protected Void doInBackground2(Void... objects) {
             Context context = getContext();
             if (context != null) {
                 PromoRepository repository = PromoRepository.getInstance(context);
@@ -166,7 +162,7 @@ public class MoreToolsFragment2 extends MajorFragment  implements LoadMoreHelper
                 // a non-empty result, so a failed page is asked for again.
                 PageResult<AppInfo> result = repository.fetchPromoList(recommendKey,0L,-1,sortState.nextPage(),50,"appcool");
                 if (result != null) {
-                    if (!result.isError()) {
+                    if (!result.isFailed()) {
                         results = result.items;
                         AppHelper.removeIncompatibleApps(getActivity(),results);
                         AppHelper.removeInstalledApps(getActivity(), results);
@@ -182,12 +178,12 @@ public class MoreToolsFragment2 extends MajorFragment  implements LoadMoreHelper
         }
 
         @Override
-        protected void onResult(Void aVoid) {
+        protected void onPostExecute(Void aVoid) {
             Context context = getContext();
             if (context != null) {
                 loadingView.showContent();
                 if (results != null && results.size() > 0) {
-                    adapter.addItems(results);
+                    adapter.addAll(results);
                     sortState.commitPage();
                     sortState.loaded = reachedEnd;
                 } else {

@@ -14,14 +14,14 @@ import android.view.View;
 import com.lornerex.data.model.AppInfo;
 import com.lornerex.data.model.PageResult;
 import com.lansavik.baseui.adapter.OnItemClickListener;
-import com.lansavik.baseui.adapter.SpacingItemDecoration;
-import com.lansavik.baseui.app.WebActivity;
+import com.lansavik.majorui.WebActivity;
 import com.lansavik.baseui.util.DensityUtils;
 import com.lansavik.general.GeneralPrefs;
 import com.lansavik.general.helper.PackageUtils;
 import com.lansavik.majorui.BottomSlideDialog;
 import com.lansavik.majorui.LoadingStateHandler;
 import com.lansavik.majorui.LoadingStateViews;
+import com.lansavik.majorui.view.GridItemDividerDecoration;
 import com.lansavik.modules.recommend.RecommendTracker;
 import com.lansavik.shua.receiver.PackageChangeReceiver;
 import com.lansavik.sta.analytics.ProxyHolder;
@@ -56,7 +56,7 @@ public class ThemeLaunchersFragment extends AbsPromoFragment implements PackageC
     }
 
     @Override
-    protected void initViews() {
+    protected void onLoadData() {
         loadingLayout = (SimpleViewWithLoadingState) findView(R.id.grid);
         recyclerView = (RecyclerView) loadingLayout.getDataView();
 
@@ -76,7 +76,7 @@ public class ThemeLaunchersFragment extends AbsPromoFragment implements PackageC
         recyclerView.setHasFixedSize(false);
         RecyclerView.LayoutManager layout = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layout);
-        recyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtils.dipToPx(getActivity(), 2.0F)));
+        recyclerView.addItemDecoration(new GridItemDividerDecoration(DensityUtils.dipToPx(getActivity(), 2.0F), 3));
 
         // With no item animator, the notifyItemRangeInserted calls from addItems show the new
         // items at once.
@@ -153,11 +153,15 @@ public class ThemeLaunchersFragment extends AbsPromoFragment implements PackageC
     }
 
     @Override
-    public void onReload() {
-        stateChangedListener.onRetryRequested();
+    public void onErrorReload() {
+        stateChangedListener.onErrorReload();
     }
 
     @Override
+    public void onEmptyReload() {
+        stateChangedListener.onEmptyReload();
+    }
+
     public void onLoadEnd() {
 
     }
@@ -203,9 +207,9 @@ public class ThemeLaunchersFragment extends AbsPromoFragment implements PackageC
     }
 
     @Override
-    public void onConnectivityChanged(boolean connected, NetworkInfo info) {
-        // Only reloads when the connection is down and the error view is showing.
-        if (!connected && loadingLayout != null && loadingLayout.isNetworkError()) {
+    public void onConnectivityChanged(boolean disconnect, NetworkInfo info) {
+        // Only reloads when the connection is back and the error view is showing.
+        if (!disconnect && loadingLayout != null && loadingLayout.isNetworkError()) {
             setupView();
             reload(true);
         }
@@ -222,10 +226,9 @@ public class ThemeLaunchersFragment extends AbsPromoFragment implements PackageC
     private void showDownloadDialog(RecommendItem item) {
         int buttonText;
         final AppInfo app = item.getItem();
-        // Tags the AppInfo with source and type values before any download lookup, so the tasks
-        // that follow carry them.
+        // Tags the AppInfo as a theme (type 1034) before any download lookup, so the tasks that
+        // follow carry it.
         app.setSourceId(1034);
-        app.setType(3);
         buttonText = R.string.dialog_btn_try_immeditaly;
         // A finished task whose file has been deleted is paused and not offered again. If the file
         // still exists, the dialog is shown so the user can install it.
@@ -242,7 +245,7 @@ public class ThemeLaunchersFragment extends AbsPromoFragment implements PackageC
             return;
         }
 
-        BottomSlideDialog dialog = new BottomSlideDialog(getActivity(), getDialogTheme());
+        BottomSlideDialog dialog = new BottomSlideDialog(getActivity(), getActivityTitleBar());
         dialog.setTitle(item.getName());
         dialog.setMessage(app.getDescription());
         dialog.setOkButton(getString(buttonText), new View.OnClickListener() {
@@ -256,7 +259,7 @@ public class ThemeLaunchersFragment extends AbsPromoFragment implements PackageC
                         Uri uri = Uri.parse("market://details?id=" + app.getPackageName());
                         cxt.startActivity(new Intent(Intent.ACTION_VIEW, uri));
                     } catch (Exception ex) {
-                        WebActivity.open(cxt, String.format("http://play.google.com/store/apps/details?id=%s", app.getPackageName()));
+                        WebActivity.start(cxt, String.format("http://play.google.com/store/apps/details?id=%s", app.getPackageName()));
                     }
                 } else {
                     if (!DownloadFiles.isCompleted(app, downloadManager)) {

@@ -26,4 +26,12 @@ public interface RecommendTracker {
 
     void recordFailure(int responseCode, String msg);
 
+    void onOpen(String from);
+
+    void onItemClick(int position, String packageName);
+
+    void onDownload(String packageName, String from);
+
+    void onDismiss(String packageName);
+
 }

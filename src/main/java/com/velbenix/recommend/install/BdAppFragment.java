@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -63,7 +64,7 @@ public class BdAppFragment extends MajorFragment implements View.OnClickListener
     }
 
     @Override
-    protected void initLayout() {
+    protected void onLoadData() {
         View rootView = getRootView();
         this.downManageIcon = (ImageView) ButterKnife.findById(rootView, R.id.down_m_icon);
         this.downloadManageButton = ButterKnife.findById(rootView, R.id.download_manage);
@@ -123,13 +124,14 @@ public class BdAppFragment extends MajorFragment implements View.OnClickListener
     }
 
     @Override
-    protected void onInitData() {
-        super.onInitData();
+    public void onActivityReady(Bundle savedInstanceState) {
+        super.onActivityReady(savedInstanceState);
         // The listener registered here is removed again in onActivityStart, together with the
         // presenter unsubscribe.
         downloadManager = AppDownloadManager.getInstance(getActivity());
         downloadListener = new AppDownloadListener();
         downloadManager.addListener(downloadListener);
+        new InstallItPresenter(this);
         presenter.loadTopApps();
 
         installFragment = new GanInstallItFragment();
@@ -138,7 +140,7 @@ public class BdAppFragment extends MajorFragment implements View.OnClickListener
 
     @Override
     public void onActivityStart(Activity activity) {
-        presenter.unsubscribe();
+        presenter.detach();
         downloadManager.removeListener(downloadListener);
         installFragment.cancelLoading();
     }

@@ -30,10 +30,9 @@ import com.lansavik.baseui.view.shape.SolidColorDrawable;
 import com.lansavik.general.util.Logger;
 import com.lansavik.general.helper.NetworkUtils;
 import com.lansavik.general.helper.PackageUtils;
-import com.lansavik.modules.api.BaseSubscriber;
+import com.lansavik.modules.api.SimpleSubscriber;
 import com.lansavik.modules.api.util.Pager;
 import com.lansavik.modules.api.util.ResponseTransformers;
-import com.lansavik.modules.api.util.ResultSubscriber;
 import com.velbenix.download.util.DownloadFiles;
 import com.velbenix.recommend.R;
 import com.velbenix.recommend.promo.api.PromoServiceFactory;
@@ -177,7 +176,7 @@ public class GanInstallItFragment extends AppCompatDialogFragment implements Vie
         Observable.create(new InstallSelectedOnSubscribe())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new BaseSubscriber() {
+                .subscribe(new SimpleSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         onInstalled((Integer) o);
@@ -208,7 +207,7 @@ public class GanInstallItFragment extends AppCompatDialogFragment implements Vie
         }
 
         this.loadSubscription = PromoServiceFactory.getService()
-                .queryApps("app_openrecv311", -1L, -1, pager.getPage(), 20, "appcool", PromoServiceFactory.getCommonParams())
+                .fetchPromoList("app_openrecv311", -1L, -1, pager.getPage(), 20, "appcool", PromoServiceFactory.getCommonParams())
                 .compose(ResponseTransformers.unwrap())
                 .map(new Func1<ArrayList<AppInfo>, ArrayList<AppInfo>>() {
                     @Override
@@ -232,7 +231,7 @@ public class GanInstallItFragment extends AppCompatDialogFragment implements Vie
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ResultSubscriber() {
+                .subscribe(new SimpleSubscriber() {
                     @Override
                     public void onNext(Object list) {
                         onAppsLoaded((ArrayList) list);
@@ -262,7 +261,7 @@ public class GanInstallItFragment extends AppCompatDialogFragment implements Vie
         this.countSubscription = Observable.create(new SelectedCountOnSubscribe())
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new BaseSubscriber() {
+                .subscribe(new SimpleSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         updateButton((String) o);
@@ -360,7 +359,7 @@ public class GanInstallItFragment extends AppCompatDialogFragment implements Vie
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return inflateItem(parent, viewType);
         }
 

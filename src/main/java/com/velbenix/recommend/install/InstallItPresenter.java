@@ -2,11 +2,10 @@ package com.velbenix.recommend.install;
 
 import com.lornerex.data.model.AppInfo;
 import com.lansavik.general.helper.PackageUtils;
-import com.lansavik.modules.api.BaseSubscriber;
-import com.lansavik.modules.api.util.ContextHolder;
+import com.lansavik.modules.api.SimpleSubscriber;
+import com.lansavik.modules.api.http.HttpClientFactory;
 import com.lansavik.modules.api.util.Pager;
 import com.lansavik.modules.api.util.ResponseTransformers;
-import com.lansavik.modules.api.util.ResultSubscriber;
 import com.velbenix.recommend.promo.api.PromoServiceFactory;
 
 import java.util.ArrayList;
@@ -46,7 +45,7 @@ public class InstallItPresenter implements InstallItContract.Presenter {
 
         Subscription loadSubscription = queryTopApps()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ResultSubscriber() {
+                .subscribe(new SimpleSubscriber() {
                     @Override
                     public void onNext(Object object) {
                         onAppsLoaded((ArrayList) object);
@@ -72,7 +71,7 @@ public class InstallItPresenter implements InstallItContract.Presenter {
      */
     public Observable<ArrayList<AppInfo>> queryTopApps() {
         return PromoServiceFactory.getService()
-                .queryApps("rootmb_topapp", -1L, -1, pager.getPage(), 20, "appcool", PromoServiceFactory.getCommonParams())
+                .fetchPromoList("rootmb_topapp", -1L, -1, pager.getPage(), 20, "appcool", PromoServiceFactory.getCommonParams())
                 .compose(ResponseTransformers.unwrap())
                 .map(new Func1<ArrayList<AppInfo>, ArrayList<AppInfo>>() {
                     @Override
@@ -80,7 +79,7 @@ public class InstallItPresenter implements InstallItContract.Presenter {
                         ArrayList<AppInfo> r = new ArrayList<>(16);
                         list.size();
                         for (AppInfo info : list) {
-                            int result = PackageUtils.checkVersion(ContextHolder.getContext(), info.getPackageName(), 1, false);
+                            int result = PackageUtils.checkVersion(HttpClientFactory.getAppContext(), info.getPackageName(), 1, false);
                             if (result != 0) continue;
                             r.add(info);
                         }
@@ -102,7 +101,7 @@ public class InstallItPresenter implements InstallItContract.Presenter {
         pager.nextPage();
         Subscription loadSubscription = queryTopApps()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new BaseSubscriber() {
+                .subscribe(new SimpleSubscriber() {
                     @Override
                     public void onNext(Object object) {
                         onAppsLoaded((ArrayList) object);
