@@ -11,7 +11,7 @@ import com.lornerex.data.model.PageResult;
 import com.lansavik.baseui.util.ViewFinder;
 import com.lansavik.general.async.BackgroundTask;
 import com.lansavik.general.async.TaskUtil;
-import com.lansavik.general.helper.DisplayHelper;
+import com.lansavik.baseui.util.DensityUtils;
 import com.lansavik.general.helper.NetworkUtils;
 import com.lansavik.majorui.MajorFragment;
 import com.lansavik.majorui.ToastHelper;
@@ -65,7 +65,7 @@ public class MoreToolsFragment2 extends MajorFragment  implements LoadMoreHelper
         recyclerView.setLayoutManager(gridLayoutManager);
         adapter = new AppListAdapter(getActivity(), new ArrayList<>(), R.layout.rec_item_grid_app);
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new GridItemDividerDecoration(DisplayHelper.dpToPx(8f), 3));
+        recyclerView.addItemDecoration(new GridItemDividerDecoration(DensityUtils.dipToPx(getActivity(), 8f), 3));
     }
 
 
