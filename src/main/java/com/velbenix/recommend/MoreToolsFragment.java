@@ -232,8 +232,9 @@ public class MoreToolsFragment extends AbsPromoFragment implements PackageChange
     }
 
     /**
-     * Marks the item as type 1024 before the DownloadFiles lookups, which read it. Then, in order: re-download a completed download whose file is gone, resume an
-     * unfinished task, open the market, or start the download.
+     * Marks the item as type 1024 before the DownloadFiles lookups, which read it. Then, in order:
+     * re-download a completed download whose file is gone, resume an unfinished task, open the
+     * market, or start the download.
      */
     private void installOrOpen(int position, AppInfo item) {
         item.setSourceType(1024);

@@ -127,7 +127,7 @@ public class BdAppFragment extends MajorFragment implements View.OnClickListener
     public void onActivityReady(Bundle savedInstanceState) {
         super.onActivityReady(savedInstanceState);
         // The listener registered here is removed again in onActivityStart, together with the
-        // presenter unsubscribe.
+        // presenter detach.
         downloadManager = AppDownloadManager.getInstance(getActivity());
         downloadListener = new AppDownloadListener();
         downloadManager.addListener(downloadListener);
