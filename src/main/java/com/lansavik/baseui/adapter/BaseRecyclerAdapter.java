@@ -57,7 +57,7 @@ public abstract class BaseRecyclerAdapter<T, VH extends BaseViewHolder> extends 
     }
 
     /** Replaces the rows with the given ones and redraws. */
-    public void setItems(List<T> list) {
+    public void setItems(List<? extends T> list) {
         if (list != items) {
             items.clear();
             if (list != null) {

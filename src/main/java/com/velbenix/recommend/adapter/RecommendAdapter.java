@@ -53,12 +53,6 @@ public class RecommendAdapter extends BaseRecyclerAdapter<RecommendMarker, BaseV
         downloadManager.removeListener(downloadListener);
     }
 
-    public void setItems(List<? extends RecommendMarker> list) {
-        items.clear();
-        items.addAll(list);
-        notifyDataSetChanged();
-    }
-
     public RecommendMarker getElement(int position) {
         return getItem(position);
     }
