@@ -9,6 +9,7 @@ import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -87,6 +88,15 @@ public class LockOverlayManager implements LockScreenMonitor.LockScreenListener 
      * @param item bundle holding the item name
      */
     public void showLockView(final Bundle item) {
+        // The lock engine calls this from its own thread; views are built on the main thread.
+        if (Looper.myLooper() != appContext.getMainLooper()) {
+            mainHandler.post(new Runnable() {
+                public void run() {
+                    showLockView(item);
+                }
+            });
+            return;
+        }
         synchronized (lockObject) {
             LockManager lockManager = LockManager.getExistingInstance();
             String value = item.getString("lock_item_name");

@@ -504,8 +504,8 @@ public class UnlockWindow extends FrameLayout {
 
             // Cancelling first restarts the shared timer from the full duration even if it is
             // already running.
-            countdownTimer.cancel();
-            countdownTimer.start();
+            Countdown.timer.cancel();
+            Countdown.timer.start();
         }
 
         // take picture
@@ -552,8 +552,11 @@ public class UnlockWindow extends FrameLayout {
      * Static and shared by every window, so a lockout keeps running when this view is replaced.
      * 61000 ms with 1000 ms ticks makes the first tick report 60 seconds rather than 59. Tick
      * values stay at 61 or below, so they never collide with EVENT_COUNTDOWN_FINISHED (1002).
+     * Held by a nested class so it is built on the UI thread at the first lockout, not wherever
+     * UnlockWindow is first touched (the lock engine's thread has no looper for its handler).
      */
-    private static CountDownTimer countdownTimer = new CountDownTimer(61000, 1000) {
+    private static class Countdown {
+    static final CountDownTimer timer = new CountDownTimer(61000, 1000) {
         @Override
         public void onTick(long l) {
             int countdownSeconds = (int) (l / 1000);
@@ -566,6 +569,7 @@ public class UnlockWindow extends FrameLayout {
             BusHelper.getBus().post(new BusHelper.IntWrapper(EVENT_COUNTDOWN_FINISHED));
         }
     };
+    }
 
     /**
      * Bus handler for both countdown ticks and the finish event. Values other than
