@@ -12,6 +12,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The locked-app table the lock list writes and the lockers read. */
@@ -35,5 +36,19 @@ public class AppLockDatabaseTest {
         AppLockDatabase.removeApp(c, "com.example.o'neil");
         assertEquals(Arrays.asList("lock_switcher.wifi"), AppLockDatabase.getPackageNames(c));
         assertTrue(AppLockDatabase.getPackageDates(c).get("com.example.mail") == null);
+    }
+
+    /** The disguise rows the unlock window and the disguise screen read: on when locked, switched per package. */
+    @Test
+    public void disguiseStartsOnAndIsSwitchedPerPackage() {
+        Context c = RuntimeEnvironment.getApplication();
+        AppLockDatabase.addAppWithDate(c, "com.example.mail", 100L);
+        AppLockDatabase.addAppWithDate(c, "com.example.bank", 200L);
+        AppLockDatabase db = AppLockDatabase.getInstance(c);
+        assertTrue(db.setDisguised("com.example.bank", false));
+        assertTrue(db.getApp("com.example.mail").isEnabled());
+        assertEquals("com.example.bank", db.getAllApps().get(0).getPassword()); // newest first
+        assertFalse(db.getAllApps().get(0).isEnabled());
+        assertEquals(null, db.getApp("com.example.none").getPassword());
     }
 }
