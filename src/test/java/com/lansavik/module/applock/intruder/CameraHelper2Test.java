@@ -30,6 +30,7 @@ public class CameraHelper2Test {
         ShadowCamera.addCameraInfo(0, front);
         LockPreferences prefs = LockPreferences.getInstance(app);
         prefs.putPreference("lock_setting.errorTime", 3); // the fourth choice: 5 tries
+        prefs.putPreference("lock_setting.intruder", false);
         final List<String> taken = new ArrayList<>();
         CameraHelper2.PhotoCallback callback = new CameraHelper2.PhotoCallback() {
             public void onPhotoSuccess(String path) { taken.add(path); }

@@ -43,5 +43,6 @@ public class AppLockJobTest {
             Thread.sleep(100);
         }
         assertEquals("com.example.locked", UnlockWindow.currentPackageName);
+        LockManager.instance.onStop(); // no engine thread left taking later tests' events
     }
 }

@@ -60,6 +60,7 @@ public class NewAppPromptTest {
         DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, ask).setup().get();
         dialog.findViewById(R.id.dialog_ok).performClick();
         assertTrue(AppLockDatabase.getPackageNames(app).contains("org.example.bank"));
+        LockManager.instance.onStop(); // no engine thread left taking later tests' events
     }
 
     @Test
@@ -74,5 +75,6 @@ public class NewAppPromptTest {
         android.app.Notification ongoing = shadowOf(service).getLastForegroundNotification();
         assertEquals(app.getString(R.string.lock_service_running),
                 shadowOf(ongoing).getContentText().toString());
+        LockManager.instance.onStop();
     }
 }

@@ -29,6 +29,7 @@ public class RelockRulesTest {
         AppLockManager.getInstance().setNumPassword(app, "1234");
         AppLockManager.getInstance().setVerified(true);
         AppLockDatabase.addApp(app, PKG);
+        LockPreferences.getInstance(app).setLockAfterScreen(true); // kept for the process: an unlocked app starts locked
         ModuleInjector.registerTo(new AppLockRegistrar());
         ModuleInjector.getRegistry().initAll(app);
         assertEquals(true, relockedOnReturn("lock.after_exit", 0));
@@ -59,18 +60,21 @@ public class RelockRulesTest {
         LockManager.instance = null;
         LockManager locks = LockManager.getInstance(app);
         locks.onStart();
-        front(PKG);
+        front(locks, PKG);
         assertTrue(locks.anyLockedEntry(PKG));
         locks.dispatchEventForApp(0, PKG); // what the unlock window reports on the right password
-        front("com.example.other");
+        front(locks, "com.example.other");
         Thread.sleep(awayMillis);
-        front(PKG);
+        front(locks, PKG);
         return locks.anyLockedEntry(PKG);
     }
 
     /** The accessibility service hands the package in front to the engine, which polls every 100 ms. */
-    private static void front(String pkg) throws InterruptedException {
-        AppLockManager.getInstance().setPendingValue(pkg);
-        Thread.sleep(400);
+    private static void front(LockManager locks, String pkg) throws InterruptedException {
+        for (int i = 0; i < 50 && !locks.anyPrevious(pkg); i++) {
+            AppLockManager.getInstance().setPendingValue(pkg);
+            Thread.sleep(20);
+        }
+        Thread.sleep(100);
     }
 }

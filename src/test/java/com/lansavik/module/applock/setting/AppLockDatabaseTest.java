@@ -44,7 +44,7 @@ public class AppLockDatabaseTest {
         Context c = RuntimeEnvironment.getApplication();
         AppLockDatabase.addAppWithDate(c, "com.example.mail", 100L);
         AppLockDatabase.addAppWithDate(c, "com.example.bank", 200L);
-        AppLockDatabase db = AppLockDatabase.getInstance(c);
+        AppLockDatabase db = new AppLockDatabase(c); // the shared instance may hold an earlier test's context
         assertTrue(db.setDisguised("com.example.bank", false));
         assertTrue(db.getApp("com.example.mail").isEnabled());
         assertEquals("com.example.bank", db.getAllApps().get(0).getPassword()); // newest first

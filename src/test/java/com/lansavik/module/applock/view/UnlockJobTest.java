@@ -57,7 +57,10 @@ public class UnlockJobTest {
         overlay.set(null, null); // an earlier test's overlay holds that test's context
         AppLockManager.getInstance().setNumPassword(app, "1234");
         AppLockDatabase.addApp(app, PKG);
-        LockPreferences.getInstance(app).putPreference("lock_setting.intruder", true);
+        LockPreferences prefs = LockPreferences.getInstance(app); // kept for the process: set all this test needs
+        prefs.putPreference("lock_setting.intruder", true);
+        prefs.putPreference("lock_setting.errorTime", 1); // a photo at the second wrong try
+        prefs.setLockAfterScreen(true);
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
@@ -71,12 +74,14 @@ public class UnlockJobTest {
         LockManager locks = LockManager.getInstance(app);
         TextView hint = shown.findViewById(R.id.gesturepwd_unlock_title);
 
-        type(shown, "1111", service); // wrong: the window stays, the app stays locked, no photo yet (2 tries set)
+        int photos = IntruderRecord.loadAll(app).size();
+        type(shown, "1111", service); // wrong: the window stays, the app stays locked, no photo yet
         assertEquals(app.getString(R.string.lock_wrong_password), hint.getText().toString());
         assertEquals(350L, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         assertTrue(windows().contains(shown) && locks.anyLockedEntry(PKG));
-        assertTrue(IntruderRecord.loadAll(app).isEmpty());
+        assertEquals(photos, IntruderRecord.loadAll(app).size());
         type(shown, "2222", service); // the second wrong try takes the intruder photo
+        assertEquals(photos + 1, IntruderRecord.loadAll(app).size());
         assertEquals(PKG, IntruderRecord.loadAll(app).get(0).getPkgName());
 
         for (int i = 0; i < 3; i++) type(shown, "3333", service); // the fifth wrong try locks input for 60 s
@@ -130,6 +135,6 @@ public class UnlockJobTest {
                 if (v instanceof LockFloatView) return (LockFloatView) v;
             }
         }
-        throw new AssertionError("no unlock window");
+        throw new AssertionError("no unlock window; asked for " + UnlockWindow.currentPackageName + ", shown " + windows());
     }
 }
