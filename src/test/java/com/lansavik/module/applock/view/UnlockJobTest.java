@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
@@ -27,6 +28,8 @@ import com.lansavik.module.applock.service.HookService;
 import com.lansavik.module.applock.setting.AppLockDatabase;
 import com.lansavik.module.applock.setting.LockPreferences;
 import com.lansavik.module.lockcommon.accessibility.CommonAccessibilityService;
+import com.lansavik.module.lockcommon.util.PermissionChecker;
+import com.lansavik.module.lockcommon.view.LockPatternView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,9 +42,12 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
-/** Issue 6 job 2: the unlock window over a locked app: PIN, wrong tries, lockout, intruder photo, relock at screen-off. */
+import me.zhanghai.android.patternlock.PatternView.Cell;
+
+/** Issue 6 job 2: the unlock window over a locked app: PIN or pattern, wrong tries, lockout, intruder photo, relock at screen-off. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UnlockJobTest {
@@ -100,6 +106,30 @@ public class UnlockJobTest {
         waitForWindow(a11y);
         assertTrue(locks.anyLockedEntry(PKG));
         locks.onStop();
+    }
+
+    /** With a pattern set, the window takes the pattern instead, drawn without its line if so chosen. */
+    @Test
+    public void patternUnlocksWithItsLineHidden() {
+        List<Cell> saved = Arrays.asList(Cell.of(0, 0), Cell.of(1, 1), Cell.of(2, 2), Cell.of(2, 1));
+        new PermissionChecker(app).savePattern(saved);
+        AppLockManager.getInstance().setGestureType(app, true);
+        AppLockManager.getInstance().setShowGestureLine(app, false);
+        UnlockWindow window = new UnlockWindow(app);
+        Bundle args = new Bundle();
+        args.putString("package_name", PKG);
+        window.setupFromArguments(args);
+        final boolean[] unlocked = {false};
+        window.setUnlockListener(new UnlockWindow.UnlockListener() {
+            public void onUnlockSuccess() { unlocked[0] = true; }
+            public void onRepeatedFailure() { }
+        });
+        LockPatternView pattern = window.findViewById(R.id.gesturepwd_unlock_lockview);
+        assertTrue(pattern.isInStealthMode());
+        window.patternListener.onPatternDetected(saved.subList(0, 3));
+        assertFalse(unlocked[0]);
+        window.patternListener.onPatternDetected(saved);
+        assertTrue(unlocked[0]);
     }
 
     private void type(LockFloatView shown, String pin, HookService service) {
