@@ -69,14 +69,12 @@ public class DashiFragment extends MajorFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setTitleRes(R.string.setting_dashi);
-        // The load task is started before packageName is set; isOwnApp in the background task
-        // reads packageName, so moving the assignment later than the task's first read would throw
-        // a NullPointerException.
+        // Set before the load task starts: isOwnApp in the background task reads packageName.
+        packageName=getActivity().getPackageName();
         loadData();
 
         imageLoader = Picasso.with(getActivity());
         downloadManager = AppDownloadManager.getInstance(getActivity());
-        packageName=getActivity().getPackageName();
 
     }
 

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.lansavik.baseui.framework.module.ModuleInjector;
 import com.lansavik.general.helper.DisplayHelper;
 import com.lansavik.majorui.MajorCommonActivity;
 import com.lansavik.modules.api.http.HttpClientFactory;
+import com.lansavik.module.applock.promotion.AppRecommendFragment;
 import com.lansavik.modules.recommend.RecommendProvider;
 import com.lornerex.data.model.AppInfo;
 import com.velbenix.download.DownloadManagerActivity;
@@ -48,7 +50,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs: the app store tabs, the master picks (server list, or the asset's when the server has
+ * Jobs: the app store tabs, the recommend tabs under their banner, the master picks (server list, or the asset's when the server has
  * none) and the rank list show their apps and a tap downloads one; the download manager is
  * reached from the download notification and from the install-it page.
  */
@@ -131,6 +133,17 @@ public class StoreScreensJobTest {
         Fragment top = rank.getSupportFragmentManager().findFragmentById(R.id.ra_rank_container);
         manager.deleteTask(manager.findTask(1001, new AppInfo().getType()).getId());
         assertEquals("Quick Notes", tapFirst((CommonAppFragment) top, 6).getName());
+    }
+
+    @Test
+    public void recommendTabsUnderBanner() throws Exception {
+        serve(new File("stubs/data"));
+        MajorCommonActivity host = open(AppRecommendFragment.class);
+        ViewGroup strip = (ViewGroup) ((ViewGroup) host.findViewById(R.id.picture_scroll_container)).getChildAt(0);
+        await(() -> strip.getChildCount() == 2);
+        assertEquals(2, strip.getChildCount());
+        Fragment featured = host.getSupportFragmentManager().findFragmentById(R.id.list);
+        assertEquals("Quick Notes", tapFirst((CommonAppFragment) featured, 6).getName());
     }
 
     private ListView masterPicks(int count) throws Exception {

@@ -52,6 +52,9 @@ public class AppRecommendFragment extends MajorFragment implements
         // Checking tab_1 fires onCheckedChanged, which shows the first tab and records it on
         // start.
         tabGroup.check(R.id.tab_1);
+        bannerTask = new LoadBannerTask();
+        bannerTask.owner = this;
+        bannerTask.execute();
     }
 
     @Override
