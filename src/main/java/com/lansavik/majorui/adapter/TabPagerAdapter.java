@@ -52,10 +52,17 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
      */
     private void ensureFragment(TabInfo info) {
         if (info.fragment == null) {
-            // Only used when a tab has no fragment; tabs from addTab are never given a class, so
-            // this path would fail on the null class.
+            // Only used when a tab has no fragment: one added by its class and not yet made.
             info.fragment = Fragment.instantiate(context, info.clazz.getName(), info.args);
         }
+    }
+
+    /** Adds a tab whose fragment is made from its class when the pager first asks for it. */
+    public void addTab(String tag, Class<? extends Fragment> clazz, Bundle args) {
+        Fragment restored = tag != null ? fragmentManager.findFragmentByTag(tag) : null;
+        TabInfo info = new TabInfo(tag, clazz, null, args);
+        info.fragment = restored;
+        tabs.put(tabs.size(), info);
     }
 
     /**
@@ -66,14 +73,6 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
      * @param title    标题
      * @param args     实例构建参数
      */
-    /** Adds a tab whose fragment is made from its class when the pager first asks for it. */
-    public void addTab(String tag, Class<? extends Fragment> clazz, Bundle args) {
-        Fragment restored = tag != null ? fragmentManager.findFragmentByTag(tag) : null;
-        TabInfo info = new TabInfo(tag, clazz, null, args);
-        info.fragment = restored;
-        tabs.put(tabs.size(), info);
-    }
-
     public void addTab(String tag, Fragment fragment, CharSequence title, Bundle args) {
         if (fragment == null) {
             throw new InvalidParameterException("fragment is null");
