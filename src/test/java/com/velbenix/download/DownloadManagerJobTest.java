@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.time.Duration;
 
+import com.velbenix.RecommendTestSupport;
 import stubserver.ApiServer;
 import z.hol.download.core.app.AppDownloadManager;
 import z.hol.download.core.app.AppDownloadTask;
@@ -55,10 +56,7 @@ public class DownloadManagerJobTest {
         server = new ApiServer(0, new File("stubs/data"));
         server.start();
         ModuleInjector.getRegistry().registerModule("download", DownloadModule.class, new AppDownloadModule());
-        manager = AppDownloadManager.getInstance(app);
-        for (AppDownloadTask t : manager.getTasks().toArray(new AppDownloadTask[0])) {
-            manager.deleteTask(t.getId());
-        }
+        manager = RecommendTestSupport.emptyDownloads(app);
     }
 
     @After

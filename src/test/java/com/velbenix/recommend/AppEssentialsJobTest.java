@@ -33,6 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.velbenix.RecommendTestSupport;
 import stubserver.ApiServer;
 import z.hol.download.core.app.AppDownloadManager;
 import z.hol.download.core.app.AppDownloadTask;
@@ -55,9 +56,7 @@ public class AppEssentialsJobTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new ApiServer(0, new File("stubs/data"));
-        server.start();
-        System.setProperty("lansavik.api.base", server.getBaseUrl());
+        server = RecommendTestSupport.serve(new File("stubs/data"));
         // As the app's start does: the recommend module hands AppInfo's reader to the shared Gson.
         ModuleRegistry registry = ModuleInjector.getRegistry();
         registry.registerModule("recommend", RecommendModule.class, new RecommendGsonModule());
@@ -66,8 +65,7 @@ public class AppEssentialsJobTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("lansavik.api.base");
+        RecommendTestSupport.stop(server);
     }
 
     private static void install(String pkg) {

@@ -37,16 +37,15 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
+import com.velbenix.RecommendTestSupport;
 import stubserver.ApiServer;
 import z.hol.download.core.app.AppDownloadManager;
-import z.hol.download.core.app.AppDownloadTask;
 import z.hol.loadingstate.view.SimpleAdapterViewWithLoadingState;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static com.velbenix.RecommendTestSupport.await;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -68,30 +67,12 @@ public class StoreScreensJobTest {
         // As the app's start does.
         ModuleInjector.registerTo(new RecommendPluginRegistrar());
         ModuleInjector.getRegistry().initAll(app);
-        manager = AppDownloadManager.getInstance(app);
-        for (AppDownloadTask t : manager.getTasks().toArray(new AppDownloadTask[0])) {
-            manager.deleteTask(t.getId());
-        }
+        manager = RecommendTestSupport.emptyDownloads(app);
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("lansavik.api.base");
-    }
-
-    private void serve(File data) throws Exception {
-        server = new ApiServer(0, data);
-        server.start();
-        System.setProperty("lansavik.api.base", server.getBaseUrl());
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        RecommendTestSupport.stop(server);
     }
 
     private MajorCommonActivity open(Class<? extends Fragment> screen) {
@@ -117,7 +98,7 @@ public class StoreScreensJobTest {
 
     @Test
     public void storeTabsAndRankListDownload() throws Exception {
-        serve(new File("stubs/data"));
+        server = RecommendTestSupport.serve(new File("stubs/data"));
         Fragment store = open(AppMainFragment.class).getSupportFragmentManager().findFragmentByTag("main");
         View pager = store.getView().findViewById(R.id.pager);
         pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -137,7 +118,7 @@ public class StoreScreensJobTest {
 
     @Test
     public void recommendTabsUnderBanner() throws Exception {
-        serve(new File("stubs/data"));
+        server = RecommendTestSupport.serve(new File("stubs/data"));
         MajorCommonActivity host = open(AppRecommendFragment.class);
         ViewGroup strip = (ViewGroup) ((ViewGroup) host.findViewById(R.id.picture_scroll_container)).getChildAt(0);
         await(() -> strip.getChildCount() == 2);
@@ -156,7 +137,7 @@ public class StoreScreensJobTest {
 
     @Test
     public void masterPicksFromServerOrAsset() throws Exception {
-        serve(new File("stubs/data"));
+        server = RecommendTestSupport.serve(new File("stubs/data"));
         ListView list = masterPicks(10);
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Pocket Cleaner", ((TextView) row.findViewById(R.id.title)).getText().toString());
@@ -167,7 +148,7 @@ public class StoreScreensJobTest {
         // The server has none: the English asset's four apps.
         File data = Files.createTempDirectory("rec").toFile();
         Files.write(new File(data, "apps.json").toPath(), "[]".getBytes());
-        serve(data);
+        server = RecommendTestSupport.serve(data);
         list = masterPicks(4);
         assertEquals("File Master", ((TextView) list.getAdapter().getView(0, null, list)
                 .findViewById(R.id.title)).getText().toString());
@@ -175,7 +156,7 @@ public class StoreScreensJobTest {
 
     @Test
     public void downloadManagerFromNotificationAndInstallIt() throws Exception {
-        serve(new File("stubs/data"));
+        server = RecommendTestSupport.serve(new File("stubs/data"));
         AppInfo info = new AppInfo();
         info.setId(1001);
         info.setPackageName("com.example.quicknotes");

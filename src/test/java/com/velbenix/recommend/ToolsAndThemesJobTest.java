@@ -2,7 +2,6 @@ package com.velbenix.recommend;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,9 +27,8 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
+import com.velbenix.RecommendTestSupport;
 import stubserver.ApiServer;
 import z.hol.download.core.app.AppDownloadManager;
 import z.hol.download.core.app.AppDownloadTask;
@@ -39,6 +37,7 @@ import z.hol.loadingstate.LoadingStateLayout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.velbenix.RecommendTestSupport.await;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -56,22 +55,12 @@ public class ToolsAndThemesJobTest {
     public void setUp() throws Exception {
         ModuleInjector.getRegistry().registerModule("recommend", RecommendModule.class, new RecommendGsonModule());
         ModuleInjector.getRegistry().initAll(app);
-        manager = AppDownloadManager.getInstance(app);
-        for (AppDownloadTask t : manager.getTasks().toArray(new AppDownloadTask[0])) {
-            manager.deleteTask(t.getId());
-        }
+        manager = RecommendTestSupport.emptyDownloads(app);
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("lansavik.api.base");
-    }
-
-    private void serve(File data) throws Exception {
-        server = new ApiServer(0, data);
-        server.start();
-        System.setProperty("lansavik.api.base", server.getBaseUrl());
+        RecommendTestSupport.stop(server);
     }
 
     private static Fragment open(Class<? extends Fragment> screen) {
@@ -81,14 +70,6 @@ public class ToolsAndThemesJobTest {
         // first frame comes before the reply (a reply that finds no window is dropped).
         return Robolectric.buildActivity(MajorCommonActivity.class, started).create().visible().start()
                 .resume().get().getSupportFragmentManager().findFragmentByTag("main");
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static RecyclerView list(Fragment f, int id, final int count) throws Exception {
@@ -108,7 +89,7 @@ public class ToolsAndThemesJobTest {
 
     @Test
     public void toolboxListAndGridDownload() throws Exception {
-        serve(new File("stubs/data"));
+        server = RecommendTestSupport.serve(new File("stubs/data"));
         RecyclerView tools = list(open(MoreToolsFragment.class), R.id.grid, 4);
         tools.getChildAt(0).findViewById(R.id.action).performClick();
         AppInfo first = ((RecommendItem) ((RecommendAdapter) tools.getAdapter()).getElement(0)).getItem();
@@ -124,7 +105,7 @@ public class ToolsAndThemesJobTest {
 
     @Test
     public void themeDialogDownloadsAsTheme() throws Exception {
-        serve(new File("stubs/data"));
+        server = RecommendTestSupport.serve(new File("stubs/data"));
         Fragment themes = open(ThemeLaunchersFragment.class);
         RecyclerView grid = list(themes, R.id.grid, 1);
         grid.getChildAt(0).performClick();
@@ -138,7 +119,7 @@ public class ToolsAndThemesJobTest {
         File data = Files.createTempDirectory("rec").toFile();
         File apps = new File(data, "apps.json");
         Files.write(apps.toPath(), "[]".getBytes());
-        serve(data);
+        server = RecommendTestSupport.serve(data);
         final LoadingStateLayout tools = (LoadingStateLayout) open(MoreToolsFragment.class).getView().findViewById(R.id.grid);
         await(tools::isEmpty);
         assertTrue(tools.isEmpty());

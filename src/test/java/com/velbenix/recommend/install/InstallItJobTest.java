@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -32,15 +31,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
+import com.velbenix.RecommendTestSupport;
 import stubserver.ApiServer;
 import z.hol.download.core.app.AppDownloadManager;
-import z.hol.download.core.app.AppDownloadTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static com.velbenix.RecommendTestSupport.await;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -57,18 +55,13 @@ public class InstallItJobTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new ApiServer(0, new File("stubs/data"));
-        server.start();
-        System.setProperty("lansavik.api.base", server.getBaseUrl());
+        server = RecommendTestSupport.serve(new File("stubs/data"));
         // As the app's start does.
         HttpClientFactory.setAppContext(app);
         DisplayHelper.init(app);
         ModuleInjector.getRegistry().registerModule("recommend", RecommendModule.class, new RecommendGsonModule());
         ModuleInjector.getRegistry().initAll(app);
-        manager = AppDownloadManager.getInstance(app);
-        for (AppDownloadTask t : manager.getTasks().toArray(new AppDownloadTask[0])) {
-            manager.deleteTask(t.getId());
-        }
+        manager = RecommendTestSupport.emptyDownloads(app);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
                         0, true, NetworkInfo.State.CONNECTED));
@@ -76,16 +69,7 @@ public class InstallItJobTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("lansavik.api.base");
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        RecommendTestSupport.stop(server);
     }
 
     @Test

@@ -34,6 +34,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import com.velbenix.RecommendTestSupport;
 import stubserver.ApiServer;
 import z.hol.download.core.app.AppDownloadManager;
 import z.hol.download.core.app.AppDownloadTask;
@@ -59,23 +60,17 @@ public class RecommendAppsJobTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new ApiServer(0, new File("stubs/data"));
-        server.start();
-        System.setProperty(ApiServer.BASE_PROPERTY, server.getBaseUrl());
+        server = RecommendTestSupport.serve(new File("stubs/data"));
         ModuleRegistry registry = ModuleInjector.getRegistry();
         registry.registerModule("recommend", RecommendModule.class, new RecommendGsonModule());
         registry.initAll(app);
         DisplayHelper.init(app);
-        manager = AppDownloadManager.getInstance(app);
-        for (AppDownloadTask t : manager.getTasks().toArray(new AppDownloadTask[0])) {
-            manager.deleteTask(t.getId());
-        }
+        manager = RecommendTestSupport.emptyDownloads(app);
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty(ApiServer.BASE_PROPERTY);
+        RecommendTestSupport.stop(server);
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
