@@ -30,18 +30,13 @@ import com.lansavik.onelocker.ui.activity.SplashActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import stubserver.ApiServer;
 import java.io.File;
-import android.app.Application;
-import com.lansavik.baseui.framework.module.ModuleInjector;
-import com.lansavik.module.account.PrefsInitializer;
-import com.lansavik.module.applock.entry.AppLockRegistrar;
-import com.lansavik.module.lockscreen.core.LockscreenRegistrar;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
@@ -51,26 +46,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 5 jobs 1 and 2: the first start from the launcher to the main screen; a later start opens the main screen under the unlock screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox of its own, so MyApplication's set-up meets no other test's singletons
 public class AppStartChainTest {
 
     private final ApiServer server = new ApiServer(0, new File("stubs/data"));
 
-    /** MyApplication's module set-up, as it does it, on a plain application. */
+    /** The application is the manifest's MyApplication, which registers and starts the modules. */
     @Before
     public void setUp() throws Exception {
         server.start();
         System.setProperty(ApiServer.BASE_PROPERTY, server.getBaseUrl());
-        Application app = RuntimeEnvironment.getApplication();
-        ModuleInjector.registerTo(new LockscreenRegistrar(app));
-        ModuleInjector.registerTo(new AppLockRegistrar());
-        ModuleInjector.getRegistry().initAll(app);
-        PrefsInitializer.initAll(app);
     }
 
+    /** The bus outlives the test's application in this JVM, as it would not outlive a process. */
     @After
     public void tearDown() {
         server.stop();
+        com.lansavik.general.helper.BusHelper.getBus().unregister(com.lansavik.module.lockcommon.ad.DtKeys.getInstance());
     }
 
     private static <T extends Activity> T open(Class<T> cls, Intent intent) {
@@ -137,6 +129,10 @@ public class AppStartChainTest {
         // Started last, so it is on top.
         UnlockSelfActivity unlock = open(UnlockSelfActivity.class, next(splash, UnlockSelfActivity.class));
         next(splash, MainActivityX.class);
+        // The self-lock has no app icon to blur: its keys and hint (white) stand on a dark background, not the white window.
+        int behind = ((android.graphics.drawable.ColorDrawable) unlock.findViewById(com.lansavik.module.applock.R.id.gesturepwd_background).getBackground()).getColor();
+        assertTrue(android.graphics.Color.luminance(behind) < 0.3f);
+        assertEquals(android.graphics.Color.WHITE, ((TextView) unlock.findViewById(com.lansavik.module.applock.R.id.gesturepwd_unlock_title)).getCurrentTextColor());
         com.lansavik.module.lockcommon.view.LockNumView pin = unlock.findViewById(com.lansavik.module.applock.R.id.num_unlock_lockview);
         try {
             java.lang.reflect.Field f = com.lansavik.module.lockcommon.view.LockNumView.class.getDeclaredField("confirmListener");

@@ -86,8 +86,8 @@ public class HookService extends Service implements ConnectivityReceiver.Connect
     }
 
     @Override
-    public void onConnectivityChanged(boolean connected, NetworkInfo networkInfo) {
-        if (connected && intruderRecorder.needsReport()) {
+    public void onConnectivityChanged(boolean disconnect, NetworkInfo networkInfo) {
+        if (!disconnect && intruderRecorder.needsReport()) {
             intruderRecorder.reportLatest();
         }
     }

@@ -29,6 +29,7 @@ public class AppLockJobTest {
     public void lockedAppInFrontGetsTheLockScreen() throws Exception {
         LockManager.instance = null; // a lock manager from an earlier test holds that test's context
         Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.lansavik.module.account.PrefsInitializer.initAll(app); // as MyApplication does
         AppLockManager.getInstance().setNumPassword(app, "1234");
         AppLockDatabase.addApp(app, "com.example.locked");
         ModuleInjector.registerTo(new AppLockRegistrar());

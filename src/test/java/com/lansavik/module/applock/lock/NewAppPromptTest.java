@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** Issue 6 jobs 5 and 6: a newly installed app is offered for locking; after boot the lock service runs again. */
@@ -33,9 +34,10 @@ import java.time.Duration;
 @Config(application = Application.class)
 public class NewAppPromptTest {
     @Test
-    public void installedAppIsOfferedAndLockNowLocksIt() {
+    public void installedAppIsOfferedAndLockNowLocksIt() throws Exception {
         LockManager.instance = null; // a lock manager from an earlier test holds that test's context
         Application app = RuntimeEnvironment.getApplication();
+        com.lansavik.module.account.PrefsInitializer.initAll(app); // as MyApplication does
         AppLockManager.getInstance().setNumPassword(app, "1234");
         ModuleInjector.registerTo(new AppLockRegistrar());
         ModuleInjector.getRegistry().initAll(app);
@@ -58,8 +60,13 @@ public class NewAppPromptTest {
         assertEquals(DialogActivity.class.getName(), ask.getComponent().getClassName());
 
         DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, ask).setup().get();
+        // The main screen is closed: no app list that an earlier test left on the bus hears the install.
+        Field handlers = com.squareup.otto.Bus.class.getDeclaredField("handlersByType");
+        handlers.setAccessible(true);
+        ((java.util.Map<?, ?>) handlers.get(com.lansavik.general.helper.BusHelper.getBus())).remove(com.lansavik.module.applock.lockutil.AppChangeEvents.PackageInstalledEvent.class);
         dialog.findViewById(R.id.dialog_ok).performClick();
         assertTrue(AppLockDatabase.getPackageNames(app).contains("org.example.bank"));
+        assertTrue(LockManager.instance.isAppLocked("org.example.bank")); // at once, with no main screen open
         LockManager.instance.onStop(); // no engine thread left taking later tests' events
     }
 
@@ -67,6 +74,7 @@ public class NewAppPromptTest {
     public void bootStartsTheLockServiceWithItsNotification() {
         LockManager.instance = null;
         Application app = RuntimeEnvironment.getApplication();
+        com.lansavik.module.account.PrefsInitializer.initAll(app); // as MyApplication does
         ModuleInjector.registerTo(new AppLockRegistrar());
         new com.lansavik.module.applock.receiver.BootBroadcast().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         Intent started = shadowOf(app).getNextStartedService();

@@ -14,6 +14,7 @@ import com.d.b.ImageUriHelper;
 import com.lansavik.general.helper.BusHelper;
 import com.lansavik.module.applock.R;
 import com.lansavik.module.applock.data.AnalyticsEvents;
+import com.lansavik.module.applock.lock.LockManager;
 import com.lansavik.module.applock.lockutil.AppChangeEvents;
 import com.lansavik.module.applock.setting.AppLockDatabase;
 import com.lansavik.sta.analytics.ProxyHolder;
@@ -71,9 +72,11 @@ public class DialogActivity extends LockBaseActivity {
             @Override
             public void onClick(View v) {
                 ProxyHolder.getInstance(AnalyticsEvents.class).logOpenNowClick();
-                // The app is stored first and then an installed event with the package is posted
-                // so other listeners can refresh their lists.
+                // The app is stored and handed to the lock engine (whose entries are keyed by
+                // package, so the main screen's own dispatch of this event adds none), then an
+                // installed event with the package is posted so other listeners can refresh.
                 AppLockDatabase.addApp(DialogActivity.this, pkg);
+                LockManager.getInstance(getApplicationContext()).dispatchAction(0, new String[]{pkg});
                 AppChangeEvents.PackageInstalledEvent event = new AppChangeEvents.PackageInstalledEvent(pkg, true);
                 BusHelper.getBus().post(event);
                 Toast.makeText(activity, R.string.lock_add_app_toast, Toast.LENGTH_SHORT).show();

@@ -255,6 +255,10 @@ public class LockTimeSettingActivityX extends MajorActivity implements View.OnCl
             }
             saveLockEnabled(false);
             applyLockMode(0);
+        } else if (id == R.id.lock_time_3) {
+            // The switch's own listener saves the mode, refreshes the rows and notifies the engine.
+            lockTime3Switch.toggle();
+            return;
         } else if (id == R.id.lock_delay_1) {
             applyLockMode(1);
             // Saved in addition to the mode so toggling the switch can restore this delay.

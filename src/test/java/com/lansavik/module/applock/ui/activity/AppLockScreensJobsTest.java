@@ -3,6 +3,7 @@ package com.lansavik.module.applock.ui.activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.widget.TextView;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.preference.PreferenceFragmentCompat;
@@ -35,6 +36,7 @@ import java.lang.reflect.Field;
 import z.hol.loadingstate.view.SimpleViewWithLoadingState;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 7 jobs 1, 2 and 6: intruder records and their settings, lock timing, the More tab. */
@@ -61,6 +63,7 @@ public class AppLockScreensJobsTest {
         IntruderDb.getInstance(app).insert2(row);
 
         IntruderRecordActivity records = Robolectric.buildActivity(IntruderRecordActivity.class).setup().get();
+        assertTrue(records.findViewById(R.id.take_a_try).getWidth() > 0 && records.findViewById(R.id.upgrade).getWidth() > 0);
         RecyclerView list = (RecyclerView) ((SimpleViewWithLoadingState) records.findViewById(R.id.loading)).getDataView();
         for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getItemCount() < 2); i++) {
             Thread.sleep(10);
@@ -89,6 +92,8 @@ public class AppLockScreensJobsTest {
         page.findViewById(R.id.lock_time_2).performClick();
         page.findViewById(R.id.lock_time_1).performClick();
         page.findViewById(R.id.lock_time_3).performClick();
+        assertTrue(page.findViewById(R.id.lock_delay_2).isClickable()); // the delay switched on enables its rows
+        assertEquals(app.getString(R.string.lock_delay_1m), ((TextView) page.findViewById(R.id.lock_delay_2_tv)).getText().toString());
         page.findViewById(R.id.lock_delay_2).performClick();
         Field f = LockManager.class.getDeclaredField("appLock");
         f.setAccessible(true);

@@ -50,7 +50,7 @@ public class LockSettingJobTest {
         ActivityController<MajorCommonActivity> settings = Robolectric.buildActivity(MajorCommonActivity.class, open).setup();
         MajorCommonActivity page = settings.get();
         TextView summary = page.findViewById(R.id.password_summary);
-        assertEquals(app.getString(R.string.curr_unlock) + app.getString(R.string.lock_num_unlock), summary.getText().toString());
+        assertEquals("Unlocking: " + app.getString(R.string.lock_num_unlock), summary.getText().toString());
         assertFalse(page.findViewById(R.id.track_checkbox).isEnabled()); // no pattern line with a PIN
 
         page.findViewById(R.id.password).performClick(); // a new PIN, entered twice
