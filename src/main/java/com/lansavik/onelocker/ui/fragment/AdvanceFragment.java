@@ -66,6 +66,7 @@ public class AdvanceFragment extends MajorFragment {
     protected void onLazyLoad() {
         super.onLazyLoad();
         List<FeatureItem> items = new ArrayList<>(4);
+        items.add(new FeatureItem(R.drawable.ic_adv_lock_screen, R.string.title_lockscreen, R.string.adv_lock_screen_summary));
         items.add(new FeatureItem(R.drawable.ic_adv_hide_launcher, R.string.adv_privacy_mode, R.string.adv_privacy_mode_summary));
         items.add(new FeatureItem(R.drawable.ic_adv_fake_lock, R.string.adv_fake_lock, R.string.adv_fake_lock_summary));
         //check if support front camera. if support, offer intruder feature.
@@ -133,7 +134,6 @@ public class AdvanceFragment extends MajorFragment {
             FeatureItem item = (FeatureItem) adapter.getItem(position);
             if(item != null){
                 // Items are told apart by icon resource, so each feature needs a distinct icon.
-                // The lock screen case matches no item built in loadFeatures.
                 switch (item.iconRes){
                     case R.drawable.ic_adv_lock_screen:
                         Intent intent =new Intent(getActivity(), LockScreenSettingActivity.class);
