@@ -33,7 +33,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 17: the Advanced tab's lock screen item opens its settings, whose switch turns the lock screen on by touch. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // MyApplication's sandbox, as AppStartChainTest
 public class LockScreenEntryJobTest {
+
+    /** The bus outlives the test's application in this JVM, as it would not outlive a process. */
+    @org.junit.After
+    public void tearDown() {
+        com.lansavik.general.helper.BusHelper.getBus().unregister(com.lansavik.module.lockcommon.ad.DtKeys.getInstance());
+    }
 
     @Test
     public void advancedTabItemOpensSettingsWhoseSwitchTurnsTheLockScreenOn() {
