@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,9 +154,9 @@ public class AppStartChainTest {
         assertTrue(unlock.isFinishing());
     }
 
-    /** Jobs 3 and 4: the menu items open their screens; one back shows the hint, a second within two seconds leaves. */
+    /** Jobs 3 and 4: the menu items open their screens, each under its title bar (issue 18); one back shows the hint, a second within two seconds leaves. */
     @Test
-    public void menuOpensScreensAndBackTwiceLeaves() {
+    public void menuOpensScreensAndBackTwiceLeaves() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("num_pwd", "1357").putBoolean("gesture_locked", false).commit();
         MainActivityX home = open(MainActivityX.class, new Intent(RuntimeEnvironment.getApplication(), MainActivityX.class));
@@ -164,7 +166,11 @@ public class AppStartChainTest {
         String[] screens = {"HelpActivity", "MgFeedbackActivity", "MajorCommonActivity", "AdvanceMoreActivity", "MajorCommonActivity"};
         for (int i = 0; i < items.length; i++) {
             shadow.clickMenuItem(items[i]);
-            assertTrue(screens[i], shadow.getNextStartedActivity().getComponent().getClassName().endsWith(screens[i]));
+            Intent started = shadow.getNextStartedActivity();
+            assertTrue(screens[i], started.getComponent().getClassName().endsWith(screens[i]));
+            ActionBar bar = ((AppCompatActivity) open((Class<Activity>) Class.forName(started.getComponent().getClassName()), started)).getSupportActionBar();
+            assertTrue(screens[i], bar.isShowing() && (bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+            if (i == 3) assertEquals(home.getString(R.string.title_adv_more), bar.getTitle().toString());
         }
         pressBack(home);
         assertEquals(home.getString(R.string.back_press_for_exit), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
