@@ -45,7 +45,11 @@ public class VideoVaultJobsTest {
 
     /** A video the platform can make a frame of. */
     static File video(Application app, String dir, String name, byte[] data) throws Exception {
-        File f = mediaFile(app, dir, name, "video/mp4", data, 1);
+        return playable(mediaFile(app, dir, name, "video/mp4", data, 1));
+    }
+
+    /** Gives the file a size, a length and a frame in its middle, as the platform reads them from a video. */
+    static File playable(File f) {
         String p = f.getAbsolutePath();
         ShadowMediaMetadataRetriever.addMetadata(p, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
         ShadowMediaMetadataRetriever.addMetadata(p, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");

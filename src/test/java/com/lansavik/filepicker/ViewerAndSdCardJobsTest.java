@@ -8,11 +8,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.lansavik.filepicker.activity.DialogActivity;
 import com.lansavik.filepicker.activity.image.ShowImageActivity;
+import com.lansavik.filepicker.activity.video.EditVideosActivity;
 import com.lansavik.filepicker.activity.video.ShowVideoActivity;
 import com.lansavik.filepicker.util.FileUtils;
 import com.lansavik.filepicker.util.SdCardPermission;
@@ -31,9 +34,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Random;
+
+import z.hol.loadingstate.view.SimpleViewWithLoadingState;
 
 /** Job 5 (the video viewer: player intent, delete) and job 7 (SD-card access resuming the viewer's action). */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +72,7 @@ public class ViewerAndSdCardJobsTest {
     }
 
     @Test
-    public void hiddenVideoGoesToAPlayerThroughTheFileProviderAndIsDeleted() throws Exception {
+    public void hiddenVideoGoesToAPlayerThroughTheFileProvider() throws Exception {
         File hidden = hide("c.mp4", 2);
         ShowVideoActivity show = Robolectric.buildActivity(ShowVideoActivity.class,
                 viewer(ShowVideoActivity.class, hidden, "video_items", "curr_video_pos")).setup().get();
@@ -76,11 +83,27 @@ public class ViewerAndSdCardJobsTest {
         assertEquals("video/mp4", play.getType());
         assertEquals("content", play.getData().getScheme());
         assertTrue((play.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
 
+    /** Issue 18: a video deleted in the viewer leaves the folder screen's list. */
+    @Test
+    public void videoDeletedInTheViewerLeavesItsFolderList() throws Exception {
+        File c = VideoVaultJobsTest.playable(hide("c.mp4", 2)), d = VideoVaultJobsTest.playable(hide("d.mp4", 2));
+        // Opened as the vault's folder list opens it.
+        Activity vault = Robolectric.buildActivity(Activity.class).setup().get();
+        EditVideosActivity.launch(vault, c.getParent(), new ArrayList<>(Arrays.asList(c.getName(), d.getName())), Integer.MAX_VALUE, 0);
+        EditVideosActivity folder = Robolectric.buildActivity(EditVideosActivity.class, shadowOf(vault).getNextStartedActivity()).setup().get();
+        RecyclerView list = PhotoVaultJobsTest.laidOut((RecyclerView) ((SimpleViewWithLoadingState) folder.findViewById(R.id.loading)).getDataView());
+        // Picasso hands its thumbnails on in batches after a delay on the clock.
+        VaultFixture.until(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); return list.getChildAt(0).hasOnClickListeners(); });
+        list.getChildAt(0).performClick();
+
+        ShowVideoActivity show = Robolectric.buildActivity(ShowVideoActivity.class, shadowOf(folder).getNextStartedActivity()).setup().get();
         show.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
-        assertFalse(hidden.exists());
+        assertFalse(c.exists());
         assertTrue(show.isFinishing());
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     @Test

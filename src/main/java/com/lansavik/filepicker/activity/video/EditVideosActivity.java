@@ -11,6 +11,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -502,6 +503,14 @@ public class EditVideosActivity extends BasePickerActivity {
         // Each task copies and then clears selectedPaths in onPreExecute, so the worker thread
         // only reads its own private list while the UI can start a new selection.
         pendingTask.execute();
+    }
+
+    /** A video deleted, locked or unlocked in ShowVideoActivity leaves this list too. */
+    @Subscribe
+    public void onUnlocked(FileEvent event) {
+        if (!TextUtils.isEmpty(event.value)) {
+            removeFromList(event.value);
+        }
     }
 
     /**
