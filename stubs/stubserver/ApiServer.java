@@ -90,6 +90,23 @@ public class ApiServer {
         System.out.println("vendor API stand-in at " + s.getBaseUrl() + " (-D" + BASE_PROPERTY + "=" + s.getBaseUrl() + ")");
     }
 
+    /**
+     * Starts on a free port of 127.0.0.1 with the data in dataDir and points the lansavik.api.base
+     * setting at it, as the start command and the job tests run the app against it.
+     */
+    public static ApiServer serve(File dataDir) throws IOException {
+        ApiServer server = new ApiServer(0, dataDir);
+        server.start();
+        System.setProperty(BASE_PROPERTY, server.getBaseUrl());
+        return server;
+    }
+
+    /** Stops the server and clears the lansavik.api.base setting that serve set. */
+    public void stopServing() {
+        stop();
+        System.clearProperty(BASE_PROPERTY);
+    }
+
     public synchronized void start() throws IOException {
         if (!new File(dataDir, "apps.json").isFile()) {
             throw new IOException("no data files in " + dataDir.getAbsolutePath());

@@ -5,34 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import java.io.File;
-import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import stubserver.ApiServer;
 import z.hol.download.core.app.AppDownloadManager;
 import z.hol.download.core.app.AppDownloadTask;
 
 /**
- * What the recommend and download job tests share: the stand-in server that lansavik.api.base
- * points at, a download manager with no task left from an earlier test, and waiting on the main
- * looper.
+ * What the recommend and download job tests share: a download manager with no task left from an
+ * earlier test, and waiting on the main looper.
  */
 public final class RecommendTestSupport {
     private RecommendTestSupport() {
-    }
-
-    public static ApiServer serve(File data) throws IOException {
-        ApiServer server = new ApiServer(0, data);
-        server.start();
-        System.setProperty(ApiServer.BASE_PROPERTY, server.getBaseUrl());
-        return server;
-    }
-
-    public static void stop(ApiServer server) {
-        server.stop();
-        System.clearProperty(ApiServer.BASE_PROPERTY);
     }
 
     public static AppDownloadManager emptyDownloads(Context context) {

@@ -44,13 +44,11 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         // The vendor web APIs are served by the stand-in server on this machine.
-        ApiServer server = new ApiServer(0, new File("stubs/data"));
-        server.start();
-        System.setProperty(ApiServer.BASE_PROPERTY, server.getBaseUrl());
+        ApiServer server = ApiServer.serve(new File("stubs/data"));
         try {
             launchAndFollow();
         } finally {
-            server.stop();
+            server.stopServing();
         }
     }
 

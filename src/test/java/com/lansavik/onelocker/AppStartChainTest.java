@@ -51,19 +51,18 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox of its own, so MyApplication's set-up meets no other test's singletons
 public class AppStartChainTest {
 
-    private final ApiServer server = new ApiServer(0, new File("stubs/data"));
+    private ApiServer server;
 
     /** The application is the manifest's MyApplication, which registers and starts the modules. */
     @Before
     public void setUp() throws Exception {
-        server.start();
-        System.setProperty(ApiServer.BASE_PROPERTY, server.getBaseUrl());
+        server = ApiServer.serve(new File("stubs/data"));
     }
 
     /** The bus outlives the test's application in this JVM, as it would not outlive a process. */
     @After
     public void tearDown() {
-        server.stop();
+        server.stopServing();
         com.lansavik.general.helper.BusHelper.getBus().unregister(com.lansavik.module.lockcommon.ad.DtKeys.getInstance());
     }
 

@@ -56,7 +56,7 @@ public class AppEssentialsJobTest {
 
     @Before
     public void setUp() throws Exception {
-        server = RecommendTestSupport.serve(new File("stubs/data"));
+        server = ApiServer.serve(new File("stubs/data"));
         // As the app's start does: the recommend module hands AppInfo's reader to the shared Gson.
         ModuleRegistry registry = ModuleInjector.getRegistry();
         registry.registerModule("recommend", RecommendModule.class, new RecommendGsonModule());
@@ -65,7 +65,7 @@ public class AppEssentialsJobTest {
 
     @After
     public void tearDown() {
-        RecommendTestSupport.stop(server);
+        server.stopServing();
     }
 
     private static void install(String pkg) {

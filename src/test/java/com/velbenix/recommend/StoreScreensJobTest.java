@@ -72,7 +72,7 @@ public class StoreScreensJobTest {
 
     @After
     public void tearDown() {
-        RecommendTestSupport.stop(server);
+        server.stopServing();
     }
 
     private MajorCommonActivity open(Class<? extends Fragment> screen) {
@@ -98,7 +98,7 @@ public class StoreScreensJobTest {
 
     @Test
     public void storeTabsAndRankListDownload() throws Exception {
-        server = RecommendTestSupport.serve(new File("stubs/data"));
+        server = ApiServer.serve(new File("stubs/data"));
         Fragment store = open(AppMainFragment.class).getSupportFragmentManager().findFragmentByTag("main");
         View pager = store.getView().findViewById(R.id.pager);
         pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -118,7 +118,7 @@ public class StoreScreensJobTest {
 
     @Test
     public void recommendTabsUnderBanner() throws Exception {
-        server = RecommendTestSupport.serve(new File("stubs/data"));
+        server = ApiServer.serve(new File("stubs/data"));
         MajorCommonActivity host = open(AppRecommendFragment.class);
         ViewGroup strip = (ViewGroup) ((ViewGroup) host.findViewById(R.id.picture_scroll_container)).getChildAt(0);
         await(() -> strip.getChildCount() == 2);
@@ -137,7 +137,7 @@ public class StoreScreensJobTest {
 
     @Test
     public void masterPicksFromServerOrAsset() throws Exception {
-        server = RecommendTestSupport.serve(new File("stubs/data"));
+        server = ApiServer.serve(new File("stubs/data"));
         ListView list = masterPicks(10);
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Pocket Cleaner", ((TextView) row.findViewById(R.id.title)).getText().toString());
@@ -148,7 +148,7 @@ public class StoreScreensJobTest {
         // The server has none: the English asset's four apps.
         File data = Files.createTempDirectory("rec").toFile();
         Files.write(new File(data, "apps.json").toPath(), "[]".getBytes());
-        server = RecommendTestSupport.serve(data);
+        server = ApiServer.serve(data);
         list = masterPicks(4);
         assertEquals("File Master", ((TextView) list.getAdapter().getView(0, null, list)
                 .findViewById(R.id.title)).getText().toString());
@@ -156,7 +156,7 @@ public class StoreScreensJobTest {
 
     @Test
     public void downloadManagerFromNotificationAndInstallIt() throws Exception {
-        server = RecommendTestSupport.serve(new File("stubs/data"));
+        server = ApiServer.serve(new File("stubs/data"));
         AppInfo info = new AppInfo();
         info.setId(1001);
         info.setPackageName("com.example.quicknotes");

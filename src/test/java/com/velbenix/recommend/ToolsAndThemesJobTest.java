@@ -60,7 +60,7 @@ public class ToolsAndThemesJobTest {
 
     @After
     public void tearDown() {
-        RecommendTestSupport.stop(server);
+        server.stopServing();
     }
 
     private static Fragment open(Class<? extends Fragment> screen) {
@@ -89,7 +89,7 @@ public class ToolsAndThemesJobTest {
 
     @Test
     public void toolboxListAndGridDownload() throws Exception {
-        server = RecommendTestSupport.serve(new File("stubs/data"));
+        server = ApiServer.serve(new File("stubs/data"));
         RecyclerView tools = list(open(MoreToolsFragment.class), R.id.grid, 4);
         tools.getChildAt(0).findViewById(R.id.action).performClick();
         AppInfo first = ((RecommendItem) ((RecommendAdapter) tools.getAdapter()).getElement(0)).getItem();
@@ -105,7 +105,7 @@ public class ToolsAndThemesJobTest {
 
     @Test
     public void themeDialogDownloadsAsTheme() throws Exception {
-        server = RecommendTestSupport.serve(new File("stubs/data"));
+        server = ApiServer.serve(new File("stubs/data"));
         Fragment themes = open(ThemeLaunchersFragment.class);
         RecyclerView grid = list(themes, R.id.grid, 1);
         grid.getChildAt(0).performClick();
@@ -119,7 +119,7 @@ public class ToolsAndThemesJobTest {
         File data = Files.createTempDirectory("rec").toFile();
         File apps = new File(data, "apps.json");
         Files.write(apps.toPath(), "[]".getBytes());
-        server = RecommendTestSupport.serve(data);
+        server = ApiServer.serve(data);
         final LoadingStateLayout tools = (LoadingStateLayout) open(MoreToolsFragment.class).getView().findViewById(R.id.grid);
         await(tools::isEmpty);
         assertTrue(tools.isEmpty());

@@ -55,7 +55,7 @@ public class InstallItJobTest {
 
     @Before
     public void setUp() throws Exception {
-        server = RecommendTestSupport.serve(new File("stubs/data"));
+        server = ApiServer.serve(new File("stubs/data"));
         // As the app's start does.
         HttpClientFactory.setAppContext(app);
         DisplayHelper.init(app);
@@ -69,7 +69,7 @@ public class InstallItJobTest {
 
     @After
     public void tearDown() {
-        RecommendTestSupport.stop(server);
+        server.stopServing();
     }
 
     @Test

@@ -60,7 +60,7 @@ public class RecommendAppsJobTest {
 
     @Before
     public void setUp() throws Exception {
-        server = RecommendTestSupport.serve(new File("stubs/data"));
+        server = ApiServer.serve(new File("stubs/data"));
         ModuleRegistry registry = ModuleInjector.getRegistry();
         registry.registerModule("recommend", RecommendModule.class, new RecommendGsonModule());
         registry.initAll(app);
@@ -70,7 +70,7 @@ public class RecommendAppsJobTest {
 
     @After
     public void tearDown() {
-        RecommendTestSupport.stop(server);
+        server.stopServing();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

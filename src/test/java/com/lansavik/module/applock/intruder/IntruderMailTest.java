@@ -35,9 +35,7 @@ public class IntruderMailTest {
     @Test
     public void waitingPhotoGoesOutWhenTheNetworkReturns() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ApiServer server = new ApiServer(0, new File("stubs/data"));
-        server.start();
-        System.setProperty(ApiServer.BASE_PROPERTY, server.getBaseUrl());
+        ApiServer server = ApiServer.serve(new File("stubs/data"));
         try {
             PrefsInitializer.initAll(app);
             LockManager.instance = null;
@@ -57,7 +55,7 @@ public class IntruderMailTest {
             assertEquals("owner@example.org", server.getIntruderReports().get(0).get("email"));
         } finally {
             LockManager.instance.onStop();
-            server.stop();
+            server.stopServing();
         }
     }
 

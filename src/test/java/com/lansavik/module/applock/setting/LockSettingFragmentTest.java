@@ -41,9 +41,7 @@ public class LockSettingFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new ApiServer(0, new File("stubs/data"));
-        server.start();
-        System.setProperty(ApiServer.BASE_PROPERTY, server.getBaseUrl());
+        server = ApiServer.serve(new File("stubs/data"));
         Field instance = LockPreferences.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -51,8 +49,7 @@ public class LockSettingFragmentTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty(ApiServer.BASE_PROPERTY);
+        server.stopServing();
     }
 
     @Test

@@ -44,9 +44,7 @@ public class WallpaperJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new ApiServer(0, new File("stubs/data"));
-        server.start();
-        System.setProperty(ApiServer.BASE_PROPERTY, server.getBaseUrl());
+        server = ApiServer.serve(new File("stubs/data"));
         ModuleInjector.registerTo(new LockscreenRegistrar(app));
         DisplayHelper.init(app);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -54,8 +52,7 @@ public class WallpaperJobsTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty(ApiServer.BASE_PROPERTY);
+        server.stopServing();
     }
 
     @Test

@@ -43,17 +43,14 @@ public class HotAppJobTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new ApiServer(0, new File("stubs/data"));
-        server.start();
-        System.setProperty(ApiServer.BASE_PROPERTY, server.getBaseUrl());
+        server = ApiServer.serve(new File("stubs/data"));
         DisplayHelper.init(app);
         PrefsInitializer.initAll(app);
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty(ApiServer.BASE_PROPERTY);
+        server.stopServing();
     }
 
     @Test
