@@ -193,7 +193,8 @@ public class AppStartChainTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    private static String texts(View v) {
+    /** The texts of a view tree, each followed by "|". */
+    public static String texts(View v) {
         if (v instanceof TextView) return ((TextView) v).getText() + "|";
         StringBuilder sb = new StringBuilder();
         if (v instanceof ViewGroup) {

@@ -6,14 +6,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.lansavik.baseui.framework.module.ModuleInjector;
 import com.lansavik.module.lockscreen.activity.LockScreenActivity;
 import com.lansavik.module.lockscreen.core.LockscreenRegistrar;
 import com.lansavik.module.lockscreen.notification.NotificationServiceForJBMR2;
+import com.lansavik.onelocker.AppStartChainTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,18 +41,9 @@ public class NotificationPanelTest {
                 .setContentTitle("Anna").setContentText("See you at six").build();
         service.get().onNotificationPosted(new StatusBarNotification("org.example.chat", "org.example.chat", 7, null,
                 Process.myUid(), 0, 0, n, Process.myUserHandle(), System.currentTimeMillis()));
-        for (int i = 0; i < 20 && !texts(activity.getWindow().getDecorView()).contains("See you at six"); i++) {
+        for (int i = 0; i < 20 && !AppStartChainTest.texts(activity.getWindow().getDecorView()).contains("See you at six"); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
-        assertTrue(texts(activity.getWindow().getDecorView()), texts(activity.getWindow().getDecorView()).contains("See you at six"));
-    }
-
-    private static String texts(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + "|";
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return sb.toString();
+        assertTrue(AppStartChainTest.texts(activity.getWindow().getDecorView()), AppStartChainTest.texts(activity.getWindow().getDecorView()).contains("See you at six"));
     }
 }
