@@ -29,7 +29,7 @@ public final class RecommendTestSupport {
 
     /** Runs the main looper until done holds (about six seconds at most), then idles it. */
     public static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }

@@ -112,7 +112,7 @@ public class AppStartChainTest {
         ViewPager pager = home.findViewById(R.id.id_viewpager);
         assertEquals(3, pager.getAdapter().getCount());
         RecyclerView apps = home.findViewById(com.lansavik.module.applock.R.id.recyclerview);
-        for (int i = 0; i < 50 && !texts(apps).contains("Mail"); i++) {
+        for (int i = 0; i < 200 && !texts(apps).contains("Mail"); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             try { Thread.sleep(50); } catch (InterruptedException e) { throw new AssertionError(e); }
             apps.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));

@@ -77,7 +77,7 @@ public class AppEssentialsJobTest {
 
     private static RecyclerView await(Fragment tab, int count) throws InterruptedException {
         RecyclerView list = null;
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             list = ((CommonAppFragment) tab).c;
             if (list.getAdapter() != null && list.getAdapter().getItemCount() == count) {

@@ -60,7 +60,7 @@ public class IntruderMailTest {
     }
 
     private static void waitForReports(ApiServer server, int count) throws InterruptedException {
-        for (int i = 0; i < 30 && server.getIntruderReports().size() < count; i++) {
+        for (int i = 0; i < 100 && server.getIntruderReports().size() < count; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }

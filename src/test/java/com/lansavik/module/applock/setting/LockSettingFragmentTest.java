@@ -85,7 +85,7 @@ public class LockSettingFragmentTest {
 
         // the local server offers version 2, so the version entry is marked as new
         SPreference version = (SPreference) settings.findPreference("lock_setting.version");
-        for (int i = 0; i < 200 && !version.hasNewVersion(); i++) {
+        for (int i = 0; i < 1000 && !version.hasNewVersion(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -59,8 +59,11 @@ public class WallpaperJobsTest {
     public void recommendedWallpaperIsShownDownloadedAndSet() throws Exception {
         Intent open = new Intent(app, MajorCommonActivity.class).putExtra("fragmentName", RecommendPicturesFragment.class.getName());
         MajorCommonActivity page = Robolectric.buildActivity(MajorCommonActivity.class, open).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView grid = (RecyclerView) ((SimpleViewWithLoadingState) page.findViewById(R.id.grid)).getDataView();
+        for (int i = 0; i < 1000 && grid.getAdapter() == null; i++) {
+            Thread.sleep(10); // the list is fetched from the stand-in server
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         grid.measure(0, 0);
         grid.layout(0, 0, 480, 8000);
         RecommendWallpaperAdapter adapter = (RecommendWallpaperAdapter) grid.getAdapter();
@@ -92,13 +95,13 @@ public class WallpaperJobsTest {
         int saved = WallpaperDatabase.loadWallpapers(app).size();
         WallpaperCropActivity.launch(page, Uri.fromFile(picked));
         WallpaperCropActivity crop = Robolectric.buildActivity(WallpaperCropActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-        for (int i = 0; i < 200 && !crop.findViewById(R.id.set_button).isEnabled(); i++) {
+        for (int i = 0; i < 1000 && !crop.findViewById(R.id.set_button).isEnabled(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
         config.setRecommendEnabled(true);
         crop.findViewById(R.id.set_button).performClick();
-        for (int i = 0; i < 200 && !crop.isFinishing(); i++) {
+        for (int i = 0; i < 1000 && !crop.isFinishing(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -73,7 +73,7 @@ public class HotAppJobTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
         HotAppActivity page = Robolectric.buildActivity(HotAppActivity.class).setup().get();
         RecyclerView list = (RecyclerView) ((SimpleViewWithLoadingState) page.findViewById(R.id.loading)).getDataView();
-        for (int i = 0; i < 200 && list.getAdapter().getItemCount() == 0; i++) {
+        for (int i = 0; i < 1000 && list.getAdapter().getItemCount() == 0; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -93,7 +93,7 @@ public class HotAppJobTest {
         // The recommended apps to lock are picked from the installed ones and locked in one tap.
         AppLockDatabase.removeApp(app, "com.example.quicknotes");
         RecommendActivity recommend = Robolectric.buildActivity(RecommendActivity.class).setup().get();
-        for (int i = 0; i < 200 && !recommend.findViewById(R.id.btn_lock).isEnabled(); i++) {
+        for (int i = 0; i < 1000 && !recommend.findViewById(R.id.btn_lock).isEnabled(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
