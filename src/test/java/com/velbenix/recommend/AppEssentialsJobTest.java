@@ -75,17 +75,10 @@ public class AppEssentialsJobTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
     }
 
-    private static RecyclerView await(Fragment tab, int count) throws InterruptedException {
-        RecyclerView list = null;
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            list = ((CommonAppFragment) tab).c;
-            if (list.getAdapter() != null && list.getAdapter().getItemCount() == count) {
-                break;
-            }
-            Thread.sleep(10);
-        }
-        return list;
+    private static RecyclerView await(Fragment tab, int count) throws Exception {
+        RecommendTestSupport.await(() -> ((CommonAppFragment) tab).c.getAdapter() != null
+                && ((CommonAppFragment) tab).c.getAdapter().getItemCount() == count);
+        return ((CommonAppFragment) tab).c;
     }
 
     private static DownloadActionButton button(RecyclerView list) {

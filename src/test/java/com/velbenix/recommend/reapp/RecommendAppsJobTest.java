@@ -73,11 +73,8 @@ public class RecommendAppsJobTest {
         server.stopServing();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
+    private static void await(BooleanSupplier done) throws Exception {
+        RecommendTestSupport.await(done::getAsBoolean);
         assertTrue(done.getAsBoolean());
     }
 
