@@ -21,6 +21,7 @@ import android.support.v7.widget.RecyclerView;
 import org.robolectric.shadows.ShadowPackageManager;
 import android.widget.EditText;
 
+import com.lansavik.module.applock.lockutil.AppLockManager;
 import com.lansavik.module.applock.ui.activity.GestureLockActivity;
 import com.lansavik.module.applock.ui.activity.PasswordHelpGuideActivity;
 import com.lansavik.module.applock.ui.activity.UnlockSelfActivity;
@@ -147,6 +148,35 @@ public class AppStartChainTest {
             throw new AssertionError(e);
         }
         assertTrue(unlock.isFinishing());
+    }
+
+    /** Issue 21: a forgotten password is reached by touch, from "More" in the unlock screen's bar. */
+    @Test
+    public void unlockScreenBarLeadsToForgotPassword() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("num_pwd", "1357").putBoolean("gesture_locked", false).putBoolean("gesture_type", false).putBoolean("privacy_in", false).commit();
+        AppLockManager.getInstance().setHelpQuestion(app, "Colour?");
+        AppLockManager.getInstance().setHelpAnswer(app, "Blue");
+        SplashActivity splash = open(SplashActivity.class, new Intent(app, SplashActivity.class));
+        UnlockSelfActivity unlock = open(UnlockSelfActivity.class, next(splash, UnlockSelfActivity.class));
+        assertTrue(unlock.getSupportActionBar().isShowing());
+        unlock.findViewById(com.lansavik.module.applock.R.id.action_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.List<View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(unlock.getWindowManager())).getViews();
+        android.widget.ListView items = listIn(windows.get(windows.size() - 1));
+        assertTrue(texts(items).startsWith("Forgot password|"));
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        next(unlock, com.lansavik.module.applock.ui.activity.PasswordHelpActivity.class);
+    }
+
+    private static android.widget.ListView listIn(View v) {
+        if (v instanceof android.widget.ListView) return (android.widget.ListView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            android.widget.ListView found = listIn(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Jobs 3 and 4: the menu items open their screens, each under its title bar (issue 18); one back shows the hint, a second within two seconds leaves. */

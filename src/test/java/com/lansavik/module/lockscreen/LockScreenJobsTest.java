@@ -10,6 +10,7 @@ import com.lansavik.module.lockscreen.activity.LockScreenActivity;
 import com.lansavik.module.lockscreen.core.LockscreenRegistrar;
 import com.lansavik.module.lockscreen.receiver.BootCompletedReceiver;
 import com.lansavik.module.lockscreen.service.LockService;
+import com.lansavik.module.lockscreen.service.LockStyleHelper;
 import com.lansavik.modules.settings.LockConfig;
 
 import org.junit.Before;
@@ -22,10 +23,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,14 +46,20 @@ public class LockScreenJobsTest {
         ShadowSettings.setCanDrawOverlays(true);
     }
 
-    /** Job 1: the settings switch starts LockService; screen off brings up LockScreenActivity. */
+    /** Job 1: the settings switch starts LockService, whose first start installs the default theme; screen off brings up LockScreenActivity. */
     @Test
-    public void switchOnStartsServiceAndScreenOffShowsLockScreen() {
+    public void switchOnStartsServiceAndScreenOffShowsLockScreen() throws Exception {
         config.setLockScreenEnabled(true);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(LockService.class.getName(), started.getComponent().getClassName());
 
+        File elements = LockStyleHelper.create(app).getElementsFile();
+        assertFalse(elements.getParentFile().exists());
         Robolectric.buildService(LockService.class).create();
+        for (int i = 0; i < 200 && !elements.exists(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(elements.exists());
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         ShadowLooper.idleMainLooper();
         assertEquals(LockScreenActivity.class.getName(),

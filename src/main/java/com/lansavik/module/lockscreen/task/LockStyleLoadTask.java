@@ -78,6 +78,8 @@ public class LockStyleLoadTask extends BackgroundTask<Object, Void, Boolean> {
     }
 
     private static void copyFile(AssetManager assets, String path, File target) throws IOException {
+        // list() may name nested files ("config/screen_elements.xml"), whose folder is not made yet.
+        target.getParentFile().mkdirs();
         try (InputStream in = assets.open(path); OutputStream out = new FileOutputStream(target)) {
             byte[] buf = new byte[8192];
             int n;
