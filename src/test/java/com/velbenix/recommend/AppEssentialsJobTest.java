@@ -8,11 +8,9 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.lansavik.baseui.framework.ModuleRegistry;
 import com.lansavik.baseui.framework.module.ModuleInjector;
+import com.velbenix.recommend.module.RecommendPluginRegistrar;
 import com.lansavik.majorui.MajorCommonActivity;
-import com.lansavik.modules.recommend.RecommendModule;
-import com.velbenix.recommend.module.RecommendGsonModule;
 import com.lornerex.data.model.AppInfo;
 import com.velbenix.recommend.adapter.AppListAdapter;
 import com.lansavik.module.applock.promotion.AppChildFragment;
@@ -58,9 +56,8 @@ public class AppEssentialsJobTest {
     public void setUp() throws Exception {
         server = ApiServer.serve(new File("stubs/data"));
         // As the app's start does: the recommend module hands AppInfo's reader to the shared Gson.
-        ModuleRegistry registry = ModuleInjector.getRegistry();
-        registry.registerModule("recommend", RecommendModule.class, new RecommendGsonModule());
-        registry.initAll(app);
+        ModuleInjector.registerTo(new RecommendPluginRegistrar());
+        ModuleInjector.getRegistry().initAll(app);
     }
 
     @After

@@ -7,14 +7,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.lansavik.baseui.framework.module.ModuleInjector;
+import com.velbenix.recommend.module.RecommendPluginRegistrar;
 import com.lansavik.majorui.MajorCommonActivity;
-import com.lansavik.modules.recommend.RecommendModule;
 import com.lornerex.data.model.AppInfo;
 import com.velbenix.recommend.adapter.AppListAdapter;
 import com.velbenix.recommend.adapter.LauncherAdapter;
 import com.velbenix.recommend.adapter.RecommendAdapter;
 import com.velbenix.recommend.model.RecommendItem;
-import com.velbenix.recommend.module.RecommendGsonModule;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,7 +52,7 @@ public class ToolsAndThemesJobTest {
 
     @Before
     public void setUp() throws Exception {
-        ModuleInjector.getRegistry().registerModule("recommend", RecommendModule.class, new RecommendGsonModule());
+        ModuleInjector.registerTo(new RecommendPluginRegistrar());
         ModuleInjector.getRegistry().initAll(app);
         manager = RecommendTestSupport.emptyDownloads(app);
     }

@@ -13,12 +13,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.lansavik.baseui.framework.module.ModuleInjector;
+import com.velbenix.recommend.module.RecommendPluginRegistrar;
 import com.lansavik.general.helper.DisplayHelper;
 import com.lansavik.majorui.MajorCommonActivity;
 import com.lansavik.modules.api.http.HttpClientFactory;
-import com.lansavik.modules.recommend.RecommendModule;
 import com.velbenix.recommend.R;
-import com.velbenix.recommend.module.RecommendGsonModule;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,7 +58,7 @@ public class InstallItJobTest {
         // As the app's start does.
         HttpClientFactory.setAppContext(app);
         DisplayHelper.init(app);
-        ModuleInjector.getRegistry().registerModule("recommend", RecommendModule.class, new RecommendGsonModule());
+        ModuleInjector.registerTo(new RecommendPluginRegistrar());
         ModuleInjector.getRegistry().initAll(app);
         manager = RecommendTestSupport.emptyDownloads(app);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(

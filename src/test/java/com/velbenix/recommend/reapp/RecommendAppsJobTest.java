@@ -12,14 +12,12 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lansavik.baseui.framework.ModuleRegistry;
 import com.lansavik.baseui.framework.module.ModuleInjector;
+import com.velbenix.recommend.module.RecommendPluginRegistrar;
 import com.lansavik.general.helper.DisplayHelper;
 import com.lansavik.majorui.MajorCommonActivity;
-import com.lansavik.modules.recommend.RecommendModule;
 import com.lornerex.data.model.AppInfo;
 import com.velbenix.recommend.R;
-import com.velbenix.recommend.module.RecommendGsonModule;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,9 +59,8 @@ public class RecommendAppsJobTest {
     @Before
     public void setUp() throws Exception {
         server = ApiServer.serve(new File("stubs/data"));
-        ModuleRegistry registry = ModuleInjector.getRegistry();
-        registry.registerModule("recommend", RecommendModule.class, new RecommendGsonModule());
-        registry.initAll(app);
+        ModuleInjector.registerTo(new RecommendPluginRegistrar());
+        ModuleInjector.getRegistry().initAll(app);
         DisplayHelper.init(app);
         manager = RecommendTestSupport.emptyDownloads(app);
     }
