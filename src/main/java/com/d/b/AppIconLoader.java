@@ -143,10 +143,12 @@ class AppIconLoader extends RequestHandler {
                 Config config = drawable.getOpacity() != PixelFormat.OPAQUE ? Config.ARGB_8888
                         : Config.RGB_565;
                 // A drawable with no intrinsic size reports -1, which createBitmap rejects.
-                bitmap = Bitmap.createBitmap(width, height, config);
-                Canvas canvas = new Canvas(bitmap);
-                drawable.setBounds(0, 0, width, height);
-                drawable.draw(canvas);
+                if (width > 0 && height > 0) {
+                    bitmap = Bitmap.createBitmap(width, height, config);
+                    Canvas canvas = new Canvas(bitmap);
+                    drawable.setBounds(0, 0, width, height);
+                    drawable.draw(canvas);
+                }
             }
         }
         return bitmap;
