@@ -207,11 +207,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if (info != null) {
-                        boolean conn = info.isConnectedOrConnecting();
-                        notifyNetworkChanged();
-                        connected = conn;
-                    }
+                    boolean conn = info != null && info.isConnectedOrConnecting();
+                    notifyNetworkChanged();
+                    connected = conn;
                 }
             }
         }
