@@ -56,7 +56,7 @@ public class CommonActivity extends BaseLineResultActivity implements Toolbar.On
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setOnMenuItemClickListener(this);
-        setTitle(fragmentCategory);
+        setTitle(TextUtils.isEmpty(fragmentTitle) ? fragmentCategory : fragmentTitle);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         Fragment fragment = Fragment.instantiate(this, fragmentName, fragmentArgs);
