@@ -8,11 +8,11 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 public final class ServiceModuleManager {
 
-    private static ServiceModuleManager instance;
+    private static volatile ServiceModuleManager instance;
 
     public static ServiceModuleManager getInstance() {
-        // The field is not volatile, so this double-checked lazy creation depends on how the
-        // memory model handles unsafe publication.
+        // The field is volatile, so this double-checked lazy creation publishes a fully
+        // constructed manager to every thread.
         if (instance == null) {
             synchronized (ServiceModuleManager.class) {
                 if (instance == null) {
