@@ -332,15 +332,15 @@ public class BottomSlideView extends RelativeLayout {
     }
 
     /**
-     * Targets below 0 go to 0 and targets from 0 up to panelHeight go to panelHeight, so the top
-     * never lands between 0 and panelHeight.
+     * Targets below 0 go to 0 and targets from 0 up to the resting top go to the resting top, so
+     * the top never lands between 0 and getHeight() - panelHeight.
      */
     private void dragContainer(View container, int offset) {
         int targetY = dragStartTop + offset;
         if (targetY < 0) {
             targetY = 0;
-        } else if (targetY < panelHeight) {
-            targetY = panelHeight;
+        } else if (targetY < getHeight() - panelHeight) {
+            targetY = getHeight() - panelHeight;
         }
 
         setContainerTop(container, targetY);
