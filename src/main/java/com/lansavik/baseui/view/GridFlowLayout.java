@@ -45,6 +45,7 @@ public class GridFlowLayout extends FrameLayout {
         int maxWidth = 0, maxHeight = 0;
 
         final int count = getChildCount();
+        int visibleCount = 0;
 
         // Each child gets an exact width of the total width divided by columns, e.g. 1080 px over
         // 4 columns gives 270 px.
@@ -57,6 +58,7 @@ public class GridFlowLayout extends FrameLayout {
             if (child.getVisibility() == GONE) {
                 continue;
             }
+            visibleCount++;
 
             measureChildWithMargins(child, childWidthSpec, 0, heightMeasureSpec, 0);
             LayoutParams lp = (LayoutParams) child.getLayoutParams();
@@ -69,10 +71,11 @@ public class GridFlowLayout extends FrameLayout {
 
         // The width spec's size is the measured width.
         int w = MeasureSpec.getSize(widthMeasureSpec);
-        // Rows are rounded up over the total child count, gone ones included, e.g. 9 children in 4
+        // Rows are rounded up over the visible child count, e.g. 9 visible children in 4
         // columns give 3 rows of cellHeight.
-        int h = maxHeight * (int) Math.ceil(count * 1.0f / columnCount);
-        int resolvedHeight = resolveSize(h, 0);
+        int h = maxHeight * (int) Math.ceil(visibleCount * 1.0f / columnCount)
+                + getPaddingTop() + getPaddingBottom();
+        int resolvedHeight = resolveSize(h, heightMeasureSpec);
 
         setMeasuredDimension(w, resolvedHeight);
 
@@ -99,7 +102,7 @@ public class GridFlowLayout extends FrameLayout {
         int paddingLeft = getPaddingLeft();
         int paddingRight = getPaddingRight();
         int getW = getMeasuredWidth() - paddingLeft - paddingRight;
-        // Cells are placed from 0 without a padding offset, but the cell width excludes the
+        // Cells are placed from the left and top padding, and the cell width excludes the
         // padding.
         int offsetW = getW / columnCount;
 
@@ -126,8 +129,8 @@ public class GridFlowLayout extends FrameLayout {
                 column = index % columnCount;
                 row = index / columnCount;
 
-                int x = column * offsetW ;
-                int y = row * cellHeight ;
+                int x = paddingLeft + column * offsetW ;
+                int y = getPaddingTop() + row * cellHeight ;
                 c.layout(x, y, x + offsetW, y + cellHeight);
                 index++;
             }
