@@ -68,6 +68,7 @@ public class SideBar extends View{
         int newIndex = (int) (y / getHeight() * LETTERS.length);
         switch (action) {
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 setBackgroundResource(android.R.color.transparent);
                 // Resetting the index lets the same letter fire again on the next touch.
                 lastIndex = -1;
