@@ -452,7 +452,11 @@ public class CustomDialog extends Dialog {
 
 				// Must exist before attachButtonMessages, because setButton builds its messages on
 				// this handler.
+				Handler oldHandler = handler;
 				handler = new DialogHandler(dialog);
+				positiveMessage = rebindMessage(positiveMessage, oldHandler);
+				negativeMessage = rebindMessage(negativeMessage, oldHandler);
+				neutralMessage = rebindMessage(neutralMessage, oldHandler);
 
 				attachButtonMessages();
 
@@ -475,6 +479,15 @@ public class CustomDialog extends Dialog {
 			setButton(DialogInterface.BUTTON_POSITIVE, positiveListener, positiveMessage);
 			setButton(DialogInterface.BUTTON_NEGATIVE, negativeListener, negativeMessage);
 			setButton(DialogInterface.BUTTON_NEUTRAL, neutralListener, neutralMessage);
+		}
+
+		private Message rebindMessage(Message msg, Handler oldHandler) {
+			if (msg != null && oldHandler != null && msg.getTarget() == oldHandler) {
+				Message copy = Message.obtain(msg);
+				copy.setTarget(handler);
+				return copy;
+			}
+			return msg;
 		}
 
 		private boolean setupCustomPanel() {
