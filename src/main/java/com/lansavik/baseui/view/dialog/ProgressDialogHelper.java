@@ -253,10 +253,10 @@ public class ProgressDialogHelper {
     }
 
     /**
-     * Writes to the bar only after show(). Before that, the value waits in progress.
+     * Writes to the bar once it exists. Before that, the value waits in progress.
      */
     public void setProgress(int value) {
-        if (shown) {
+        if (progressBar != null) {
             progressBar.setProgress(value);
             notifyProgressChanged();
         } else {
@@ -339,8 +339,7 @@ public class ProgressDialogHelper {
     public void dismiss() {
 
         // Dismisses only when the dialog, its window and an attached bar (one with a non-null
-        // window token) all exist. shown is cleared in every case, so later setProgress calls are
-        // stored rather than applied.
+        // window token) all exist. shown is cleared in every case.
         if (dialog != null && getWindow() != null && progressBar.getWindowToken() != null) {
             dialog.dismiss();
         }
