@@ -181,8 +181,8 @@ public class MgFeedbackActivity extends MajorActivity implements View.OnClickLis
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            // Refreshes all but the last item, then scrolls to the newest reply.
-            adapter.notifyItemRangeChanged(0, adapter.getItemCount()-1);
+            // Refreshes the whole list, then scrolls to the newest reply.
+            adapter.notifyDataSetChanged();
             layoutManager.scrollToPosition(adapter.getItemCount() - 1);
         }
     };
