@@ -404,6 +404,7 @@ public class EditImagesActivity extends BasePickerActivity {
 				}
 				paths.clear();
 				selectMode = SELECT_MODE_OFF;
+				allSelected = false;
 				refreshUi();
 			}
 		};
@@ -464,6 +465,8 @@ public class EditImagesActivity extends BasePickerActivity {
 					else EditImagesActivity.this.showToast(R.string.delete_image_success);
 				}
 				paths.clear();
+				selectMode = SELECT_MODE_OFF;
+				allSelected = false;
 				refreshUi();
 			}
 		};
@@ -557,6 +560,9 @@ public class EditImagesActivity extends BasePickerActivity {
 					Picasso.with(EditImagesActivity.this).load(file).resize(maxWidth, maxWidth).placeholder(R.drawable.pic_load)
 							.error(R.drawable.pic_fail).centerCrop().into(holder.thumbImage);
 				}
+			} else {
+				Picasso.with(EditImagesActivity.this).cancelRequest(holder.thumbImage);
+				holder.thumbImage.setImageResource(R.drawable.pic_fail);
 			}
 			if (selectedImages.contains(path)) holder.tickImage.setVisibility(View.VISIBLE);
 			else holder.tickImage.setVisibility(View.GONE);
