@@ -142,8 +142,9 @@ public class FindImagesActivity extends MajorActivity {
 			// visited directory posts its path to the scanning text on the main thread.
 			if (scanTimer.getElapsed() > 300) {
 				final String path = dir.getAbsolutePath();
-				if (handler != null) {
-					handler.post(new Runnable() {
+				Handler h = handler;
+				if (h != null) {
+					h.post(new Runnable() {
 						@Override
 						public void run() {
 							Logger.getInstance().debug("myth setText");
