@@ -261,8 +261,15 @@ public class ImageAlbumsActivity extends BasePickerActivity {
 		String imageName = path.substring(path.lastIndexOf("/") + 1);
 		// List.remove drops only the first matching name, and the list is rebuilt only if
 		// something was removed.
-		boolean removed = albumMap.get(albumPath).remove(imageName);
-		if (removed) {
+		ArrayList<String> images = albumMap.get(albumPath);
+		if (images == null) {
+			return;
+		}
+		boolean removed = images.remove(imageName);
+		if (images.isEmpty()) {
+			albumMap.remove(albumPath);
+		}
+		if (removed && adapter != null) {
 			adapter.buildAlbumList(albumMap);
 			adapter.notifyDataSetChanged();
 		}
@@ -340,6 +347,9 @@ public class ImageAlbumsActivity extends BasePickerActivity {
 			if (imgFile.exists()) {
 				imageLoader.load(imgFile).resize(thumbWidth, thumbHeight).placeholder(R.drawable.pic_load).error(R.drawable.pic_fail).centerCrop()
 						.onlyScaleDown().into(holder.thumbView);
+			} else {
+				imageLoader.cancelRequest(holder.thumbView);
+				holder.thumbView.setImageResource(R.drawable.pic_fail);
 			}
 			if (listener != null) {
 				holder.itemView.setOnClickListener(new View.OnClickListener() {
