@@ -456,10 +456,12 @@ public class SelectImagesActivity extends BasePickerActivity {
                     }
                 }
 
-                // The snapshot is cleared before the title is built, so the count shown here is
-                // always 0 out of the remaining items.
+                // The snapshot is cleared and selection mode is left, so the title, action button
+                // and select-all box return to their unselected state.
                 selectedPaths_temp.clear();
-                setTitle(selectedPaths_temp.size() + "/" + adapter.getItemCount());//刷新标题
+                selectMode = 0;
+                allSelected = false;
+                refreshUi();//刷新标题
             }
         }.execute();
     }
@@ -565,8 +567,7 @@ public class SelectImagesActivity extends BasePickerActivity {
             // with screen density.
             int THUMB_WIDTH = DensityUtils.dip2px(SelectImagesActivity.this, 100.0f);
             int THUMB_HEIGHT = DensityUtils.dip2px(SelectImagesActivity.this, 90.0f);
-            // When the file is missing, no load is started and the recycled ImageView keeps
-            // whatever it last showed.
+            // When the file is missing, any pending load is cancelled and the error image is shown.
             if (file.exists()) {
                 // Files with the ".mxloc" suffix are loaded through the decrypting loader via a
                 // CryptoFiles URI; other files go straight to the regular loader.
@@ -577,6 +578,9 @@ public class SelectImagesActivity extends BasePickerActivity {
                     Picasso.with(SelectImagesActivity.this).load(file).resize(THUMB_WIDTH, THUMB_HEIGHT)
                             .placeholder(R.drawable.pic_load).error(R.drawable.pic_fail).centerCrop().into(holder.image);
                 }
+            } else {
+                Picasso.with(SelectImagesActivity.this).cancelRequest(holder.image);
+                holder.image.setImageResource(R.drawable.pic_fail);
             }
 
             // The tick is rebuilt from selectedPaths on every bind, because recycled holders carry
