@@ -110,6 +110,9 @@ public class EditVideosActivity extends BasePickerActivity {
     protected void onDestroy() {
         super.onDestroy();
         BusHelper.unregister(this);
+        if(imageLoader != null){
+            imageLoader.shutdown();
+        }
         // A running task is cancelled so its result does not touch a dialog or views that are
         // already destroyed.
         if(TaskUtil.isActive(pendingTask)){
@@ -497,6 +500,8 @@ public class EditVideosActivity extends BasePickerActivity {
                     showToast(R.string.delete_video_success);
                 }
                 paths.clear();
+                selectionMode = 0;
+                allSelected = false;
                 refreshState();
             }
         };
@@ -599,9 +604,10 @@ public class EditVideosActivity extends BasePickerActivity {
                     showToast(R.string.unlock_video_all_success);
                 }
                 paths.clear();
-                // After an unlock the screen always leaves selection mode, but after a delete
-                // selectionMode stays as it was even though the selection is now empty.
+                // After an unlock the screen always leaves selection mode, as it does after a
+                // delete.
                 selectionMode = 0;
+                allSelected = false;
                 refreshState();
             }
         };
