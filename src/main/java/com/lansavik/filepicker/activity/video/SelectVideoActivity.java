@@ -117,6 +117,9 @@ public class SelectVideoActivity extends BasePickerActivity {
             BusHelper.register(this);
             albumPath = intent.getStringExtra("_ALBUM_PATH");
             videoInfos = intent.getParcelableArrayListExtra("videoInfos");
+            if (videoInfos == null) {
+                videoInfos = new ArrayList<>();
+            }
             videoPaths = new ArrayList<>(videoInfos.size());
             if (videoInfos != null) {
                 for (VideoInfo info : videoInfos) {
@@ -286,6 +289,9 @@ public class SelectVideoActivity extends BasePickerActivity {
     protected void onDestroy() {
         super.onDestroy();
         BusHelper.unregister(this);
+        if (imageLoader != null) {
+            imageLoader.shutdown();
+        }
         if (TaskUtil.isActive(eventRegistry)) {
             TaskUtil.cancelIfActive(eventRegistry);
         }
@@ -348,14 +354,19 @@ public class SelectVideoActivity extends BasePickerActivity {
     public void onDelete(FileEvent event) {
         if (!TextUtils.isEmpty(event.value)) {
             Iterator<VideoInfo> iterator = videoInfos.iterator();
+            int index = 0;
             while (iterator.hasNext()) {
                 VideoInfo info = iterator.next();
                 if (event.value.equals(info.path)) {
                     iterator.remove();
+                    videoPaths.remove(index);
+                    selectedPaths.remove(info.path);
                     break;
                 }
+                index++;
             }
             adapter.notifyDataSetChanged();
+            refreshSelectionState();
             if (videoInfos.size() == 0) {
                 finish();
             }
