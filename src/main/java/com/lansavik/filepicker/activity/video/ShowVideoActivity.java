@@ -177,6 +177,9 @@ public class ShowVideoActivity extends BasePickerActivity implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
         BusHelper.getBus().unregister(this);
+        if (imageLoader != null) {
+            imageLoader.shutdown();
+        }
     }
 
     private void toggleActionBar() {
