@@ -138,7 +138,7 @@ public class VideoAlbumsActivity extends BasePickerActivity implements LoaderMan
                 videoInfos.add(videoInfo);
                 videosByFolder.put(folderPath, videoInfos);
             }
-            cursor.close();
+            cursor.moveToPosition(-1);
 
             if (videosByFolder.size() > 0) {
 
@@ -232,6 +232,9 @@ public class VideoAlbumsActivity extends BasePickerActivity implements LoaderMan
     protected void onDestroy() {
         super.onDestroy();
         BusHelper.unregister(this);
+        if (imageLoader != null) {
+            imageLoader.shutdown();
+        }
     }
 
     // 文件删除后从列表中移除
@@ -245,7 +248,11 @@ public class VideoAlbumsActivity extends BasePickerActivity implements LoaderMan
     private synchronized void removeVideo(String filePath) {
         String folderPath = filePath.substring(0, filePath.lastIndexOf("/"));
 
-        Iterator<VideoInfo> iterator = videosByFolder.get(folderPath).iterator();
+        ArrayList<VideoInfo> folderVideos = videosByFolder.get(folderPath);
+        if (folderVideos == null || adapter == null) {
+            return;
+        }
+        Iterator<VideoInfo> iterator = folderVideos.iterator();
         while (iterator.hasNext()) {
             if (filePath.equals(iterator.next().path)) {
                 iterator.remove();
