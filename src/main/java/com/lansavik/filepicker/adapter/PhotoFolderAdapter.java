@@ -75,8 +75,7 @@ public class PhotoFolderAdapter extends RecyclerView.Adapter<PhotoFolderAdapter.
         File file = new File(path);
         int width = DensityUtils.dip2px(context,100);
         int height = DensityUtils.dip2px(context,90);
-        // A missing cover file loads nothing, so a recycled holder may still show the previous
-        // image.
+        // A missing cover file cancels any pending load and shows the default image.
         if (file.exists()) {
             // Files ending in ".mxloc" go through CryptoFiles.toUri instead of loading the file
             // directly.
@@ -93,6 +92,9 @@ public class PhotoFolderAdapter extends RecyclerView.Adapter<PhotoFolderAdapter.
                         .centerCrop()
                         .into(holder.coverView);
             }
+        } else {
+            imageLoader.cancelRequest(holder.coverView);
+            holder.coverView.setImageResource(R.drawable.pic_default);
         }
 
         if (listener != null) {
