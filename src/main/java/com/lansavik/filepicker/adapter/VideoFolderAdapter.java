@@ -29,15 +29,21 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<VideoFolderAdapter.
     private VideoThumbnailHandler thumbnailHandler;
     private Picasso imageLoader;
     private ItemClickListener listener;
+    private static VideoThumbnailHandler sharedHandler;
+    private static Picasso sharedLoader;
 
     public VideoFolderAdapter(Context context, List<AlbumInfo> videos){
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.videos = videos;
-        thumbnailHandler = new VideoThumbnailHandler();
-        // A dedicated loader built with the handler, so the "scheme:id" requests below can be
-        // resolved.
-        imageLoader = new Picasso.Builder(context).addRequestHandler(thumbnailHandler).build();
+        // One loader shared by all instances, built with the handler, so the "scheme:id" requests
+        // below can be resolved.
+        if (sharedLoader == null) {
+            sharedHandler = new VideoThumbnailHandler();
+            sharedLoader = new Picasso.Builder(context.getApplicationContext()).addRequestHandler(sharedHandler).build();
+        }
+        thumbnailHandler = sharedHandler;
+        imageLoader = sharedLoader;
     }
 
     public void setListener(ItemClickListener listener) {
