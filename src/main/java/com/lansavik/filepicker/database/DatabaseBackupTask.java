@@ -49,6 +49,7 @@ public class DatabaseBackupTask extends AsyncTask<String, Integer, Integer> {
                         copyFile(dbFile, bak);
                         Logger.getInstance().debug("myth backup:ok");
                     } catch (Exception e) {
+                        FileDatabaseHelper.databaseChanged = true;
                         e.printStackTrace();
                         Logger.getInstance().debug("myth backup: fail");
                     }
@@ -70,11 +71,15 @@ public class DatabaseBackupTask extends AsyncTask<String, Integer, Integer> {
 
     private void copyFile(File src, File target) throws IOException {
         FileChannel inChannel = new FileInputStream(src).getChannel();
-        FileChannel outChannel = new FileOutputStream(target).getChannel();
+        FileChannel outChannel = null;
         try {
+            outChannel = new FileOutputStream(target).getChannel();
             inChannel.transferTo(0, inChannel.size(), outChannel);
         } catch (IOException e) {
             e.printStackTrace();
+            // A target that was opened may be cut short: it is removed rather than left behind.
+            if (outChannel != null) target.delete();
+            throw e;
         } finally {
             if (inChannel != null) inChannel.close();
             if (outChannel != null) outChannel.close();
