@@ -82,7 +82,8 @@ public class DocumentFileUtils {
      * Walks the saved tree URI using path segments from index 3 on. For
      * "/storage/XXXX-XXXX/a/b.jpg", the split gives "", storage, the volume id, then a, b.jpg, so
      * the walk starts at a. Returns null with no granted tree. A missing middle directory is
-     * created only with forceCreate. A missing last segment is always created as a file.
+     * created only with forceCreate. A missing last segment is created as a file only with
+     * forceCreate.
      */
     public static DocumentFile findOrCreateDocument(Context context, String srcPath, boolean forceCreate) {
         DocumentFile documentFile = null;
@@ -105,6 +106,8 @@ public class DocumentFileUtils {
                         return null;
                     tempFile = tempFile.createDirectory(paths[i]);
                 } else {
+                    if (forceCreate == false)
+                        return null;
                     tempFile = tempFile.createFile("image", paths[i]);
                 }
             } else
