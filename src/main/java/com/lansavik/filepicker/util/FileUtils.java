@@ -112,7 +112,7 @@ public class FileUtils {
                     }
                     // The source is deleted only after the hashes match, so a failed copy never
                     // loses the original.
-                    if (srcMD5.equals(dstMD5)) {
+                    if (!TextUtils.isEmpty(srcMD5) && srcMD5.equals(dstMD5)) {
                         srcFile.delete();
                         Logger.getInstance().error("copy success" + srcMD5 + ":" + dstMD5);
                         //delete documentfile
@@ -188,10 +188,12 @@ public class FileUtils {
                     result = file.renameTo(new File(newPath));
                     if (result) {
                         try {
-                            // If encryption fails, the file stays renamed and result stays true.
+                            // If encryption fails, the file is renamed back and result is false.
                             CryptoFiles.encryptWithMark(new File(newPath), false);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            result = false;
+                            new File(newPath).renameTo(file);
                         }
                     }
                 } else {
@@ -246,6 +248,8 @@ public class FileUtils {
                             CryptoFiles.encrypt(new File(newPath), false);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            success = false;
+                            new File(newPath).renameTo(file);
                         }
                     }
                 } else if (newPath.endsWith(".lok")) {
