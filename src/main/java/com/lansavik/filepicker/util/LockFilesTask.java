@@ -104,6 +104,7 @@ public class LockFilesTask extends ComputeTask<Integer> {
             } catch (Exception ex) {
                 Logger.getInstance().error("save selected image/video FAILED, image/video: " + path
                         + ", EXCEPTION: " + FileUtils.getStackTrace(ex));
+                ++failedCount;
             }
         }
         return failedCount;
