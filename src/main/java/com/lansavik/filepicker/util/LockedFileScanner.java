@@ -11,8 +11,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Collects vault files grouped by parent folder path into one map that is shared across calls and
- * never cleared, so repeated scans on one instance add to earlier results.
+ * Collects vault files grouped by parent folder path into one map that is created afresh for each
+ * public scan call, so repeated scans on one instance do not add to earlier results.
  */
 public class LockedFileScanner {
 
@@ -25,12 +25,14 @@ public class LockedFileScanner {
     }
 
     public HashMap<String, ArrayList<String>> lockedImages() {
+        imagesByFolder = new HashMap<>();
         // The directory path is joined directly, so getExternalCachePath must end with a
         // separator.
         return scanImageDirectory(StorageUtils.getExternalCachePath(context) + "lock_images/");
     }
 
     public HashMap<String, ArrayList<String>> lockedVideos() {
+        imagesByFolder = new HashMap<>();
         return scanVideoDirectory(StorageUtils.getExternalCachePath(context) + "lock_videos/");
     }
 
@@ -77,7 +79,8 @@ public class LockedFileScanner {
     }
 
     /**
-     * Same walk as scanImageDirectory but it keeps "video" MIME types, and it shares the same map.
+     * Same walk as scanImageDirectory but it keeps "video" MIME types; lockedVideos gives it a
+     * fresh map.
      */
     private HashMap<String, ArrayList<String>> scanVideoDirectory(String path) {
         File[] files = new File(path).listFiles();
@@ -136,7 +139,7 @@ public class LockedFileScanner {
                     list.add(name);
                     imagesByFolder.put(folder, list);
                 }
-            } else {
+            } else if (StorageUtils.isExternalStorageMounted()) {
                 // 文件不存在, 删除数据库记录
                 FileDatabaseHelper.deleteFile(context, path);
                 Logger.getInstance().error("database delete not exist:" + path);
