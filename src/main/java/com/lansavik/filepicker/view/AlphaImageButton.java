@@ -27,13 +27,14 @@ public class AlphaImageButton extends ImageButton {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Only DOWN and UP change the alpha; every other action, including ACTION_CANCEL, leaves
+        // Only DOWN, UP and CANCEL change the alpha; every other action leaves
         // the current alpha as it is.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 ViewCompat.setAlpha(this, 0.5f);
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 ViewCompat.setAlpha(this, 1);
                 break;
