@@ -55,8 +55,8 @@ public final class GeneralPrefs {
      */
     public static int getAppId(Context context) {
         if (appId == -1) {
-            // readMetaInt also updates lastId and may fire the listener before this method does.
-            int id = readMetaInt(context, "xinyi_id", -1);
+            // The manifest ID is cached unmapped; the locale mapping is applied below on every call.
+            int id = readRawMetaInt(context, "xinyi_id", -1);
             // A missing or non-positive ID returns 1000 without caching it, so the meta-data is
             // read again on every call.
             if (id <= 0) {
@@ -103,6 +103,20 @@ public final class GeneralPrefs {
      */
     public static boolean isId2020(Context context) {
         return getAppId(context) == 2020;
+    }
+
+    private static int readRawMetaInt(Context context, String key, int def) {
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(
+                    context.getPackageName(), PackageManager.GET_META_DATA);
+            Bundle bundle = info.metaData;
+            if (bundle != null && bundle.containsKey(key)) {
+                def = bundle.getInt(key);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return def;
     }
 
     /**
