@@ -176,7 +176,7 @@ public class NativeBlurProcess implements BlurProcess
 		public int radius;
 		public int count;
 		public int index;
-		public int pass;
-		public boolean done;
+		public volatile int pass;
+		public volatile boolean done;
 	}
 }
