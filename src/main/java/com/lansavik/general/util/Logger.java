@@ -110,9 +110,9 @@ public class Logger {
         StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
         if (stackTrace != null) {
             for (StackTraceElement element : stackTrace) {
-                // getClass() is the runtime class, so frames of NoOpLogger are skipped when it
-                // delegates to super.
-                if (!(element.isNativeMethod() || element.getClassName().equals(Thread.class.getName()) || element.getClassName().equals(getClass().getName()))) {
+                // Frames of both Logger and the runtime class are skipped, so NoOpLogger
+                // delegating to super still reports the real caller.
+                if (!(element.isNativeMethod() || element.getClassName().equals(Thread.class.getName()) || element.getClassName().equals(Logger.class.getName()) || element.getClassName().equals(getClass().getName()))) {
                     caller = this.name + "[ " + Thread.currentThread().getName() + ": " + element.getFileName() + ":" + element.getLineNumber() + " " + element.getMethodName() + "() ]";
                     break;
                 }
