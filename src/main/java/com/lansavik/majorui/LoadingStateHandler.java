@@ -40,6 +40,7 @@ public class LoadingStateHandler implements LoadingStateLayout.OnStateChangeList
     }
 
     public void showEmptyTip() {
+        tipView.setVisibility(View.VISIBLE);
         if (emptyCallback != null) {
             emptyCallback.onEmptyShow(tipView);
         }
@@ -51,7 +52,7 @@ public class LoadingStateHandler implements LoadingStateLayout.OnStateChangeList
 
     /**
      * The view is set to GONE before the callback runs, so the callback may make it visible again;
-     * showEmptyTip never changes visibility itself.
+     * showEmptyTip makes it visible before its own callback runs.
      */
     public void hideEmptyTip() {
         tipView.setVisibility(View.GONE);
