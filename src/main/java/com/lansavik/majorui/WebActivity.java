@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
@@ -148,7 +149,9 @@ public class WebActivity extends MajorActivity {
         webView.getSettings().setBuiltInZoomControls(false);
         webView.getSettings().setSupportZoom(false);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        webView.addJavascriptInterface(this, "doInAndroid");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webView.addJavascriptInterface(this, "doInAndroid");
+        }
     }
 
     @Override
@@ -156,6 +159,7 @@ public class WebActivity extends MajorActivity {
         super.onDestroy();
         if (null != webView) {
             webView.stopLoading();
+            webView.destroy();
         }
     }
 
