@@ -133,10 +133,13 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             bottom = parent.getHeight() - parent.getPaddingBottom();
         }
 		
-		// Starting at 1 skips the gap before the first visible child, which getItemOffsets also
-		// leaves empty for adapter position 0.
-		for(int i = drawFirstDivider ? 0 : 1;i < childCount; i++){
+		// Unless drawFirstDivider is set, children at adapter position 0 (or unbound) are skipped,
+		// matching getItemOffsets, which leaves that gap empty.
+		for(int i = 0;i < childCount; i++){
 			final View child = parent.getChildAt(i);
+			if (!drawFirstDivider && parent.getChildAdapterPosition(child) < 1) {
+				continue;
+			}
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             if (orientation == LinearLayoutManager.VERTICAL) {
 	            // The divider sits directly above the child's top margin, for example child top
