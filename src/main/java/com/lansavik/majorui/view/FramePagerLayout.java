@@ -10,8 +10,8 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 
 /**
- * Shows one adapter page at a time, keeping a record for up to 8 positions; adapters with more
- * than 8 pages index past the list.
+ * Shows one adapter page at a time, keeping a record per position; the list starts with 8
+ * positions and grows when a later page is shown.
  */
 public class FramePagerLayout extends FrameLayout {
 
@@ -52,15 +52,15 @@ public class FramePagerLayout extends FrameLayout {
 	
 	private void initItems(){
 		observer = new PagerDataObserver();
-		// Pre-filled with 8 nulls so items.set and items.get by position work without growing the
-		// list.
+		// Pre-filled with 8 nulls so items.set and items.get by position work; switchPage grows the
+		// list for later positions.
 		for (int i = 0; i < 8; i++) {
 			items.add(null);
 		}
 	}
 	
 	private void clearItems(){
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < items.size(); i++) {
 			items.set(i,null);
 		}
 	}
@@ -93,7 +93,7 @@ public class FramePagerLayout extends FrameLayout {
 		adapter.startUpdate(this);
 		for (int i = items.size() - 1; i >= 0; i--) { 
 			ItemInfo ii = items.get(i);
-			if (ii != null) {
+			if (ii != null && ii.object != null) {
 				adapter.destroyItem(this, ii.position, ii.object);
 			}
 		}
@@ -149,11 +149,14 @@ public class FramePagerLayout extends FrameLayout {
 	 * alive. When both positions are equal, the same page is destroyed and recreated.
 	 */
 	private void switchPage(int oldPosition,int newPosition){
-		ItemInfo oldItem = items.get(oldPosition);
+		ItemInfo oldItem = (oldPosition >= 0 && oldPosition < items.size()) ? items.get(oldPosition) : null;
 		adapter.startUpdate(this);
 		if (null != oldItem && null != oldItem.object) {
 			adapter.destroyItem(this, oldPosition, oldItem.object);
 			oldItem.object = null;
+		}
+		while (items.size() <= newPosition) {
+			items.add(null);
 		}
 		ItemInfo curItem = items.get(newPosition);
 		if (null == curItem) {
