@@ -5,8 +5,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * Spaces grid cells so each of spanCount columns keeps equal width. Assumes positions are visited
- * in order, because afterFirstColumn carries state from the previous call.
+ * Spaces grid cells so each of spanCount columns keeps equal width. Each cell's column is derived
+ * from its position, so positions may be visited in any order.
  */
 public class GridItemDividerDecoration  extends RecyclerView.ItemDecoration {
 	private int spacing;
@@ -52,7 +52,7 @@ public class GridItemDividerDecoration  extends RecyclerView.ItemDecoration {
 			
 			outRect.right = 0;
 			outRect.left = itemRight;
-		}else if(afterFirstColumn){
+		}else if(position % spanCount == 1){
 			afterFirstColumn = false;
 			
 			outRect.left = spacing - itemRight;
