@@ -59,8 +59,7 @@ public class WaveView extends View {
 	
 	public void initWaves(){
 		if (null == waves || waves.length == 0) {
-			waves = new Wave[]{createDefaultWave()};
-			setWaves(waves);
+			setWaves(new Wave[]{createDefaultWave()});
 		}
 	}
 	
