@@ -43,7 +43,7 @@ public class PasswordHelpActivity extends MajorActivity {
             v.setOnClickListener(new ExitListener(this) );
             v.setText(Html.fromHtml("<u>" + getString(StringRes.lock_pwd_help_exit) + "</u>"));
         }
-        // Stays disabled until the answer watcher enables it.
+        // Stays disabled until the answer watcher enables it, unless a saved answer is filled in.
         saveButton.setEnabled(false);
         if (mode == 2) {
             setTitle(StringRes.lock_pwd_confirm_title);
@@ -66,6 +66,7 @@ public class PasswordHelpActivity extends MajorActivity {
             } else {
                 questionEdit.setText(lockManager.getQuestion(this));
                 answerEdit.setText(lockManager.getAnswer(this));
+                saveButton.setEnabled(true);
                 questionEdit.setSelection(questionEdit.length());
                 setTitle(StringRes.lock_pwd_setting_title);
             }
