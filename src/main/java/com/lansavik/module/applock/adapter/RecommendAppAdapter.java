@@ -73,6 +73,7 @@ public class RecommendAppAdapter extends RecyclerView.Adapter {
         String label = res.loadLabel(pkg);
         holder.icon.setImageDrawable(icon);
         holder.title.setText(label);
+        holder.checkBox.setChecked(selected.contains(pkg));
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
