@@ -34,6 +34,7 @@ import com.lansavik.module.applock.lockutil.ScreenUtils;
           if (attrs != null) {
               TypedArray ta = this.context.obtainStyledAttributes(attrs, R.styleable.majorControl);
               float value = ta.getFloat(R.styleable.majorControl_majorMaxHeight, 0.0f);
+              ta.recycle();
               if (value > 0.0f) {
                   maxHeight = ScreenUtils.getScreenSize(context).y - ScreenUtils.dpToPx(context, value);
               } else {
