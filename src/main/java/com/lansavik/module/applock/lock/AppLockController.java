@@ -351,7 +351,7 @@ public class AppLockController extends LockBase {
 								}
 								// The delay has passed, so the app locks; otherwise -2 marks it as
 								// running inside its unlocked window.
-								if (entry.lastTriggerTime < curTime) {
+								if (entry.lastTriggerTime <= curTime) {
 									entry.state = 0;
 									lw = true;
 								} else {
