@@ -12,7 +12,7 @@ public class LockManager implements LockCallback {
 	/**
 	 * Lazily created singleton; getInstance uses double-checked locking on a static lock.
 	 */
-	public static LockManager instance = null;
+	public static volatile LockManager instance = null;
 	private ArrayList<LockBase> lockers = null;
 
 	private static Integer instanceLock = new Integer(0);
