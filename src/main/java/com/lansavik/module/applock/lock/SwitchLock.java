@@ -99,7 +99,7 @@ public class SwitchLock extends LockBase {
 			return;
 		}
 		List<String> apps = lockedAppProvider.getNames(getContext());
-		if (apps == null || apps.size() == 0) {
+		if (apps == null) {
 			return;
 		}
 
@@ -697,15 +697,19 @@ public class SwitchLock extends LockBase {
 	 */
 	private void monitorTick() {
 		String pkg = "";
+		ArrayList<String> earlier = new ArrayList<String>();
 		expireStates();
 		synchronized (queueLock) {
 			if (pendingQueue.size() > 0) {
 				for (int i = 0; i < pendingQueue.size() - 1; i++) {
-					applyState(3, pendingQueue.get(i));
+					earlier.add(pendingQueue.get(i));
 				}
 				pkg = pendingQueue.get(pendingQueue.size() - 1);
 				pendingQueue.clear();
 			}
+		}
+		for (int i = 0; i < earlier.size(); i++) {
+			applyState(3, earlier.get(i));
 		}
 		if (!TextUtils.isEmpty(pkg)) {
 			currentPackage = pkg;
