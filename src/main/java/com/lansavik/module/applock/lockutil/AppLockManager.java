@@ -40,7 +40,7 @@ import java.util.Date;
 public class AppLockManager {
 
     private static Integer instanceLock = new Integer(0);
-    private static AppLockManager instance = null;
+    private static volatile AppLockManager instance = null;
     public static boolean enabled = true;
     @Inject(value = "configure")
     private LockConfig settingsStore;
@@ -61,13 +61,15 @@ public class AppLockManager {
     private Integer indexLock = new Integer(0);
 
     /**
-     * The null check sits outside the lock and is not repeated inside it, so two threads that both
-     * see null can each build an instance.
+     * The null check sits outside the lock and is repeated inside it, so only one instance is
+     * built.
      */
     public static AppLockManager getInstance() {
         if (instance == null) {
             synchronized (instanceLock) {
-                instance = new AppLockManager();
+                if (instance == null) {
+                    instance = new AppLockManager();
+                }
             }
         }
 
@@ -245,6 +247,9 @@ public class AppLockManager {
                 context.startActivity(intent);
             } else {
                 intent = new Intent(context, NumLockActivity.class);
+                if (!(context instanceof Activity)) {
+                    intent.addFlags(268435456);
+                }
                 intent.putExtra("mode_type", 3);
                 context.startActivity(intent);
             }
