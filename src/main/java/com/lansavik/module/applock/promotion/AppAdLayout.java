@@ -150,7 +150,11 @@ public class AppAdLayout extends FrameLayout implements View.OnClickListener {
         // View references are bound above. Before this point refresh returns early because icon is
         // still null.
         this.refresh();
+    }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         // Paired with unregister in onDetachedFromWindow.
         register();
     }
