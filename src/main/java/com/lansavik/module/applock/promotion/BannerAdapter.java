@@ -33,9 +33,12 @@ public class BannerAdapter extends ArrayAdapter<AppItem> {
         AppItem banner = getItem(position);
         // The holder comes from the tag set in createView, so recycled views reuse it.
         holder = (BannerHolder) view.getTag();
-        // An empty URL skips loading, so a recycled view keeps whatever image it last showed.
+        // An empty URL skips loading, so a recycled view is reset to the placeholder image.
         if (!TextUtils.isEmpty(banner.imageUrl)) {
             imageLoader.load(banner.imageUrl).placeholder(R.drawable.empty_img).into(holder.cover);
+        } else {
+            imageLoader.cancelRequest(holder.cover);
+            holder.cover.setImageResource(R.drawable.empty_img);
         }
         return view;
     }
