@@ -14,10 +14,10 @@ public class NotificationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if ("com.lansavik.action.PC_NOTIFICATION".equals(intent.getAction())) {
             Intent appIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-            intent.setClassName(context, "com.lansavik.onelocker.ui.activity.SplashActivity");
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
+            appIntent.setClassName(context, "com.lansavik.onelocker.ui.activity.SplashActivity");
+            appIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(appIntent);
         }
 
         if ("com.lansavik.action.FLOAT_WINDOW_NOTIFICATION".equals(intent.getAction())) {
