@@ -34,6 +34,7 @@ public class DownloadService extends Service {
     //下载中的应用
     private static HashMap<Integer, SizeInfo> downloadingApps = new HashMap<>();
     private static HashMap<Integer, Bitmap> bitmapCache = new HashMap<>();
+    private final ArrayList<Target> iconTargets = new ArrayList<>();
 
 
     private DownloadTask downloader;
@@ -68,18 +69,20 @@ public class DownloadService extends Service {
                         .into(new Target() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                                iconTargets.remove(this);
                                 bitmapCache.put(sizeInfo.getId(), bitmap);
                                 notificationManager.showRichNotification((int) id, name, "", bitmap, null, 0, true, false);
                             }
 
                             @Override
                             public void onBitmapFailed(Drawable errorDrawable) {
+                                iconTargets.remove(this);
                                 notificationManager.showProgressNotification((int) id, name, "", null, 0, true, false);
                             }
 
                             @Override
                             public void onPrepareLoad(Drawable placeHolderDrawable) {
-
+                                iconTargets.add(this);
                             }
                         });
             }
@@ -109,19 +112,20 @@ public class DownloadService extends Service {
                             .into(new Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                                    iconTargets.remove(this);
                                     bitmapCache.put(sizeInfo.getId(), bitmap);
                                     notificationManager.showRichNotification((int) id, name, "", bitmap, null, pr, true, false);
                                 }
 
                                 @Override
                                 public void onBitmapFailed(Drawable errorDrawable) {
-
+                                    iconTargets.remove(this);
                                     notificationManager.showProgressNotification((int) id, name, "", null, pr, true, false);
                                 }
 
                                 @Override
                                 public void onPrepareLoad(Drawable placeHolderDrawable) {
-
+                                    iconTargets.add(this);
                                 }
                             });
                 }
