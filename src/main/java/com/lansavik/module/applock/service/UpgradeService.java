@@ -30,6 +30,7 @@ public class UpgradeService extends Service {
 
     private DownloadTask downloader;
     private NotificationHelper notificationManager;
+    private UpdateResult pendingUpdate;
 
     private UpgradeBinder binder = new UpgradeBinder();
 
@@ -112,7 +113,11 @@ public class UpgradeService extends Service {
             if (jobId == -1024) {
                 notificationManager.cancelNotification((int) jobId);
                 downloader = null;
-                PackageUtils.installApk(getApplicationContext(), UPDATE_APK_PATH);
+                if (binder.isApkMatching(pendingUpdate)) {
+                    PackageUtils.installApk(getApplicationContext(), UPDATE_APK_PATH);
+                } else {
+                    Logger.getInstance().debug("update hash mismatch");
+                }
             }
 
         }
@@ -126,6 +131,7 @@ public class UpgradeService extends Service {
         public int startUpgrade(UpdateResult updateResult) {
             int result = -1;
             if (updateResult != null && downloader == null) {
+                pendingUpdate = updateResult;
                 if (!isApkMatching(updateResult)) {
                     File apkFile = new File(UPDATE_APK_PATH);
                     if (!apkFile.exists()) {
