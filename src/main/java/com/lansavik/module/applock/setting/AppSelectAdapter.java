@@ -522,9 +522,15 @@ public class AppSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.titleText.setText(entry.getName());
         }
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.titleText.getLayoutParams();
-        // The advanced-protection section title loses its top margin.
+        if (holder.defaultTopMargin == null) {
+            holder.defaultTopMargin = layoutParams.topMargin;
+        }
+        // The advanced-protection section title loses its top margin; other titles get the
+        // layout's own margin back.
         if (entry.getType() == 1 && entry.getName().equals(context.getString(R.string.lock_advanced))) {
             layoutParams.topMargin = 0;
+        } else {
+            layoutParams.topMargin = holder.defaultTopMargin;
         }
         // Letter headers with hidden set to false get zero height, so they take no space.
         if (entry.getType() == 4 && !entry.isHidden()) {
@@ -636,12 +642,14 @@ public class AppSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * Rebuilds the full list from allItems. The removal notice uses the old size before clearing,
      * and the insertion notice uses the new size after regrouping, so RecyclerView sees matching
-     * counts. It also re-sorts allItems in place.
+     * counts. It also replaces allItems with a sorted copy.
      */
     public void resetItems() {
         notifyItemRangeRemoved(1, items.size());
         items.clear();
-        Collections.sort(allItems, new AppEntry.SortComparator());
+        List<AppEntry> sortedItems = new ArrayList<AppEntry>(allItems);
+        Collections.sort(sortedItems, new AppEntry.SortComparator());
+        allItems = sortedItems;
         items.addAll(groupItems(allItems));
         notifyItemRangeInserted(1, items.size());
     }
@@ -697,10 +705,9 @@ public class AppSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 @Override
                 protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                    // The list is replaced only when the match count differs from the number of
-                    // rows shown now. For example, 5 matches against 5 displayed rows leaves the
-                    // list as it is.
-                    if (filterResults.count != items.size()) {
+                    // The list is replaced with the regrouped matches whenever results are
+                    // published.
+                    if (filterResults.values != null) {
                         notifyItemRangeRemoved(1, items.size());
                         items.clear();
                         items.addAll((ArrayList<AppEntry>)filterResults.values);
@@ -786,6 +793,7 @@ public class AppSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public static class TitleViewHolder extends RecyclerView.ViewHolder {
         TextView titleText;
+        Integer defaultTopMargin;
         public TitleViewHolder(View view) {
             super(view);
             titleText = (TextView) ViewFinder.findView(view, R.id.title);
