@@ -85,7 +85,7 @@ public class AppEntry extends LocalAppInfo implements Comparable<AppEntry> {
 	}
 
 	/**
-	 * Entries are equal when packageName, locked and name all match. hashCode is not overridden.
+	 * Entries are equal when packageName, locked and name all match. hashCode comes from LocalAppInfo (packageName).
 	 */
 	@Override
 	public boolean equals(Object o) {

@@ -85,6 +85,11 @@ public class LocalAppInfo implements Serializable, Cloneable {
 	}
 
 	@Override
+	public int hashCode() {
+		return packageName == null ? 0 : packageName.hashCode();
+	}
+
+	@Override
 	public String toString() {
 		return "LocalAppInfo{" +
 			"mPkgInfo=" + pkgInfo +
