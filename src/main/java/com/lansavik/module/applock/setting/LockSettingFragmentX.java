@@ -89,10 +89,11 @@ public class LockSettingFragmentX extends MajorFragment implements View.OnClickL
     private boolean hasNewVersion;
     private UpdateResult upgradeInfo;
     /**
-     * Null until the service connects and again after it disconnects; upgrade and unbind both
-     * check it first.
+     * Null until the service connects and again after it disconnects or is unbound; upgrade
+     * checks it first.
      */
     private UpgradeService.UpgradeBinder upgradeBinder;
+    private boolean upgradeBound;
     private ResultCallback activityCallback;
     private LockDialog upgradeDialog;
     /**
@@ -292,10 +293,11 @@ public class LockSettingFragmentX extends MajorFragment implements View.OnClickL
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Unbinds only once a binder has arrived, because upgradeBinder is the only sign of a live
-        // connection.
-        if (upgradeBinder != null) {
+        // Unbinds whenever a bind was requested, whether or not a binder has arrived.
+        if (upgradeBound) {
             getActivity().unbindService(upgradeConnection);
+            upgradeBound = false;
+            upgradeBinder = null;
         }
     }
 
@@ -404,6 +406,7 @@ public class LockSettingFragmentX extends MajorFragment implements View.OnClickL
             Intent intent = new Intent(getActivity(), UpgradeService.class);
             // BIND_AUTO_CREATE creates UpgradeService if it is not already running.
             getActivity().bindService(intent, upgradeConnection, Context.BIND_AUTO_CREATE);
+            upgradeBound = true;
         }
     }
 
@@ -510,6 +513,7 @@ public class LockSettingFragmentX extends MajorFragment implements View.OnClickL
     private void addShortcut() {
         if (shortcutService != null) {
             findView(R.id.shortcut).setEnabled(false);
+            final Context appContext = getActivity().getApplicationContext();
             new Thread() {
                 @Override
                 public void run() {
@@ -526,22 +530,24 @@ public class LockSettingFragmentX extends MajorFragment implements View.OnClickL
                                 Thread.sleep(500L);
                             } catch (Exception e) {
                             }
-                            shortcutService.launch(getActivity().getString(local),
+                            shortcutService.launch(appContext.getString(local),
                                     R.drawable.ic_safebox, false, intent);
                         }
                         // The toast and the re-enabling run on the main looper because this code
                         // runs on a worker thread; the toast appears even if the shortcut already
                         // existed.
-                        new Handler(getActivity().getMainLooper())
+                        new Handler(appContext.getMainLooper())
                                 .post(new Runnable() {
                                     @Override
                                     public void run() {
                                         ToastUtils.show(
-                                                getActivity(),
-                                                getActivity().getString(
+                                                appContext,
+                                                appContext.getString(
                                                         R.string.lock_shortcut_added));
-                                        findView(R.id.shortcut).setEnabled(
-                                                true);
+                                        if (getView() != null) {
+                                            findView(R.id.shortcut).setEnabled(
+                                                    true);
+                                        }
                                     }
                                 });
                     }
