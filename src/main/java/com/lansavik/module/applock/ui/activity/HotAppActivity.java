@@ -79,7 +79,7 @@ public class HotAppActivity extends LockBaseActivity {
 	private RecyclerView recyclerView;
 	/**
 	 * Set when the service connects and cleared when it disconnects, so it is null until binding
-	 * completes; onDestroy unbinds only while it is set.
+	 * completes.
 	 */
 	private DownloadService.DownloadBinder downloadService;
 	/**
@@ -207,6 +207,9 @@ public class HotAppActivity extends LockBaseActivity {
 
 						// A negative result means the download did not start, and the row keeps
 						// its previous state.
+						if (downloadService == null) {
+							return;
+						}
 						int result = downloadService.startDownload(sizeInfo);
 						if (result >= 0) {
 							// 1: downloading
@@ -436,9 +439,7 @@ public class HotAppActivity extends LockBaseActivity {
 		super.onDestroy();
 
 		BusHelper.unregister(this);
-		if (downloadService != null) {
-			unbindService(serviceConnection);
-		}
+		unbindService(serviceConnection);
 		releaseAd();
 	}
 
