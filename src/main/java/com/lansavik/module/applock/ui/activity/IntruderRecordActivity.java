@@ -282,32 +282,41 @@ public class IntruderRecordActivity extends LockBaseActivity implements CameraHe
             }
         }
         final Context ctx = this.getApplicationContext();
-        // The deletions run one after another with an empty subscriber, so any failure is dropped.
-        // The list is cleared and success is shown without waiting for the deletes to finish.
+        // The deletions run one after another; the list is cleared and success is shown only when
+        // every delete succeeded, otherwise the records are loaded again from disk.
         Observable.from(records).concatMap(new Func1<IntruderRecord, Observable<Boolean>>() {
             @Override
             public Observable<Boolean> call(IntruderRecord intruderRecord) {
                 return IntruderRecord.deleteAsync(ctx, intruderRecord);
             }
-        }).subscribe(new Subscriber<Boolean>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Boolean>() {
+            private boolean failed;
+
             @Override
             public void onCompleted() {
-
+                if (failed) {
+                    showToast(R.string.delete_failed);
+                    loadRecords();
+                } else {
+                    adapter.clear();
+                    updateRecordState(STATE_EMPTY);
+                    showToast(R.string.delete_success);
+                }
             }
 
             @Override
             public void onError(Throwable throwable) {
-
+                showToast(R.string.delete_failed);
+                loadRecords();
             }
 
             @Override
             public void onNext(Boolean result) {
-                // Nothing to do here.
+                if (result == null || !result) {
+                    failed = true;
+                }
             }
         });
-        adapter.clear();
-        updateRecordState(STATE_EMPTY);
-        showToast(R.string.delete_success);
     }
 
     private void updateRecordState(int state) {
