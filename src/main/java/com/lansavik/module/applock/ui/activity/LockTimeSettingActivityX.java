@@ -80,6 +80,7 @@ public class LockTimeSettingActivityX extends MajorActivity implements View.OnCl
             // Only real delay modes (indices 1 to 4) turn on the new separate delay switch.
             if (index > 0 && index < 5) {
                 setDelayEnabled(true);
+                saveDelayTime(index);
             }
             prefs.putPreference("intruder_compatibility", Boolean.FALSE);
         }
