@@ -41,7 +41,7 @@ public class MoreFragment extends MajorFragment {
         Bundle arg = getArguments();
         if (arg != null && view != null) {
             int top = arg.getInt("top_padding");
-            view.setPadding(view.getLeft(), top, view.getRight(), view.getPaddingBottom());
+            view.setPadding(view.getPaddingLeft(), top, view.getPaddingRight(), view.getPaddingBottom());
         }
         // 照片管家
         final ImageView imgBgPhoto = (ImageView) findView(R.id.img_bg_photo);
