@@ -187,7 +187,7 @@ public class AdaptedTableLayout extends TableLayout {
     private void applyRowBackground(TableRow row, int rowIndex) {
         // Interlace colouring applies only when enabled before setAdapter, because rows are
         // coloured only while being built.
-        if (drawInterlace && ((rowIndex & ~0xe) != 0)) {
+        if (drawInterlace && ((rowIndex & 1) != 0)) {
             row.setBackgroundColor(interlaceColor);
         }
     }
@@ -255,6 +255,16 @@ public class AdaptedTableLayout extends TableLayout {
                     }
                 }
 
+                pressed = false;
+                if (highlightRect != null) {
+                    invalidate(highlightRect);
+                } else {
+                    invalidate();
+                }
+                break;
+            }
+
+            case MotionEvent.ACTION_CANCEL: {
                 pressed = false;
                 if (highlightRect != null) {
                     invalidate(highlightRect);
@@ -343,7 +353,7 @@ public class AdaptedTableLayout extends TableLayout {
             // rowHitRect still holds the pressed cell's bounds from findCellAt, relative to the
             // row. Adding the row's left edge converts them into this view's coordinates.
             rect.set(rowHitRect.left + pressedView.getLeft(), pressedView.getTop(),
-                    rowHitRect.left + rowHitRect.width(), pressedView.getBottom());
+                    rowHitRect.right + pressedView.getLeft(), pressedView.getBottom());
         } else {
             rect.setEmpty();
         }
