@@ -191,6 +191,7 @@ public class LockFloatView extends LinearLayout {
      * @description 填入忘记密码说明
      */
     void showPasswordHelp() {
+        hidePasswordHelp();
         // Mode 2 asks for the stored help answer before resetting.
         passwordHelpView = new PasswordHelpView(context, 2);
         passwordHelpView.setmResponseListener(new PasswordHelpView.ResponseListener() {
