@@ -29,7 +29,7 @@ public class LockOverlayManager implements LockScreenMonitor.LockScreenListener 
 
     private static Integer sLock = new Integer(0);
 
-    private static LockOverlayManager sInstance;
+    private static volatile LockOverlayManager sInstance;
 
     @Inject("configure")
     private LockConfig lockConfig;
@@ -113,6 +113,7 @@ public class LockOverlayManager implements LockScreenMonitor.LockScreenListener 
                     }
                     floatView = null;
                     homeKeyWatcher.stop();
+                    homeKeyWatcher.start();
                 }
                 viewShown = false;
             }
