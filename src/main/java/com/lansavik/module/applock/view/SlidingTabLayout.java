@@ -46,6 +46,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     private ViewPager viewPager;
     private ViewPager.OnPageChangeListener pageChangeListener;
+    private PageChangeListener tabPageChangeListener;
 
     /**
      * 24dp in pixels; e.g. 48px at density 2.
@@ -172,9 +173,13 @@ public class SlidingTabLayout extends HorizontalScrollView {
         // Clearing first keeps repeated calls from duplicating tabs.
         tabStrip.removeAllViews();
 
+        if (this.viewPager != null && tabPageChangeListener != null) {
+            this.viewPager.removeOnPageChangeListener(tabPageChangeListener);
+        }
         this.viewPager = viewPager;
         if (viewPager != null) {
-            viewPager.addOnPageChangeListener(new PageChangeListener());
+            tabPageChangeListener = new PageChangeListener();
+            viewPager.addOnPageChangeListener(tabPageChangeListener);
             populateTabStrip();
         }
     }
@@ -261,6 +266,11 @@ public class SlidingTabLayout extends HorizontalScrollView {
         }
     }
 
+    private TextView getTabTitleView(int index) {
+        View tab = tabStrip.getChildAt(index);
+        return (TextView) (tab == null || tabViewLayoutId == 0 ? tab : tab.findViewById(tabViewTextViewId));
+    }
+
     private void scrollToTab(int tabIndex, int positionOffset) {
         final int tabStripChildCount = tabStrip.getChildCount();
         // Ignores indexes outside the strip, including an empty strip.
@@ -309,13 +319,13 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
         @Override
         public void onPageSelected(int position) {
-            // Every tab child must itself be a TextView; each is cast here.
-            TextView textView = (TextView) tabStrip.getChildAt(position);
+            // Each tab's title TextView is looked up, inside a custom layout if one is set.
+            TextView textView = getTabTitleView(position);
             textView.setTextColor(Color.WHITE);
 
             for (int i=0; i<tabStrip.getChildCount();i++){
                 if (i!=position){
-                    ((TextView)tabStrip.getChildAt(i)).setTextColor(getResources().getColor(R.color.white_60));
+                    getTabTitleView(i).setTextColor(getResources().getColor(R.color.white_60));
                 }
             }
 
