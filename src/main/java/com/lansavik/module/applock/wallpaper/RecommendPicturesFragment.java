@@ -73,8 +73,8 @@ public class RecommendPicturesFragment extends MajorFragment {
         findView(R.id.root_tip).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Retries with the current value of page, which is never reset, so after a failed
-                // later page the same page is requested again rather than page 1.
+                // Retries with the current value of page; failures leave it unchanged, so the
+                // failed page is requested again.
                 loadingView.startLoading();
                 loadPage();
             }
@@ -111,6 +111,7 @@ public class RecommendPicturesFragment extends MajorFragment {
         // Dropping the adapter means the next successful response after the view is recreated
         // builds a fresh adapter and attaches it again.
         adapter = null;
+        page = 1;
     }
 
     //设置为loadingState
@@ -173,6 +174,7 @@ public class RecommendPicturesFragment extends MajorFragment {
                 //添加网络获取的Datas
                 adapter.addItems(items.items);
                 adapter.notifyDataSetChanged();
+                showContent();
             }
             if (items.isLastPage()) {
                 // A last page hides the adapter's loading footer.
@@ -213,6 +215,10 @@ public class RecommendPicturesFragment extends MajorFragment {
             case 4: {
                 // Failures leave page unchanged, so the root_tip retry requests the same page
                 // again.
+                if (adapter != null) {
+                    adapter.showLoadError();
+                    break;
+                }
                 loadingView.stopLoading();
                 loadingView.showError();
                 break;
