@@ -99,6 +99,7 @@ public class RecommendWallpaperAdapter extends BaseLoadMoreAdapter<WallpaperInfo
         // The flag is cleared before loading, so a recycled row never reports a cover from an
         // earlier bind; only the success callback sets it again.
         info.setHasSmallCover(false);
+        holder.timeBackground.setVisibility(View.INVISIBLE);
 
         // The null check on info comes after info has already been used on the line above, so it
         // never guards that use.
@@ -113,9 +114,8 @@ public class RecommendWallpaperAdapter extends BaseLoadMoreAdapter<WallpaperInfo
                         /*加载成功后显示时间背景*/
                         @Override
                         public void onSuccess() {
-                            // The time background is shown only once the cover has loaded; nothing
-                            // here hides it again, so a recycled view keeps the visibility it was
-                            // given before.
+                            // The time background is shown only once the cover has loaded; each
+                            // bind hides it first, so a recycled view starts hidden.
                             holder.timeBackground.setVisibility(View.VISIBLE);
                             info.setHasSmallCover(true);
                         }
