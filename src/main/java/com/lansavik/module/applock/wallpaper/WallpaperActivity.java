@@ -10,6 +10,7 @@ package com.lansavik.module.applock.wallpaper;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -244,6 +245,13 @@ public class WallpaperActivity extends LockBaseActivity {
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public Parcelable saveState() {
+            // MajorActivity drops the fragment state, so no page fragment is ever restored;
+            // saving none keeps restoreState from looking them up after recreation.
+            return null;
         }
 
         @Override
