@@ -60,23 +60,24 @@ public class WallpaperCropActivity extends LockBaseActivity {
     private LockDialog cropDialog;
 
     /**
-     * compute does the capture and storage, while onPreExecute and onResult update views; the
-     * progress bar is visible for the whole save.
+     * onStart does the capture on the UI thread and compute the storage, while onStart and onResult
+     * update views; the progress bar is visible for the whole save.
      */
     private ComputeTask saveTask = new ComputeTask() {
+
+        private Bitmap wallpaper;
 
         @Override
         protected void onStart() {
             super.onStart();
             progressBar.setVisibility(View.VISIBLE);
+            // Captures whatever the zoom view currently draws, so the saved wallpaper is the
+            // user's zoomed and panned view rather than the decoded bitmap.
+            wallpaper = captureView(cropImage);
         }
 
         @Override
         protected Object compute() {
-            // Captures whatever the zoom view currently draws, so the saved wallpaper is the
-            // user's zoomed and panned view rather than the decoded bitmap.
-            Bitmap wallpaper = captureView(cropImage);
-
             WallpaperInfo wallpaperInfo = new WallpaperInfo();
             wallpaperInfo.setName(new File(picturePath).getName());
             // The bitmap's hashCode serves as both the id and the suffix of the recorded path; for
@@ -87,6 +88,9 @@ public class WallpaperCropActivity extends LockBaseActivity {
             // The path returned by the save is stored in LockConfig under the picture's file name,
             // separately from the path recorded in the database.
             String path = WallpaperUtils.saveBitmapWallpaper(activity, wallpaper);
+            if (path == null) {
+                throw new IllegalStateException("Wallpaper not saved");
+            }
             wallpaperConfig.saveString(wallpaperInfo.getName(), path);
             WallpaperDatabase.saveWallpaper(activity, wallpaperInfo.getWallpaperId(), wallpaperInfo.getName(),
                     wallpaperInfo.getPath());
@@ -98,10 +102,12 @@ public class WallpaperCropActivity extends LockBaseActivity {
         protected void onResult(Object result, Exception error) {
             super.onResult(result, error);
             progressBar.setVisibility(View.GONE);
-            showToast(R.string.screen_set_wallpaper_success);
-            // Uses the same code that LocalPicturesFragment.onDownloadWallpaperFinish compares
-            // against before reloading its list.
-            BusHelper.getBus().post(new BusHelper.IntWrapper(WallpaperShowActivity.downloadEventCode));  //刷新壁纸
+            if (error == null) {
+                showToast(R.string.screen_set_wallpaper_success);
+                // Uses the same code that LocalPicturesFragment.onDownloadWallpaperFinish compares
+                // against before reloading its list.
+                BusHelper.getBus().post(new BusHelper.IntWrapper(WallpaperShowActivity.downloadEventCode));  //刷新壁纸
+            }
             finish();
         }
     };
@@ -257,6 +263,7 @@ public class WallpaperCropActivity extends LockBaseActivity {
                                         WallpaperUtils.showSetWallpaperDialog(activity, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
+                                                wallpaperConfig.setRecommendEnabled(true);
                                                 saveTask.execute2();
                                                 saveTask = null;
                                             }
