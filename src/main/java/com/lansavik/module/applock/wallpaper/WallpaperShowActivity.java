@@ -232,6 +232,10 @@ public class WallpaperShowActivity extends LockBaseActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             String importWallpaper = WallpaperUtils.importWallpaper(activity, wallpaper.getPath());
+                            if (importWallpaper == null) {
+                                showToast(R.string.load_picture_fail);
+                                return;
+                            }
                             wallpaperConfig.setWallpaper(wallpaper.getName(), importWallpaper);
                             wallpaperConfig.setCustomWallpaperEnabled(true);
 
@@ -243,6 +247,10 @@ public class WallpaperShowActivity extends LockBaseActivity {
                     });
                 } else {
                     String importWallpaper = WallpaperUtils.importWallpaper(activity, wallpaper.getPath());
+                    if (importWallpaper == null) {
+                        showToast(R.string.load_picture_fail);
+                        return;
+                    }
                     wallpaperConfig.setWallpaper(wallpaper.getName(), importWallpaper);
                     WallpaperDatabase.saveWallpaper(activity, wallpaper.getWallpaperId(), wallpaper.getName(),
                             wallpaper.getPath());

@@ -31,18 +31,17 @@ public class WallpaperUtils {
                     directory.mkdirs();
                 }
 
-                // The raw resource is copied into the shared folder under a fixed name; an
-                // exception partway through skips the close calls and leaves both streams open.
-                InputStream in = context.getResources().openRawResource(R.raw.wallpaper_default);
+                // The raw resource is copied into the shared folder under a fixed name; both
+                // streams are closed even when the copy fails partway through.
                 File file = new File(directory, "wallpaper_default");
-                FileOutputStream out = new FileOutputStream(file);
-                byte[] buffer = new byte[8192];
-                int length;
-                while ((length = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, length);
+                try (InputStream in = context.getResources().openRawResource(R.raw.wallpaper_default);
+                     FileOutputStream out = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    int length;
+                    while ((length = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, length);
+                    }
                 }
-                in.close();
-                out.close();
 
                 WallpaperInfo info = new WallpaperInfo();
                 info.setName("wallpaper_default");
@@ -76,11 +75,11 @@ public class WallpaperUtils {
         File backupFile = new File(backupDirectory, originFile.getName());
 
         try {
-            // A failed copy is only printed, and the URI of a copy that may not exist is still
-            // returned.
+            // A failed copy is printed and null is returned.
             FileCopyUtils.copyFile(originFile, backupFile);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         saveWallpaperPath(context, originFile.getAbsolutePath());
@@ -111,6 +110,8 @@ public class WallpaperUtils {
             fos.flush();
             fos.close();
         } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -119,6 +120,7 @@ public class WallpaperUtils {
             FileCopyUtils.copyFile(file, backupFile);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         // The stored path points to the shared-folder file, while the returned URI points to the
