@@ -50,6 +50,9 @@ public class ZoomImageView extends View {
 
     public void setImageBitmap(Bitmap image) {
         this.image = image;
+        mode = 1;
+        offsetX = 0;
+        offsetY = 0;
         invalidate();
     }
 
@@ -178,7 +181,7 @@ public class ZoomImageView extends View {
         float postX;
         float postY;
 
-        if (imageWidth < viewWidth) {
+        if (width < viewWidth) {
             postX = (viewWidth - width) / 2;
         } else {
             // Keeps the point under the fingers fixed: with midX 100, ratio 2 and offsetX 0, postX
@@ -190,7 +193,7 @@ public class ZoomImageView extends View {
                 postX = viewWidth - width;
             }
         }
-        if (imageHeight < viewHeight) {
+        if (height < viewHeight) {
             postY = (viewHeight - height) / 2;
         } else {
             postY = midY * (1 - scaleRatio) + offsetY * scaleRatio;
@@ -256,11 +259,9 @@ public class ZoomImageView extends View {
                 imageWidth = iw * minScale;
                 imageHeight = ih * minScale;
             } else {
-                // A large image is scaled by the side that overflows more; that side fills the
-                // view and the other is centred.
-                int iw1 = iw - viewWidth;
-                int ih1 = ih - viewHeight;
-                if (iw1 > ih1) {
+                // A large image is scaled by the side that overflows more in proportion to the
+                // view; that side fills the view and the other is centred.
+                if ((iw * 1.0f) / viewWidth > (ih * 1.0f) / viewHeight) {
                     scale = viewWidth / (iw * 1.0f);
                     matrix.postScale(scale, scale);
                     float translateY = (viewHeight - ih * scale) / 2;
