@@ -11,6 +11,7 @@ public class FileCipher {
     public File encryptFile(File file, boolean withRename) throws IOException {
 
         RandomAccessFile rfile = new RandomAccessFile(file, "rw");
+        try {
         long sz = rfile.length();
 
         if (sz > ENCRYPET_SIZE * 2) {
@@ -47,14 +48,18 @@ public class FileCipher {
         }
 
         rfile.getFD().sync();
-        rfile.close();
+        } finally {
+            rfile.close();
+        }
 
         if (withRename) {
             String rawFileName = file.getName();
             if (rawFileName.endsWith(".mxloc")) {
                 File newFile = new File(file.getParent(), rawFileName.substring(0,
                         rawFileName.length() - ".mxloc".length()));
-                file.renameTo(newFile);
+                if (!file.renameTo(newFile)) {
+                    throw new IOException("Cannot rename " + file.getAbsolutePath() + " to " + newFile.getAbsolutePath());
+                }
                 file = newFile;
             }
         }
