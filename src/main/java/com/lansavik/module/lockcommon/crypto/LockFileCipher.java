@@ -14,6 +14,7 @@ public class LockFileCipher {
     public File lockFile(File file, boolean withRename) throws IOException {
 
         RandomAccessFile rfile = new RandomAccessFile(file, "rw");
+        try {
         long length = rfile.length();
         
         if (length > LOCK_SIZE * 2) {
@@ -50,11 +51,15 @@ public class LockFileCipher {
         }
 
         rfile.getFD().sync();
-        rfile.close();
+        } finally {
+            rfile.close();
+        }
 
         if (withRename) {
             File newFile = new File(file.getAbsolutePath() + ".mxloc");
-            file.renameTo(newFile);
+            if (!file.renameTo(newFile)) {
+                throw new IOException("Cannot rename " + file.getAbsolutePath() + " to " + newFile.getAbsolutePath());
+            }
             file = newFile;
         }
 
