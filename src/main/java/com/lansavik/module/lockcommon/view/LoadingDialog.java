@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.support.annotation.StringRes;
 import android.view.View;
 import android.widget.TextView;
@@ -57,9 +58,10 @@ public class LoadingDialog {
     }
 
     public void dismiss() {
-        // Also skipped while the Activity is finishing, so a dialog shown earlier stays up in that
-        // case.
-        if (!((Activity) context).isFinishing()) {
+        // Dismissed whenever it is showing, including while the Activity is finishing, so its
+        // window is released before the Activity is destroyed; once destroyed the window is gone.
+        if (dialog.isShowing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1
+                || !((Activity) context).isDestroyed())) {
             dialog.dismiss();
         }
     }
