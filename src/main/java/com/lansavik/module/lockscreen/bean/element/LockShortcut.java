@@ -1,5 +1,6 @@
 package com.lansavik.module.lockscreen.bean.element;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -56,13 +57,21 @@ public class LockShortcut extends TouchableImageElement implements LockServiceLi
                 case "phone":
                     // CALL_BUTTON opens the dialer without placing a call.
                     Intent phone = new Intent("android.intent.action.CALL_BUTTON");
-                    context.startActivity(phone);
+                    try {
+                        context.startActivity(phone);
+                    } catch (ActivityNotFoundException e) {
+                        Logger.getInstance().error("Unable to launch phone: " + e);
+                    }
                     break;
                 case "message":
                     Intent sms = new Intent(Intent.ACTION_MAIN);
                     sms.addCategory(Intent.CATEGORY_DEFAULT);
                     sms.setType("vnd.android-dir/mms-sms");
-                    context.startActivity(sms);
+                    try {
+                        context.startActivity(sms);
+                    } catch (ActivityNotFoundException e) {
+                        Logger.getInstance().error("Unable to launch messaging: " + e);
+                    }
                     break;
                 case "camera":
                     Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
