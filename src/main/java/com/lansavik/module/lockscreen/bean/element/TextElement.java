@@ -47,6 +47,7 @@ public class TextElement extends LockElement {
 
     public void setTypefaceName(String typefaceName) {
         this.typefaceName = typefaceName;
+        this.typeface = typefaceName != null ? Typeface.create(typefaceName, Typeface.NORMAL) : null;
     }
 
     public void setColor(int color) {
