@@ -100,13 +100,13 @@ public class LockLayout extends ViewGroup {
 
     private void measureChild(View view) {
         LockLayout$LayoutParams lp = (LockLayout$LayoutParams) view.getLayoutParams();
-        // A MATCH_PARENT dimension gets the parent's size as an AT_MOST limit. Any other value,
-        // including WRAP_CONTENT (-2), is passed as an EXACTLY size.
+        // A MATCH_PARENT or WRAP_CONTENT dimension gets the parent's size as an AT_MOST limit.
+        // A non-negative value is passed as an EXACTLY size.
         view.measure(
-                lp.width != LayoutParams.MATCH_PARENT ?
+                lp.width >= 0 ?
                         MeasureSpec.makeMeasureSpec(lp.width, MeasureSpec.EXACTLY) :
                         MeasureSpec.makeMeasureSpec(this.getMeasuredWidth(), MeasureSpec.AT_MOST),
-                lp.height != LayoutParams.MATCH_PARENT ?
+                lp.height >= 0 ?
                         MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY) :
                         MeasureSpec.makeMeasureSpec(this.getMeasuredHeight(), MeasureSpec.AT_MOST)
         );
@@ -261,10 +261,11 @@ public class LockLayout extends ViewGroup {
     public boolean onInterceptTouchEvent(MotionEvent event) {
         boolean isFullyDragged = false;
         boolean shouldPeek = false;
-        // The tracker is shared with onTouchEvent and is never recycled here, so it keeps
-        // collecting movements across gestures.
+        // The tracker is shared with onTouchEvent and is cleared when a new gesture starts.
         if (velocityTracker == null) {
             velocityTracker = VelocityTracker.obtain();
+        } else if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
+            velocityTracker.clear();
         }
         velocityTracker.addMovement(event);
 
@@ -468,6 +469,8 @@ public class LockLayout extends ViewGroup {
                 touchedView = null;
                 touchedElement = null;
                 swiping = false;
+                this.velocityTracker.recycle();
+                this.velocityTracker = null;
                 break;
             case MotionEvent.ACTION_MOVE:
 
@@ -675,5 +678,14 @@ public class LockLayout extends ViewGroup {
 
     public void setOnLayoutHeightChangeListener(OnLayoutHeightChangeListener lis) {
         layoutHeightListener = lis;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (velocityTracker != null) {
+            velocityTracker.recycle();
+            velocityTracker = null;
+        }
     }
 }
