@@ -34,6 +34,7 @@ public class ShortcutHelper {
                         .setIcon(Icon.createWithResource(context, iconRes))
                         .setIntent(withAction(target))
                         .build();
+                manager.enableShortcuts(Collections.singletonList(name));
                 manager.requestPinShortcut(info, null);
             }
             return;
