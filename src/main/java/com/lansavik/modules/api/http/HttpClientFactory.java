@@ -63,6 +63,8 @@ public final class HttpClientFactory {
 
     private static OkHttpClient[] clients = new OkHttpClient[4];
 
+    private static okhttp3.Cache responseCache;
+
     /**
      * Maps the two flags to one of four slots: logging uncached is 0, logging cached is 1, plain
      * uncached is 2, plain cached is 3.
@@ -78,20 +80,19 @@ public final class HttpClientFactory {
     }
 
     /**
-     * When the network is down, the response Cache-Control is rewritten to accept cached copies up
+     * When the network is down, the request Cache-Control is rewritten to accept cached copies up
      * to 28 days old. 28 days is 2,419,200 seconds.
      */
     private static final Interceptor cacheInterceptor = new Interceptor() {
         @Override
         public Response intercept(Interceptor.Chain chain) throws IOException {
             Request request = chain.request();
-            Response response = chain.proceed(request);
             if (!NetworkUtils.isNetworkAvailable(getAppContext())) {
                 long maxStale = TimeUnit.DAYS.toSeconds(28);
                 String cacheControl = "public, only-if-cached, max-stale=" + maxStale;
-                response = response.newBuilder().header("Cache-Control", cacheControl).build();
+                request = request.newBuilder().header("Cache-Control", cacheControl).build();
             }
-            return response;
+            return chain.proceed(request);
         }
     };
 
@@ -117,10 +118,13 @@ public final class HttpClientFactory {
             builder.addInterceptor(cacheInterceptor);
         }
 
-        File cacheRoot = new File(getAppContext().getCacheDir(), "responses");
-        // All four clients share one response cache directory, capped at 10 MB (10 * 1024 * 1024 =
-        // 10,485,760 bytes).
-        builder.cache(new okhttp3.Cache(cacheRoot, 10 * 1024 * 1024));
+        if (responseCache == null) {
+            File cacheRoot = new File(getAppContext().getCacheDir(), "responses");
+            // All four clients share one response cache directory, capped at 10 MB (10 * 1024 * 1024 =
+            // 10,485,760 bytes).
+            responseCache = new okhttp3.Cache(cacheRoot, 10 * 1024 * 1024);
+        }
+        builder.cache(responseCache);
 
         // The customizer runs before the debug step, so the debug logger is added after anything
         // the customizer adds.
