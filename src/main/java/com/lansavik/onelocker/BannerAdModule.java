@@ -46,6 +46,7 @@ public class BannerAdModule implements ViewHost {
             }
         });
         view.loadAD();
+        container.addView(view);
         banner = view;
     }
 
