@@ -43,6 +43,8 @@ public class HelpAdapter extends RecyclerView.Adapter<HelpAdapter.HelpViewHolder
         // The position indexes both arrays, so they must stay aligned entry for entry.
         holder.questionView.setText(questions[i]);
         holder.answerView.setText(answers[i]);
+        holder.checkBox.setChecked(false);
+        holder.hideLayout.setVisibility(View.GONE);
         // The listener is set again on every bind so a recycled holder always toggles its own
         // current row.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
