@@ -13,11 +13,11 @@ import com.lansavik.sta.analytics.MapBuilder;
  */
 public final class StatTracker extends AbstractStatistics implements StatEvents, StatisticsModule {
 
-    private static StatTracker instance;
+    private static volatile StatTracker instance;
 
     /**
-     * Double-checked locking; the field is not volatile, so the inner null check under the lock is
-     * what prevents a second instance.
+     * Double-checked locking; the field is volatile, so no thread sees a partly constructed
+     * instance, and the inner null check under the lock prevents a second instance.
      */
     public static StatTracker getInstance() {
         if (instance == null) {
