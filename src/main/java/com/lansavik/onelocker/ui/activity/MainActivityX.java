@@ -15,6 +15,7 @@ import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -480,6 +481,11 @@ public class MainActivityX extends LockBaseActivity implements ResultCallback, L
                 public void onClick(View v) {
                     if (Logger.isEnabled()) Logger.getInstance().error("st: Drawer click");
                     ProxyHolder.getInstance(AnalyticsEvents.class).navigationClicked(navigationNames[currentPage]);
+                    if (drawerLayout.isDrawerVisible(GravityCompat.START)) {
+                        drawerLayout.closeDrawer(GravityCompat.START);
+                    } else {
+                        drawerLayout.openDrawer(GravityCompat.START);
+                    }
                 }
             });
             // The custom logo replaces the drawer indicator icon that the toggle set.
@@ -554,7 +560,7 @@ public class MainActivityX extends LockBaseActivity implements ResultCallback, L
     }
 
     private int currentPage = 0;
-    private String[] navigationNames = {"onelocker", "setting", "more"};
+    private String[] navigationNames = {"onelocker", "more", "setting"};
     private Cancelable backPressListener;
 
     @Override
