@@ -42,12 +42,17 @@ public class SplashActivity extends LockBaseActivity implements SplashADListener
     private TextView skipView;
     private SplashAD splashAd;
     private Handler handler = new Handler();
+    private boolean splashFinished;
     private Runnable skipRunnable = new Runnable() {
         @Override
         public void run() {
             // Removing pending callbacks stops a second run of finishSplash from the timer after
             // an ad callback has already run it.
             handler.removeCallbacks(this);
+            if (splashFinished) {
+                return;
+            }
+            splashFinished = true;
             finishSplash();
         }
     };
