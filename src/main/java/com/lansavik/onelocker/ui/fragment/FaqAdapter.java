@@ -25,6 +25,7 @@ class FaqAdapter extends BaseListAdapter<FaqItem> {
         ((TextView) view.findViewById(R.id.question_tv)).setText(item.question);
         ((TextView) view.findViewById(R.id.answer_tv)).setText(item.answer);
         final View answer = view.findViewById(R.id.hide_layout);
+        answer.setVisibility(View.GONE);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
