@@ -104,9 +104,8 @@ public class MenuLeftFragment extends MajorFragment implements View.OnClickListe
 		    launchWp8Launcher();
 		    ProxyHolder.getInstance(StatisticsModule.class).onWp8LauncherClick();
 		    break;
-		// Raw resource id; this branch is reached only when a clicked view carries exactly this
-		// id.
-		case 2131689759:
+		// Reached when the ad banner container is clicked.
+		case R.id.left_ad_banner:
 		    ProxyHolder.getInstance(StatisticsModule.class).onAdClick();
 		    break;
 		default:
@@ -149,10 +148,11 @@ public class MenuLeftFragment extends MajorFragment implements View.OnClickListe
 		            localIntent.setData(Uri.parse("market://details?id=" + packageName));
 		            startActivity(localIntent);
 				} catch (Exception ex) {
-					// Last resort when no market app can handle the intent; the page loads into a
-					// WebView that is never attached to any layout.
-					WebView wv = new WebView(getActivity());
-					wv.loadUrl(webUrl);
+					// Last resort when no market app can handle the intent; the page is opened in
+					// a browser.
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl)));
+					} catch (Exception ignored) {}
 				}
 			}
 		}
