@@ -23,12 +23,12 @@ import z.hol.utils.BatchList;
  */
 public class StatsManager {
 
-    private static StatsManager instance;
+    private static volatile StatsManager instance;
     private static byte[] lock = new byte[0];
 
     /**
-     * Double-checked lazy singleton; the field is not volatile, so the outer null check reads it
-     * without synchronization.
+     * Double-checked lazy singleton; the field is volatile, so the outer null check never sees a
+     * partially constructed instance.
      */
     public static StatsManager getInstance(Context context) {
         if (instance == null) {
