@@ -132,6 +132,9 @@ public class UpdateUtils {
 				String[] tmp = null;
 				for (File plugin : pluignsOnDisk) {
 					tmp = getPluginDesc(plugin.getName());
+					if (tmp == null) {
+						continue;
+					}
 					jsobj.put(getPluginNum(tmp[0]), tmp[1]);
 				}
 				return jsobj.toString();
@@ -141,6 +144,9 @@ public class UpdateUtils {
 				String[] tmp = null;
 				for (String name : plugins) {
 					tmp = getPluginDesc(name);
+					if (tmp == null) {
+						continue;
+					}
 					jsobj.put(getPluginNum(tmp[0]), tmp[1]);
 				}
 				return jsobj.toString();
