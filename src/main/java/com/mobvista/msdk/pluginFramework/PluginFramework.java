@@ -93,9 +93,8 @@ public class PluginFramework {
                     if (newPluginVersion != null && !"".equals(newPluginVersion) && newPluginVersion.contains(".zip")) {
                         newPluginVersion = newPluginVersion.substring(0, newPluginVersion.lastIndexOf("."));//新版版本
                     }
-                    // Versions are compared as strings, not numerically: "1.10" sorts below "1.9",
-                    // so a new file with a multi-digit part can fail to replace the old one.
-                    if (newPluginName.equals(oldPluginName) && newPluginVersion.compareTo(oldPluginVersion) > 0) {
+                    // Versions are compared part by part, numerically where both parts are numbers.
+                    if (newPluginName.equals(oldPluginName) && compareVersion(newPluginVersion, oldPluginVersion) > 0) {
                         //删除旧版本
                         File oldFile = new File(oldPath);
                         if (oldFile.exists()) {
@@ -110,6 +109,25 @@ public class PluginFramework {
         }
         //false:不删除；
         return isDelete;
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i] : "0";
+            String y = i < pb.length ? pb[i] : "0";
+            int c;
+            try {
+                c = Long.valueOf(x).compareTo(Long.valueOf(y));
+            } catch (NumberFormatException e) {
+                c = x.compareTo(y);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     private static void deletePlugins(String cacheDir) {
