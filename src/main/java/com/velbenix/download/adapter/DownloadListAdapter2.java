@@ -110,10 +110,13 @@ public class DownloadListAdapter2 extends BaseListAdapter<AppDownloadTask> {
             }
 
             String iconUrl = info.getIconUrl();
-            // Blank or whitespace-only URLs skip the load entirely, so a recycled icon view keeps
-            // its previous image.
+            // Blank or whitespace-only URLs skip the load entirely, so a recycled icon view shows
+            // the placeholder.
             if(iconUrl != null && iconUrl.trim().length() > 0) {
                 this.imageLoader.load(iconUrl).resizeDimen(R.dimen.image_icon_size, R.dimen.image_icon_size).placeholder(placeholder).into(holder.iconView);
+            } else {
+                this.imageLoader.cancelRequest(holder.iconView);
+                holder.iconView.setImageResource(placeholder);
             }
         }
 
