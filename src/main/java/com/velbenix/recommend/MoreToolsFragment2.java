@@ -159,7 +159,7 @@ public class MoreToolsFragment2 extends MajorFragment  implements LoadMoreHelper
             if (context != null) {
                 PromoRepository repository = PromoRepository.getInstance(context);
                 // Requests the next page of 50. The page number only advances via commitPage after
-                // a non-empty result, so a failed page is asked for again.
+                // a successful result, so a failed page is asked for again.
                 PageResult<AppInfo> result = repository.fetchPromoList(recommendKey,0L,-1,sortState.nextPage(),50,"appcool");
                 if (result != null) {
                     if (!result.isFailed()) {
@@ -168,7 +168,7 @@ public class MoreToolsFragment2 extends MajorFragment  implements LoadMoreHelper
                         AppHelper.removeInstalledApps(getActivity(), results);
                     }
                     // The last-page flag is recorded even for an error result, but it only takes
-                    // effect alongside a non-empty page.
+                    // effect alongside a successful page.
                     if (result.isLastPage()) {
                         reachedEnd = true;
                     }
@@ -182,7 +182,7 @@ public class MoreToolsFragment2 extends MajorFragment  implements LoadMoreHelper
             Context context = getContext();
             if (context != null) {
                 loadingView.showContent();
-                if (results != null && results.size() > 0) {
+                if (results != null) {
                     adapter.addAll(results);
                     sortState.commitPage();
                     sortState.loaded = reachedEnd;
