@@ -78,8 +78,7 @@ public class ThemeLaunchersFragment extends AbsPromoFragment implements PackageC
         recyclerView.setLayoutManager(layout);
         recyclerView.addItemDecoration(new GridItemDividerDecoration(DensityUtils.dipToPx(getActivity(), 2.0F), 3));
 
-        // With no item animator, the notifyItemRangeInserted calls from addItems show the new
-        // items at once.
+        // No item animator, so a replaced adapter shows its items at once.
         recyclerView.setItemAnimator(null);
     }
 
@@ -142,11 +141,9 @@ public class ThemeLaunchersFragment extends AbsPromoFragment implements PackageC
         // A null result only shows the empty view when nothing is on screen yet. Items that are
         // already shown are kept.
         if (recommend != null) {
-            if (adapter == null) {
-                adapter = new LauncherAdapter(getActivity(), recommend);
-                adapter.setOnItemClickListener(itemClickListener);
-                recyclerView.setAdapter(adapter);
-            } else adapter.addItems(recommend);
+            adapter = new LauncherAdapter(getActivity(), recommend);
+            adapter.setOnItemClickListener(itemClickListener);
+            recyclerView.setAdapter(adapter);
         } else if (adapter == null) {
             loadingLayout.showEmpty();
         }
