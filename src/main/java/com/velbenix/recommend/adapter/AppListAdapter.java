@@ -162,6 +162,7 @@ public class AppListAdapter extends BaseRecyclerAdapter {
             }
             ViewGroup.LayoutParams lps = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             ViewGroup itemView = (ViewGroup) holder.itemView;
+            itemView.removeAllViews();
             itemView.addView(top.view, lps);
         }
     }
@@ -246,6 +247,9 @@ public class AppListAdapter extends BaseRecyclerAdapter {
             // The adapter position is read at click time so that the row's current item is used,
             // not the one it was created for.
             int position = holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             Object item = getItem(position);
             if (item instanceof AppInfo) {
                 AppInfo app = (AppInfo) item;
