@@ -77,8 +77,8 @@ public class LauncherAdapter extends RecyclerView.Adapter {
 
     public void bindHolder(LauncherViewHolder holder, int position) {
         RecommendItem item = getItem(position);
-        // Items without an AppInfo keep their old tag and image, so a recycled view can still show
-        // the previous row.
+        // Items without an AppInfo show the default image and carry no position, so a tap on
+        // them is ignored.
         if (item != null && item.getItem() != null) {
             AppInfo info = item.getItem();
             OnItemClickListener.tagPosition(holder.icon, position);
@@ -87,6 +87,9 @@ public class LauncherAdapter extends RecyclerView.Adapter {
             } else {
                 imageLoader.load(R.drawable.pic_default_photo).into(holder.icon);
             }
+        } else {
+            holder.icon.setTag(com.lansavik.module.base.R.id.item_position, null);
+            imageLoader.load(R.drawable.pic_default_photo).into(holder.icon);
         }
     }
 
