@@ -62,6 +62,7 @@ public class GanInstallItFragment extends AppCompatDialogFragment implements Vie
     Subscription countSubscription;
 
     private Subscription loadSubscription;
+    private Subscription downloadSubscription;
     Button downloadAllButton;
     private AppDownloadManager downloadManager;
 
@@ -142,6 +143,14 @@ public class GanInstallItFragment extends AppCompatDialogFragment implements Vie
         super.onStart();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (this.downloadSubscription != null && !this.downloadSubscription.isUnsubscribed()) {
+            this.downloadSubscription.unsubscribe();
+        }
+        super.onDestroyView();
+    }
+
     public void loadIfAllowed(Context context) {
         if (canLoad()) {
             loadRecommended(context);
@@ -173,7 +182,7 @@ public class GanInstallItFragment extends AppCompatDialogFragment implements Vie
         // re-enabled on both success and error.
         this.downloadAllButton.setEnabled(false);
 
-        Observable.create(new InstallSelectedOnSubscribe())
+        this.downloadSubscription = Observable.create(new InstallSelectedOnSubscribe())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleSubscriber() {
@@ -185,14 +194,14 @@ public class GanInstallItFragment extends AppCompatDialogFragment implements Vie
                     public void onInstalled(Integer integer) {
                         super.onNext(integer);
                         downloadAllButton.setEnabled(true);
-                        dismiss();
+                        dismissAllowingStateLoss();
                     }
 
                     @Override
                     public void onError(Throwable throwable) {
                         super.onError(throwable);
                         downloadAllButton.setEnabled(true);
-                        dismiss();
+                        dismissAllowingStateLoss();
                     }
                 });
     }
