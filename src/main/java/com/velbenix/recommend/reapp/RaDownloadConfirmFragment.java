@@ -54,7 +54,7 @@ public class RaDownloadConfirmFragment extends BottomSheetDialogFragment impleme
 
     /**
      * The reference check only skips writing the same object again; the app must be set before the
-     * sheet is shown, because onActivityCreated reads it without a null check.
+     * sheet is shown, because a sheet that has no app is dismissed in onActivityCreated.
      */
     public void setApp(AppInfo app) {
         if (this.app != app) {
@@ -102,6 +102,10 @@ public class RaDownloadConfirmFragment extends BottomSheetDialogFragment impleme
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (app == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
 
         // The icon is loaded at 56x56, with the default app icon as a placeholder until the image
         // arrives.
