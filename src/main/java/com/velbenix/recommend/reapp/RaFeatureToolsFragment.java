@@ -147,6 +147,12 @@ public class RaFeatureToolsFragment extends MajorFragment implements ActivitySta
     }
 
     @Override
+    public void onDestroy() {
+        TaskUtil.cancelIfActive(appLoader);
+        super.onDestroy();
+    }
+
+    @Override
     public void onSuccess(int requestCode, int statusCode, Header[] headers, HttpResult result) {
         if (requestCode == 100101) {
             // Any conversion still running for an earlier reply is cancelled first, so only the
