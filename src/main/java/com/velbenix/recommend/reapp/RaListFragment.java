@@ -174,6 +174,12 @@ public class RaListFragment extends MajorFragment implements ActivityStartCallba
     }
 
     @Override
+    public void onDestroy() {
+        TaskUtil.cancelIfActive(listLoader);
+        super.onDestroy();
+    }
+
+    @Override
     public void onSuccess(int requestCode, int statusCode, Header[] headers, HttpResult result) {
         super.onSuccess(requestCode, statusCode, headers, result);
         if (requestCode == 100101 || requestCode == 100104) {
@@ -182,6 +188,7 @@ public class RaListFragment extends MajorFragment implements ActivityStartCallba
                 // A page result is shown directly when auto-load is off or a ListLoader is already
                 // running; otherwise a new ListLoader converts it and shows it when done.
                 if (!isAutoLoadEnabled() || TaskUtil.isActive(listLoader)) {
+                    listLoader = null;
                     showList(pageInfo.items);
                 } else {
                     listLoader = new ListLoader(getActivity(), pageInfo.items);
@@ -190,12 +197,12 @@ public class RaListFragment extends MajorFragment implements ActivityStartCallba
             }
         } else if (requestCode == 100106) {
             // Only the first AppItem is used. It is wrapped so it can sit in the AppInfo list,
-            // either as the whole list when no adapter exists yet or inserted at position 0.
+            // either as the whole list when no adapter or no rows exist yet or inserted at position 0.
             List<AppItem> appItems = (List<AppItem>) result.getTypedValue();
             if (appItems != null && !appItems.isEmpty()) {
                 AppItem item = appItems.get(0);
                 WrappedAppItem appInfo = new WrappedAppItem(item);
-                if (adapter == null) {
+                if (adapter == null || adapter.isEmpty()) {
                     List<AppInfo> list = new ArrayList<>();
                     list.add(appInfo);
                     showList(list);
@@ -272,9 +279,11 @@ public class RaListFragment extends MajorFragment implements ActivityStartCallba
         @Override
         protected void onResult(List<AppInfo> items, Exception ex) {
             super.onResult(items, ex);
-            // The exception is not checked here; whatever list arrives goes to showList, where a
-            // null list still ends in the empty state.
-            showList(items);
+            // The exception is not checked here; the latest loader's list goes to showList, where
+            // a null list still ends in the empty state.
+            if (listLoader == this) {
+                showList(items);
+            }
         }
     }
 }
