@@ -181,9 +181,9 @@ public class RaSearchActivity extends MajorActivity implements TextWatcher, View
 
     @Override
     public void afterTextChanged(Editable s) {
-        // Suggestions are skipped only when both a programmatic set and a completion are under
-        // way; every other edit schedules a lookup.
-        if (!updatingText || !searchInput.isPerformingCompletion()) {
+        // Suggestions are skipped when a programmatic set or a completion is under way; every
+        // other edit schedules a lookup.
+        if (!updatingText && !searchInput.isPerformingCompletion()) {
             // Only the latest text is kept; the debounced run reads whatever was stored last.
             suggestRunnable.text = s.toString();
             debouncer.schedule();
@@ -213,6 +213,7 @@ public class RaSearchActivity extends MajorActivity implements TextWatcher, View
         }
         // Cancelling stops a pending suggestion run from firing after the activity is gone.
         debouncer.cancel();
+        TaskUtil.cancel(recomTask);
     }
 
     private void loadHotKeys() {
@@ -310,7 +311,10 @@ public class RaSearchActivity extends MajorActivity implements TextWatcher, View
             case 100102: {
                 PageResult response = (PageResult) result.getValue();
                 // A successful hot-word page saves the cursor mark; a failed one advances past it.
-                // The response is dereferenced without a null check.
+                // A missing response is ignored.
+                if (response == null) {
+                    break;
+                }
                 if (!response.isFailed()) {
                     hotkeyPrefs.saveMark();
                 } else {
