@@ -47,7 +47,11 @@ public class RecomListAdapter extends AppListAdapter {
         banner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String href = ((WrappedAppItem) getItem(holder.getAdapterPosition())).item.getHttpHref();
+                int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                String href = ((WrappedAppItem) getItem(position)).item.getHttpHref();
                 if (href != null) {
                     WebActivity.openInBrowser(context, href);
                 }
