@@ -93,6 +93,12 @@ public class SimpleRaListFragment extends MajorFragment {
     }
 
     @Override
+    public void onDestroy() {
+        TaskUtil.cancelIfActive(listTask);
+        super.onDestroy();
+    }
+
+    @Override
     public void onSuccess(int id, int code, Header[] headers, HttpResult result) {
         super.onSuccess(id, code, headers, result);
         PageResult response = (PageResult) result.getValue();
@@ -103,6 +109,7 @@ public class SimpleRaListFragment extends MajorFragment {
                 listTask = new ListLoadTask(getActivity(), response.items);
                 listTask.execute();
             } else {
+                listTask = null;
                 showList(response.items);
             }
         }
@@ -145,7 +152,9 @@ public class SimpleRaListFragment extends MajorFragment {
         @Override
         protected void onResult(List<AppInfo> data, Exception e) {
             super.onResult(data, e);
-            showList(data);
+            if (listTask == this) {
+                showList(data);
+            }
         }
     }
 }
