@@ -265,7 +265,11 @@ public abstract class DownloadEngine<T extends BaseDownloadTask> {
             task.downloader = downloader;
         }
         downloader.download();
-        task.downloader = null;
+        synchronized (this) {
+            if (task.downloader == downloader) {
+                task.downloader = null;
+            }
+        }
     }
 
     private static final int EVENT_ADDED = 1, EVENT_WAITING = 2, EVENT_STARTED = 3, EVENT_RESUMED = 4,
