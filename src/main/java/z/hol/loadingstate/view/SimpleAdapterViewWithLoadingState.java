@@ -95,9 +95,11 @@ public class SimpleAdapterViewWithLoadingState extends AdapterViewWithLoadingSta
 						continue;
 					}
 					
-					// The child is removed and the loop index keeps going, so the next child is
-					// skipped after each removal.
+					// The child is removed and the loop index steps back, so the next child is
+					// still visited after each removal.
 					removeView(child);
+					i--;
+					mChildCount--;
 					
 					// Only the first AbsListView child becomes the data view; later ones are just
 					// removed.
@@ -105,6 +107,10 @@ public class SimpleAdapterViewWithLoadingState extends AdapterViewWithLoadingSta
 						setDataView((AbsListView)child);
 						setDataView=true;
 						missingDataView = false;
+						// setDataView adds the view back at index 0, which moves every child one
+						// place on, so the index and count step forward again.
+						i++;
+						mChildCount++;
 					}
 						
 					
