@@ -75,14 +75,20 @@ public class SimpleViewWithLoadingState  extends
 						continue;
 					}
 					
-					// After a removal the next child shifts into index i and is skipped by the
-					// loop.
+					// After a removal the next child shifts into index i, so the index and count
+					// step back to visit it.
 					removeView(child);
+					i--;
+					mChildCount--;
 					
 					// Any first non-state child becomes the data view, whatever its type.
 					if(!setDataView){
 						setDataView=true;
 						setDataView(child);
+						// setDataView adds the view back at index 0, which moves every child one
+						// place on, so the index and count step forward again.
+						i++;
+						mChildCount++;
 					}
 					
 				}
