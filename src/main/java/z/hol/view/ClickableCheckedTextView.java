@@ -33,11 +33,11 @@ public class ClickableCheckedTextView extends CheckedTextView {
     }
 
     /**
-     * Passes 0 as defStyle so the click listener set up in the three-argument constructor is
-     * always installed.
+     * Passes the theme's checkedTextViewStyle as defStyle so the default styling applies and the
+     * click listener set up in the three-argument constructor is always installed.
      */
     public ClickableCheckedTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.checkedTextViewStyle);
     }
 
     public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
