@@ -18,7 +18,7 @@ import java.util.List;
  * where possible, else by parsing /proc/mounts.
  */
 public final class ExternalStorage {
-    private static ExternalStorage instance;
+    private static volatile ExternalStorage instance;
     private MountTable mountTable;
     private MountTable.MountEntry currentMount;
     private File storagePath;
@@ -108,7 +108,7 @@ public final class ExternalStorage {
     }
 
     /**
-     * Double-checked lazy creation without volatile on instance.
+     * Double-checked lazy creation; instance is volatile.
      */
     public static ExternalStorage getInstance() {
         if (instance == null) {

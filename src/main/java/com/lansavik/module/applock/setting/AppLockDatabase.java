@@ -20,7 +20,7 @@ import java.util.List;
 public class AppLockDatabase extends SQLiteOpenHelper {
 
 	private static Integer				instanceLock		= new Integer(0);
-	private static AppLockDatabase	instance					= null;
+	private static volatile AppLockDatabase	instance					= null;
 	private Integer						dbLock					= new Integer(0);
 	private Context						context;
 

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public final class TextWidthCache {
 
-    private static TextWidthCache instance;
+    private static volatile TextWidthCache instance;
     private Handler mainHandler;
     private HashMap<String, Float> measuredWidths;
     private HashMap<String, Float> widthCache;
@@ -18,7 +18,7 @@ public final class TextWidthCache {
     private AtomicInteger requestCounter = new AtomicInteger(0);
 
     /**
-     * Double-checked creation; the field is not volatile.
+     * Double-checked creation; the field is volatile.
      */
     public static TextWidthCache getInstance() {
         if (instance == null) {

@@ -6,7 +6,7 @@ import java.io.InputStream;
 
 public final class CryptoFiles {
 
-    private static CryptoFiles instance;
+    private static volatile CryptoFiles instance;
     private FileCipher fileCipher;
     private LockFileCipher lockFileCipher;
 
