@@ -54,6 +54,7 @@ public class LockNumView extends RelativeLayout {
 		
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LockPatternView);
 		String styleType = ta.getString(R.styleable.LockPatternView_styleType);
+		ta.recycle();
 		
 		int itemLayourResId = R.layout.layout_num_white_style_item;
 		if ("blue".equals(styleType)) {
