@@ -87,6 +87,7 @@ public class LockSettingFragment extends PreferenceFragment implements Cancelabl
 
     UpdateResult versionInfo;
     UpgradeService.UpgradeBinder lockService;
+    boolean upgradeBound;
 
     private LineHandler upgradeCallback = new UpgradeCheckCallback(this);
 
@@ -240,9 +241,11 @@ public class LockSettingFragment extends PreferenceFragment implements Cancelabl
             upgradeCallback.cancel();
         }
 
-        // Unbinding is skipped when no service reference is held.
-        if (lockService != null) {
+        // Unbinds whenever a bind was requested, whether or not a binder has arrived.
+        if (upgradeBound) {
             getActivity().unbindService(serviceConnection);
+            upgradeBound = false;
+            lockService = null;
         }
     }
 

@@ -96,6 +96,7 @@ public class SelectAppFragment extends MajorFragment implements Cancelable {
     private LockDialog upgradeDialog;
     private LockDialog passwordDialog;
     private UpgradeService.UpgradeBinder upgradeBinder;
+    private boolean upgradeBound;
     private LockDialog rateDialog;
     private boolean firstLaunch = true;
     private ServiceConnection upgradeConnection = new ServiceConnection() {
@@ -623,10 +624,10 @@ public class SelectAppFragment extends MajorFragment implements Cancelable {
             TaskUtil.cancel(loadTask);
             loadTask = null;
         }
-        // Unbinds only when connected. onServiceDisconnected clears upgradeBinder, so a dropped
-        // connection skips unbinding.
-        if (upgradeBinder != null) {
+        // Unbinds whenever a bind was requested, whether or not a binder has arrived.
+        if (upgradeBound) {
             getActivity().unbindService(upgradeConnection);
+            upgradeBound = false;
         }
     }
 
@@ -783,6 +784,7 @@ public class SelectAppFragment extends MajorFragment implements Cancelable {
                     // until onServiceConnected. Until then the positive button only shows the
                     // toast.
                     getActivity().bindService(intent, upgradeConnection, Context.BIND_AUTO_CREATE);
+                    upgradeBound = true;
                     showUpgradeDialog(updateResult);
                 } else {
                     // 提醒用户给应用评分

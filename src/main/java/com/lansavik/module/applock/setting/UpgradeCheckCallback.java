@@ -31,6 +31,7 @@ class UpgradeCheckCallback extends LineHandler {
             Context context = fragment.getActivity();
             context.bindService(new Intent(context, UpgradeService.class), fragment.serviceConnection,
                     Context.BIND_AUTO_CREATE);
+            fragment.upgradeBound = true;
         }
     }
 
