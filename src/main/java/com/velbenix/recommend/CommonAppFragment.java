@@ -244,8 +244,14 @@ public abstract class CommonAppFragment extends MajorFragment
                     b.showData();
                 }
 
-                // An empty or failed page leaves the page index and loaded flag unchanged, so a
-                // retry requests the same page.
+                // A failed page leaves the page index and loaded flag unchanged, so a retry
+                // requests the same page; a page the filters emptied still moves on.
+                if (items != null && items.isEmpty()) {
+                    if (advancePage) {
+                        pager.commitPage();
+                    }
+                    pager.loaded = noMoreData;
+                }
                 if (items != null && items.size() > 0) {
                     adapter.addAll(items);
                     if (advancePage) {
@@ -260,7 +266,7 @@ public abstract class CommonAppFragment extends MajorFragment
                             b.showNetworkError();
                         }
                     }
-                } else {
+                } else if (items == null) {
                     showMessage(R.string.rec_load_fail);
                 }
             }
