@@ -16,6 +16,8 @@ import com.lansavik.filepicker.activity.image.ImageAlbumsActivity;
 import com.lansavik.filepicker.activity.image.SelectImagesActivity;
 import com.lansavik.filepicker.database.FileDatabaseHelper;
 import com.lansavik.filepicker.fragment.PhotoSafeFragment;
+import com.lansavik.filepicker.model.FileEvent;
+import com.lansavik.general.helper.BusHelper;
 import com.lansavik.majorui.MajorCommonActivity;
 
 import org.junit.Before;
@@ -73,13 +75,17 @@ public class PhotoVaultJobsTest {
         byte[] a = bytes(6000), b = bytes(1500);
         File fa = mediaFile(app, "DCIM/Trip", "a.jpg", "image/jpeg", a, 2);
         File fb = mediaFile(app, "DCIM/Trip", "b.png", "image/png", b, 1);
-        mediaFile(app, "Pictures", "c.jpg", "image/jpeg", bytes(3000), 3);
+        File fc = mediaFile(app, "Pictures", "c.jpg", "image/jpeg", bytes(3000), 3);
 
         // pick the album: MediaStore images grouped by folder
         ImageAlbumsActivity albums = Robolectric.buildActivity(ImageAlbumsActivity.class).setup().get();
         final RecyclerView albumList = (RecyclerView) ((SimpleViewWithLoadingState) albums.findViewById(R.id.loading)).getDataView();
         until(() -> albumList.getAdapter() != null);
         assertEquals(2, albumList.getAdapter().getItemCount());
+        // pictures deleted elsewhere: one outside the albums changes nothing, an album's last one removes the album
+        BusHelper.getBus().post(new FileEvent(new File(fc.getParentFile().getParentFile(), "Other/x.jpg").getAbsolutePath()));
+        BusHelper.getBus().post(new FileEvent(fc.getAbsolutePath()));
+        assertEquals(1, albumList.getAdapter().getItemCount());
         laidOut(albumList);
         View trip = null;
         for (int p = 0; p < albumList.getChildCount(); p++) {

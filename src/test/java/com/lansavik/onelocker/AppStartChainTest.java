@@ -7,13 +7,16 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.os.SystemClock;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.TextView;
 import android.content.ComponentName;
 import android.content.IntentFilter;
@@ -44,6 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +100,8 @@ public class AppStartChainTest {
 
         SplashActivity splash = open(SplashActivity.class, new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
         PrivacyActivity privacy = open(PrivacyActivity.class, next(splash, PrivacyActivity.class));
+        splash.onNoAD(null); // an ad answer after the wait starts nothing more
+        assertNull(shadowOf(splash).getNextStartedActivity());
         clickText(privacy.getWindow().getDecorView(), privacy.getString(R.string.privacy_agree));
         // The unlock screen is started on top of the main screen.
         Intent unlock = next(privacy, GestureLockActivity.class);
@@ -187,6 +193,18 @@ public class AppStartChainTest {
         MainActivityX home = open(MainActivityX.class, new Intent(RuntimeEnvironment.getApplication(), MainActivityX.class));
         org.robolectric.shadows.ShadowActivity shadow = shadowOf(home);
         while (shadow.getNextStartedActivity() != null) { }
+        // the bar's navigation icon opens the drawer; the drawer's settle animation is stepped by hand
+        DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
+        ViewGroup bar0 = home.findViewById(R.id.id_toolbar);
+        for (int i = 0; i < bar0.getChildCount(); i++) {
+            if (bar0.getChildAt(i) instanceof ImageButton) bar0.getChildAt(i).performClick();
+        }
+        for (int k = 0; k < 100; k++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        drawer.closeDrawer(GravityCompat.START, false);
         int[] items = {R.id.action_help, R.id.action_user_feedback, R.id.action_about, R.id.advance, R.id.setting};
         String[] screens = {"HelpActivity", "MgFeedbackActivity", "MajorCommonActivity", "AdvanceMoreActivity", "MajorCommonActivity"};
         for (int i = 0; i < items.length; i++) {

@@ -96,5 +96,11 @@ public class HiddenFileRulesTest {
         assertEquals(2, folders.size());
         assertEquals(Collections.singletonList(hidden.getAbsolutePath()), FileDatabaseHelper.queryPaths(app, 1));
         assertTrue(new LockedFileScanner(app).lockedVideos().isEmpty());
+
+        // While storage is unmounted a file can't be seen, so its record stays.
+        FileDatabaseHelper.addFile(app, 2, new File(dir, ".c.mp4.lok").getAbsolutePath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        new LockedFileScanner(app).lockedVideos();
+        assertEquals(1, FileDatabaseHelper.queryPaths(app, 2).size());
     }
 }

@@ -11,6 +11,7 @@ import com.lansavik.majorui.MajorCommonActivity;
 import com.lansavik.module.applock.R;
 import com.lansavik.module.applock.entry.AppLockRegistrar;
 import com.lansavik.module.applock.setting.LockSettingFragmentX;
+import com.lansavik.module.shortcut.launcher.ShortcutHelper;
 import com.lansavik.module.shortcut.plugin.ShortcutRegistrar;
 
 import org.junit.Test;
@@ -48,5 +49,17 @@ public class ShortcutJobTest {
         }
         assertEquals(1, pinned.size());
         assertEquals(app.getString(R.string.lock_shortcut_vault), pinned.get(0).getShortLabel().toString());
+    }
+
+    /** A vault shortcut that was removed (disabled) can be pinned again. */
+    @Test
+    public void removedShortcutIsPinnedAgain() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShortcutHelper helper = new ShortcutHelper(app);
+        Intent target = new Intent(app, MajorCommonActivity.class);
+        helper.installShortcut(app.getString(R.string.lock_shortcut_vault), R.drawable.ic_safebox, false, target);
+        helper.uninstallShortcuts(R.string.lock_shortcut_vault, target);
+        helper.installShortcut(app.getString(R.string.lock_shortcut_vault), R.drawable.ic_safebox, false, target);
+        assertEquals(1, helper.countShortcuts(R.string.lock_shortcut_vault));
     }
 }

@@ -1,6 +1,7 @@
 package com.lansavik.module.applock.lock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -41,6 +42,10 @@ public class RelockRulesTest {
         delays[3] = 300; // the one-minute wait shortened: after it the app locks again
         assertEquals(true, relockedOnReturn("lock.after_exit_1", 800));
         delays[3] = 60000;
+        // left under the one-minute wait, which is shortened while away: the stored relock time
+        // lies beyond the new one, so the app locks again at once
+        assertEquals(true, relockedOnReturn("lock.after_exit_1", 0, () -> delays[3] = 300));
+        delays[3] = 60000;
         // the wait of each timed mode, counted from leaving the app
         LockBase appLock = new AppLockController(app, LockManager.instance);
         String[] modes = {"lock.after_exit_1", "lock.after_exit_3"};
@@ -53,8 +58,27 @@ public class RelockRulesTest {
         LockManager.instance.onStop();
     }
 
+    /** A switch taken off the lock list is no longer locked, also when it was the last thing locked. */
+    @Test
+    public void lastSwitchTakenOffIsUnlocked() {
+        ModuleInjector.registerTo(new AppLockRegistrar());
+        ModuleInjector.getRegistry().initAll(app);
+        AppLockDatabase.removeApp(app, PKG);
+        AppLockDatabase.addApp(app, "lock_switcher.wifi");
+        SwitchLock lock = new SwitchLock(app, null);
+        lock.refreshLockedApps();
+        assertTrue(lock.isLocked("wifi"));
+        AppLockDatabase.removeApp(app, "lock_switcher.wifi");
+        lock.refreshLockedApps();
+        assertFalse(lock.isLocked("wifi"));
+    }
+
     /** Opens the locked app, unlocks it, leaves it for a while and comes back. */
     private boolean relockedOnReturn(String mode, long awayMillis) throws Exception {
+        return relockedOnReturn(mode, awayMillis, () -> { });
+    }
+
+    private boolean relockedOnReturn(String mode, long awayMillis, Runnable whileAway) throws Exception {
         LockPreferences.getInstance(app).putPreference("lock_mode", mode);
         if (LockManager.instance != null) LockManager.instance.onStop(); // an earlier engine would take the events
         LockManager.instance = null;
@@ -65,6 +89,7 @@ public class RelockRulesTest {
         locks.dispatchEventForApp(0, PKG); // what the unlock window reports on the right password
         front(locks, "com.example.other");
         Thread.sleep(awayMillis);
+        whileAway.run();
         front(locks, PKG);
         return locks.anyLockedEntry(PKG);
     }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -107,5 +108,15 @@ public class WallpaperJobsTest {
         }
         assertTrue(crop.isFinishing());
         assertEquals(saved + 1, WallpaperDatabase.loadWallpapers(app).size());
+    }
+
+    /** The wallpaper screen comes back after a rotation, its local pictures page attached. */
+    @Test
+    public void wallpaperScreenSurvivesRotation() {
+        ActivityController<WallpaperActivity> screen = Robolectric.buildActivity(WallpaperActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.get().localFragment.isAdded());
     }
 }

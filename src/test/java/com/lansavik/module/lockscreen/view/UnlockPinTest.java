@@ -48,18 +48,34 @@ public class UnlockPinTest {
     @Test
     public void swipedShortcutOpensAfterUnlock() throws Exception {
         LockScreenActivity activity = start();
-        Field listeners = LockScreenActivity.class.getDeclaredField("listeners");
-        listeners.setAccessible(true);
-        for (Object l : (List<?>) listeners.get(activity)) {
-            if (l instanceof LockShortcut && "phone".equals(((LockShortcut) l).getSpecialId())) {
-                ((LockShortcut) l).setTouched(true);
-            }
-        }
+        touch(activity, "phone");
         LockController.getInstance().unlock();
         activity.unlock(true);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(confirm(activity).check("1234"));
         assertEquals("android.intent.action.CALL_BUTTON", shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    /** A swiped shortcut whose app the phone lacks: the right PIN still ends the lock screen. */
+    @Test
+    public void swipedShortcutWithoutItsAppStillUnlocks() throws Exception {
+        LockScreenActivity activity = start();
+        touch(activity, "sms");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        LockController.getInstance().unlock();
+        activity.unlock(true);
+        assertTrue(confirm(activity).check("1234"));
+        assertTrue(activity.isFinishing());
+    }
+
+    private static void touch(LockScreenActivity activity, String shortcut) throws Exception {
+        Field listeners = LockScreenActivity.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        for (Object l : (List<?>) listeners.get(activity)) {
+            if (l instanceof LockShortcut && shortcut.equals(((LockShortcut) l).getSpecialId())) {
+                ((LockShortcut) l).setTouched(true);
+            }
+        }
     }
 
     private static LockScreenActivity start() {

@@ -103,6 +103,22 @@ public class AppLockScreensJobsTest {
         assertEquals(3, appLock.getDelayType()); // lock.after_exit_1
     }
 
+    /** Job 2: a wait chosen before the separate delay switch existed is kept on the first open. */
+    @Test
+    public void earlierWaitKeptOnFirstOpen() {
+        LockPreferences prefs = LockPreferences.getInstance(app);
+        prefs.putPreference("intruder_compatibility", true);
+        prefs.setLockAfterScreen(true);
+        prefs.putPreference("lock_mode", "lock.after_exit_half");
+        try {
+            Robolectric.buildActivity(LockTimeSettingActivityX.class).setup();
+            assertEquals("lock.after_exit_half", prefs.getLockMode());
+        } finally { // LockPreferences outlives the test: the other timing test starts from the defaults
+            prefs.putPreference("key_lock_delay_enable", false);
+            prefs.putPreference("key_lock_delay_time", "lock.after_exit_3");
+        }
+    }
+
     /** Job 6: the photo vault, video vault and essential apps tiles open their screens. */
     @Test
     public void moreTabTilesOpenTheirScreens() {
