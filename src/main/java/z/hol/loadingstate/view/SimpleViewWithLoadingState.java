@@ -68,10 +68,10 @@ public class SimpleViewWithLoadingState  extends
 				if(child !=null){
 					int id = child.getId();
 					// skip the built-in loading, empty and error state views
-					if(id == 8329609 
-							|| id == 8329616 
-							|| id == 8329617 
-							|| id == 8329618){
+					if(id == ID_LOADING 
+							|| id == ID_EMPTY 
+							|| id == ID_ERROR 
+							|| id == ID_DATA){
 						continue;
 					}
 					
