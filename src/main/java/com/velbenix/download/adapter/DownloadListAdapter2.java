@@ -174,7 +174,7 @@ public class DownloadListAdapter2 extends BaseListAdapter<AppDownloadTask> {
         if(state == 3) {
             // 4 is View.INVISIBLE, so a completed row keeps the bar's space in the layout while
             // hiding it.
-            holder.progressBar.setVisibility(4);
+            holder.progressBar.setVisibility(View.INVISIBLE);
         } else {
             holder.progressBar.setVisibility(View.VISIBLE);
         }

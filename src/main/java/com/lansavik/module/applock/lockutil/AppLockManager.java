@@ -104,9 +104,8 @@ public class AppLockManager {
                 Intent intent = new Intent(context, UnlockActivity.class);
                 this.unlockCallback = callback;
                 UnlockWindow.currentPackageName = packageName;
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, which a non-Activity context needs to start
-                // an activity.
-                intent.addFlags(268435456);
+                // A non-Activity context needs FLAG_ACTIVITY_NEW_TASK to start an activity.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("lock_action", 3);
                 intent.putExtra("package_name", packageName);
                 intent.putExtra("lock_index_key", this.lockIndex);
@@ -200,7 +199,7 @@ public class AppLockManager {
                 Intent intent = new Intent(context, UnlockActivity.class);
                 UnlockWindow.currentPackageName = entry.getTitle();
                 this.unlockCallback = callback;
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("lock_action", 3);
                 intent.putExtra("select_app", entry);
                 intent.putExtra("lock_item_name", entry.getSubtitle());
@@ -222,11 +221,11 @@ public class AppLockManager {
             this.unlockCallback = callback;
             Intent intent = new Intent(context, UnlockSelfActivity.class);
             // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("lock_action", 3);
             intent.putExtra("package_name", packageName);
             if (!(context instanceof Activity)) {
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
 
             context.startActivity(intent);
@@ -242,13 +241,13 @@ public class AppLockManager {
             if (this.isGestureType(context)) {
                 intent = new Intent(context, GestureLockActivity.class);
                 // 335544320 is NEW_TASK together with CLEAR_TOP.
-                intent.addFlags(335544320);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("lock_action", 0);
                 context.startActivity(intent);
             } else {
                 intent = new Intent(context, NumLockActivity.class);
                 if (!(context instanceof Activity)) {
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 intent.putExtra("mode_type", 3);
                 context.startActivity(intent);
@@ -320,7 +319,7 @@ public class AppLockManager {
         if (this.isGestureType(context)) {
             intent = new Intent(context, GestureLockActivity.class);
             if (!(context instanceof Activity)) {
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
 
             intent.putExtra("lock_action", 2);
@@ -328,7 +327,7 @@ public class AppLockManager {
         } else {
             intent = new Intent(context, NumLockActivity.class);
             if (!(context instanceof Activity)) {
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
 
             intent.putExtra("mode_type", 1);
@@ -344,7 +343,7 @@ public class AppLockManager {
             intent.putExtra("mode_type", 2);
             context.startActivity(intent);
         } else {
-            Toast.makeText(context, R.string.lock_pwd_no_setting, 0).show();
+            Toast.makeText(context, R.string.lock_pwd_no_setting, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -456,7 +455,7 @@ public class AppLockManager {
      */
     private void startDummyActivity(Context context) {
         Intent intent = new Intent(context, DummyActivity.class);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         try {
             context.startActivity(intent);

@@ -1,6 +1,7 @@
 package com.lansavik.module.lockscreen.view;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,12 +19,12 @@ public class LockTextView
   {
     super(context);
     this.element = ((TextElement)lockElement);
-    this.element.setView((LockView)this);
-    // Gravity 51 is TOP|LEFT for align mode 0 or less; 19 is CENTER_VERTICAL|LEFT otherwise.
+    this.element.setView(this);
+    // TOP|LEFT for align mode 0 or less; CENTER_VERTICAL|LEFT otherwise.
     if (this.element.getAlignMode() <= 0) {
-      setGravity(51);
+      setGravity(Gravity.TOP | Gravity.LEFT);
     } else {
-      setGravity(19);
+      setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
     }
   }
   

@@ -28,20 +28,20 @@ public class PlaceKeycodeView
     switch (keyCode)
     {
     // 这些按键直接消费掉
-    case 3: 
-    case 5: 
-    case 6: 
-    case 19: 
-    case 20: 
-    case 21: 
-    case 22: 
-    case 23: 
-    case 27: 
-    case 82: 
+    case KeyEvent.KEYCODE_HOME: 
+    case KeyEvent.KEYCODE_CALL: 
+    case KeyEvent.KEYCODE_ENDCALL: 
+    case KeyEvent.KEYCODE_DPAD_UP: 
+    case KeyEvent.KEYCODE_DPAD_DOWN: 
+    case KeyEvent.KEYCODE_DPAD_LEFT: 
+    case KeyEvent.KEYCODE_DPAD_RIGHT: 
+    case KeyEvent.KEYCODE_DPAD_CENTER: 
+    case KeyEvent.KEYCODE_CAMERA: 
+    case KeyEvent.KEYCODE_MENU: 
       break;
-    case 4: 
+    case KeyEvent.KEYCODE_BACK: 
       // Runs the exit action and hides the unlock view on key up only, so one press acts once.
-      if (event.getAction() == 1)
+      if (event.getAction() == KeyEvent.ACTION_UP)
       {
         new ExitKeyAction().perform();
         if (LockScreenActivity.getInstance() != null) {

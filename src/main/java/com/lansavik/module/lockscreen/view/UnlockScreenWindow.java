@@ -108,14 +108,14 @@ public class UnlockScreenWindow
     if (this.patternMode)
     {
       this.patternView.setOnPatternListener(this.patternListener);
-      this.patternView.setVisibility(0);
+      this.patternView.setVisibility(View.VISIBLE);
       this.patternView.clearPattern();
-      this.numView.setVisibility(8);
+      this.numView.setVisibility(View.GONE);
     }
     else
     {
-      this.patternView.setVisibility(8);
-      this.numView.setVisibility(0);
+      this.patternView.setVisibility(View.GONE);
+      this.numView.setVisibility(View.VISIBLE);
       this.numView.clearInput();
 
       // The listener gets the password value read at this moment, not one read at confirm time.
