@@ -19,7 +19,7 @@ import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertNotNull;
 
-/** Issue 11 job 7: app icons, asset pictures and zip entries load through the app's image loader. */
+/** App icons, asset pictures and zip entries load through the app's image loader. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ImageLoadersTest {

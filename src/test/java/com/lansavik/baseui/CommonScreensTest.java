@@ -30,7 +30,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: a fragment opened by class name in the common activities; the two web screens. */
+/** A fragment opened by class name in the common activities; the two web screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CommonScreensTest {

@@ -35,7 +35,7 @@ import java.util.Arrays;
 
 import z.hol.loadingstate.view.SimpleViewWithLoadingState;
 
-/** Jobs 1, 2 and 4: the photo vault, adding photos from an album, moving them out again. */
+/** The photo vault, adding photos from an album, moving them out again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PhotoVaultJobsTest {

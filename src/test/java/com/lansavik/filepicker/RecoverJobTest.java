@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
-/** Job 6: after a reinstall the scan finds hidden photos the table lacks (depth up to 4, dot folders skipped). */
+/** After a reinstall the scan finds hidden photos the table lacks (depth up to 4, dot folders skipped). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RecoverJobTest {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 3: the video vault and adding videos (renamed, not scrambled). */
+/** The video vault and adding videos (renamed, not scrambled). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VideoVaultJobsTest {

@@ -42,7 +42,7 @@ import java.util.Random;
 
 import z.hol.loadingstate.view.SimpleViewWithLoadingState;
 
-/** Job 5 (the video viewer: player intent, delete) and job 7 (SD-card access resuming the viewer's action). */
+/** The video viewer (player intent, delete) and SD-card access resuming the viewer's action. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ViewerAndSdCardJobsTest {
@@ -85,7 +85,7 @@ public class ViewerAndSdCardJobsTest {
         assertTrue((play.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
-    /** Issue 18: a video deleted in the viewer leaves the folder screen's list. */
+    /** A video deleted in the viewer leaves the folder screen's list. */
     @Test
     public void videoDeletedInTheViewerLeavesItsFolderList() throws Exception {
         File c = VideoVaultJobsTest.playable(hide("c.mp4", 2)), d = VideoVaultJobsTest.playable(hide("d.mp4", 2));

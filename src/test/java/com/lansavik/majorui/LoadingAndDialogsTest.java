@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the loading-state views switch states; the dialogs show, call back and go away. */
+/** The loading-state views switch states; the dialogs show, call back and go away. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LoadingAndDialogsTest {

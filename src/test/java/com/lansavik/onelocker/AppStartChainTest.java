@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5 jobs 1 and 2: the first start from the launcher to the main screen; a later start opens the main screen under the unlock screen. */
+/** The first start from the launcher to the main screen; a later start opens the main screen under the unlock screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox of its own, so MyApplication's set-up meets no other test's singletons
 public class AppStartChainTest {
@@ -156,7 +156,7 @@ public class AppStartChainTest {
         assertTrue(unlock.isFinishing());
     }
 
-    /** Issue 21: a forgotten password is reached by touch, from "More" in the unlock screen's bar. */
+    /** A forgotten password is reached by touch, from "More" in the unlock screen's bar. */
     @Test
     public void unlockScreenBarLeadsToForgotPassword() {
         android.app.Application app = RuntimeEnvironment.getApplication();
@@ -185,7 +185,7 @@ public class AppStartChainTest {
         return null;
     }
 
-    /** Jobs 3 and 4: the menu items open their screens, each under its title bar (issue 18); one back shows the hint, a second within two seconds leaves. */
+    /** The menu items open their screens, each under its title bar; one back shows the hint, a second within two seconds leaves. */
     @Test
     public void menuOpensScreensAndBackTwiceLeaves() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()

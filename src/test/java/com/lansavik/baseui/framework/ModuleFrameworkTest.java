@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 3-5: the module registry and injector, service routing, the event bus. */
+/** The module registry and injector, service routing, the event bus. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ModuleFrameworkTest {

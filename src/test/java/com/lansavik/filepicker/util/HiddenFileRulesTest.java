@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.ArrayList;
 import java.util.Random;
 
-/** How the vault hides a file in place and brings it back (job 4's round trip), and how it finds its files again. */
+/** How the vault hides a file in place and brings it back, and how it finds its files again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HiddenFileRulesTest {

@@ -46,7 +46,7 @@ public class LockScreenJobsTest {
         ShadowSettings.setCanDrawOverlays(true);
     }
 
-    /** Job 1: the settings switch starts LockService, whose first start installs the default theme; screen off brings up LockScreenActivity. */
+    /** The settings switch starts LockService, whose first start installs the default theme; screen off brings up LockScreenActivity. */
     @Test
     public void switchOnStartsServiceAndScreenOffShowsLockScreen() throws Exception {
         config.setLockScreenEnabled(true);
@@ -66,7 +66,7 @@ public class LockScreenJobsTest {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 5: after boot the service starts when the lock screen is on, not when it is off. */
+    /** After boot the service starts when the lock screen is on, not when it is off. */
     @Test
     public void bootStartsServiceOnlyWhenOn() throws Exception {
         config.setLockScreenEnabled(false);

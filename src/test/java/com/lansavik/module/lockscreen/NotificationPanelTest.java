@@ -26,7 +26,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10 job 3: a notification posted through the listener shows in the lock screen's panel. */
+/** A notification posted through the listener shows in the lock screen's panel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NotificationPanelTest {

@@ -27,7 +27,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11 job 4: the settings' shortcut row has the shortcut plug-in pin the vault's launcher shortcut. */
+/** The settings' shortcut row has the shortcut plug-in pin the vault's launcher shortcut. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ShortcutJobTest {

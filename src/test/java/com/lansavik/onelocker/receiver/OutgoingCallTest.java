@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11 job 6: dialling ## and the first four PIN digits cancels the call and opens the app in hide mode. */
+/** Dialling ## and the first four PIN digits cancels the call and opens the app in hide mode. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class OutgoingCallTest {

@@ -31,7 +31,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11 job 3: drawer clicks are stored and uploaded in a batch to the local server; a refused or offline upload keeps them. */
+/** Drawer clicks are stored and uploaded in a batch to the local server; a refused or offline upload keeps them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class StatsUploadTest {

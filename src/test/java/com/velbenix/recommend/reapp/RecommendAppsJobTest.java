@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9 jobs 3 and 4, the recommend-apps screens against the local server: the feature tools
+ * The recommend-apps screens against the local server: the feature tools
  * grid and the category list it opens (rows from the server, a tap downloads), the list's banner,
  * empty and error states, and search (hot words, suggestions while typing, results, no results).
  */

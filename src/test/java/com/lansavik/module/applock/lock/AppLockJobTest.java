@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 6 job 2: a locked app reported by the accessibility service gets the lock screen. */
+/** A locked app reported by the accessibility service gets the lock screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AppLockJobTest {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Issue 6 job 4: forgot password: the right answer to the security question leads to setting a new password. */
+/** Forgot password: the right answer to the security question leads to setting a new password. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ForgotPasswordTest {

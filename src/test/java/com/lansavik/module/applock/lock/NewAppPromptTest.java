@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** Issue 6 jobs 5 and 6: a newly installed app is offered for locking; after boot the lock service runs again. */
+/** A newly installed app is offered for locking; after boot the lock service runs again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NewAppPromptTest {

@@ -47,7 +47,7 @@ import java.util.List;
 
 import me.zhanghai.android.patternlock.PatternView.Cell;
 
-/** Issue 6 job 2: the unlock window over a locked app: PIN or pattern, wrong tries, lockout, intruder photo, relock at screen-off. */
+/** The unlock window over a locked app: PIN or pattern, wrong tries, lockout, intruder photo, relock at screen-off. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UnlockJobTest {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7 job 4: the recommended wallpapers from the local server; one is shown, downloaded and set; a local picture is cropped and set. */
+/** The recommended wallpapers from the local server; one is shown, downloaded and set; a local picture is cropped and set. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WallpaperJobsTest {

@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = Application.class)
 public class UnlockPinTest {
 
-    /** Job 2: after the swipe the app's PIN is asked; a wrong one keeps the screen, the right one unlocks. */
+    /** After the swipe the app's PIN is asked; a wrong one keeps the screen, the right one unlocks. */
     @Test
     public void wrongPinStaysRightPinUnlocks() throws Exception {
         LockScreenActivity activity = start();
@@ -44,7 +44,7 @@ public class UnlockPinTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 4: a swiped shortcut (here the phone) opens its app once the PIN is right. */
+    /** A swiped shortcut (here the phone) opens its app once the PIN is right. */
     @Test
     public void swipedShortcutOpensAfterUnlock() throws Exception {
         LockScreenActivity activity = start();

@@ -23,7 +23,7 @@ import rx.Observable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: a Retrofit service from HttpClientFactory, pointed at a local server by lansavik.api.base. */
+/** A Retrofit service from HttpClientFactory, pointed at a local server by lansavik.api.base. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HttpClientFactoryTest {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 17: the Advanced tab's lock screen item opens its settings, whose switch turns the lock screen on by touch. */
+/** The Advanced tab's lock screen item opens its settings, whose switch turns the lock screen on by touch. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // MyApplication's sandbox, as AppStartChainTest
 public class LockScreenEntryJobTest {

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7 jobs 1, 2 and 6: intruder records and their settings, lock timing, the More tab. */
+/** Intruder records and their settings, lock timing, the More tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AppLockScreensJobsTest {
@@ -51,7 +51,7 @@ public class AppLockScreensJobsTest {
         PrefsInitializer.initAll(app);
     }
 
-    /** Job 1: the record list shows the photo, a tap previews it, the menu opens the settings with the stored threshold. */
+    /** The record list shows the photo, a tap previews it, the menu opens the settings with the stored threshold. */
     @Test
     public void intruderRecordsListPreviewAndSettings() throws Exception {
         File photo = new File(app.getFilesDir(), "intruder.jpg");
@@ -85,7 +85,7 @@ public class AppLockScreensJobsTest {
                 prefs.findPreference("wrong_time").getSummary().toString());
     }
 
-    /** Job 2: relock after screen-off with the second delay; the app lock then uses that type and delay. */
+    /** Relock after screen-off with the second delay; the app lock then uses that type and delay. */
     @Test
     public void lockTimingChoiceIsWhatTheLockUses() throws Exception {
         LockTimeSettingActivityX page = Robolectric.buildActivity(LockTimeSettingActivityX.class).setup().get();
@@ -103,7 +103,7 @@ public class AppLockScreensJobsTest {
         assertEquals(3, appLock.getDelayType()); // lock.after_exit_1
     }
 
-    /** Job 2: a wait chosen before the separate delay switch existed is kept on the first open. */
+    /** A wait chosen before the separate delay switch existed is kept on the first open. */
     @Test
     public void earlierWaitKeptOnFirstOpen() {
         LockPreferences prefs = LockPreferences.getInstance(app);
@@ -119,7 +119,7 @@ public class AppLockScreensJobsTest {
         }
     }
 
-    /** Job 6: the photo vault, video vault and essential apps tiles open their screens. */
+    /** The photo vault, video vault and essential apps tiles open their screens. */
     @Test
     public void moreTabTilesOpenTheirScreens() {
         ModuleInjector.registerTo(new PickerModuleInitializer());

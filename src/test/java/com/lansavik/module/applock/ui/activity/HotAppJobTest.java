@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7 job 5: the hot apps ranking from the local server; an installed one is locked from there and from the recommended apps. */
+/** The hot apps ranking from the local server; an installed one is locked from there and from the recommended apps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HotAppJobTest {

@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 6 job 3: the settings screen changes the PIN, switches to a pattern and hides the pattern line. */
+/** The settings screen changes the PIN, switches to a pattern and hides the pattern line. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LockSettingJobTest {
