@@ -19,7 +19,7 @@ public class SessionConfig {
      */
     private String tag = "mgyunst";
     private boolean logEnabled = false;
-    private boolean uploadEnabled = false;
+    private boolean uploadDisabled = false;
     private EventFilter filter;
 
     /**
@@ -81,12 +81,12 @@ public class SessionConfig {
         this.tag = tag;
     }
 
-    public boolean isUploadEnabled() {
-        return uploadEnabled;
+    public boolean isUploadDisabled() {
+        return uploadDisabled;
     }
 
-    public void setUploadEnabled(boolean enabled) {
-        uploadEnabled = enabled;
+    public void setUploadDisabled(boolean disabled) {
+        uploadDisabled = disabled;
     }
 
     public EventFilter getFilter() {

@@ -173,9 +173,9 @@ public class StatsManager {
                         break;
                     }
                     boolean success = false;
-                    // When isUploadEnabled is true, entries count as sent without calling report
+                    // When isUploadDisabled is true, entries count as sent without calling report
                     // and are deleted.
-                    if (SessionConfig.getInstance().isUploadEnabled()) {
+                    if (SessionConfig.getInstance().isUploadDisabled()) {
                         success = true;
                         if (SessionConfig.getInstance().isLogEnabled()) {
                             Log.d("STC", "st done(d)");

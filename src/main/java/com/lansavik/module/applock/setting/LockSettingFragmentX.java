@@ -129,9 +129,9 @@ public class LockSettingFragmentX extends MajorFragment implements View.OnClickL
         promptCheckbox = (SwitchCompat) findView(R.id.prompt_checkbox);
         promptCheckbox.setChecked(promptEnabled);
         improveCheckbox = (SwitchCompat) findView(R.id.improve_checkbox);
-        // The improve switch is inverted: it shows checked when upload is disabled, and its
-        // listener writes the opposite back.
-        improveCheckbox.setChecked(!SessionConfig.getInstance().isUploadEnabled());
+        // The improve switch shows checked while upload is not disabled, and its listener writes
+        // the opposite back.
+        improveCheckbox.setChecked(!SessionConfig.getInstance().isUploadDisabled());
         versionClickHandler = new ClickStatListener();
         if (showVersionEntry) {
             TextView versionSummary = (TextView) findView(R.id.version_summary);
@@ -217,8 +217,8 @@ public class LockSettingFragmentX extends MajorFragment implements View.OnClickL
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 SessionConfig config = SessionConfig.getInstance();
-                // Inverted mapping, for example checked (b true) turns upload off.
-                config.setUploadEnabled(!b);
+                // Unchecked (b false) disables upload.
+                config.setUploadDisabled(!b);
                 String message = getString(b ? R.string.improveexperience_toast_on
                         : R.string.improveexperience_toast_off);
                 ToastUtils.show(getActivity(), message);
