@@ -3,6 +3,8 @@ package com.lansavik.module.applock.text;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.lansavik.general.helper.BusHelper;
+
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -59,5 +61,15 @@ public final class TextWidthCache {
 
     private class Placeholder {
 
+    }
+
+    /**
+     * Posts an empty BusEvent to the shared bus when run.
+     */
+    static class BusEventPoster implements Runnable {
+        @Override
+        public void run() {
+            BusHelper.getBus().post(new BusEvent());
+        }
     }
 }
