@@ -172,8 +172,7 @@ public class DownloadListAdapter2 extends BaseListAdapter<AppDownloadTask> {
 
         holder.progressBar.setProgress(progress);
         if(state == 3) {
-            // 4 is View.INVISIBLE, so a completed row keeps the bar's space in the layout while
-            // hiding it.
+            // INVISIBLE, so a completed row keeps the bar's space in the layout while hiding it.
             holder.progressBar.setVisibility(View.INVISIBLE);
         } else {
             holder.progressBar.setVisibility(View.VISIBLE);

@@ -220,7 +220,6 @@ public class AppLockManager {
         if (context != null && this.isLockConfigured(context) && (this.settingsStore == null || !this.settingsStore.isEnabled())) {
             this.unlockCallback = callback;
             Intent intent = new Intent(context, UnlockSelfActivity.class);
-            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("lock_action", 3);
             intent.putExtra("package_name", packageName);
@@ -240,7 +239,6 @@ public class AppLockManager {
             Intent intent;
             if (this.isGestureType(context)) {
                 intent = new Intent(context, GestureLockActivity.class);
-                // 335544320 is NEW_TASK together with CLEAR_TOP.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("lock_action", 0);
                 context.startActivity(intent);
