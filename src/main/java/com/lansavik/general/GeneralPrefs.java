@@ -111,6 +111,7 @@ public final class GeneralPrefs {
                     context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = info.metaData;
             if (bundle != null && bundle.containsKey(key)) {
+                // Bundle.getInt returns 0 if the key holds a value that is not an int.
                 def = bundle.getInt(key);
             }
         } catch (Exception e) {
@@ -124,19 +125,7 @@ public final class GeneralPrefs {
      * exception, def is returned.
      */
     public static int readMetaInt(Context context, String key, int def) {
-        try {
-            ApplicationInfo info = context.getPackageManager().getApplicationInfo(
-                    context.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle bundle = info.metaData;
-            if (bundle != null && bundle.containsKey(key)) {
-                // Bundle.getInt returns 0 if the key holds a value that is not an int.
-                def = bundle.getInt(key);
-            }
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        def = readRawMetaInt(context, key, def);
 
         if (isNonChineseLocale() && idMap.size() > 0) {
             int targetId = idMap.get(def);
