@@ -254,14 +254,7 @@ public class AdaptedTableLayout extends TableLayout {
                         }
                     }
                 }
-
-                pressed = false;
-                if (highlightRect != null) {
-                    invalidate(highlightRect);
-                } else {
-                    invalidate();
-                }
-                break;
+                // falls through: an up ends the press the way a cancel does
             }
 
             case MotionEvent.ACTION_CANCEL: {
