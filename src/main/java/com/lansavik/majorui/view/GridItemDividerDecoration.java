@@ -11,7 +11,6 @@ import android.view.View;
 public class GridItemDividerDecoration  extends RecyclerView.ItemDecoration {
 	private int spacing;
 	private int spanCount;
-	private boolean afterFirstColumn = false;
 
 	public GridItemDividerDecoration(int spacing, int spanCount) {
 		this.spacing = spacing;
@@ -45,16 +44,10 @@ public class GridItemDividerDecoration  extends RecyclerView.ItemDecoration {
 		if (position % spanCount == 0 ) {
 			outRect.left = 0;
 			outRect.right = itemRight;
-
-			afterFirstColumn = true;
 		}else if ((position + 1) % spanCount == 0 ) {
-			afterFirstColumn = false;
-			
 			outRect.right = 0;
 			outRect.left = itemRight;
 		}else if(position % spanCount == 1){
-			afterFirstColumn = false;
-			
 			outRect.left = spacing - itemRight;
 			
 			// If this column is also second to last, its right side mirrors the last column's left
@@ -66,13 +59,9 @@ public class GridItemDividerDecoration  extends RecyclerView.ItemDecoration {
 			}
 		}else{
 			if ((position + 2) % spanCount == 0) {
-				afterFirstColumn = false;
-				
 				outRect.left = spacing / 2;
 				outRect.right = spacing - itemRight;
 			}else{
-				afterFirstColumn = false;
-				
 				outRect.left = spacing / 2;
 				outRect.right = spacing / 2;
 			}

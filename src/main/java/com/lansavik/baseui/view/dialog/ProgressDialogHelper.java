@@ -69,8 +69,6 @@ public class ProgressDialogHelper {
     private int secondaryIncrement;
     private Drawable progressDrawable;
 
-    private boolean shown;
-
     private String positiveText;
     private String neutralText;
     private String negativeText;
@@ -333,18 +331,15 @@ public class ProgressDialogHelper {
 
         ensureDialog();
         dialog.show();
-        shown = true;
     }
 
     public void dismiss() {
 
         // Dismisses only when the dialog, its window and an attached bar (one with a non-null
-        // window token) all exist. shown is cleared in every case.
+        // window token) all exist.
         if (dialog != null && getWindow() != null && progressBar.getWindowToken() != null) {
             dialog.dismiss();
         }
-
-        shown = false;
     }
 
     private void notifyProgressChanged() {
