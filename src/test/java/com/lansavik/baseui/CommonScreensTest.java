@@ -7,12 +7,14 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.lansavik.baseui.app.CommonActivity;
+import com.lansavik.baseui.view.SideBarLayout;
 import com.lansavik.majorui.MajorCommonActivity;
 import com.lansavik.majorui.MajorFragment;
 import com.lansavik.module.base.R;
@@ -30,7 +32,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A fragment opened by class name in the common activities; the two web screens. */
+/** A fragment opened by class name in the common activities; the two web screens; the side bar. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CommonScreensTest {
@@ -55,6 +57,17 @@ public class CommonScreensTest {
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void sideBarTouchShowsItsLetter() {
+        SideBarLayout layout = new SideBarLayout(app, null);
+        layout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(560, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 480, 560);
+        layout.findViewById(R.id.side_bar).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 500, 0));
+        TextView index = (TextView) layout.findViewById(R.id.side_index);
+        assertEquals("X", index.getText().toString()); // 500 of 560 px is slot 25 of 28
+        assertEquals(View.VISIBLE, index.getVisibility());
+    }
 
     @Test
     public void commonActivityShowsFragmentUnderToolbar() {

@@ -109,6 +109,10 @@ public class SideBar extends View{
         this.listener = listener;
     }
 
+    public void setHintView(TextView hintView) {
+        this.hintView = hintView;
+    }
+
     /**
      *  当前字母发生变化时回调。
      */

@@ -35,6 +35,7 @@ public class SideBarLayout extends FrameLayout {
 
         indexView = (TextView) findViewById(R.id.side_index);
         sideBar = (SideBar) findViewById(R.id.side_bar);
+        sideBar.setHintView(indexView);
 
         // The index view starts invisible and scaled to a tenth, and pops up on touch.
         ViewCompat.setAlpha(indexView, 0);
