@@ -10,12 +10,12 @@ public class IntruderSettingActivity extends LockBaseActivity {
 
     @Override
     protected void onInitView() {
-        // The fragment is added over the content root before setContentView runs;
-        // commitAllowingStateLoss avoids a crash if state has already been saved.
+        // The fragment goes into the layout's container, which exists by the time the commit
+        // runs; commitAllowingStateLoss avoids a crash if state has already been saved.
         IntruderSettingFragment fragment = new IntruderSettingFragment();
         getSupportFragmentManager()
             .beginTransaction()
-            .add(android.R.id.content, fragment)
+            .add(R.id.intruder_setting_container, fragment)
             .commitAllowingStateLoss();
         setContentView(R.layout.layout_intruder_setting);
     }

@@ -36,6 +36,7 @@ import java.lang.reflect.Field;
 import z.hol.loadingstate.view.SimpleViewWithLoadingState;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,7 @@ public class AppLockScreensJobsTest {
         LockPreferences.getInstance(app).putPreference("lock_setting.errorTime", 2);
         IntruderSettingActivity page = Robolectric.buildActivity(IntruderSettingActivity.class, settings).setup().get();
         PreferenceFragmentCompat prefs = (PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0);
+        assertSame(page.findViewById(R.id.intruder_setting_container), prefs.getView().getParent());
         assertEquals(app.getResources().getStringArray(R.array.lock_intruder_error_time)[2],
                 prefs.findPreference("wrong_time").getSummary().toString());
     }
