@@ -2,6 +2,7 @@ package com.lansavik.module.applock.view.holder;
 
 import android.support.v4.view.ViewPropertyAnimatorListener;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 /**
  * 动画 Holder
@@ -16,7 +17,7 @@ public abstract class AnimatableViewHolder extends RecyclerView.ViewHolder {
 
     public void onHidden() {}
 
-    protected AnimatableViewHolder() {
-        super(null);
+    protected AnimatableViewHolder(View itemView) {
+        super(itemView);
     }
 }
