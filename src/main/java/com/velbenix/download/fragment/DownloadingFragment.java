@@ -70,7 +70,7 @@ public class DownloadingFragment extends MajorFragment implements Refreshable, L
     @Override
     public void onReload() {
         if (stateListener != null) {
-            stateListener.onEmptyAction();
+            stateListener.onReload();
         }
     }
 
