@@ -1,5 +1,7 @@
 package com.lansavik.baseui.app.async.http;
 
+import android.os.Bundle;
+
 import com.lansavik.baseui.app.BaseActivity;
 import com.lansavik.general.base.http.HttpCallback;
 
@@ -13,10 +15,15 @@ public abstract class BaseAsyncHttpActivity extends BaseActivity
 	private AsyncHttpRequestManager requestManager;
 
 	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.requestManager = new AsyncHttpRequestManager(getApplicationContext(), this);
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The manager is only cancelled when one exists, so a subclass that never sets it destroys
-		// without error.
+		// The manager is cancelled only once onCreate has set it.
 		if (requestManager != null) {
 			requestManager.cancelAll();
 		}
